@@ -1,0 +1,89 @@
+package nz.co.zenteto.app_component.deals.payment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import nz.co.zenteto.LayoutRes;
+import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.StringResources;
+import nz.co.zenteto.data_and_sync.entity.Deal;
+import nz.co.zenteto.ui.HeaderScrollListener;
+import nz.co.zenteto.ui.NotifyingScrollView;
+import nz.co.zenteto.ui.ScrollablePage;
+
+public class PaymentInfoFragment extends Fragment implements NotifyingScrollView.OnScrollChangedListener, ScrollablePage {
+
+
+	private NotifyingScrollView scrollView;
+
+	private HeaderScrollListener listener;
+	private int position;
+
+	public static Fragment newInstance(int position, Deal deal) {
+		Fragment fragment = new PaymentInfoFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("position", position);
+		bundle.putParcelable("deal", deal);
+		fragment.C1(bundle);
+		return fragment;
+	}
+
+	@Override
+	public void onScrolled(ScrollView scrollView, int l, int t, int oldl, int oldt) {
+		listener.onTabScrolled(scrollView, l, t, oldl, oldt, position);
+	}
+
+	@Override
+	public String getPageTitle(Context c) {
+		return c.getString(StringResources.deal_payment_info_heading);
+	}
+
+	@Override
+	public void setHeaderOffset(int top, int offset) {
+		if (scrollView != null) {
+			scrollView.setScrollYx(offset - top);
+		}
+	}
+
+	@Override
+	public void p0(Bundle savedInstanceState) {
+		super.p0(savedInstanceState);
+		scrollView.setOnScrollChangedListener(this);
+	}
+
+	@Override
+	public void s0(Context context) {
+		super.s0(context);
+		try {
+			listener = (HeaderScrollListener) context;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(context.toString() + " must implement ScrollTabFragmentInteraction");
+		}
+	}
+
+
+	@Override
+	public void v0(Bundle savedInstanceState) {
+		super.v0(savedInstanceState);
+		position = D().getInt("position");
+	}
+
+	@Override
+	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(LayoutRes.fragment_deal_info, container, false);
+
+		scrollView = (NotifyingScrollView) rootView.findViewById(ResourceIds.svMain);
+
+		TextView description = rootView.findViewById(ResourceIds.tvDescription);
+		description.setText(StringResources.deal_payment_info_txt);
+		return rootView;
+	}
+}

@@ -1,0 +1,158 @@
+package nz.co.zenteto.app_component.deals.payment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.takeiteasy.materialexpansionpanel.panel.MaterialExpansionPanelView;
+
+import java.util.List;
+
+import nz.co.zenteto.ColorRes;
+import nz.co.zenteto.LayoutRes;
+import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.StringResources;
+import nz.co.zenteto.data_and_sync.entity.Deal;
+import nz.co.zenteto.util.GeoIntents;
+import nz.co.zenteto.util.TextHelper;
+import nz.co.zenteto.util.result.Callback;
+import nz.co.zenteto.util.result.Result;
+
+public class ReceiptDialogFragment extends androidx.fragment.app.DialogFragment {
+
+  public static String DEAL_ARG = "deal";
+  private DealOrderDao receiptStore;
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    super.onCreateDialog(savedInstanceState);
+    // Get the layout inflater
+    LayoutInflater inflater = x().getLayoutInflater();
+    // Inflate and set the layout for the dialog
+    // Pass null as the parent view because its going in the dialog layout
+    View view = inflater.inflate(LayoutRes.alert_claim_success, null);
+
+    e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
+    Deal deal = D().getParcelable(DEAL_ARG);
+    if (deal == null) {
+      builder.t("An error has occured");
+      builder.F("Sorry but an unrecoverable error has occured. Please try again.");
+      builder.J("OK", new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+          dialog.dismiss();
+        }
+      });
+
+      return builder.a();
+    }
+    VoucherTable tbl = new VoucherTable(x().getApplicationContext());
+    List<Voucher> vouchers = tbl.findByDealId(deal.getId());
+    receiptStore = new DealOrderDao(x().getApplicationContext());
+
+    List<DealOrder> dealOrders = receiptStore.findByDealId(deal.getId());
+
+    String voucherCodesString = "";
+    for(int i=0;i<vouchers.size(); i++){
+      voucherCodesString+=vouchers.get(i).getVoucherCode()+"\n";
+    }
+    final TextView codes = (TextView) view.findViewById(ResourceIds.tvVoucherCodes);
+    codes.setText(voucherCodesString);
+
+    DealOrder dOrder = null;
+    if(dealOrders.size()>0){
+      dOrder = dealOrders.get(0);
+    }
+    final DealOrder order = dOrder;
+    MaterialExpansionPanelView panel= ((MaterialExpansionPanelView) view.findViewById(ResourceIds.sendReceiptExpansionPanel));
+    panel.setTitle(StringResources.send_receipt);
+    panel.k(false);
+    panel.n();
+    panel.o();
+    panel.g();
+    if(dOrder==null || dOrder.getReceiptUrl().isEmpty()){
+      panel.setVisibility(View.GONE);
+    }else {
+      if (order.isEmailSent()) {
+        panel.setTitle(StringResources.resend_receipt);
+      } else {
+        panel.setTitle(StringResources.send_receipt);
+      }
+    }
+    final EditText email = (EditText) view.findViewById(ResourceIds.etEmail);
+
+    final ImageView imageView = (ImageView) view.findViewById(ResourceIds.btSendReceipt);
+    imageView.getDrawable().mutate();
+    imageView.getDrawable().setColorFilter(d.g.e.a.d(x(), ColorRes.secondaryColor),
+            PorterDuff.Mode.MULTIPLY);
+
+    if(dOrder==null){
+      imageView.setVisibility(View.GONE);
+    }
+
+    imageView.setOnClickListener(new View.OnClickListener(){
+      @Override
+      public void onClick(View view) {
+        // validate email
+        if(TextHelper.isValidEmail(email.getText())){
+
+          order.setReference(String.valueOf(email.getText()));
+          panel.g();
+          new SendReceiptTask(F(),sendCallback).execute(order);
+        }else{
+          email.setText(null);
+          email.setHint(StringResources.email_invalid);
+          email.setHintTextColor(S().getColor(ColorRes.warning_light));
+        }
+      }
+    });
+
+    builder.L(StringResources.close, new DialogInterface.OnClickListener() {
+              @Override
+              public void onClick(DialogInterface dialog, int id) {
+                S1();
+              }
+            }
+    );
+
+    if(dOrder!=null && !dOrder.getReceiptUrl().isEmpty()){
+      builder.I(StringResources.view_receipt, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                  Intent browseIntent= new Intent(Intent.ACTION_VIEW, GeoIntents.parseUri(order.getReceiptUrl()));
+                  browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                  startActivity(browseIntent);
+                  S1();
+                }
+              }
+      );
+    }
+
+    builder.R(view);
+
+    return builder.a();
+  }
+
+  Callback sendCallback = new Callback() {
+    @Override
+    public <E> void onResult(Result<E> result) {
+      if (result.isSuccess()) {
+        DealOrder order = (DealOrder) result.getValue();
+        receiptStore.save(order, false);
+        Toast.makeText(x(), StringResources.email_send_success, Toast.LENGTH_LONG).show();
+      } else {
+        Toast.makeText(x(), StringResources.email_send_fail, Toast.LENGTH_LONG).show();
+      }
+      //dismiss the popup
+      S1();
+    }
+  };
+}

@@ -1,0 +1,48 @@
+package nz.co.zenteto.app_component.deals.view.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.DialogFragment;
+
+import nz.co.zenteto.LayoutRes;
+import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.StringResources;
+import nz.co.zenteto.util.AppSettings;
+
+/**
+ * Settings dialog with one checkbox; a checked box means deal notifications are disabled.
+ */
+public class DealSettingsDialogFragment extends DialogFragment {
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
+		View dialogView = x().getLayoutInflater().inflate(LayoutRes.alert_deal_settings, null);
+		final CheckBox dealNotification = (CheckBox) dialogView.findViewById(ResourceIds.cbDealNotification);
+		// The stored "disabled" flag is shown as is, so checked means notifications off.
+		dealNotification.setChecked(AppSettings.isDealNotificationsDisabled(F()));
+		e.d.a.c.t.b alertDialogBuilder = new e.d.a.c.t.b(x());
+
+		alertDialogBuilder.R(dialogView);
+
+		alertDialogBuilder.L(StringResources.ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				// The setting is saved only on OK, and the checkbox value is stored as the
+				// disabled flag.
+				AppSettings.setDealNotificationsDisabled(F(), dealNotification.isChecked());
+			}
+		});
+		alertDialogBuilder.G(StringResources.cancel, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				S1();
+			}
+		});
+
+		return alertDialogBuilder.a();
+	}
+
+}

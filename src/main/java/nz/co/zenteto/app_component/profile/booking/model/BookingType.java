@@ -1,0 +1,6 @@
+package nz.co.zenteto.app_component.profile.booking.model;
+
+public enum BookingType {
+    ACCOMMODATION,
+    ACTIVITY
+}

@@ -1,0 +1,276 @@
+package nz.co.zenteto.app_component.walkthrough;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.e_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.n_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import java.util.ArrayList;
+
+import nz.co.zenteto.DrawableRes;
+import nz.co.zenteto.LayoutRes;
+import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.StringResources;
+import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
+import nz.co.zenteto.util.AppSettings;
+import nz.co.zenteto.util.PermissionUtil;
+
+/**
+ * Hosts onboarding in a pager. Page 0 is the location disclosure, and later pages show walkthrough
+ * entries from the three parallel lists below. The pages call back into this activity through both
+ * listener interfaces.
+ */
+public class WalkthroughActivity extends e_2 implements LocationDisclosureListener, WalkthroughPageFragment.WalkthroughFragmentInteraction {
+
+    private ViewPager pager;
+    private Button doneButton;
+    /**
+     * These three lists are parallel: index i of each describes walkthrough entry i, so they must
+     * always grow together. A 0 title and description marks an image-only entry.
+     */
+    private ArrayList<Integer> imageResIds = new ArrayList<>();
+    private ArrayList<Integer> descriptionResIds = new ArrayList<>();
+    private ArrayList<Integer> titleResIds = new ArrayList<>();
+
+    protected androidx.appcompat.app.d_2 dialog;
+    /**
+     * Limits the rationale dialog to one showing per activity instance.
+     */
+    private int permissionRequestCount = 0;
+
+    private void advancePage() {
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+    }
+
+    /**
+     * With every location permission held, the walkthrough moves on at once. With only foreground
+     * location held, it asks for background location. Otherwise it asks for all of them. Request
+     * code 1 routes the answer to onRequestPermissionsResult.
+     */
+    private void requestLocationThenAdvance() {
+        if (PermissionUtil.hasAllPermissions(this, PermissionUtil.ALL_LOCATION_PERMISSIONS)) {
+            advancePage();
+        } else if (PermissionUtil.hasAllPermissions(this, PermissionUtil.LOCATION_PERMISSIONS)) {
+            if (!PermissionUtil.hasAllPermissions(this, PermissionUtil.BACKGROUND_LOCATION_PERMISSIONS)) {
+                androidx.core.app.a.n(this, PermissionUtil.BACKGROUND_LOCATION_PERMISSIONS, 1);
+            }
+        } else {
+            androidx.core.app.a.n(this, PermissionUtil.ALL_LOCATION_PERMISSIONS, 1);
+        }
+    }
+
+    @Override
+    public int getTitleRes(int page) {
+        return titleResIds.get(page);
+    }
+
+    private class WalkthroughPagerAdapter extends n_2 {
+
+        public WalkthroughPagerAdapter(i_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment s(int position) {
+            // The disclosure takes position 0, so entries are shifted by one: position 3 shows
+            // entry 2.
+            if (position == 0) {
+                return new LocationDisclosureFragment();
+            }
+            return WalkthroughPageFragment.newInstance(position - 1);
+        }
+
+        @Override
+        public int d() {
+            // One extra page for the disclosure: 6 entries give 7 pages, or 8 with the Tiaki
+            // image.
+            return imageResIds.size() + 1;
+        }
+    }
+
+    protected void showPermissionDialog(final String[] permissions) {
+        e.d.a.c.t.b builder = new e.d.a.c.t.b(this);
+        // Not cancelable, so the only way out is Continue, which repeats the permission request.
+        builder.A(false);
+        builder.t(getString(StringResources.permissions));
+        builder.F(getString(StringResources.permissions_description));
+        builder.M(getString(StringResources.continu), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                androidx.core.app.a.n(WalkthroughActivity.this, permissions, 1);
+                dialog.dismiss();
+            }
+        });
+        dialog = builder.a();
+        dialog.show();
+    }
+
+    /**
+     * Declining the disclosure skips the permission request and moves to the next page.
+     */
+    @Override
+    public void onCancel() {
+        advancePage();
+    }
+
+    @Override
+    public int getImageRes(int page) {
+        return imageResIds.get(page);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes.walkthrough);
+
+        imageResIds.add(DrawableRes.walkthrough_find);
+        imageResIds.add(DrawableRes.walkthrough_explore);
+        imageResIds.add(DrawableRes.walkthrough_add);
+        imageResIds.add(DrawableRes.walkthrough_deals);
+        imageResIds.add(DrawableRes.walkthrough_suggestions);
+        imageResIds.add(DrawableRes.walkthrough_msc);
+
+        descriptionResIds.add(StringResources.wt_find_info);
+        descriptionResIds.add(StringResources.wt_explore_info);
+        descriptionResIds.add(StringResources.wt_add_stuff_info);
+        descriptionResIds.add(StringResources.wt_deals_info);
+        descriptionResIds.add(StringResources.wt_suggestions_info);
+        descriptionResIds.add(StringResources.wt_msc_info);
+
+        titleResIds.add(StringResources.wt_find);
+        titleResIds.add(StringResources.wt_explore);
+        titleResIds.add(StringResources.wt_add_stuff);
+        titleResIds.add(StringResources.wt_deals);
+        titleResIds.add(StringResources.wt_suggestions);
+        titleResIds.add(StringResources.wt_msc);
+
+        // Zero title and description tell the page fragment to hide the text and stretch the
+        // image.
+        if (AppSettings.hasTiakiPromise(this)) {
+            imageResIds.add(DrawableRes.walkthrough_tiaki);
+            descriptionResIds.add(0);
+            titleResIds.add(0);
+        }
+
+        pager = findViewById(ResourceIds.walkthroughPager);
+        pager.setAdapter(new WalkthroughPagerAdapter(I()));
+
+        doneButton = findViewById(ResourceIds.btnWalkthroughDone);
+        // The button starts hidden and fully transparent, and the page-change listener fades it
+        // in.
+        doneButton.setAlpha(0f);
+        doneButton.setVisibility(View.GONE);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Marks the current walkthrough version as seen before leaving.
+                AppSettings.setWalkthroughVersionSeen(WalkthroughActivity.this,
+                        AppSettings.getWalkthroughVersion(WalkthroughActivity.this));
+
+                Bundle bundle = new Bundle();
+                bundle.putString("category", "account");
+                FirebaseAnalytics.getInstance(WalkthroughActivity.this).a("onboarding_completed", bundle);
+
+                try {
+                    startActivity(new Intent(WalkthroughActivity.this, BottomNavigationActivity.class));
+                } catch (Exception ex) {
+                    Context context = getBaseContext();
+                    Intent i = context.getPackageManager().getLaunchIntentForPackage(context
+                            .getPackageName());
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
+                } finally {
+                    finish();
+                }
+            }
+        });
+
+        CirclePageIndicator indicator = findViewById(ResourceIds.walkthroughIndicator);
+        indicator.setViewPager(pager);
+        indicator.setOnPageChangeListener(new ViewPager.j_2() {
+            @Override
+            public void f(int position, float positionOffset, int pixelOffsetPos) { }
+
+            @Override
+            public void j(int state) { }
+
+            @Override
+            public void o(int position) {
+                if (position == imageResIds.size() - 1) {
+                    doneButton.setVisibility(View.VISIBLE);
+                    doneButton.animate()
+                            .setStartDelay(500)
+                            .setDuration(1000)
+                            .alpha(1);
+                }
+            }
+        });
+
+        Bundle bundle = new Bundle();
+        bundle.putString("category", "account");
+        FirebaseAnalytics.getInstance(this).a("onboarding_started", bundle);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] grantedPermissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, grantedPermissions, grantResults);
+
+        switch (requestCode) {
+            case 1: {
+                // Only the first result is checked, so granting the first requested permission
+                // counts as success.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // Permission granted
+                    advancePage();
+                } else {
+                    // On Android 6.0 the rationale check uses fine location; on every other
+                    // version it uses background location.
+                    String permission = Build.VERSION.SDK_INT == Build.VERSION_CODES.M
+                            ? Manifest.permission.ACCESS_FINE_LOCATION
+                            : Manifest.permission.ACCESS_BACKGROUND_LOCATION;
+
+                    boolean shouldShowRequestPermissionRationale = androidx.core.app.a.o(this, permission);
+                    // The rationale dialog is offered at most once. After that, or when no
+                    // rationale applies, a denial just moves on, so onboarding never stalls on
+                    // permissions.
+                    if (shouldShowRequestPermissionRationale && permissionRequestCount < 1) {
+                        //Show an explanation to the user *asynchronously* -- don't block
+                        //this thread waiting for the user's response! After the user
+                        //sees the explanation, try again to request the permission.
+                        showPermissionDialog(PermissionUtil.ALL_LOCATION_PERMISSIONS);
+                        permissionRequestCount++;
+                    } else {
+                        //  permission denied, boo!
+                        advancePage();
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onAgree() {
+        requestLocationThenAdvance();
+    }
+
+    @Override
+    public int getDescriptionRes(int page) {
+        return descriptionResIds.get(page);
+    }
+}

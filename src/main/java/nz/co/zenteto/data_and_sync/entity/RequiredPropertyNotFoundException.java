@@ -1,0 +1,8 @@
+package nz.co.zenteto.data_and_sync.entity;
+
+public class RequiredPropertyNotFoundException extends Exception {
+
+    public RequiredPropertyNotFoundException(String message) {
+        super(message);
+    }
+}

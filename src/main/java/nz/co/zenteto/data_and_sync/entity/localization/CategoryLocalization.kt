@@ -1,0 +1,87 @@
+package nz.co.zenteto.data_and_sync.entity.localization
+
+import java.util.Locale
+import nz.co.zenteto.data_and_sync.entity.SyncEntity
+import nz.co.zenteto.model.LocaleResolver
+
+/**
+ * Returns English when the language is unsupported, not de, fr or zh, or its name is null or
+ * blank. For example, with a German locale and nameDe = " ", the result is English.
+ */
+fun SyncEntity.categoryLanguage(localUtil: LocaleResolver): LocaleResolver.Language{
+    if(!localUtil.isLanguageSupported){
+        return LocaleResolver.Language.English
+    }
+
+    val language = localUtil.getLocale().language
+
+    // Comparing against Locale(...).language uses the same normalized code that getLocale()
+    // reports.
+    if (language == Locale("de").language) {
+        nameDe?.let {
+            if (it.isNotBlank()) {
+                return LocaleResolver.Language.German
+            }
+        }
+    } else if (language == Locale("fr").language) {
+        nameFr?.let {
+            if (it.isNotBlank()) {
+                return LocaleResolver.Language.French
+            }
+        }
+    } else if(language == Locale("zh").language) {
+        nameZh?.let {
+            if (it.isNotBlank()) {
+                return LocaleResolver.Language.Chinese
+            }
+        }
+    }
+    return LocaleResolver.Language.English
+}
+
+/**
+ * nameEn is the final fallback, so it must be non-null.
+ */
+fun SyncEntity.name(localUtil: LocaleResolver): String {
+    val name: String
+    categoryLanguage(localUtil).let {
+        name = when (it) {
+            LocaleResolver.Language.English -> {
+                nameEn
+            }
+            LocaleResolver.Language.French -> {
+                nameFr.takeIf { text -> !text.isNullOrBlank() } ?: nameEn
+            }
+            LocaleResolver.Language.German -> {
+                nameDe.takeIf { text -> !text.isNullOrBlank() } ?: nameEn
+            }
+            LocaleResolver.Language.Chinese -> {
+                nameZh.takeIf { text -> !text.isNullOrBlank() } ?: nameEn
+            }
+        }
+    }
+    return name
+}
+
+fun SyncEntity.subtitle(localUtil: LocaleResolver): String {
+    val subtitleL: String
+    // The language is chosen from the name fields only. With nameFr set but subtitleFr blank, this
+    // returns subtitleEn.
+    categoryLanguage(localUtil).let {
+        subtitleL = when (it) {
+            LocaleResolver.Language.English -> {
+                subtitleEn
+            }
+            LocaleResolver.Language.French -> {
+                subtitleFr.takeIf { text -> !text.isNullOrBlank() } ?: subtitleEn
+            }
+            LocaleResolver.Language.German -> {
+                subtitleDe.takeIf { text -> !text.isNullOrBlank() } ?: subtitleEn
+            }
+            LocaleResolver.Language.Chinese -> {
+                subtitleZh.takeIf { text -> !text.isNullOrBlank() } ?: subtitleEn
+            }
+        }
+    }
+    return subtitleL
+}

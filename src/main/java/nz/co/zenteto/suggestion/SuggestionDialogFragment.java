@@ -1,0 +1,83 @@
+package nz.co.zenteto.suggestion;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import nz.co.zenteto.LayoutRes;
+import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.StringResources;
+import nz.co.zenteto.data_and_sync.entity.Suggestion;
+import nz.co.zenteto.data_and_sync.entity.localized.LocalizedSuggestion;
+
+/**
+ * Dialog showing one suggestion's localized title and description, with a details action when
+ * there is something to open.
+ */
+public class SuggestionDialogFragment extends androidx.fragment.app.DialogFragment {
+    public static String suggestionKey = "suggestion";
+
+    /**
+     * The suggestion travels in the arguments bundle under suggestionKey, so it is still there
+     * when the fragment is recreated.
+     */
+    public static SuggestionDialogFragment newInstance(Suggestion suggestion) {
+        SuggestionDialogFragment instance;
+
+        instance = new SuggestionDialogFragment();
+
+        Bundle args = new Bundle();
+        args.putParcelable(suggestionKey, suggestion);
+        instance.C1(args);
+
+        return instance;
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+
+        final Suggestion suggestion = D().getParcelable(suggestionKey);
+        e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
+
+        // With no suggestion in the arguments, this returns null instead of a dialog.
+        if (suggestion == null) {
+            return null;
+        }
+
+        LayoutInflater inflater = x().getLayoutInflater();
+        final LocalizedSuggestion localized = new LocalizedSuggestion(F(), suggestion);
+
+        View dialogView = inflater.inflate(LayoutRes.alert_simple_message, null);
+        ((TextView) dialogView.findViewById(ResourceIds.tvDialogHeading)).setText(localized.getLocalizedTitle());
+        ((TextView) dialogView.findViewById(ResourceIds.tvMessage)).setText(localized.getLocalizedDescription());
+        builder.R(dialogView);
+
+        // Offer details only for the two cases openSuggestion acts on: a non-empty URL or a
+        // nonzero POI id.
+        if (suggestion.getPoiId() != 0 || (suggestion.getUrl() != null && !suggestion.getUrl().isEmpty())) {
+            builder.I(StringResources.details, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    SuggestionActions.openSuggestion(F(), suggestion);
+                }
+            });
+        }
+
+        builder.G(StringResources.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                S1();
+            }
+        });
+        return builder.a();
+    }
+}

@@ -1,0 +1,24 @@
+package nz.co.zenteto.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import nz.co.zenteto.InterpolatorRes;
+
+public class AnimatedFloatingActionButton extends FloatingActionButton {
+  /**
+   * Only the XML constructor exists, so this button can be inflated from layouts but not built
+   * from a Context alone.
+   */
+  public AnimatedFloatingActionButton(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  private Interpolator getInterpolator() {
+    return AnimationUtils.loadInterpolator(getContext(), InterpolatorRes.msf_interpolator);
+  }
+}

@@ -1,0 +1,25 @@
+package nz.co.zenteto.util;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import java.util.List;
+
+import nz.co.zenteto.GeoZoneApplication;
+
+public class IntentUtils {
+
+    /**
+     * Returns whether the Intent sent as a parameter can be resolved to an activity.
+     */
+    public static boolean isIntentResolvable(Intent intent) {
+        PackageManager packageManager = GeoZoneApplication.getAppContext().getPackageManager();
+
+        // Flag 0 also matches activities without the default category, which an implicit
+        // startActivity call would not reach.
+        List<ResolveInfo> availableApps = packageManager.queryIntentActivities(intent, 0);
+
+        return availableApps.size() > 0;
+    }
+}
