@@ -2,7 +2,8 @@ package nz.co.zenteto.ui;
 
 import android.app.Activity;
 
-import e.h.a.l_2;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.enums.SnackbarType;
 
 import nz.co.zenteto.util.TimeUtils;
 
@@ -16,13 +17,13 @@ public class NoticeFactory {
    * @param message   the text 
    * @return the configured notice
    */
-  public static l_2 createNotice(Activity activity, String message) {
+  public static Snackbar createNotice(Activity activity, String message) {
     // Each call builds a new notice.
-    l_2 notice = l_2.i0(activity);
-    notice.e0(message);
-    notice.f0(e.h.a.o.a.MULTI_LINE);
+    Snackbar notice = Snackbar.with(activity);
+    notice.text(message);
+    notice.type(SnackbarType.MULTI_LINE);
     // One minute, passed as milliseconds.
-    notice.H(TimeUtils.toMillis(1.0F, TimeUtils.DurationUnit.MINUTES));
+    notice.duration(TimeUtils.toMillis(1.0F, TimeUtils.DurationUnit.MINUTES));
     return notice;
   }
 }

@@ -1,5 +1,7 @@
 package nz.co.zenteto.util;
 
+import androidx.test.espresso.idling.CountingIdlingResource;
+
 /**
  * Enables starting and ending of sessions.
  *
@@ -7,16 +9,16 @@ package nz.co.zenteto.util;
 
 public class SessionManager {
 
-        private static d.q.a.a.a session;
+        private static CountingIdlingResource session;
 
 
         /**
-         * Does nothing while session is null. An IllegalStateException from a() is ignored.
+         * Does nothing while session is null. An IllegalStateException from decrement() is ignored.
          */
         public static void endSession() {
                 try {
                         if (session != null)
-                                session.a();
+                                session.decrement();
                 } catch (IllegalStateException e) {
                         // no-op
                 }
@@ -28,6 +30,6 @@ public class SessionManager {
          */
         public static void startSession() {
                 if (session != null)
-                        session.b();
+                        session.increment();
         }
 }

@@ -4,16 +4,16 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import androidx.lifecycle.LiveData
-import nz.co.zenteto.location.live.LocationCallback
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
-import nz.co.zenteto.common.extensions.isSameLocation
+import nz.co.zenteto.util.extensions.isSameLocation
 import nz.co.zenteto.util.TimeUtils
-import nz.co.zenteto.util.TimeUtils.TimeUnit.MINUTES
-import nz.co.zenteto.util.TimeUtils.TimeUnit.SECONDS
+import nz.co.zenteto.util.TimeUtils.DurationUnit.MINUTES
+import nz.co.zenteto.util.TimeUtils.DurationUnit.SECONDS
 
 /**
  * Publishes a LocationModel for the last known fix and for later fixes from the fused provider.
@@ -26,9 +26,9 @@ class LocationLiveData(context: Context) : LiveData<LocationModel>() {
         // Built once in the companion, so every instance requests updates with these same
         // settings.
         private val locationRequest = LocationRequest.create().apply {
-            o(TimeUtils.toMillis(3f, MINUTES))
-            n(TimeUtils.toMillis(10f, SECONDS))
-            t(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+            setInterval(TimeUtils.toMillis(3f, MINUTES))
+            setFastestInterval(TimeUtils.toMillis(10f, SECONDS))
+            setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
         }
     }
 
@@ -45,7 +45,7 @@ class LocationLiveData(context: Context) : LiveData<LocationModel>() {
     }
 
     private fun postLocation(location: Location?) {
-        l(LocationModel(location))
+        postValue(LocationModel(location))
     }
 
     /**
@@ -77,8 +77,8 @@ class LocationLiveData(context: Context) : LiveData<LocationModel>() {
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
     }
 
-    override fun i() {
-        super.i()
+    override fun onActive() {
+        super.onActive()
 
         // The cached fix is requested first so a value can arrive before the first periodic
         // update.
@@ -86,8 +86,8 @@ class LocationLiveData(context: Context) : LiveData<LocationModel>() {
         requestLocationUpdates()
     }
 
-    override fun j() {
-        super.j()
+    override fun onInactive() {
+        super.onInactive()
 
         // This must be the same callback instance that was registered, or the updates keep
         // running.
