@@ -10,17 +10,24 @@ import nz.co.zenteto.util.AppSettings;
 public class ApiUrls {
 
     /**
+     * The setting that points the app at another backend, e.g. http://127.0.0.1:8080 for the
+     * stand-in server in stubs/server: when set, it is the base of every URL here and of the
+     * booking API; when not, the URLs stay as written.
+     */
+    public static final String BACKEND_PROPERTY = "geozone.backend";
+
+    /**
      * Returns a format pattern: the caller fills %1$d with an integral id through String.format.
      * In test mode the user id is fixed instead of read from the stored timestamp.
      */
     public static String getDrivewayCampingUrl(Context context) {
         return AppSettings.isTestMode()
                 ? new StringBuilder()
-                .append("https://app.service.example/api-v1/driveway-camping/%1$d/availability")
+                .append(getBaseUrl() + "/api-v1/driveway-camping/%1$d/availability")
                 .append("?user_id=545689")
                 .toString()
 
-                : "https://app.service.example/api-v1/driveway-camping/%1$d/availability?user_id="
+                : getBaseUrl() + "/api-v1/driveway-camping/%1$d/availability?user_id="
                 + AppSettings.getTimestamp(context);
     }
 
@@ -30,7 +37,7 @@ public class ApiUrls {
      * poll-deals setting is 0.
      */
     public static String getExploreFeedUrl(Context context) {
-        String url = "https://app.service.example/api-v1/explore-feed/index?user_id=" + AppSettings.getTimestamp(context);
+        String url = getBaseUrl() + "/api-v1/explore-feed/index?user_id=" + AppSettings.getTimestamp(context);
         url += "&session_key=" + AppSettings.getUserSessionKey(context);
         if (AppSettings.getPollDealsEnabled(context) == 0) {
             url += "&exclude=nearbydeals";
@@ -45,44 +52,48 @@ public class ApiUrls {
     public static String getSmartParkingUrl(Context context) {
         return AppSettings.isTestMode()
                 ? new StringBuilder()
-                .append("https://app.service.example/api-v1/poi/smartparking/%1$d/availability")
+                .append(getBaseUrl() + "/api-v1/poi/smartparking/%1$d/availability")
                 .append("?user_id=545689")
                 .toString()
 
-                : "https://app.service.example/api-v1/poi/smartparking/%1$d/availability?user_id="
+                : getBaseUrl() + "/api-v1/poi/smartparking/%1$d/availability?user_id="
                 + AppSettings.getTimestamp(context);
     }
 
     public static String getDealsReleaseUrl() {
-        return "https://app.service.example/api-v1/deals/release";
+        return getBaseUrl() + "/api-v1/deals/release";
     }
 
     public static String getDealsReserveUrl() {
-        return "https://app.service.example/api-v1/deals/reserve";
+        return getBaseUrl() + "/api-v1/deals/reserve";
     }
 
     public static String getOfflineMapsUrl() {
-        return "https://cdn.service.example/offline-maps";
+        return System.getProperty(BACKEND_PROPERTY, "https://cdn.service.example") + "/offline-maps";
     }
 
     public static String getPhotosUrl() {
-        return "https://app.service.example/api-v1/photos";
+        return getBaseUrl() + "/api-v1/photos";
     }
 
     public static String getPollUrl() {
-        return "https://app.service.example/appserver/poll.php";
+        return getBaseUrl() + "/appserver/poll.php";
     }
 
     public static String getRegisterUrl() {
-        return "https://app.service.example/api-v1/user/register";
+        return getBaseUrl() + "/api-v1/user/register";
     }
 
     public static String getTripAdvisorUrl() {
-        return "https://app.service.example/api-v1/trip_advisor/poi";
+        return getBaseUrl() + "/api-v1/trip_advisor/poi";
     }
 
     public static String getBaseUrl() {
-        return "https://app.service.example";
+        return System.getProperty(BACKEND_PROPERTY, "https://app.service.example");
+    }
+
+    public static String getBookingApiUrl() {
+        return System.getProperty(BACKEND_PROPERTY, "https://bookings.example") + "/";
     }
 
     /**
@@ -90,6 +101,6 @@ public class ApiUrls {
      * need integral arguments.
      */
     public static String getBookingRedirectUrl() {
-        return "https://app.service.example/api-v1/poi/link/redirect?ua=%1$s&poi_id=%2$d&type=booking&user_id=%3$d";
+        return getBaseUrl() + "/api-v1/poi/link/redirect?ua=%1$s&poi_id=%2$d&type=booking&user_id=%3$d";
     }
 }

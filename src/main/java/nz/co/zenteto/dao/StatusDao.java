@@ -30,7 +30,7 @@ public class StatusDao extends BaseDao implements RowMapper<PollState> {
 		values.put("update_id", status.getUpdateId());
 		// Stored as Unix seconds, and getUnixDate reads it back. For example, 90061500 ms is
 		// stored as 90061, so milliseconds are lost.
-		values.put("update_timestamp", status.getUpdateTimestamp().getTime()/1000);
+		values.put("update_timestamp", status.getLastPollDate().getTime()/1000);
 		return values;
 	}
 
@@ -50,7 +50,7 @@ public class StatusDao extends BaseDao implements RowMapper<PollState> {
 		PollState poll = new PollState();
 		poll.setPollVersion(getInt(cursor, "poll_version"));
 		poll.setUpdateId(getInt(cursor, "update_id"));
-		poll.setUpdateTimestamp(getUnixDate(cursor, "update_timestamp"));
+		poll.setLastPollDate(getUnixDate(cursor, "update_timestamp"));
 		return poll;
 	}
 

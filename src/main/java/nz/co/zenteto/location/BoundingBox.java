@@ -1,6 +1,6 @@
 package nz.co.zenteto.location;
 
-import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 public class BoundingBox {
     private Double north;
@@ -8,11 +8,11 @@ public class BoundingBox {
     private Double west;
     private Double east;
 
-    public BoundingBox(LatLngBounds latLngBounds) {
-        this.north = latLngBounds.i.f;
-        this.south = latLngBounds.f.f;
-        this.west = latLngBounds.f.g;
-        this.east = latLngBounds.i.g;
+    public BoundingBox(VisibleRegion visibleRegion) {
+        this.north = visibleRegion.farRight.latitude;
+        this.south = visibleRegion.nearLeft.latitude;
+        this.west = visibleRegion.nearLeft.longitude;
+        this.east = visibleRegion.farRight.longitude;
         //bounds crossing the antimeridian: keep east greater than west
         if (this.east < this.west) {
             // Example: west 170 and east -170 become east 190, so the box is 20 degrees wide.

@@ -13,7 +13,7 @@ import java.util.Calendar;
  * Schedules, or cancels, a daily broadcast to UserEventAlarmReceiver.
  */
 public class MidnightAlarm {
-    public static void scheduleDailyAlarm(@NonNull Context appContext){
+    public static void schedule(@NonNull Context appContext){
         Calendar cal = Calendar.getInstance();
 
         //set time to 23:59:59
@@ -38,6 +38,7 @@ public class MidnightAlarm {
 
     private static PendingIntent createPendingIntent(@NonNull Context appContext){
         Intent intent = new Intent(appContext, UserEventAlarmReceiver.class);
-        return PendingIntent.getBroadcast(appContext, 0, intent, 0);
+        // From targetSdk 31 every PendingIntent must state its mutability.
+        return PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

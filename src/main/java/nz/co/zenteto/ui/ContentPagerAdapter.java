@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.Html;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Content adapter used to present the apps content in a pager
  *
  */
-public class ContentPagerAdapter extends n_2 {
+public class ContentPagerAdapter extends FragmentPagerAdapter {
   /**
    * Page positions follow this list's order. Each entry is returned by getItem as a Fragment, so
    * every page must also be a Fragment.
@@ -24,7 +24,7 @@ public class ContentPagerAdapter extends n_2 {
 
   protected Context context;
 
-  public ContentPagerAdapter(i_2 fm, Context context) {
+  public ContentPagerAdapter(FragmentManager fm, Context context) {
     super(fm);
     this.context = context;
   }

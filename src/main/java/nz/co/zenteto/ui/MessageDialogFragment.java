@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import nz.co.zenteto.LayoutRes;
 import nz.co.zenteto.ResourceIds;
@@ -22,25 +24,25 @@ public class MessageDialogFragment extends DialogFragment {
    * Title and message go into the fragment arguments so they are kept when the fragment is
    * recreated.
    */
-  public static void showMessageDialog(i_2 parent, String title, String message) {
+  public static void showMessageDialog(FragmentManager parent, String title, String message) {
 
     Bundle arguments = new Bundle();
     arguments.putString(TITLE_KEY, title);
     arguments.putString(MESSAGE_KEY, message);
     MessageDialogFragment d = new MessageDialogFragment();
-    d.C1(arguments);
-    d.Y1(parent, "SimpleDialog");
+    d.setArguments(arguments);
+    d.show(parent, "SimpleDialog");
 
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     super.onCreateDialog(savedInstanceState);
-    e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
     // Inflated without a parent, so the layout params on the xml root are not applied.
-    View view = x().getLayoutInflater().inflate(LayoutRes.alert_simple_message, null);
+    View view = getActivity().getLayoutInflater().inflate(LayoutRes.alert_simple_message, null);
 
-    Bundle arguments = D();
+    Bundle arguments = getArguments();
     String message = arguments.getString(MESSAGE_KEY);
     // A missing key yields null, and that text is then shown as empty.
     String title = arguments.getString(TITLE_KEY);
@@ -48,15 +50,15 @@ public class MessageDialogFragment extends DialogFragment {
     ((TextView) view.findViewById(ResourceIds.tvDialogHeading)).setText(title);
     ((TextView) view.findViewById(ResourceIds.tvMessage)).setText(message);
 
-    builder.R(view);
-    builder.I(StringResources.ok, new DialogInterface.OnClickListener() {
+    builder.setView(view);
+    builder.setNeutralButton(StringResources.ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
 
       }
     });
 
-    return (builder.a());
+    return (builder.create());
   }
 
 }

@@ -15,6 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -55,7 +57,7 @@ public class ParallaxHeaderPagerActivity extends FinishFilterActivity implements
   private RectF toolbarIconRect = new RectF();
   private float titleTextSize;
   private	SpannableString titleSpannable;
-  private	e.b.a.a titleSpan;
+  private	AlphaForegroundColorSpan titleSpan;
   protected float maxTranslation;
   private float headerHeight;
   private int actionBarSize;
@@ -114,7 +116,7 @@ public class ParallaxHeaderPagerActivity extends FinishFilterActivity implements
   }
 
   private void updateTitleSpan(float fraction){
-    titleSpan.b(fraction);
+    titleSpan.setAlpha(fraction);
     // The same span object is set again over the whole title, and the text is reset after each
     // fraction change.
     titleSpannable.setSpan(titleSpan,0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -188,7 +190,7 @@ public class ParallaxHeaderPagerActivity extends FinishFilterActivity implements
   }
 
   @Override
-  public void j(int i) {
+  public void onPageScrollStateChanged(int i) {
     // Do nothing
   }
 
@@ -207,7 +209,7 @@ public class ParallaxHeaderPagerActivity extends FinishFilterActivity implements
   protected void setHeaderTitle(String title) {
 
     titleView.setText(title);
-    titleView.setTypeface(d.g.e.e.f_2.b(this, FontIds.axiforma));
+    titleView.setTypeface(ResourcesCompat.getFont(this, FontIds.axiforma));
     // Base size for updateTitleScale. It and titleSpannable must be set before any scroll callback
     // arrives.
     titleTextSize = titleView.getTextSize();
@@ -223,7 +225,7 @@ public class ParallaxHeaderPagerActivity extends FinishFilterActivity implements
     this.adapter = adapter;
     tabStrip.setViewPager(pager);
     tabStrip.setOnPageChangeListener(this);
-    tabStrip.l(d.g.e.e.f_2.b(this, FontIds.axiforma), 0);
+    tabStrip.setTypeface(ResourcesCompat.getFont(this, FontIds.axiforma), 0);
     tabStrip.setTextColorResource(ColorRes.text_dark);
     tabStrip.setIndicatorHeight(10);
 
@@ -236,7 +238,7 @@ public class ParallaxHeaderPagerActivity extends FinishFilterActivity implements
     maxTranslation =
         (-(headerHeight - getActionBarSize() - titleMinHeight) + getActionBarSize());
     // updateTitleSpan needs both this span and the spannable from setHeaderTitle.
-    titleSpan = new e.b.a.a(d.g.e.a.d(this,ColorRes.white));
+    titleSpan = new AlphaForegroundColorSpan(ContextCompat.getColor(this,ColorRes.white));
 
 
   }
@@ -246,7 +248,7 @@ public class ParallaxHeaderPagerActivity extends FinishFilterActivity implements
    * height. For example, height 300 and translation -140 give an offset of 160.
    */
   @Override
-  public void o(int position) {
+  public void onPageSelected(int position) {
     ((ScrollablePage) adapter.getItem(position)).setHeaderOffset((int) (headerLayout.getHeight()+headerLayout.getTranslationY()),headerLayout.getHeight());
   }
 
@@ -273,7 +275,7 @@ public class ParallaxHeaderPagerActivity extends FinishFilterActivity implements
     toolbarIcon = (ImageView)findViewById(ResourceIds.toolbarIcon);
     toolbarTitle = (TextView)findViewById(ResourceIds.toolbarTitle);
 
-    toolbarTitle.setTypeface(d.g.e.e.f_2.b(this, FontIds.axiforma));
+    toolbarTitle.setTypeface(ResourcesCompat.getFont(this, FontIds.axiforma));
 
     // Every id listed in the class doc must be present in the layout.
     if (null == pager) {

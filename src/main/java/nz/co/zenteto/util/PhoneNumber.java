@@ -11,19 +11,19 @@ public class PhoneNumber{
      * Expects a "+CC" prefix in the first three characters. A number shorter than three characters
      * throws; other codes give "".
      */
-    public String getCountryName(){
+    public String getDisplayNumber(){
         String countryCode = number.substring( 0, 3 );
 
         if( countryCode.equals( "+64" ) ){
-            return Countries.countryNzCode;
+            return CountryCodes.countryNzCode;
         } else if( countryCode.equals( "+61" ) ){
-            return Countries.countryAuCode;
+            return CountryCodes.countryAuCode;
         }
 
         return "";
     }
 
-    public boolean isFreephone(){
+    public boolean isTollFree(){
         // Prefixes must match exactly, spaces included.
         return number.startsWith( "+64 800" ) || number.startsWith( "+64 508" ) || number.startsWith( "+61 1 800" );
     }

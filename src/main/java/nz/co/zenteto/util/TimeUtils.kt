@@ -13,6 +13,7 @@ object TimeUtils {
      * @param unit the unit that timespan is expressed in
      * @return the equivalent of timespan in milliseconds
      */
+    @JvmStatic
     fun toMillis(timespan: Float, unit: DurationUnit?): Long {
         // A null unit means timespan is taken as milliseconds already.
         var millis = timespan
@@ -35,6 +36,7 @@ object TimeUtils {
      *
      * @return current time in seconds
      */
+    @JvmStatic
     fun currentTimeSeconds(): Long {
         // Integer division truncates, so 1999 ms gives 1 s.
         return System.currentTimeMillis() / 1000
@@ -43,5 +45,6 @@ object TimeUtils {
     /**
      * Returns the same value as currentTimeSeconds.
      */
+    @JvmStatic
     fun currentTimeSecondsAlt(): Long = System.currentTimeMillis() / 1000
 }

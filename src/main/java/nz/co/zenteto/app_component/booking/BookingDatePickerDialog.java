@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.savvi.rangedatepicker.CalendarPickerView;
-import com.savvi.rangedatepicker.p;
+import com.savvi.rangedatepicker.SubTitle;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringIds;
 import nz.co.zenteto.StringResources;
 import nz.co.zenteto.app_component.profile.booking.model.BookingDatePickerData;
-import nz.co.zenteto.app_component.profile.booking.model.BookingOfferType;
+import nz.co.zenteto.app_component.profile.booking.model.BookingType;
 import nz.co.zenteto.app_component.profile.booking.ui.BookingWebViewActivity;
 import nz.co.zenteto.util.DateSequenceUtils;
 
@@ -54,7 +54,7 @@ public class BookingDatePickerDialog extends DialogFragment {
         BookingDatePickerDialog dialog = new BookingDatePickerDialog();
         Bundle args = new Bundle();
         args.putParcelable("details", bookingDetails);
-        dialog.C1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -76,16 +76,16 @@ public class BookingDatePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        bookingDetails = D().getParcelable("details");
+        bookingDetails = getArguments().getParcelable("details");
 
-        LayoutInflater inflater = LayoutInflater.from(F());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View content = inflater.inflate(LayoutRes.alert_date_picker_calendar, null);
 
         dateText = content.findViewById(ResourceIds.tvDates);
         calendarView = content.findViewById(ResourceIds.calendar_view);
 
         final TextView tvMaxStay = content.findViewById(ResourceIds.tvMaxStay);
-        if (bookingDetails.getType() == BookingOfferType.ACCOMMODATION) {
+        if (bookingDetails.getType() == BookingType.ACCOMMODATION) {
             // A maximum of 0 means no limit. The minimum is only shown above 1 and is appended
             // below the maximum line.
             if (bookingDetails.getMaximumBooking() > 0) {
@@ -98,22 +98,22 @@ public class BookingDatePickerDialog extends DialogFragment {
         } else {
             tvMaxStay.setVisibility(View.INVISIBLE);
         }
-        final BookingOfferType bookingType = bookingDetails.getType();
+        final BookingType bookingType = bookingDetails.getType();
 
         final CalendarPickerView.SelectionMode bookingMode =
-                bookingType == BookingOfferType.ACCOMMODATION ? CalendarPickerView.SelectionMode.RANGE : CalendarPickerView.SelectionMode.SINGLE;
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(x());
-        builder.R(content);
+                bookingType == BookingType.ACCOMMODATION ? CalendarPickerView.SelectionMode.RANGE : CalendarPickerView.SelectionMode.SINGLE;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+        builder.setView(content);
         // Back and outside taps don't close the dialog. Only its buttons do.
         builder.setCancelable(false);
-        builder.L(StringResources.book_now, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringResources.book_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle bundle = new Bundle();
                 bundle.putString("category", "poi");
-                FirebaseAnalytics.getInstance(F()).logEvent("poi_profile_book_confirm_dates",bundle);
+                FirebaseAnalytics.getInstance(getContext()).logEvent("poi_profile_book_confirm_dates",bundle);
 
-                Intent intent = new Intent(F(), BookingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), BookingWebViewActivity.class);
                 intent.putExtra("booking_url", buildBookingUrl());
 
                 // Started from the fragment, so the result with request code 1 comes back to this
@@ -122,13 +122,13 @@ public class BookingDatePickerDialog extends DialogFragment {
             }
         });
 
-        builder.G(StringResources.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         // Prepare calendar dates
         Date maxDate = bookingDetails.getMaximumBookingDate();
@@ -149,14 +149,14 @@ public class BookingDatePickerDialog extends DialogFragment {
         final CalendarPickerView.FluentInitializer calendarInit =
                 calendarView.init(minDate, maxDate, new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()));
         calendarInit.inMode(bookingMode);
-        calendarInit.e(buildDisabledDates(disabledDateList));
-        calendarInit.b(disabledDateList);
-        calendarView.W(new Date());
+        calendarInit.withSubTitles(buildDisabledDates(disabledDateList));
+        calendarInit.withHighlightedDates(disabledDateList);
+        calendarView.scrollToDate(new Date());
 
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
-                if (bookingDetails.getType() == BookingOfferType.ACCOMMODATION) {
+                if (bookingDetails.getType() == BookingType.ACCOMMODATION) {
                     // Confirm is turned off on every tap and only turned back on for a valid
                     // complete range.
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
@@ -203,7 +203,7 @@ public class BookingDatePickerDialog extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                calendarView.I();
+                calendarView.fixDialogDimens();
             }
         });
 
@@ -216,7 +216,7 @@ public class BookingDatePickerDialog extends DialogFragment {
 
     private String buildBookingUrl() {
         String url = bookingDetails.getBookingUrl();
-        if (bookingDetails.getType() == BookingOfferType.ACCOMMODATION) {
+        if (bookingDetails.getType() == BookingType.ACCOMMODATION) {
             // The placeholders are the URL-encoded forms of "{arrival_date}", "{departure_date}"
             // and "{date}".
             url = url.replace("%7Barrival_date%7D", formatIsoDate(startDate));
@@ -228,11 +228,11 @@ public class BookingDatePickerDialog extends DialogFragment {
         return url;
     }
 
-    private ArrayList<p> buildDisabledDates(List<Date> disabledDateList) {
-        ArrayList<p> list = new ArrayList<>();
+    private ArrayList<SubTitle> buildDisabledDates(List<Date> disabledDateList) {
+        ArrayList<SubTitle> list = new ArrayList<>();
 
         for (Date date : disabledDateList) {
-            list.add(new p(date, getResources().getString(StringResources.sold)));
+            list.add(new SubTitle(date, getResources().getString(StringResources.sold)));
         }
 
         return list;

@@ -70,7 +70,7 @@ public class BookingDetailsAktivity extends FinishFilterActivity {
 
         // Setup toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.findViewById(ResourceIds.toolbarIcon).setVisibility(View.GONE);
         ((TextView) toolbar.findViewById(ResourceIds.toolbarTitle)).setText("");
 
@@ -90,7 +90,7 @@ public class BookingDetailsAktivity extends FinishFilterActivity {
             // Booking image didn't exist, use poi image
             Glide.with(this)
                     .load(poi.getSizedImageUrl())
-                    .e0(poi.getPrimaryCategory(this).getImageResId())
+                    .placeholder(poi.getPrimaryCategory(this).getImageResId())
                     .into(headerImage);
         }
 

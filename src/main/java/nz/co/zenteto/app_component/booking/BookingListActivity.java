@@ -43,7 +43,7 @@ public class BookingListActivity extends FinishFilterActivity implements Booking
         // This replaces the layout manager set in onCreate with a new default one.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BookingAdapter(this, bookings);
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         showEmptyState(bookings);
     }
@@ -68,7 +68,7 @@ public class BookingListActivity extends FinishFilterActivity implements Booking
         setContentView(LayoutRes.fragment_deal_new_list);
         recyclerView = (RecyclerView) findViewById(ResourceIds.lvDealList);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.C2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         loadBookings();
         // The layout is shared with deal lists, so the deal-specific headings are hidden.

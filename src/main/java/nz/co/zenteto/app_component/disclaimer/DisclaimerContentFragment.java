@@ -57,22 +57,22 @@ public class DisclaimerContentFragment extends Fragment implements ScrollablePag
 
 		args.putInt("position", pageIndex);
 		args.putSerializable("type", type);
-		fragment.C1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	@Override
-	public void v0(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		contentType = (ContentType) D().getSerializable("type");
+		contentType = (ContentType) getArguments().getSerializable("type");
 	}
 
 	@Override
 	public String getPageTitle(Context context) {
 		// Re-read here so the title does not depend on contentType having been set earlier.
-		contentType = (ContentType) D().getSerializable("type");
+		contentType = (ContentType) getArguments().getSerializable("type");
 		return contentType.getTitle(context);
 	}
 

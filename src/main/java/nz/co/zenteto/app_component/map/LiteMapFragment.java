@@ -69,11 +69,11 @@ public class LiteMapFragment extends SupportMapFragment implements OnMapReadyCal
     public void onMapReady(GoogleMap googleMap) {
         //get the map ui settings and set properties
         UiSettings theUIsettings = googleMap.getUiSettings();
-        theUIsettings.f(true);
-        theUIsettings.b(true);
-        theUIsettings.e(false);
-        theUIsettings.c(false);
-        theUIsettings.a(false);
+        theUIsettings.setZoomGesturesEnabled(true);
+        theUIsettings.setMyLocationButtonEnabled(true);
+        theUIsettings.setZoomControlsEnabled(false);
+        theUIsettings.setRotateGesturesEnabled(false);
+        theUIsettings.setMapToolbarEnabled(false);
 
         //set my-location property if the user has already granted permission
         if (PermissionUtil.hasAllPermissions(context, PermissionUtil.LOCATION_PERMISSIONS)) {
@@ -82,9 +82,9 @@ public class LiteMapFragment extends SupportMapFragment implements OnMapReadyCal
 
         //position the camera
         if (lastCameraPosition == null) {
-            googleMap.j(CameraUpdateFactory.newLatLngZoom(defaultLocation, 6.0f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 6.0f));
         } else {
-            googleMap.j(CameraUpdateFactory.newCameraPosition(lastCameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(lastCameraPosition));
         }
 
         //hang on to the google map

@@ -31,7 +31,7 @@ public class WalkthroughPageFragment extends Fragment {
         WalkthroughPageFragment fragmentFirst = new WalkthroughPageFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        fragmentFirst.C1(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
@@ -40,8 +40,8 @@ public class WalkthroughPageFragment extends Fragment {
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host must implement WalkthroughFragmentInteraction; otherwise attaching fails
             // with a message naming the context.
@@ -53,13 +53,13 @@ public class WalkthroughPageFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        page = D().getInt("page");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        page = getArguments().getInt("page");
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.walkthrough_fragment, container, false);
 
         // The intro text shows only on the first entry.

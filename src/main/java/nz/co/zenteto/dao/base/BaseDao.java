@@ -14,6 +14,7 @@ import nz.co.zenteto.database.DatabaseProvider;
 import nz.co.zenteto.IntegerIds;
 import nz.co.zenteto.util.AppSettings;
 import nz.co.zenteto.util.CoordinateCipher;
+import nz.co.zenteto.util.CypherException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,13 +40,13 @@ public abstract class BaseDao {
             crashlytics.setCustomKey("lib_version", nz.co.zenteto.util.AppSettings.getVersionCode());
             crashlytics.setCustomKey("poi_db_version", context.getResources().getInteger(IntegerIds.dbVersion));
             crashlytics.setCustomKey("current_poi_db_version", AppSettings.getDbVersion(context));
-            crashlytics.g(String.valueOf(AppSettings.getTimestamp(context)));
+            crashlytics.setUserId(String.valueOf(AppSettings.getTimestamp(context)));
         } catch (Exception ignored) {
 
         }
     }
 
-    protected Cursor query2(QueryBuilder queryBuilder) {
+    protected Cursor query(QueryBuilder queryBuilder) {
         return database.getDatabase().query(
                 queryBuilder.table,
                 queryBuilder.columns,
@@ -67,15 +68,15 @@ public abstract class BaseDao {
         );
     }
 
-    protected int update2(String table, ContentValues values, String selection, String... selArgs) {
+    protected int update(String table, ContentValues values, String selection, String... selArgs) {
         return database.getDatabase().update(table, values, selection, selArgs);
     }
 
     /**
-     * Pair with setTransactionSuccessful2 and then endTransaction2. Ending without marking success
+     * Pair with setTransactionSuccessful and then endTransaction. Ending without marking success
      * rolls the transaction back.
      */
-    protected void beginTransaction2() {
+    protected void beginTransaction() {
         database.getDatabase().beginTransaction();
     }
 
@@ -86,7 +87,7 @@ public abstract class BaseDao {
         return converter.scramble(encrypted, converter.getSeed(), false);
     }
 
-    protected void setTransactionSuccessful2() {
+    protected void setTransactionSuccessful() {
         database.getDatabase().setTransactionSuccessful();
     }
 
@@ -94,11 +95,11 @@ public abstract class BaseDao {
         return converter.scramble(original, converter.getSeed(), true);
     }
 
-    protected long delete2(String table, String selection, String... selArgs) {
+    protected long delete(String table, String selection, String... selArgs) {
         return database.getDatabase().delete(table, selection, selArgs);
     }
 
-    protected void endTransaction2() {
+    protected void endTransaction() {
         database.getDatabase().endTransaction();
     }
 
@@ -110,7 +111,7 @@ public abstract class BaseDao {
      * Doubles are stored as text produced by the converter rather than as plain numbers. Read them
      * with parseDouble.
      */
-    protected String formatDouble(double value) {
+    protected String formatDouble(double value) throws CypherException {
         return converter.encode(value);
     }
 
@@ -121,7 +122,7 @@ public abstract class BaseDao {
     /**
      * Only 1 maps to true; 0, 2 or any other value maps to false.
      */
-    protected Boolean getBoolean3 (Cursor cursor, String key) {
+    protected Boolean getBoolean (Cursor cursor, String key) {
         int value = getInt(cursor, key);
         return value == 1;
     }
@@ -136,7 +137,7 @@ public abstract class BaseDao {
      * made per call because SimpleDateFormat is not thread-safe.
      */
     protected Date getDate(Cursor cursor, String key) {
-        String dateString = getString3(cursor, key);
+        String dateString = getString(cursor, key);
         if (dateString != null) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             try {
@@ -153,7 +154,7 @@ public abstract class BaseDao {
      * treated as no date and yields null.
      */
     protected Date getUnixDate(Cursor cursor, String key) {
-        long timestamp = getLong3(cursor, key);
+        long timestamp = getLong(cursor, key);
         if (timestamp != 0) {
             return new Date(timestamp * 1000);
         } else {
@@ -165,12 +166,12 @@ public abstract class BaseDao {
      * These readers look the column up by name, so it must be in the cursor's projection;
      * getColumnIndex returns -1 otherwise.
      */
-    protected Double getDouble2(Cursor cursor, String key) {
+    protected Double getDouble(Cursor cursor, String key) {
         int columnIndex = cursor.getColumnIndex(key);
         return cursor.getDouble(columnIndex);
     }
 
-    protected Float getFloat2(Cursor cursor, String key) {
+    protected Float getFloat(Cursor cursor, String key) {
         int columnIndex = cursor.getColumnIndex(key);
         return cursor.getFloat(columnIndex);
     }
@@ -186,7 +187,7 @@ public abstract class BaseDao {
      */
     protected JSONObject getJSONObject (Cursor cursor, String key) {
         try {
-            String jsonString = getString3(cursor, key);
+            String jsonString = getString(cursor, key);
             if (jsonString != null && !jsonString.isEmpty()) {
                 return new JSONObject(jsonString);
             }
@@ -196,17 +197,17 @@ public abstract class BaseDao {
         return null;
     }
 
-    protected Long getLong3(Cursor cursor, String key) {
+    protected Long getLong(Cursor cursor, String key) {
         int keyIndex = cursor.getColumnIndex(key);
         return cursor.getLong(keyIndex);
     }
 
-    protected String getString3(Cursor cursor, String key) {
+    protected String getString(Cursor cursor, String key) {
         int keyIndex = cursor.getColumnIndex(key);
         return cursor.getString(keyIndex);
     }
 
-    protected long insert2(String table, ContentValues values) {
+    protected long insert(String table, ContentValues values) {
         return database.getDatabase().insert(
                 table, null, values
         );
@@ -246,7 +247,7 @@ public abstract class BaseDao {
     /**
      * selectionArgs are bound to the ? placeholders in order.
      */
-    protected Cursor rawQuery2(String sql, String... selectionArgs) {
+    protected Cursor rawQuery(String sql, String... selectionArgs) {
         return database.getDatabase().rawQuery(sql, selectionArgs);
     }
 

@@ -5,43 +5,43 @@ import java.util.Date;
 
 public class PollState {
 
-    private Date lastUsed;
-    private int used;
-    private int limit;
+    private Date lastPollDate;
+    private int updateId;
+    private int pollVersion;
 
-    public int getUsed() {
-        return used;
+    public int getUpdateId() {
+        return updateId;
     }
 
-    public Date getLastUsed() {
-        return lastUsed;
+    public Date getLastPollDate() {
+        return lastPollDate;
     }
 
     /**
-     * Returns "NA" when there is no last use. Otherwise it gives the date only, in the default
+     * Returns "NA" when there is no last poll. Otherwise it gives the date only, in the default
      * locale's date style, with no time.
      */
-    public String getLastUsedText() {
-        if(lastUsed == null) {
+    public String getLastSyncTime() {
+        if(lastPollDate == null) {
             return "NA";
         }else {
-            return DateFormat.getDateInstance().format(lastUsed);
+            return DateFormat.getDateInstance().format(lastPollDate);
         }
     }
 
-    public int getLimit() {
-        return limit;
+    public int getPollVersion() {
+        return pollVersion;
     }
 
-    public void setUsed(final int used) {
-        this.used = used;
+    public void setUpdateId(final int updateId) {
+        this.updateId = updateId;
     }
 
-    public void setLastUsed(final Date lastUsed) {
-        this.lastUsed = lastUsed;
+    public void setLastPollDate(final Date lastPollDate) {
+        this.lastPollDate = lastPollDate;
     }
 
-    public void setLimit(final int limit) {
-        this.limit = limit;
+    public void setPollVersion(final int pollVersion) {
+        this.pollVersion = pollVersion;
     }
 }

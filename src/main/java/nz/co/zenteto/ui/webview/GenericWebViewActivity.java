@@ -95,8 +95,8 @@ public class GenericWebViewActivity extends FinishFilterActivity {
 
     final Toolbar toolbar = (Toolbar) findViewById(ResourceIds.tbToolbar);
 
-    Z(toolbar);
-    S().s(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.findViewById(ResourceIds.toolbarIcon).setVisibility(View.GONE);
 
     errorInfo = (TextView) findViewById(ResourceIds.tvErrorInfo);

@@ -62,18 +62,18 @@ public class FileDownloaderService extends IntentService {
     private Notification createNotification(DownloadDetails details) {
         NotificationCompat.Builder builder = notificationBuilder;
 
-        builder.t(true);
+        builder.setOngoing(true);
 
         // Title and description
-        builder.k("Downloading Map " + details.getCountLabel());
-        builder.j(details.getDescription());
+        builder.setContentTitle("Downloading Map " + details.getCountLabel());
+        builder.setContentText(details.getDescription());
 
-        builder.y(android.R.drawable.stat_sys_download);
-        builder.u(true);
-        builder.g(channelId);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setOnlyAlertOnce(true);
+        builder.setChannelId(channelId);
 
         // Build the notification
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 
     /**
@@ -86,20 +86,20 @@ public class FileDownloaderService extends IntentService {
 
         intent.setAction(internalStatus);
         intent.putExtra("download_details", details);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public void notifyComplete(DownloadDetails details) {
         // Update builder
         NotificationCompat.Builder builder = notificationBuilder;
-        builder.j("Download complete");
+        builder.setContentText("Download complete");
         // A max of 0 with determinate style removes the progress bar.
         builder.setProgress(0,0,false);
-        builder.g(channelId);
-        builder.y(android.R.drawable.stat_sys_download_done);
+        builder.setChannelId(channelId);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 
         // Issue the notification
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         broadcastState("download_completed", details);
 
         // Only completion reaches the ResultReceiver. Failure is reported by notification and
@@ -112,14 +112,14 @@ public class FileDownloaderService extends IntentService {
     public void notifyFailed(DownloadDetails details) {
         // Update builder
         NotificationCompat.Builder builder = notificationBuilder;
-        builder.j("Download failed");
-        builder.k("Downloading Map " + details.getCountLabel());
+        builder.setContentText("Download failed");
+        builder.setContentTitle("Downloading Map " + details.getCountLabel());
         builder.setProgress(0,0,false);
-        builder.g(channelId);
-        builder.y(android.R.drawable.stat_sys_download_done);
+        builder.setChannelId(channelId);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 
         // Issue the notification
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         broadcastState("download_failed", details);
     }
 
@@ -133,10 +133,10 @@ public class FileDownloaderService extends IntentService {
         // Update builder
         NotificationCompat.Builder builder = notificationBuilder;
         builder.setProgress(100, details.getProgress(), false);
-        builder.g(channelId);
+        builder.setChannelId(channelId);
 
         // Issue the notification with the same id as before
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         broadcastState("download_progress", details);
     }
@@ -146,14 +146,14 @@ public class FileDownloaderService extends IntentService {
         NotificationCompat.Builder builder = notificationBuilder;
 
         // Show unpacking text
-        builder.j("Unpacking");
+        builder.setContentText("Unpacking");
 
         // Don't show progress
         builder.setProgress(0, 0, false);
-        builder.g(channelId);
+        builder.setChannelId(channelId);
 
         // Issue the notification with the same id as before
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         broadcastState("download_unpack", details);
     }
 
@@ -173,9 +173,9 @@ public class FileDownloaderService extends IntentService {
         // "/data/maps2/x" does not start with "/data/maps/".
         String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 
-        while ((entry = (TarArchiveEntry)i.i()) != null) {
+        while ((entry = (TarArchiveEntry)i.getNextEntry()) != null) {
             int BUFFER = 1000;
-            String entryName = entry.c();
+            String entryName = entry.getName();
             // This is recorded before the checks, so after a failure it names the entry being
             // handled.
             details.setEntryName(entryName);
@@ -196,7 +196,7 @@ public class FileDownloaderService extends IntentService {
                 throw new IOException("Archive entry is outside of the unpack directory: " + entryName);
             }
 
-            if (entry.e()) {
+            if (entry.isDirectory()) {
                 File dirFile = new File(individualFile);
                 dirFile.mkdirs();
             } else {
@@ -259,7 +259,7 @@ public class FileDownloaderService extends IntentService {
 
                         HttpRequest request = new HttpRequest();
                         request.setUrl(details.getUrl());
-                        connection = request.openConnection();
+                        connection = request.get();
 
                         // expect HTTP 200 OK, so we don't mistakenly save error report
                         // instead of the file

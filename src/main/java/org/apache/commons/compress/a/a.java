@@ -7,7 +7,7 @@ public class a {
      * True when the first length bytes are all zero. A length of 0 gives true, and a length beyond
      * the array throws.
      */
-    public static boolean a(byte[] block, int length) {
+    public static boolean isArrayZero(byte[] block, int length) {
         for (int i = 0; i < length; i++) {
             if (block[i] != 0) {
                 return false;
@@ -21,7 +21,7 @@ public class a {
      * longer range's extra bytes must all be zero. For example, {1,2} against {1,2,0,0} is true
      * with the flag and false without.
      */
-    public static boolean b(byte[] first, int firstOffset, int firstLength, byte[] second, int secondOffset, int secondLength, boolean treatTrailingZerosAsZero) {
+    public static boolean isEqual(byte[] first, int firstOffset, int firstLength, byte[] second, int secondOffset, int secondLength, boolean treatTrailingZerosAsZero) {
         int minLength = firstLength < secondLength ? firstLength : secondLength;
         for (int i = 0; i < minLength; i++) {
             if (first[firstOffset + i] != second[secondOffset + i]) {
@@ -51,12 +51,12 @@ public class a {
         return false;
     }
 
-    public static boolean c(String string, byte[] second, int secondOffset, int secondLength) {
+    public static boolean matchAsciiBuffer(String string, byte[] second, int secondOffset, int secondLength) {
         try {
             // Every Java platform must support US-ASCII, so the catch is not expected to run.
             // Trailing zeros in second are not ignored here.
             byte[] firstBytes = string.getBytes("US-ASCII");
-            return b(firstBytes, 0, firstBytes.length, second, secondOffset, secondLength, false);
+            return isEqual(firstBytes, 0, firstBytes.length, second, secondOffset, secondLength, false);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }

@@ -6,12 +6,12 @@ import lombok.SneakyThrows;
 
 public final class c_2 {
     /**
-     * Scratch space for c; whatever is read into it is discarded.
+     * Scratch space for skip; whatever is read into it is discarded.
      */
-    private static final byte[] a = new byte[4096];
+    private static final byte[] SKIP_BUF = new byte[4096];
 
-    public static int a(InputStream inputStream, byte[] b) {
-        return b(inputStream, b, 0, b.length);
+    public static int readFully(InputStream inputStream, byte[] b) {
+        return readFully(inputStream, b, 0, b.length);
     }
 
     /**
@@ -19,7 +19,7 @@ public final class c_2 {
      * only at end of stream, and a len of 0 reads nothing.
      */
     @SneakyThrows
-    public static int b(InputStream inputStream, byte[] b, int off, int len) {
+    public static int readFully(InputStream inputStream, byte[] b, int off, int len) {
         if (len < 0 || off < 0 || len + off > b.length) {
             throw new IndexOutOfBoundsException();
         }
@@ -38,7 +38,7 @@ public final class c_2 {
      * Returns the number of bytes actually skipped; zero or negative n gives 0.
      */
     @SneakyThrows
-    public static long c(InputStream inputStream, long n) {
+    public static long skip(InputStream inputStream, long n) {
         long toSkip = n;
         while (toSkip > 0) {
             long skipped = inputStream.skip(toSkip);
@@ -52,7 +52,7 @@ public final class c_2 {
         // Fall back to reading and discarding what skip() could not skip.
         while (toSkip > 0) {
             // Each chunk is capped at 4096 to fit the scratch buffer.
-            int read = b(inputStream, a, 0, (int) Math.min(toSkip, 4096L));
+            int read = readFully(inputStream, SKIP_BUF, 0, (int) Math.min(toSkip, 4096L));
             if (read < 1) {
                 break;
             }

@@ -44,7 +44,7 @@ public class BookingAdapter
 
 
 	@Override
-	public void r(ViewHolder holder, int pos) {
+	public void onBindViewHolder(ViewHolder holder, int pos) {
 		BookingDetails booking = items.get(pos);
 
 
@@ -71,19 +71,19 @@ public class BookingAdapter
 
 
 		if (booking.getPhotoUrl() != null && !booking.getPhotoUrl().isEmpty()) {
-			Glide.t(context).s(booking.getPhotoUrl()).K0(holder.imageView);
+			Glide.with(context).load(booking.getPhotoUrl()).into(holder.imageView);
 		} else if (bookingPoi != null) {
-			Glide.t(context)
-					.s(bookingPoi.getSizedImageUrl())
-					.e0(bookingPoi.getPrimaryCategory(context).getCategoryIcon())
-					.K0(holder.imageView);
+			Glide.with(context)
+					.load(bookingPoi.getSizedImageUrl())
+					.placeholder(bookingPoi.getPrimaryCategory(context).getCategoryIcon())
+					.into(holder.imageView);
 		} else {
 			holder.imageView.setImageDrawable(null);
 		}
 
 		if (bookingPoi != null) {
 			holder.subtitleView.setText(bookingPoi.getName());
-			final SyncEntity primary = bookingPoi.getPrimaryCategory(holder.f.getContext());
+			final SyncEntity primary = bookingPoi.getPrimaryCategory(holder.itemView.getContext());
 			if (primary != null) {
 				holder.categoryIconView.setVisibility(View.VISIBLE);
 				holder.categoryIconView.setImageResource(primary.getMenuIconResource());
@@ -98,7 +98,7 @@ public class BookingAdapter
 	}
 
 	@Override
-	public ViewHolder t(ViewGroup parent, int viewType) {
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(LayoutRes.row_booking, parent, false);
 		return new ViewHolder(view);
@@ -109,7 +109,7 @@ public class BookingAdapter
 	}
 
 	@Override
-	public int e() {
+	public int getItemCount() {
 		return items.size();
 	}
 
@@ -143,7 +143,7 @@ public class BookingAdapter
 		@Override
 		public void onClick(View v) {
 			if (listener != null) {
-				listener.onItemClick(v, j());
+				listener.onItemClick(v, getAdapterPosition());
 			}
 		}
 	}

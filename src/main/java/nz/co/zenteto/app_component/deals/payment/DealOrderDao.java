@@ -43,17 +43,17 @@ public class DealOrderDao extends BaseDao implements RowMapper<DealOrder> {
 		builder.setColumns(columns);
 		builder.setSelection("dealId=?");
 		builder.setSelectionArgs(String.valueOf(dealId));
-		return new CursorIterator<>(query2(builder), this).readAll();
+		return new CursorIterator<>(query(builder), this).readAll();
 	}
 
 	@Override
 	public DealOrder map(Cursor cursor) {
 		DealOrder order = new DealOrder();
-		order.setDealId(getLong3(cursor, "dealId"));
-		order.setOrderId(getLong3(cursor, "order_id"));
-		order.setTotalPrice(getString3(cursor, "total_price"));
-		order.setReceiptUrl(getString3(cursor, "receipt_url"));
-		order.setEmailSent(getBoolean3(cursor, "email_sent"));
+		order.setDealId(getLong(cursor, "dealId"));
+		order.setOrderId(getLong(cursor, "order_id"));
+		order.setTotalPrice(getString(cursor, "total_price"));
+		order.setReceiptUrl(getString(cursor, "receipt_url"));
+		order.setEmailSent(getBoolean(cursor, "email_sent"));
 		order.setOrderDate(getDate(cursor, "order_date"));
 		return order;
 	}
@@ -63,13 +63,13 @@ public class DealOrderDao extends BaseDao implements RowMapper<DealOrder> {
 		if (!insertRelatedData || order.getVouchers() == null) {
 			insertOrReplace("product_order", toContentValues(order));
 		} else {
-			beginTransaction2();
+			beginTransaction();
 			insertOrReplace("product_order", toContentValues(order));
 			for (Voucher voucher : order.getVouchers()) {
-				new VoucherTable(getContext()).insert3(voucher);
+				new VoucherTable(getContext()).insert(voucher);
 			}
-			setTransactionSuccessful2();
-			endTransaction2();
+			setTransactionSuccessful();
+			endTransaction();
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +38,7 @@ public class SubmitOrderTask extends AsyncTask<Reservation, Integer, Void> {
 
 		try {
 			HttpRequest.readResponse(httpRequest.post(requestParams));
-		} catch (IOException | URISyntaxException e) {
+		} catch (IOException e) {
 
 			e.printStackTrace();
 		} catch (HTTPException e) {

@@ -26,8 +26,8 @@ public class HTMLContentMenuActivity extends FinishFilterActivity {
 		int contentId = getIntent().getIntExtra("html_content", 0);
 
 		Toolbar toolbar = (Toolbar) findViewById(ResourceIds.tbToolbar);
-		Z(toolbar);
-		S().s(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((TextView) findViewById(ResourceIds.tvHTML)).setText(Html.fromHtml(getResources().getString(contentId)));
 		((TextView) findViewById(ResourceIds.tvHTML)).setMovementMethod(LinkMovementMethod.getInstance());
 

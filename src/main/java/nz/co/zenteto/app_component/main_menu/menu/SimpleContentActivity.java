@@ -23,8 +23,8 @@ public class SimpleContentActivity extends FinishFilterActivity {
 		setContentView(layoutId);
 
 		Toolbar toolbar = (Toolbar) findViewById(ResourceIds.tbToolbar);
-		Z(toolbar);
-		S().s(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 	}
 

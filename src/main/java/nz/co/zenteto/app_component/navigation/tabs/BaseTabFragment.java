@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 
 public class BaseTabFragment extends Fragment {
     @Override
-    public void F0(boolean isVisibleToUser) {
-        super.F0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        K1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import media.model.MediaFile;
 import nz.co.zenteto.util.TimeUtils;
 
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,10 +29,11 @@ public class FileSync implements Parcelable, SyncableEntity {
     }
 
     /**
-     * The result of a.b on the file name forms the tail of file_id.
+     * The file name (without any directory part) forms the tail of file_id, so each photo of a POI
+     * gets its own id.
      */
     private String encodeFileData() {
-        return org.apache.commons.io.a.b(file.getFileName());
+        return FilenameUtils.getName(file.getFileName());
     }
 
     @Override

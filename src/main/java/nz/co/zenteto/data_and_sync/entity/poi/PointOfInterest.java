@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import nz.co.zenteto.BoolIds;
+import nz.co.zenteto.IntegerIds;
 import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.dao.CategoryDao;
 import nz.co.zenteto.dao.DealDao;
@@ -123,7 +125,7 @@ public class PointOfInterest implements Parcelable {
 		return otherCategories;
 	}
 
-	public List<SyncEntity> getExtraCategories(Context context) {
+	public List<SyncEntity> getFacilities(Context context) {
 		if (extraCategories == null) {
 			loadCategories(context);
 		}
@@ -147,7 +149,7 @@ public class PointOfInterest implements Parcelable {
 	}
 
 	// Image url with the width and height placeholders filled in
-	public String getLargeImage() {
+	public String getSizedImageUrl() {
 		// Replaces every "W" with 800 and every "H" with 600 in the stored URL. The image must not
 		// be null.
 		return image.replace("W", "800").replace("H", "600");
@@ -346,7 +348,7 @@ public class PointOfInterest implements Parcelable {
 		return showContactDetails;
 	}
 
-	public boolean isNotRestrictedCategory(int categoryId) {
+	public boolean showsContacts(int categoryId) {
 		return categoryId != 205 && categoryId != 208;
 	}
 
@@ -391,6 +393,43 @@ public class PointOfInterest implements Parcelable {
 
 	public void setCountryId(int countryId) {
 		this.countryId = countryId;
+	}
+
+	// The same values as above, under the names the screens use.
+	public long getId() { return poiId; }
+	public long getPoiId() { return poiId; }
+	public String getPhone() { return contactPhone; }
+	public String getSmsNumber() { return contactMobile; }
+	public String getEmail() { return contactEmail; }
+	public String getFacebook() { return getFacebookUrl(); }
+	public String getInstagram() { return getInstagramUrl(); }
+	public String getTwitter() { return getTwitterUrl(); }
+	public String getNotes() { return comment; }
+	public String getOpeningHours() { return hours; }
+	public String getDirectionsInfo() { return directions; }
+	public int getDirectoryId() { return nzmcaDirectoryId; }
+	public String getLocationName() { return locality; }
+	public String getImageUrl() { return getSizedImageUrl(); }
+	public boolean hasContactDetails() { return showContactDetails; }
+	public boolean hasSocialLinks() { return showSocialMediaLinks; }
+	/** Menu icon of the category the POI was queried under (stored in sortOrder). */
+	public int getCategoryId() { return sortOrder; }
+	/** The POI's own (subcategory) icon id. */
+	public int getSubcategoryId() { return iconId; }
+	public SyncEntity getMainCategory(Context context) { return getPrimaryCategory(context); }
+	public SyncEntity getCategory(Context context) { return getPrimaryCategory(context); }
+	public boolean hasCategory(Context context, int categoryId) { return hasAnyCategoryId(context, categoryId); }
+
+	/** The first of the POI's deals in range; null when it has none. */
+	public Deal getActiveDeal(Context context) {
+		List<Deal> deals = getDeals(context);
+		return deals == null ? null : deals.get(0);
+	}
+
+	/** The gallery is switched off for one category (resources) and the POI is in it. */
+	public boolean isCategoryMatchingSetting(Context context) {
+		return context.getResources().getBoolean(BoolIds.disableGalleryForCategory)
+				&& hasAnyCategoryId(context, context.getResources().getInteger(IntegerIds.disabledGalleryCategory));
 	}
 
 	public void setPoiId2(long poiId) {
@@ -502,12 +541,12 @@ public class PointOfInterest implements Parcelable {
 	/**
 	 * Returns null, not an empty list, when the DAO finds nothing.
 	 */
-	public List<Deal> getPoiCategories(Context context) {
+	public List<Deal> getDeals(Context context) {
 		List<Deal> poiCategories = new DealDao(context).findInRangeByPoi(poiId);
 		return (poiCategories.size() == 0) ? null : poiCategories;
 	}
 
-	public boolean isUnrankedCategory(Context context) {
+	public boolean shouldShowNearby(Context context) {
 		// Arrays.binarySearch needs this array sorted in ascending order. Keep it sorted when
 		// adding ids.
 		int[] unrankedCategories = { 4, 5, 95, 108, 114, 125 };
@@ -521,7 +560,7 @@ public class PointOfInterest implements Parcelable {
 	}
 
 	/**
-	 * An empty string is returned as null, so callers check only for null. getPromotionalText
+	 * An empty string is returned as null, so callers check only for null. getPromotion
 	 * follows the same rule.
 	 */
 	public String getMaximumStay() {
@@ -540,7 +579,7 @@ public class PointOfInterest implements Parcelable {
 		this.showProfileVideo = showProfileVideo;
 	}
 
-	public String getPromotionalText() {
+	public String getPromotion() {
 		if (promotionalText == null || promotionalText.isEmpty()) {
 			return null;
 		} else {

@@ -8,6 +8,8 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import nz.co.zenteto.LayoutRes;
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
@@ -21,28 +23,28 @@ public class DealSettingsDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
-		View dialogView = x().getLayoutInflater().inflate(LayoutRes.alert_deal_settings, null);
+		View dialogView = getActivity().getLayoutInflater().inflate(LayoutRes.alert_deal_settings, null);
 		final CheckBox dealNotification = (CheckBox) dialogView.findViewById(ResourceIds.cbDealNotification);
 		// The stored "disabled" flag is shown as is, so checked means notifications off.
-		dealNotification.setChecked(AppSettings.isDealNotificationsDisabled(F()));
-		e.d.a.c.t.b alertDialogBuilder = new e.d.a.c.t.b(x());
+		dealNotification.setChecked(AppSettings.isDealNotificationsDisabled(getContext()));
+		MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
 
-		alertDialogBuilder.R(dialogView);
+		alertDialogBuilder.setView(dialogView);
 
-		alertDialogBuilder.L(StringResources.ok, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// The setting is saved only on OK, and the checkbox value is stored as the
 				// disabled flag.
-				AppSettings.setDealNotificationsDisabled(F(), dealNotification.isChecked());
+				AppSettings.setDealNotificationsDisabled(getContext(), dealNotification.isChecked());
 			}
 		});
-		alertDialogBuilder.G(StringResources.cancel, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				S1();
+				dismiss();
 			}
 		});
 
-		return alertDialogBuilder.a();
+		return alertDialogBuilder.create();
 	}
 
 }

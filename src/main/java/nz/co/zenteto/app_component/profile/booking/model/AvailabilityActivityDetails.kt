@@ -14,10 +14,10 @@ import java.util.Date
 data class AvailabilityActivityDetails(
     @SerialName("maximum_book_date")
     @Serializable(with = DateSerializer::class)
-    var maximumDate: Date? = null,
+    var maximumBookingDate: Date? = null,
     @SerialName("minimum_book_date")
     @Serializable(with = DateSerializer::class)
-    var minimumDate: Date? = null,
+    var minimumBookingDate: Date? = null,
     @SerialName("webview_url")
     var bookingurl: String?,
     @SerialName("unavailable_dates")
@@ -56,7 +56,7 @@ data class AvailabilityActivityDetails(
      * Prefixes bookingurl with ApiUrls.baseUrl, recomputed on every read.
      */
     val fullBookingUrl: String
-        get() = "${ApiUrls.baseUrl}${bookingurl}"
+        get() = "${ApiUrls.getBaseUrl()}${bookingurl}"
 
     override fun describeContents(): Int {
         return 0
@@ -67,8 +67,8 @@ data class AvailabilityActivityDetails(
      * corrupts the restored object.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeSerializable(maximumDate)
-        parcel.writeSerializable(minimumDate)
+        parcel.writeSerializable(maximumBookingDate)
+        parcel.writeSerializable(minimumBookingDate)
         parcel.writeString(bookingurl)
         // The count goes before the dates so the reader knows how many to read. An empty list
         // writes only 0.

@@ -16,5 +16,5 @@ class BookingsOverview(
     val activities: List<ActivityBooking> = emptyList(),
     @SerialName("accommodation")
     @Serializable(AccommodationBookingsSerializer::class)
-    val accomodations: List<AccomodationBooking> = emptyList()
+    val accommodations: List<AccomodationBooking> = emptyList()
 )

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import nz.co.zenteto.api.ApiUrls
 import nz.co.zenteto.model.OffsetDateTimeSerializer
-import org.threeten.bp.i_2
+import org.threeten.bp.OffsetDateTime
 
 /**
  * type is never read from or written to JSON, so it stays UNKNOWN until set after decoding.
@@ -13,13 +13,13 @@ import org.threeten.bp.i_2
 @Serializable
 data class SessionItem(
     @Serializable(OffsetDateTimeSerializer::class)
-    val date: i_2? = null,
+    val date: OffsetDateTime? = null,
     @SerialName("priced_from")
-    val price: Float? = null,
+    val priceFrom: Float? = null,
     @SerialName("spaces_available")
     val spacesAvailable: Int = 0,
     @SerialName("bookings_disabled")
-    val isDisabled: Boolean = false,
+    val isBookingsDisabled: Boolean = false,
     @SerialName("webview_url")
     val bookingUrl: String? = null,
     @Transient
@@ -36,7 +36,7 @@ data class SessionItem(
                     null
                 }
                 else -> {
-                    ApiUrls.baseUrl + bookingUrl
+                    ApiUrls.getBaseUrl() + bookingUrl
                 }
             }
         }

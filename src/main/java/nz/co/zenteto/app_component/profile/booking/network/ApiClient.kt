@@ -6,6 +6,7 @@ import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import nz.co.zenteto.api.ApiUrls
 import retrofit2.Retrofit
 
 @Suppress("OPT_IN_USAGE")
@@ -29,7 +30,7 @@ class ApiClient(userAgent: String) {
      * rejects one that doesn't.
      */
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://bookings.example/")
+        .baseUrl(ApiUrls.getBookingApiUrl())
         .addConverterFactory(json.asConverterFactory(contentType))
         .client(okHttpClientBuilder.build())
         .build()

@@ -16,7 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import e.d.a.c.t.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import nz.co.zenteto.FinishFilterActivity;
 import nz.co.zenteto.LayoutRes;
 import nz.co.zenteto.ResourceIds;
@@ -100,16 +101,16 @@ public class BookingWebViewActivity extends FinishFilterActivity {
             catch (Exception e) {
                 e.printStackTrace();
 
-                new b(BookingWebViewActivity.this)
-                        .P(StringResources.something_went_wrong)
-                        .E(StringResources.error_booking_final)
-                        .G(StringResources.close, new DialogInterface.OnClickListener() {
+                new MaterialAlertDialogBuilder(BookingWebViewActivity.this)
+                        .setTitle(StringResources.something_went_wrong)
+                        .setMessage(StringResources.error_booking_final)
+                        .setNegativeButton(StringResources.close, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 finishWithResult(Activity.RESULT_CANCELED);
                             }
                         })
-                        .L(StringResources.menu_email, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(StringResources.menu_email, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent Email = new Intent(Intent.ACTION_SENDTO);
@@ -128,7 +129,7 @@ public class BookingWebViewActivity extends FinishFilterActivity {
                                 finishWithResult(Activity.RESULT_CANCELED);
                             }
                         })
-                        .v();
+                        .show();
             }
         }
     }

@@ -19,6 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.takeiteasy.materialexpansionpanel.panel.MaterialExpansionPanelView
 import io.noties.markwon.Markwon
+import io.noties.markwon.movement.MovementMethodPlugin
 import nz.co.zenteto.LayoutRes
 import nz.co.zenteto.ColorRes
 import nz.co.zenteto.ResourceIds
@@ -34,7 +35,7 @@ import nz.co.zenteto.app_component.profile.booking.model.BookingsOverview
 import nz.co.zenteto.app_component.profile.booking.model.SessionItem
 import nz.co.zenteto.app_component.profile.booking.ui.activity.AccommodationBookingListener
 import nz.co.zenteto.app_component.profile.booking.ui.activity.ActivityClickListener
-import nz.co.zenteto.app_component.profile.booking.ui.adapter.BookingListAdapter
+import nz.co.zenteto.app_component.profile.booking.ui.adapter.BookingAdapter
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest
 import nz.co.zenteto.common.collections.concat
 import nz.co.zenteto.resource.Resource
@@ -147,19 +148,19 @@ class PoiBookingFragment : Fragment(), NotifyingScrollView.OnScrollChangedListen
         } else {
             requireView().findViewById<MaterialExpansionPanelView>(ResourceIds.expand_TandC)
                     .apply {
-                        n()
-                        k(false)
-                        g()
+                        hideButtons()
+                        displayProgress(false)
+                        collapse()
                         // context!! throws if the fragment is detached. The terms are rendered as
                         // markdown into tvTandCInfo, styled by ThemePlugin.
                         Markwon.builder(context!!)
                                 .usePlugin(ThemePlugin(this))
-                                .usePlugin(h.b.a.w.p.l())
+                                .usePlugin(MovementMethodPlugin.create())
                                 .build()
                                 .setMarkdown(requireView().findViewById<TextView>(ResourceIds.tvTandCInfo), overview.termsAndConditions!!)
                     }
         }
-        (requireView().findViewById<RecyclerView>(ResourceIds.booking_accomodation_type_wrapper).adapter as BookingListAdapter)
+        (requireView().findViewById<RecyclerView>(ResourceIds.booking_accomodation_type_wrapper).adapter as BookingAdapter)
                 .setData(concat(overview.accommodations, overview.activities))
     }
 
@@ -172,7 +173,7 @@ class PoiBookingFragment : Fragment(), NotifyingScrollView.OnScrollChangedListen
             }
             // This is the same RecyclerView as the with receiver above.
             requireView().findViewById<RecyclerView>(ResourceIds.booking_accomodation_type_wrapper).disableItemAnimator()
-            with(BookingListAdapter(accomodationBookingListener, activityBookingListener)) {
+            with(BookingAdapter(accomodationBookingListener, activityBookingListener)) {
                 adapter = this
             }
             requireView().findViewById<FloatingActionButton>(ResourceIds.refresh_fab).setOnClickListener {
@@ -266,8 +267,8 @@ class PoiBookingFragment : Fragment(), NotifyingScrollView.OnScrollChangedListen
             })
             // EventObserver delivers each event once, so re-observing after view recreation does
             // not replay intents or dialogs.
-            viewModel.intent.observe(viewLifecycleOwner, EventObserver(IntentHandler(a, this)))
-            viewModel.fragment.observe(viewLifecycleOwner, EventObserver(DatePickerLauncher(a)))
+            viewModel.intents.observe(viewLifecycleOwner, EventObserver(IntentHandler(a, this)))
+            viewModel.fragments.observe(viewLifecycleOwner, EventObserver(DatePickerLauncher(a)))
 
         }
         return rootView

@@ -15,7 +15,7 @@ class ThemePlugin(private val view: MaterialExpansionPanelView) : AbstractMarkwo
          super.configureTheme(builder)
          // Throws if the panel has no context.
          val context = view.context!!
-         builder.C(ContextCompat.getColor(context, ColorRes.secondaryColor))
-         builder.A(15)
+         builder.linkColor(ContextCompat.getColor(context, ColorRes.secondaryColor))
+         builder.blockMargin(15)
      }
  }

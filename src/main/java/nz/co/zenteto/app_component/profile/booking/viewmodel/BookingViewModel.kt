@@ -16,7 +16,7 @@ import nz.co.zenteto.app_component.profile.booking.model.AvailabilityActivityDet
 import nz.co.zenteto.app_component.profile.booking.model.AvailabilityDetails
 import nz.co.zenteto.app_component.profile.booking.model.AvailabilityType
 import nz.co.zenteto.app_component.profile.booking.model.BookingDatePickerData
-import nz.co.zenteto.app_component.profile.booking.model.BookingType2
+import nz.co.zenteto.app_component.profile.booking.model.BookingType
 import nz.co.zenteto.app_component.profile.booking.model.BookingsOverview
 import nz.co.zenteto.app_component.profile.booking.model.SessionItem
 import nz.co.zenteto.app_component.profile.booking.model.SessionType
@@ -24,7 +24,7 @@ import nz.co.zenteto.app_component.profile.gallery.GalleryImage
 import nz.co.zenteto.data_and_sync.entity.RequiredPropertyNotFoundException
 import nz.co.zenteto.resource.Resource
 import nz.co.zenteto.util.event.Event
-import nz.co.zenteto.util.intent.BookingWebViewIntent
+import nz.co.zenteto.util.intent.BookingActivityIntent
 import nz.co.zenteto.util.intent.GalleryActivityIntent
 
 class BookingViewModel(application: Application, private val customerId: Long) : AndroidViewModel(application) {
@@ -69,7 +69,7 @@ class BookingViewModel(application: Application, private val customerId: Long) :
             minimumBookingDate = availability.minimumBookingDate,
             bookingUrl = availability.bookingUrl,
             unavailableDates = availability.unavailableDates,
-            type = BookingType2.ACCOMMODATION
+            type = BookingType.ACCOMMODATION
         )
 
         val dialog = BookingDatePickerDialog.newInstance(bookingData)
@@ -85,9 +85,9 @@ class BookingViewModel(application: Application, private val customerId: Long) :
         val bookingData = BookingDatePickerData(
             maximumBookingDate = availability.maximumBookingDate,
             minimumBookingDate = availability.minimumBookingDate,
-            bookingUrl = availability.bookingUrl,
+            bookingUrl = availability.fullBookingUrl,
             unavailableDates = availability.unavailableDates,
-            type = BookingType2.ACTIVITY
+            type = BookingType.ACTIVITY
         )
 
         val dialog = BookingDatePickerDialog.newInstance(bookingData)
@@ -106,7 +106,7 @@ class BookingViewModel(application: Application, private val customerId: Long) :
         // With no booking URL this is null, and null is still posted below, so observers of
         // intents must accept a null value.
         val intent = booking.absoluteBookingUrl?.let { Event(
-            BookingWebViewIntent(
+            BookingActivityIntent(
                 getApplication<Application>(),
                 it
             )
@@ -124,7 +124,7 @@ class BookingViewModel(application: Application, private val customerId: Long) :
 
     fun openAvailability(accomodationBooking: AvailabilityType, bookingName: String) {
         val intent = accomodationBooking.bookingUrl?.let { Event(
-            BookingWebViewIntent(
+            BookingActivityIntent(
                 getApplication<Application>(),
                 it
             )

@@ -13,7 +13,7 @@ class BookingViewModelFactory(
      * Always returns a BookingViewModel, whatever modelClass asks for; use only for that class.
      */
     @Suppress("UncheckedCast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BookingViewModel(application, customerId) as T
     }
 

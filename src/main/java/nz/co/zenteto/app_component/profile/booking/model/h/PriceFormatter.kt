@@ -1,16 +1,18 @@
 package nz.co.zenteto.app_component.profile.booking.model.h
 
-import nz.co.zenteto.util.CurrencyUtil
+import nz.co.zenteto.util.CurrencyUtils
 
-/**
- * A null price yields the literal "NA"; currency is passed through unchanged.
- */
-fun format(price: Float?, currency: String?): String {
-    val formattedPrice: String = if (price == null) {
-        "NA"
-    } else {
-        CurrencyUtil.formatPrice(price, currency)
+object PriceFormatter {
+    /**
+     * A null price yields the literal "NA"; currency is passed through unchanged.
+     */
+    fun format(price: Float?, currency: String?): String {
+        val formattedPrice: String = if (price == null) {
+            "NA"
+        } else {
+            CurrencyUtils.formatPrice(price, currency)
+        }
+
+        return formattedPrice
     }
-
-    return formattedPrice
 }

@@ -54,10 +54,10 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
             moreInfo.visibility = View.GONE
         }else {
             moreInfo.visibility = View.VISIBLE
-            moreInfo.n()
-            moreInfo.k(false)
-            moreInfo.g()
-            moreInfo.o()
+            moreInfo.hideButtons()
+            moreInfo.displayProgress(false)
+            moreInfo.collapse()
+            moreInfo.hideSubTitle()
             moreInfo.setTitle(R.string.more_info)
             moreInfo.setContentText(accomodation.moreInfo)
         }
@@ -76,9 +76,9 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
 
         // Titles are set before availability is read, so all three slots are labelled even when
         // availability is null.
-        itemView.findViewById<AvailabilitySlot>(R.id.bookingToday).setTitle(itemView.resources.getString(R.string.tonight))
-        itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow).setTitle(itemView.resources.getString(R.string.tomorrow))
-        itemView.findViewById<AvailabilitySlot>(R.id.bookingOther).setTitle(itemView.resources.getString(R.string.select_nights))
+        itemView.findViewById<AvailabilitySlot>(R.id.bookingToday).title = itemView.resources.getString(R.string.tonight)
+        itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow).title = itemView.resources.getString(R.string.tomorrow)
+        itemView.findViewById<AvailabilitySlot>(R.id.bookingOther).title = itemView.resources.getString(R.string.select_nights)
 
         // When availability itself is null, no slot is enabled or disabled here.
         accomodation.availability?.let {
@@ -86,7 +86,7 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingToday)
                     .isEnabled = true
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingToday)
-                    .setDate(it.date?.formatMedium())
+                    .date = it.date?.formatMedium()
 
                 // Zero or negative spaces count as sold out, even when isSoldOut is false; the
                 // slot keeps its date but gets no price or click.
@@ -98,13 +98,11 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
                     itemView.findViewById<AvailabilitySlot>(R.id.bookingToday)
                         .isEnabled = true
                     itemView.findViewById<AvailabilitySlot>(R.id.bookingToday)
-                        .setPrice(
-                            "${itemView.resources.getString(
+                        .price = "${itemView.resources.getString(
                                 R.string.price_from,
-                                PriceFormatter.formatPrice(accomodation.price, accomodation.currency)
+                                PriceFormatter.format(accomodation.price, accomodation.currency)
                             )} "
-                        )
-                    itemView.findViewById<AvailabilitySlot>(R.id.bookingToday).setCurrency(accomodation.currency)
+                    itemView.findViewById<AvailabilitySlot>(R.id.bookingToday).currency = accomodation.currency
                     itemView.findViewById<AvailabilitySlot>(R.id.bookingToday)
                         .setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
@@ -124,7 +122,7 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow)
                     .isEnabled = true
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow)
-                    .setDate(it.date?.formatMedium())
+                    .date = it.date?.formatMedium()
                 if (it.isSoldOut || it.spaces < 1) {
                     itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow)
                         .isEnabled = false
@@ -132,9 +130,9 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
                     itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow)
                         .isEnabled = true
                     itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow)
-                        .setPrice("${itemView.resources.getString(R.string.price_from,PriceFormatter.formatPrice(accomodation.price, accomodation.currency))} ")
+                        .price = "${itemView.resources.getString(R.string.price_from,PriceFormatter.format(accomodation.price, accomodation.currency))} "
                     itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow)
-                        .setCurrency(accomodation.currency)
+                        .currency = accomodation.currency
 
                     itemView.findViewById<AvailabilitySlot>(R.id.bookingTomorrow)
                         .setOnClickListener(object : View.OnClickListener {
@@ -153,10 +151,10 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
             // the whole booking instead of one night.
             it.other?.let {
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingOther)
-                    .setTitle(itemView.resources.getString(R.string.select_nights))
+                    .title = itemView.resources.getString(R.string.select_nights)
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingOther)
-                    .setPrice(itemView.resources.getString(R.string.price_from,PriceFormatter.formatPrice(accomodation.price, accomodation.currency)))
-                itemView.findViewById<AvailabilitySlot>(R.id.bookingOther).setCurrency(accomodation.currency)
+                    .price = itemView.resources.getString(R.string.price_from,PriceFormatter.format(accomodation.price, accomodation.currency))
+                itemView.findViewById<AvailabilitySlot>(R.id.bookingOther).currency = accomodation.currency
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingOther)
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {

@@ -17,7 +17,7 @@ import nz.co.zenteto.app_component.profile.booking.model.ActivityBooking
 import nz.co.zenteto.app_component.profile.booking.model.h.PriceFormatter
 import nz.co.zenteto.app_component.profile.booking.model.SessionType
 import nz.co.zenteto.app_component.profile.booking.ui.view.AvailabilitySlot
-import nz.co.zenteto.extensions.date.formatMedium
+import nz.co.zenteto.util.extensions.formatMedium
 
 /**
  * Binds an ActivityBooking into a list row: title, optional summary, more-info panel, photo and up
@@ -31,7 +31,7 @@ class ActivityBookingViewHolder(
         val activityTypeResId: Int = LayoutRes.booking_activity_type
     }
 
-    override fun bindActivity(activity: ActivityBooking) {
+    fun bindActivity(activity: ActivityBooking) {
         with(itemView) {
             findViewById<TextView>(ResourceIds.tvName).text = activity.title
             activity.summary?.let {
@@ -43,10 +43,10 @@ class ActivityBookingViewHolder(
                 // A null or blank moreInfo hides the whole panel.
                 if (!infoText.isNullOrBlank()) {
                     visibility = View.VISIBLE
-                    n()
-                    k(false)
-                    g()
-                    o()
+                    hideButtons()
+                    displayProgress(false)
+                    collapse()
+                    hideSubTitle()
                     setTitle(StringResources.more_info)
                     // FROM_HTML_MODE_COMPACT needs API 24; older devices use the single-argument
                     // form.
@@ -75,10 +75,10 @@ class ActivityBookingViewHolder(
             }
 
             // Titles are set on all four slots before any visibility is decided.
-            findViewById<AvailabilitySlot>(ResourceIds.bookingNow).setTitle(resources.getString(StringResources.book_now))
-            findViewById<AvailabilitySlot>(ResourceIds.bookingToday).setTitle(resources.getString(StringResources.today))
-            findViewById<AvailabilitySlot>(ResourceIds.bookingTomorrow).setTitle(resources.getString(StringResources.tomorrow))
-            findViewById<AvailabilitySlot>(ResourceIds.bookingOther).setTitle(resources.getString(StringResources.choose_date))
+            findViewById<AvailabilitySlot>(ResourceIds.bookingNow).title = resources.getString(StringResources.book_now)
+            findViewById<AvailabilitySlot>(ResourceIds.bookingToday).title = resources.getString(StringResources.today)
+            findViewById<AvailabilitySlot>(ResourceIds.bookingTomorrow).title = resources.getString(StringResources.tomorrow)
+            findViewById<AvailabilitySlot>(ResourceIds.bookingOther).title = resources.getString(StringResources.choose_date)
             activity.session?.let { session ->
                 val now = session.buyNow
                 // With a buyNow session only the Now slot shows; without one, Now is hidden and
@@ -99,8 +99,8 @@ class ActivityBookingViewHolder(
                         visibility = View.VISIBLE
                     }
                     findViewById<AvailabilitySlot>(ResourceIds.bookingNow).apply {
-                        setPrice("${this@with.resources.getString(StringResources.price_from, PriceFormatter.format(activity.price, activity.currency))} ")
-                        setCurrency(activity.currency)
+                        price = "${this@with.resources.getString(StringResources.price_from, PriceFormatter.format(activity.price, activity.currency))} "
+                        currency = activity.currency
                         setOnClickListener {
                             // apply sets the type on the buyNow session object itself, so that
                             // object keeps TODAY after the click.
@@ -114,15 +114,15 @@ class ActivityBookingViewHolder(
                 session.today?.let { today ->
                     findViewById<AvailabilitySlot>(ResourceIds.bookingToday).apply {
                         isEnabled = true
-                        setDate(today.date?.formatMedium())
+                        date = today.date?.formatMedium()
                         // The slot stays disabled when bookings are off or no spaces remain, but
                         // the date is still shown.
                         if (!today.isBookingsDisabled && today.spacesAvailable > 0) {
                             isEnabled = true
                             // The price here is the day's priceFrom, not the activity price used
                             // by the Now and Choose date slots.
-                            setPrice("${this@with.resources.getString(StringResources.price_from, PriceFormatter.format(today.priceFrom, activity.currency))} ")
-                            setCurrency(activity.currency)
+                            price = "${this@with.resources.getString(StringResources.price_from, PriceFormatter.format(today.priceFrom, activity.currency))} "
+                            currency = activity.currency
                             setOnClickListener {
                                 clickListener.onSessionClick(today.apply { type = SessionType.TODAY }, activity.title)
                             }
@@ -139,11 +139,11 @@ class ActivityBookingViewHolder(
                 session.tomorrow?.let { tomorrow ->
                     findViewById<AvailabilitySlot>(ResourceIds.bookingTomorrow).apply {
                         isEnabled = true
-                        setDate(tomorrow.date?.formatMedium())
+                        date = tomorrow.date?.formatMedium()
                         if (!tomorrow.isBookingsDisabled && tomorrow.spacesAvailable > 0) {
                             isEnabled = true
-                            setPrice("${this@with.resources.getString(StringResources.price_from, PriceFormatter.format(tomorrow.priceFrom, activity.currency))} ")
-                            setCurrency(activity.currency)
+                            price = "${this@with.resources.getString(StringResources.price_from, PriceFormatter.format(tomorrow.priceFrom, activity.currency))} "
+                            currency = activity.currency
                             setOnClickListener {
                                 clickListener.onSessionClick(tomorrow.apply { type = SessionType.TOMORROW }, activity.title)
                             }
@@ -161,8 +161,8 @@ class ActivityBookingViewHolder(
                 // than a session.
                 session.other?.let {
                     findViewById<AvailabilitySlot>(ResourceIds.bookingOther).apply {
-                        setPrice(this@with.resources.getString(StringResources.price_from, PriceFormatter.format(activity.price, activity.currency)))
-                        setCurrency(activity.currency)
+                        price = this@with.resources.getString(StringResources.price_from, PriceFormatter.format(activity.price, activity.currency))
+                        currency = activity.currency
                         setOnClickListener {
                             clickListener.onActivityClick(activity)
                         }

@@ -64,7 +64,7 @@ class BookingAdapter(
             1 -> {
                 val view =
                     LayoutInflater.from(parent.context).inflate(
-                        ActivityBookingViewHolder.getLayoutId(),
+                        ActivityBookingViewHolder.activityTypeResId,
                         parent, false
                     )
                 ActivityBookingViewHolder(view, activityClickListener)

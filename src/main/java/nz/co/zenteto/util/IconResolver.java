@@ -1,0 +1,55 @@
+package nz.co.zenteto.util;
+
+import nz.co.zenteto.R;
+
+/**
+ * Finds resources by name, for icon ids and names that arrive as data (synced categories,
+ * suggestions, the menu JSON). Drawables are named by kind and id: menu_icon_&lt;id&gt;,
+ * poi_icon_&lt;id&gt;, marker_icon_&lt;id&gt;, badge_icon_&lt;type&gt;, cat_icon_&lt;typeId&gt;.
+ * The int lookups give 0 (no image) when there is no such drawable.
+ */
+public class IconResolver {
+
+    public static int getMenuIcon(int iconId) {
+        return findDrawable("menu_icon_" + iconId);
+    }
+
+    public static int getPoiIcon(int iconId) {
+        return findDrawable("poi_icon_" + iconId);
+    }
+
+    /** Icon for result rows and suggestion banners: the POI icon of that id. */
+    public static int getIconResource(int iconId) {
+        return getPoiIcon(iconId);
+    }
+
+    public static int getDefaultCatIcon(int typeId) {
+        return findDrawable("cat_icon_" + typeId);
+    }
+
+    public static int getMarkerIcon(int categoryId) {
+        return findDrawable("marker_icon_" + categoryId);
+    }
+
+    public static int getBadgeIcon(int markerType) throws NoSuchFieldException, IllegalAccessException {
+        return R.drawable.class.getField("badge_icon_" + markerType).getInt(null);
+    }
+
+    /** The layout of that name. */
+    public static int getMenuIconId(String layoutName) throws NoSuchFieldException, IllegalAccessException {
+        return R.layout.class.getField(layoutName).getInt(null);
+    }
+
+    /** The string resource of that name. */
+    public static int getResourceId(String stringName) throws NoSuchFieldException, IllegalAccessException {
+        return R.string.class.getField(stringName).getInt(null);
+    }
+
+    private static int findDrawable(String name) {
+        try {
+            return R.drawable.class.getField(name).getInt(null);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return 0;
+        }
+    }
+}
