@@ -3,6 +3,10 @@ package nz.co.zenteto;
 import android.content.Context;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDexApplication;
+
+import com.flurry.android.FlurryAgent;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import lib.common.util.app.bootstrap.AppBootstrap;
 import nz.co.zenteto.app_registration.AppStateObserver;
@@ -10,7 +14,7 @@ import nz.co.zenteto.util.AppSettings;
 import nz.co.zenteto.util.NotificationUtil;
 import nz.co.zenteto.util.TextHelper;
 
-public class GeoZoneApplication extends d.o.b {
+public class GeoZoneApplication extends MultiDexApplication {
     private static Context appContext; // Expose application context
 
     public static Context getAppContext() {
@@ -31,12 +35,12 @@ public class GeoZoneApplication extends d.o.b {
         appContext = this.getApplicationContext();
 
         if (!AppSettings.isAnalyticsDisabled()) {
-            e.c.a.b.a builder = new e.c.a.b.a();
-            builder.b(false);
-            builder.a(this, this.getResources().getString(StringResources.flurry_app_key));
+            FlurryAgent.Builder builder = new FlurryAgent.Builder();
+            builder.withLogEnabled(false);
+            builder.build(this, this.getResources().getString(StringResources.flurry_app_key));
             long val = AppSettings.getTimestamp(this);
             if (val != 0) {
-                e.c.a.b.h(TextHelper.encode(String.valueOf(val)));
+                FlurryAgent.setUserId(TextHelper.encode(String.valueOf(val)));
             }
         }
 
@@ -46,6 +50,6 @@ public class GeoZoneApplication extends d.o.b {
 
         initUtils();
 
-        e.e.b.a.a(this);
+        AndroidThreeTen.init(this);
     }
 }

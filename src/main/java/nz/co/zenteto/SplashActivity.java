@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -20,7 +21,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import e.d.a.c.t.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ import nz.co.zenteto.util.result.Result;
 public abstract class SplashActivity extends AppCompatActivity {
 
 
-    protected androidx.appcompat.app.d_2 activeDialog;
+    protected AlertDialog activeDialog;
     protected TextView statusText;
 
     protected abstract Context getActivityContext();
@@ -146,7 +147,7 @@ public abstract class SplashActivity extends AppCompatActivity {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
-                    String token = instanceIdResult.a();
+                    String token = instanceIdResult.getToken();
                     task.execute(new UserSession[]{new UserSession(SplashActivity.this, token)});
                 }
             });
@@ -164,17 +165,17 @@ public abstract class SplashActivity extends AppCompatActivity {
     }
 
     protected void showLocationSettingsDialog() {
-        b dialogBuilder = new b(this);
-        dialogBuilder.A(false);
-        dialogBuilder.t(getString(StringResources.location_settings_dialog_title));
-        dialogBuilder.F(getString(StringResources.location_settings_dialog_message));
-        dialogBuilder.M(getString(StringResources.continu), new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle(getString(StringResources.location_settings_dialog_title));
+        dialogBuilder.setMessage(getString(StringResources.location_settings_dialog_message));
+        dialogBuilder.setPositiveButton(getString(StringResources.continu), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 registerApp();
             }
         });
-        dialogBuilder.J(getString(StringResources.settings), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(getString(StringResources.settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -182,24 +183,24 @@ public abstract class SplashActivity extends AppCompatActivity {
             }
         });
 
-        activeDialog = dialogBuilder.a();
+        activeDialog = dialogBuilder.create();
         activeDialog.show();
     }
 
     protected void showErrorDialog(String title, final String message) {
         if (isFinishing()) return;
 
-        b dialogBuilder = new b(this);
-        dialogBuilder.A(false);
-        dialogBuilder.t(title);
-        dialogBuilder.F(message);
-        dialogBuilder.M("Try again", new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 registerApp();
             }
         });
-        dialogBuilder.J("Contact Us", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton("Contact Us", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:"));
@@ -212,14 +213,14 @@ public abstract class SplashActivity extends AppCompatActivity {
                 startActivity(emailIntent);
             }
         });
-        dialogBuilder.H("Close App", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Close App", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 finish();
             }
         });
 
-        activeDialog = dialogBuilder.a();
+        activeDialog = dialogBuilder.create();
         activeDialog.show();
     }
 

@@ -3,9 +3,9 @@ package nz.co.zenteto.app_registration;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.x;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import nz.co.zenteto.util.PrefsStore;
 import nz.co.zenteto.util.TimeUtils;
@@ -14,7 +14,7 @@ import nz.co.zenteto.util.TimeUtils;
  * Tracks whether the app as a whole is in the foreground, stores that state, and broadcasts each
  * change to AppStateReceiver.
  */
-public class AppStateObserver implements m_2 {
+public class AppStateObserver implements LifecycleObserver {
 
     /**
      * Ten days in milliseconds: 10 × 86,400,000 = 864,000,000.
@@ -50,14 +50,14 @@ public class AppStateObserver implements m_2 {
      * State 0 means background and 1 means foreground, matching AppStateReceiver. APP_ACTIVE_TIME
      * is written only here, so it holds the moment the app was last left.
      */
-    @x(j_2.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
         PrefsStore.putInt(appContext, "APP_STATE", 0);
         PrefsStore.putLong(appContext, "APP_ACTIVE_TIME", System.currentTimeMillis());
         broadcastState(0);
     }
 
-    @x(j_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         PrefsStore.putInt(appContext, "APP_STATE", 1);
         broadcastState(1);

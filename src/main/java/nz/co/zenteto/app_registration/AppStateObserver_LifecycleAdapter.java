@@ -1,14 +1,14 @@
 package nz.co.zenteto.app_registration;
 
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.u;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Forwards lifecycle ON_STOP and ON_START events to the matching AppStateObserver handlers.
  */
-public class AppStateObserver_LifecycleAdapter implements i_2 {
+public class AppStateObserver_LifecycleAdapter implements GeneratedAdapter {
     final AppStateObserver observer;
 
     AppStateObserver_LifecycleAdapter(AppStateObserver observer) {
@@ -16,24 +16,24 @@ public class AppStateObserver_LifecycleAdapter implements i_2 {
     }
 
     @Override
-    public void a(n_2 owner, j_2.a event, boolean onAny, u logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         // The observer has no any-event handlers, so these calls do nothing.
         if (onAny) {
             return;
         }
 
-        if (event == j_2.a.ON_STOP) {
+        if (event == Lifecycle.Event.ON_STOP) {
             // With a logger present, the handler runs only when the logger accepts this method
             // name; without one it always runs.
-            if (!hasLogger || logger.a("onAppBackgrounded", 1)) {
+            if (!hasLogger || logger.approveCall("onAppBackgrounded", 1)) {
                 observer.onAppBackgrounded();
             }
             return;
         }
 
-        if (event == j_2.a.ON_START) {
-            if (!hasLogger || logger.a("onAppForegrounded", 1)) {
+        if (event == Lifecycle.Event.ON_START) {
+            if (!hasLogger || logger.approveCall("onAppForegrounded", 1)) {
                 observer.onAppForegrounded();
             }
             return;

@@ -3,8 +3,9 @@ package nz.co.zenteto.app_registration;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.flurry.android.FlurryAgent;
+
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,10 +87,10 @@ public class RegisterUserTask extends AsyncTask<UserSession, Boolean, Boolean> {
             AppSettings.setUserPushToken(context, session.getNotificationName());
 
             // Passes an MD5 of the user id, not the raw id.
-            e.c.a.b.h(TextHelper.md5(String.valueOf(jsonObject.getLong("user_id"))));
+            FlurryAgent.setUserId(TextHelper.md5(String.valueOf(jsonObject.getLong("user_id"))));
             success = true;
 
-        } catch (URISyntaxException | IOException | JSONException | HTTPException e) {
+        } catch (IOException | JSONException | HTTPException e) {
             e.printStackTrace();
             success = false;
         }

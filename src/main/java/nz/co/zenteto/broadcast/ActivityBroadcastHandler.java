@@ -6,11 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.List;
 
-import e.h.a.l_2;
-import e.h.a.n_2;
-import e.h.a.q.c_2;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import nz.co.zenteto.dao.DealListCache;
 import nz.co.zenteto.data_and_sync.entity.DataEntity;
@@ -26,36 +27,36 @@ public class ActivityBroadcastHandler {
     private final Activity activity;
     private BroadcastReceiver receiver;
     // Forwards notice events to the activity's event listener
-    public c_2 listener = new c_2() {
-        // Only b and c are forwarded; a, d, e and f do nothing.
+    public com.nispok.snackbar.listeners.EventListener listener = new com.nispok.snackbar.listeners.EventListener() {
+        // Only onDismissed and onShown are forwarded; the other callbacks do nothing.
         @Override
-        public void a(l_2 notice) {
+        public void onShow(Snackbar notice) {
         }
 
         @Override
-        public void b(l_2 notice) {
+        public void onDismissed(Snackbar notice) {
             if (eventListener != null) {
                 eventListener.onItemRemoved(notice);
             }
         }
 
         @Override
-        public void c(l_2 notice) {
+        public void onShown(Snackbar notice) {
             if (eventListener != null) {
                 eventListener.onItemAdded(notice);
             }
         }
 
         @Override
-        public void d(l_2 notice) {
+        public void onDismiss(Snackbar notice) {
         }
 
         @Override
-        public void e(l_2 notice) {
+        public void onDismissByReplace(Snackbar notice) {
         }
 
         @Override
-        public void f(l_2 notice) {
+        public void onShowByReplace(Snackbar notice) {
         }
     };
 
@@ -64,8 +65,8 @@ public class ActivityBroadcastHandler {
     private SuggestionListener suggestionListener;
 
     public interface EventListener {
-        void onItemAdded(l_2 item);
-        void onItemRemoved(l_2 item);
+        void onItemAdded(Snackbar item);
+        void onItemRemoved(Snackbar item);
     }
 
     public interface ActionListener {
@@ -126,9 +127,9 @@ public class ActivityBroadcastHandler {
                     if (BroadcastActions.MESSAGE_ACTION.equals(action)) {
                         List<DataEntity> dataEntities = DealListCache.getAll();
                         for (DataEntity d : dataEntities) {
-                            l_2 notice = NoticeFactory.createNotice(activity, d.getMessage());
-                            notice.I(listener);
-                            n_2.c(notice);
+                            Snackbar notice = NoticeFactory.createNotice(activity, d.getText());
+                            notice.eventListener(listener);
+                            SnackbarManager.show(notice);
                         }
                         DealListCache.clear();
                     }
@@ -142,7 +143,7 @@ public class ActivityBroadcastHandler {
      * createIntentFilter builds a fresh filter on each call.
      */
     public void register() {
-        d.n.a.a.b(activity).c(getBroadcastReceiver(), createIntentFilter());
+        LocalBroadcastManager.getInstance(activity).registerReceiver(getBroadcastReceiver(), createIntentFilter());
     }
 
 

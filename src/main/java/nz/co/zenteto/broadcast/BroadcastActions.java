@@ -3,6 +3,8 @@ package nz.co.zenteto.broadcast;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import nz.co.zenteto.fcm.NotificationService;
 
 public class BroadcastActions {
@@ -25,7 +27,7 @@ public class BroadcastActions {
     private static void broadcastLocally(Context context, String action) {
         Intent intent = new Intent();
         intent.setAction(action);
-        d.n.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendMessageBroadcasts(Context context) {

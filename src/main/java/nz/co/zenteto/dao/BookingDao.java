@@ -59,7 +59,7 @@ public class BookingDao extends BaseDao implements RowMapper<BookingDetails> {
         qb.setSelection("order_id=?");
         qb.setSelectionArgs(String.valueOf(orderId));
 
-        CursorIterator<BookingDetails> it = new CursorIterator<>(query2(qb), this);
+        CursorIterator<BookingDetails> it = new CursorIterator<>(query(qb), this);
         // Returns the first match, or null when no booking has this order id.
         return it.nextOrNull();
     }
@@ -69,23 +69,23 @@ public class BookingDao extends BaseDao implements RowMapper<BookingDetails> {
         qb.setTable("booking");
         qb.setColumns(columns);
 
-        return new CursorIterator<>(query2(qb), this).readAll();
+        return new CursorIterator<>(query(qb), this).readAll();
     }
 
     @Override
     public BookingDetails map(Cursor cursor) {
         BookingDetails details = new BookingDetails();
 
-        details.setPoiId(getLong3(cursor, "poi_id"));
-        details.setOrderId(getLong3(cursor, "order_id"));
-        details.setAccommodationTypeId(getString3(cursor, "accomodation_type_id"));
-        details.setTotalPriceFormatted(getString3(cursor, "total_price"));
-        details.setReceipt(getString3(cursor, "receipt_url"));
-        details.setRoomTypeName(getString3(cursor, "room_type"));
+        details.setPoiId(getLong(cursor, "poi_id"));
+        details.setOrderId(getLong(cursor, "order_id"));
+        details.setAccommodationTypeId(getString(cursor, "accomodation_type_id"));
+        details.setTotalPriceFormatted(getString(cursor, "total_price"));
+        details.setReceipt(getString(cursor, "receipt_url"));
+        details.setRoomTypeName(getString(cursor, "room_type"));
         details.setArrivalDate(getDate(cursor, "arrival_date"));
         details.setLeaveDate(getDate(cursor, "depature_date"));
-        details.setType(BookingType.valueOf(getString3(cursor, "type")));
-        details.setPhotoUrl(getString3(cursor, "photo_url"));
+        details.setType(BookingType.valueOf(getString(cursor, "type")));
+        details.setPhotoUrl(getString(cursor, "photo_url"));
 
         return details;
 

@@ -59,7 +59,7 @@ public class CategoryDao extends BaseDao implements RowMapper<SyncEntity> {
         qb.setSelectionArgs(String.valueOf(flags));
         qb.setOrderBy("coef DESC");
 
-        return new CursorIterator<>(query2(qb), this).readAll();
+        return new CursorIterator<>(query(qb), this).readAll();
     }
 
     private List<SyncEntity> loadCategoryTree() {
@@ -71,7 +71,7 @@ public class CategoryDao extends BaseDao implements RowMapper<SyncEntity> {
         qb.setSelectionArgs(String.valueOf(1024));
         qb.setOrderBy("coef DESC");
 
-        return new CursorIterator<>(query2(qb), new RowMapper<SyncEntity>() {
+        return new CursorIterator<>(query(qb), new RowMapper<SyncEntity>() {
             @Override
             public SyncEntity map(Cursor cursor) {
                 SyncEntity cat = toCategory(cursor);
@@ -86,7 +86,7 @@ public class CategoryDao extends BaseDao implements RowMapper<SyncEntity> {
                     // Here this is the anonymous mapper, so selectable children load their own
                     // children in turn, as deep as the data goes. Unlike getChildCategories, flag
                     // 32 is not filtered.
-                    CursorIterator<SyncEntity> childrenIter = new CursorIterator<>(query2(qb), this);
+                    CursorIterator<SyncEntity> childrenIter = new CursorIterator<>(query(qb), this);
                     cat.setChildren(childrenIter.readAll());
                 }
                 return cat;
@@ -99,17 +99,17 @@ public class CategoryDao extends BaseDao implements RowMapper<SyncEntity> {
         category.setTypeId(getInt(cursor, "_id"));
         category.setParentId(getInt(cursor, "parent__id"));
         category.setMenuIconId(getInt(cursor, "menu_icon_id"));
-        category.setDisplay(getString3(cursor, "display"));
-        category.setDisplayFull(getString3(cursor, "display_full"));
-        category.setDisplayFullDe(getString3(cursor, "display_full_de"));
-        category.setDisplayFullFr(getString3(cursor, "display_full_fr"));
-        category.setDisplayFullZh(getString3(cursor, "display_full_zh"));
-        category.setSubtitle(getString3(cursor, "subtitle"));
-        category.setSubtitleDe(getString3(cursor, "subtitle_de"));
-        category.setSubtitleFr(getString3(cursor, "subtitle_fr"));
-        category.setSubtitleZh(getString3(cursor, "subtitle_zh"));
-        category.setCatAd(getString3(cursor, "cat_ad"));
-        category.setCatImage(getString3(cursor, "cat_image"));
+        category.setDisplay(getString(cursor, "display"));
+        category.setDisplayFull(getString(cursor, "display_full"));
+        category.setDisplayFullDe(getString(cursor, "display_full_de"));
+        category.setDisplayFullFr(getString(cursor, "display_full_fr"));
+        category.setDisplayFullZh(getString(cursor, "display_full_zh"));
+        category.setSubtitle(getString(cursor, "subtitle"));
+        category.setSubtitleDe(getString(cursor, "subtitle_de"));
+        category.setSubtitleFr(getString(cursor, "subtitle_fr"));
+        category.setSubtitleZh(getString(cursor, "subtitle_zh"));
+        category.setCatAd(getString(cursor, "cat_ad"));
+        category.setCatImage(getString(cursor, "cat_image"));
         category.setFlags(getInt(cursor, "flags"));
         category.setCustomData(getJSONObject(cursor, "custom"));
         category.setCoef(getInt(cursor, "coef"));
@@ -117,10 +117,10 @@ public class CategoryDao extends BaseDao implements RowMapper<SyncEntity> {
         // Only the poicat join in getCategoriesForPoi supplies major. Plain cat queries lack it,
         // so enabled keeps its default.
         if (hasColumn(cursor, "major")) {
-            category.setEnabled(getBoolean3(cursor, "major"));
+            category.setEnabled(getBoolean(cursor, "major"));
         }
 
-        category.setMajorColor(getString3(cursor, "major_color"));
+        category.setMajorColor(getString(cursor, "major_color"));
 
         return category;
     }
@@ -134,7 +134,7 @@ public class CategoryDao extends BaseDao implements RowMapper<SyncEntity> {
         qb.setSelectionArgs(String.valueOf(parentId), String.valueOf(32));
         qb.setOrderBy("coef DESC");
 
-        return new CursorIterator<>(query2(qb), this).readAll();
+        return new CursorIterator<>(query(qb), this).readAll();
     }
 
     public ContentValues toContentValues(SyncEntity cat) {
@@ -165,7 +165,7 @@ public class CategoryDao extends BaseDao implements RowMapper<SyncEntity> {
         // c.* must cover every column toCategory reads. pc.major adds the per-POI enabled flag.
         String query = "SELECT c.*, pc.major FROM cat AS c INNER JOIN poicat AS pc ON c._id = pc.cat__id "
                 + " WHERE pc.poi__id = ? ORDER BY coef DESC";
-        Cursor c = rawQuery2(query, String.valueOf(poiId));
+        Cursor c = rawQuery(query, String.valueOf(poiId));
         return new CursorIterator<>(c, this).readAll();
     }
 
@@ -199,7 +199,7 @@ public class CategoryDao extends BaseDao implements RowMapper<SyncEntity> {
             qb.setSelection("_id=?");
             qb.setSelectionArgs(String.valueOf(id));
 
-            CursorIterator<SyncEntity> it = new CursorIterator<>(query2(qb), this);
+            CursorIterator<SyncEntity> it = new CursorIterator<>(query(qb), this);
             return it.nextOrNull();
         }
     }

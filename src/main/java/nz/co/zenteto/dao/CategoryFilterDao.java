@@ -31,11 +31,11 @@ public class CategoryFilterDao extends BaseDao {
     }
 
     private void deleteByCategory(int categoryId) {
-        delete2("category_filter", "category_id = ?", String.valueOf(categoryId));
+        delete("category_filter", "category_id = ?", String.valueOf(categoryId));
     }
 
     public int countByCategoryId(int categoryId) {
-        Cursor cursor = rawQuery2("SELECT COUNT(category_id) as count FROM category_filter WHERE category_id = ?",
+        Cursor cursor = rawQuery("SELECT COUNT(category_id) as count FROM category_filter WHERE category_id = ?",
                 String.valueOf(categoryId));
         try {
             // COUNT always yields one row, so moveToFirst succeeds even with no matches and the
@@ -51,7 +51,7 @@ public class CategoryFilterDao extends BaseDao {
      * Same count as countByCategoryId, keyed by the entity's type id.
      */
     public int countForCategory(SyncEntity category) {
-        Cursor cursor = rawQuery2("SELECT COUNT(category_id) as count FROM category_filter WHERE category_id = ?",
+        Cursor cursor = rawQuery("SELECT COUNT(category_id) as count FROM category_filter WHERE category_id = ?",
                 String.valueOf(category.getTypeId()));
         try {
             cursor.moveToFirst();
@@ -68,7 +68,7 @@ public class CategoryFilterDao extends BaseDao {
         qb.setSelection("category_id = ?");
         qb.setSelectionArgs(String.valueOf(category.getTypeId()));
 
-        CursorIterator<Integer> it = new CursorIterator<>(query2(qb), new RowMapper<Integer>() {
+        CursorIterator<Integer> it = new CursorIterator<>(query(qb), new RowMapper<Integer>() {
             @Override
             public Integer map(Cursor cursor) {
                 return getInt(cursor, "filter_category_id");
@@ -84,7 +84,7 @@ public class CategoryFilterDao extends BaseDao {
         qb.setSelection("category_id = ?");
         qb.setSelectionArgs(String.valueOf(categoryId));
 
-        CursorIterator<SyncEntity> it = new CursorIterator<>(query2(qb), new RowMapper<SyncEntity>() {
+        CursorIterator<SyncEntity> it = new CursorIterator<>(query(qb), new RowMapper<SyncEntity>() {
             @Override
             public SyncEntity map(Cursor cursor) {
                 // Each id is resolved through CategoryDao, so preset ids 0, -1 and -2 become
@@ -99,12 +99,12 @@ public class CategoryFilterDao extends BaseDao {
     public void replaceFilters(int categoryId, List<SyncEntity> filters) {
         // The delete and the inserts are grouped in one transaction so the old set is replaced as
         // a whole. An empty list clears the category's filters.
-        beginTransaction2();
+        beginTransaction();
         deleteByCategory(categoryId);
         for (SyncEntity filter : filters) {
-            insert2("category_filter", toContentValues(categoryId, filter));
+            insert("category_filter", toContentValues(categoryId, filter));
         }
-        setTransactionSuccessful2();
-        endTransaction2();
+        setTransactionSuccessful();
+        endTransaction();
     }
 }

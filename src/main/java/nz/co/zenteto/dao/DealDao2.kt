@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import nz.co.zenteto.dao.base.BaseDao
-import nz.co.zenteto.dao.base.DAOResultFactory
+import nz.co.zenteto.dao.base.CursorIterator
 import nz.co.zenteto.dao.base.RowMapper
 import nz.co.zenteto.data_and_sync.entity.Deal
 import nz.co.zenteto.database.UserDataHelper
@@ -17,37 +17,36 @@ class DealDao2(context: Context) : BaseDao(context, UserDataHelper.getInstance(c
      */
     fun findActiveDeals(): List<Deal> {
         val qb = QueryBuilder()
-        qb.table = TABLE_NAME
-        qb.columns = COLUMNS
-        qb.selection ="is_claimed=? AND is_inrange =? AND (ends_at >= ? OR ends_at IS NULL)"
+        qb.setTable(TABLE_NAME)
+        qb.setColumns(COLUMNS)
+        qb.setSelection("is_claimed=? AND is_inrange =? AND (ends_at >= ? OR ends_at IS NULL)")
         // Booleans are stored as integers through boolToInteger. Stored ends_at values must use
         // the form formatDate produces, or the >= comparison will not order them correctly.
         qb.setSelectionArgs("${boolToInteger(false)}","${boolToInteger(true)}",formatDate(Date()).toString())
 
-        // The returned list is unchecked-cast to List<Deal>.
-        return DAOResultFactory(query2(qb), this).toArray() as List<Deal>
+        return CursorIterator(query(qb), this).readAll()
     }
 
     fun findClaimedDeals(): List<Deal> {
         val qb = QueryBuilder()
-        qb.table = TABLE_NAME
-        qb.columns = COLUMNS
-        qb.selection ="is_claimed=?"
+        qb.setTable(TABLE_NAME)
+        qb.setColumns(COLUMNS)
+        qb.setSelection("is_claimed=?")
         qb.setSelectionArgs("${boolToInteger(true)}")
 
-        return DAOResultFactory(query2(qb), this).toArray() as List<Deal>
+        return CursorIterator(query(qb), this).readAll()
     }
 
     fun findDealsByPoi(poiId: Long): List<Deal> {
         val qb = QueryBuilder()
-        qb.table = TABLE_NAME
-        qb.columns = COLUMNS
-        qb.selection ="poi_id=? AND is_inrange =?"
+        qb.setTable(TABLE_NAME)
+        qb.setColumns(COLUMNS)
+        qb.setSelection("poi_id=? AND is_inrange =?")
         qb.setSelectionArgs("$poiId", "${boolToInteger(true)}")
         // Deals with the highest discount_price come first.
-        qb.orderby = "discount_price DESC"
+        qb.setOrderBy("discount_price DESC")
 
-        return DAOResultFactory(query2(qb), this).toArray() as List<Deal>
+        return CursorIterator(query(qb), this).readAll()
     }
 
     /**
@@ -70,13 +69,13 @@ class DealDao2(context: Context) : BaseDao(context, UserDataHelper.getInstance(c
             it.maximumRedemptionsPerUser = getInt(row,"maximum_redemptions_per_user")
             it.longitude = getDouble(row,"longitude")
             it.latitude = getDouble(row,"latitude")
-            it.hasNotifiedUser = getBoolean(row,"has_notified_user")
+            it.isHasNotifiedUser = getBoolean(row,"has_notified_user")
             it.claimedDate = getDate(row,"claimed_date")
             it.isClaimed = getBoolean(row,"is_claimed")
             it.isSeen = getBoolean(row,"is_seen")
             it.discountPrice = getString(row,"discount_price")
             it.originalPrice = getString(row,"original_price")
-            it.isInrange = getBoolean(row,"is_inrange")
+            it.isInRange = getBoolean(row,"is_inrange")
             it.promoLines = getString(row, "promo_lines")
         }
     }
@@ -87,7 +86,7 @@ class DealDao2(context: Context) : BaseDao(context, UserDataHelper.getInstance(c
     fun markSeen() {
         val values = ContentValues()
         values.put("is_seen", boolToInteger(true))
-        update2(TABLE_NAME,values,"is_inrange =?", "${boolToInteger(true)}")
+        update(TABLE_NAME,values,"is_inrange =?", "${boolToInteger(true)}")
     }
 
     companion object {

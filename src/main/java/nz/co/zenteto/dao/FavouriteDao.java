@@ -19,11 +19,11 @@ import nz.co.zenteto.database.UserDataHelper;
 public class FavouriteDao extends BaseDao implements RowMapper<Favourite> {
 
     private String[] columns = { "id", "poi_id", "date_created" };
-    private final PoiDao poiDao;
+    private final PoiDao2 poiDao;
 
     public FavouriteDao(Context context) {
         super(context, UserDataHelper.getInstance(context));
-        poiDao = new PoiDao(context);
+        poiDao = new PoiDao2(context);
     }
 
     /**

@@ -5,13 +5,13 @@ import android.database.Cursor
 import android.location.Location
 import com.google.android.gms.maps.model.LatLng
 import nz.co.zenteto.dao.base.BaseDao
-import nz.co.zenteto.dao.base.DAOResultFactory
+import nz.co.zenteto.dao.base.CursorIterator
 import nz.co.zenteto.dao.base.RowMapper
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest
 import nz.co.zenteto.database.PoiDatabaseHelper
 import nz.co.zenteto.util.DistanceUtils
 import nz.co.zenteto.util.LocaleUtil
-import nz.co.zenteto.util.LocationHelper
+import nz.co.zenteto.util.LocationUtil
 
 class PoiDao(context: Context) : BaseDao(context, PoiDatabaseHelper.getInstance(context)), RowMapper<PointOfInterest> {
 
@@ -43,10 +43,10 @@ class PoiDao(context: Context) : BaseDao(context, PoiDatabaseHelper.getInstance(
         val coords = LatLng(location.latitude, location.longitude)
         val distInMeters = DistanceUtils.toMeters(100, DistanceUtils.DistanceUnit.KILOMETERS)
 
-        val bounds = LocationHelper.getLocationBounds(coords, distInMeters)
+        val bounds = LocationUtil.getBoundingCorners(coords, distInMeters.toFloat())
         // The !! throws if the bounds map lacks either corner.
-        val bottomRight = bounds[LocationHelper.LocationBounds.BottomRight]!!
-        val topLeft = bounds[LocationHelper.LocationBounds.TopLeft]!!
+        val bottomRight = bounds[LocationUtil.Corner.BottomRight]!!
+        val topLeft = bounds[LocationUtil.Corner.TopLeft]!!
 
         val sql = "SELECT p._id, " +
                 "p.image, " +
@@ -69,19 +69,19 @@ class PoiDao(context: Context) : BaseDao(context, PoiDatabaseHelper.getInstance(
 
         // The argument order must match the placeholders: the lower latitude comes from
         // bottomRight and the lower longitude from topLeft. BETWEEN with swapped ends matches no
-        // rows. The coordinate bounds are passed through cypher.encode rather than compared as
+        // rows. The coordinate bounds are passed through converter.encode rather than compared as
         // plain numbers.
-        return DAOResultFactory(rawQuery2(sql, 1.toString(), 1.toString(), cypher.encode(bottomRight.latitude), cypher.encode(topLeft.latitude), cypher.encode(topLeft.longitude), cypher.encode(bottomRight.longitude), 132.toString(), 1.toString()),
+        return CursorIterator(rawQuery(sql, 1.toString(), 1.toString(), converter.encode(bottomRight.latitude), converter.encode(topLeft.latitude), converter.encode(topLeft.longitude), converter.encode(bottomRight.longitude), 132.toString(), 1.toString()),
                 object : RowMapper<PointOfInterest> {
                     override fun map(row: Cursor): PointOfInterest {
                         return PointOfInterest().also { p ->
                             // the row id seeds the cypher used to decrypt the row's values
-                            cypher.setSeed(getLong(row, "_id"))
-                            p.poiId = getLong(row, "_id")
+                            converter.setSeed(getLong(row, "_id"))
+                            p.poiId2 = getLong(row, "_id")
                             // Every decrypt call must run after setSeed for the same row.
                             p.image = decrypt(getString(row, "image"))
-                            p.longitude = decryptDouble(getString(row, "longitude"))
-                            p.latitude = decryptDouble(getString(row, "latitude"))
+                            p.longitude = parseDouble(getString(row, "longitude"))
+                            p.latitude = parseDouble(getString(row, "latitude"))
                             p.detailsEn = decrypt(getString(row, "details_en"))
                             // Only the details column for the current language is decrypted. For
                             // any other language, including "en", only detailsEn is set.
@@ -94,10 +94,10 @@ class PoiDao(context: Context) : BaseDao(context, PoiDatabaseHelper.getInstance(
                             p.priority = getDouble(row, "priority")
                             p.countryId = getInt(row, "country_id")
                             p.isFeatured = getBoolean(row, "featured")
-                            p.recommended = getBoolean(row, "recommended")
+                            p.isRecommended = getBoolean(row, "recommended")
                         }
                     }
-                }).toArray()
+                }).readAll()
     }
 
     fun mapPoi(cursor: Cursor): PointOfInterest {

@@ -278,23 +278,23 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 			@Override
 			public PointOfInterest map(Cursor cursor) {
 				PointOfInterest poi = new PointOfInterest();
-				converter.checkId(getLong3(cursor, "_id"));
-				poi.setPoiId2(getLong3(cursor, "_id"));
+				converter.checkId(getLong(cursor, "_id"));
+				poi.setPoiId2(getLong(cursor, "_id"));
 				poi.setIconId(getInt(cursor, "poi_icon_id"));
 				poi.setSortOrder(getInt(cursor, "category_icon"));
-				poi.setAddress(encrypt(getString3(cursor, "address")));
-				poi.setLongitude(parseDouble(getString3(cursor, "longitude")));
-				poi.setLatitude(parseDouble(getString3(cursor, "latitude")));
-				poi.setName(getString3(cursor, "name"));
-				poi.setImage(encrypt(getString3(cursor, "image")));
-				poi.setShowContactDetails(getBoolean3(cursor, "show_contact_details"));
+				poi.setAddress(encrypt(getString(cursor, "address")));
+				poi.setLongitude(parseDouble(getString(cursor, "longitude")));
+				poi.setLatitude(parseDouble(getString(cursor, "latitude")));
+				poi.setName(getString(cursor, "name"));
+				poi.setImage(encrypt(getString(cursor, "image")));
+				poi.setShowContactDetails(getBoolean(cursor, "show_contact_details"));
 				poi.setCountryId(getInt(cursor, "country_id"));
-				poi.setBookingUrl(getString3(cursor, "color"));
-				poi.setPromotionalText(getString3(cursor, "promotional_text"));
+				poi.setBookingUrl(getString(cursor, "color"));
+				poi.setPromotionalText(getString(cursor, "promotional_text"));
 				poi.setShowMobileBookings(getInt(cursor, "show_mobile_bookings"));
-				poi.setShowBookingLink(getBoolean3(cursor, "show_booking_link"));
-				poi.setPriority(getDouble2(cursor, "priority"));
-				poi.setLocality(getString3(cursor, "locality"));
+				poi.setShowBookingLink(getBoolean(cursor, "show_booking_link"));
+				poi.setPriority(getDouble(cursor, "priority"));
+				poi.setLocality(getString(cursor, "locality"));
 				return poi;
 			}
 		}).readAll();
@@ -317,10 +317,10 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 			@Override
 			public PointOfInterest map(Cursor cursor) {
 				PointOfInterest poi = new PointOfInterest();
-				converter.checkId(getLong3(cursor, "_id"));
-				poi.setPoiId2(getLong3(cursor, "_id"));
-				poi.setAddress(encrypt(getString3(cursor, "address")));
-				poi.setName(getString3(cursor, "name"));
+				converter.checkId(getLong(cursor, "_id"));
+				poi.setPoiId2(getLong(cursor, "_id"));
+				poi.setAddress(encrypt(getString(cursor, "address")));
+				poi.setName(getString(cursor, "name"));
 				poi.setCountryId(getInt(cursor, "country_id"));
 				return poi;
 			}
@@ -378,10 +378,10 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 			@Override
 			public PointOfInterest map(Cursor cursor) {
 				PointOfInterest poi = new PointOfInterest();
-				converter.checkId(getLong3(cursor, "_id"));
-				poi.setPoiId2(getLong3(cursor, "_id"));
-				poi.setImage(encrypt(getString3(cursor, "image")));
-				poi.setName(getString3(cursor, "name"));
+				converter.checkId(getLong(cursor, "_id"));
+				poi.setPoiId2(getLong(cursor, "_id"));
+				poi.setImage(encrypt(getString(cursor, "image")));
+				poi.setName(getString(cursor, "name"));
 				return poi;
 			}
 		}).readAll();
@@ -454,16 +454,16 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 			@Override
 			public PointOfInterest map(Cursor cursor) {
 				PointOfInterest poi = new PointOfInterest();
-				converter.checkId(getLong3(cursor, "_id"));
-				poi.setName(getString3(cursor, "name"));
-				poi.setPoiId2(getLong3(cursor, "_id"));
-				poi.setImage(encrypt(getString3(cursor, "image")));
-				poi.setLongitude(parseDouble(getString3(cursor, "longitude")));
-				poi.setLatitude(parseDouble(getString3(cursor, "latitude")));
-				poi.setShowContactDetails(getBoolean3(cursor, "show_contact_details"));
+				converter.checkId(getLong(cursor, "_id"));
+				poi.setName(getString(cursor, "name"));
+				poi.setPoiId2(getLong(cursor, "_id"));
+				poi.setImage(encrypt(getString(cursor, "image")));
+				poi.setLongitude(parseDouble(getString(cursor, "longitude")));
+				poi.setLatitude(parseDouble(getString(cursor, "latitude")));
+				poi.setShowContactDetails(getBoolean(cursor, "show_contact_details"));
 				poi.setIconId(getInt(cursor, "poi_icon_id"));
 				poi.setShowMobileBookings(getInt(cursor, "show_mobile_bookings"));
-				poi.setLocality(getString3(cursor, "locality"));
+				poi.setLocality(getString(cursor, "locality"));
 				return poi;
 			}
 		}).nextOrNull();
@@ -511,47 +511,47 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	@Override
 	public PointOfInterest map(Cursor cursor) {
 		PointOfInterest poi = new PointOfInterest();
-		converter.checkId(getLong3(cursor, "_id"));
-		poi.setPoiId2(getLong3(cursor, "_id"));
+		converter.checkId(getLong(cursor, "_id"));
+		poi.setPoiId2(getLong(cursor, "_id"));
 		poi.setIconId(getInt(cursor, "poi_icon_id"));
-		poi.setLongitude(parseDouble(getString3(cursor, "longitude")));
-		poi.setLatitude(parseDouble(getString3(cursor, "latitude")));
-		poi.setPriority(getFloat2(cursor, "priority"));
-		poi.setName(getString3(cursor, "name"));
-		poi.setContactPhone(encrypt(getString3(cursor, "contact_phone_number")));
-		poi.setContactEmail(encrypt(getString3(cursor, "contact_email_address")));
-		poi.setContactMobile(encrypt(getString3(cursor, "contact_mobile_number")));
-		poi.setAddress(encrypt(getString3(cursor, "address")));
-		poi.setHours(encrypt(getString3(cursor, "hours")));
-		poi.setFees(encrypt(getString3(cursor, "fees")));
-		poi.setDirections(encrypt(getString3(cursor, "directions")));
-		poi.setComment(encrypt(getString3(cursor, "comment")));
-		poi.setWebsite(encrypt(getString3(cursor, "website")));
-		poi.setImage(encrypt(getString3(cursor, "image")));
+		poi.setLongitude(parseDouble(getString(cursor, "longitude")));
+		poi.setLatitude(parseDouble(getString(cursor, "latitude")));
+		poi.setPriority(getFloat(cursor, "priority"));
+		poi.setName(getString(cursor, "name"));
+		poi.setContactPhone(encrypt(getString(cursor, "contact_phone_number")));
+		poi.setContactEmail(encrypt(getString(cursor, "contact_email_address")));
+		poi.setContactMobile(encrypt(getString(cursor, "contact_mobile_number")));
+		poi.setAddress(encrypt(getString(cursor, "address")));
+		poi.setHours(encrypt(getString(cursor, "hours")));
+		poi.setFees(encrypt(getString(cursor, "fees")));
+		poi.setDirections(encrypt(getString(cursor, "directions")));
+		poi.setComment(encrypt(getString(cursor, "comment")));
+		poi.setWebsite(encrypt(getString(cursor, "website")));
+		poi.setImage(encrypt(getString(cursor, "image")));
 		poi.setRating(getInt(cursor, "rating"));
 		poi.setBegins(getInt(cursor, "begins"));
 		poi.setEnds(getInt(cursor, "ends"));
 		poi.setExpires(getInt(cursor, "expires"));
-		poi.setShowBookingLink(getBoolean3(cursor, "show_booking_link"));
-		poi.setDetailsEn(encrypt(getString3(cursor, "details_en")));
-		poi.setDetailsDe(encrypt(getString3(cursor, "details_de")));
-		poi.setDetailsFr(encrypt(getString3(cursor, "details_fr")));
-		poi.setDetailsZh(encrypt(getString3(cursor, "details_zh")));
-		poi.setShowContactDetails(getBoolean3(cursor, "show_contact_details"));
+		poi.setShowBookingLink(getBoolean(cursor, "show_booking_link"));
+		poi.setDetailsEn(encrypt(getString(cursor, "details_en")));
+		poi.setDetailsDe(encrypt(getString(cursor, "details_de")));
+		poi.setDetailsFr(encrypt(getString(cursor, "details_fr")));
+		poi.setDetailsZh(encrypt(getString(cursor, "details_zh")));
+		poi.setShowContactDetails(getBoolean(cursor, "show_contact_details"));
 		poi.setCountryId(getInt(cursor, "country_id"));
-		poi.setShowSocialMediaLinks(getBoolean3(cursor, "show_social_media_links"));
-		poi.setTwitterUrl(encrypt(getString3(cursor, "twitter_url")));
-		poi.setInstagramUrl(encrypt(getString3(cursor, "instagram_url")));
-		poi.setFacebookUrl(encrypt(getString3(cursor, "facebook_url")));
+		poi.setShowSocialMediaLinks(getBoolean(cursor, "show_social_media_links"));
+		poi.setTwitterUrl(encrypt(getString(cursor, "twitter_url")));
+		poi.setInstagramUrl(encrypt(getString(cursor, "instagram_url")));
+		poi.setFacebookUrl(encrypt(getString(cursor, "facebook_url")));
 		poi.setNzmcaDirectoryId(getInt(cursor, "nzmca_directory_id"));
-		poi.setShowTripAdvisor(getBoolean3(cursor, "show_trip_advisor"));
-		poi.setShowProfileVideo(getBoolean3(cursor, "show_profile_video"));
-		poi.setProfileVideoUrl(encrypt(getString3(cursor, "profile_video_url")));
-		poi.setFeatured(getBoolean3(cursor, "featured"));
-		poi.setRecommended(getBoolean3(cursor, "recommended"));
-		poi.setMaximumStay(getString3(cursor, "maximum_stay"));
+		poi.setShowTripAdvisor(getBoolean(cursor, "show_trip_advisor"));
+		poi.setShowProfileVideo(getBoolean(cursor, "show_profile_video"));
+		poi.setProfileVideoUrl(encrypt(getString(cursor, "profile_video_url")));
+		poi.setFeatured(getBoolean(cursor, "featured"));
+		poi.setRecommended(getBoolean(cursor, "recommended"));
+		poi.setMaximumStay(getString(cursor, "maximum_stay"));
 		poi.setShowMobileBookings(getInt(cursor, "show_mobile_bookings"));
-		poi.setLocality(getString3(cursor, "locality"));
+		poi.setLocality(getString(cursor, "locality"));
 		return poi;
 	}
 }

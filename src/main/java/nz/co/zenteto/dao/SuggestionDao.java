@@ -95,7 +95,7 @@ public class SuggestionDao extends BaseDao implements RowMapper<Suggestion> {
     }
 
     public void deleteSuggestion(Suggestion suggestion) {
-        delete2("suggestion", "id=?", String.valueOf(suggestion.getSuggestionId()));
+        delete("suggestion", "id=?", String.valueOf(suggestion.getSuggestionId()));
     }
 
     /**
@@ -104,7 +104,7 @@ public class SuggestionDao extends BaseDao implements RowMapper<Suggestion> {
      */
     public List<Suggestion> getActive() {
         String query = "Select *  FROM suggestion as s WHERE disabled = ?  AND outer_radius > 0  AND (s.expires_at >= ? OR s.expires_at IS NULL)";
-        Cursor cursor = rawQuery2(query, String.valueOf(boolToInteger(false)), String.valueOf(TimeUtils.currentTimeSecondsAlt()));
+        Cursor cursor = rawQuery(query, String.valueOf(boolToInteger(false)), String.valueOf(TimeUtils.currentTimeSecondsAlt()));
         return new CursorIterator<>(cursor, this).readAll();
     }
 
@@ -116,30 +116,30 @@ public class SuggestionDao extends BaseDao implements RowMapper<Suggestion> {
     public Suggestion map(Cursor cursor) {
 
         Suggestion suggestion = new Suggestion();
-        suggestion.setSuggestionId(getLong3(cursor, "id"));
-        suggestion.setPoiId(getLong3(cursor, "poi_id"));
-        suggestion.setType(getString3(cursor, "type"));
-        suggestion.setTitleEn(getString3(cursor, "title_en"));
-        suggestion.setTitleDe(getString3(cursor, "title_de"));
-        suggestion.setTitleFr(getString3(cursor, "title_fr"));
-        suggestion.setTitleZh(getString3(cursor, "title_zh"));
-        suggestion.setImageUrl(getString3(cursor, "image_url"));
-        suggestion.setTextColor(getString3(cursor, "text_color"));
+        suggestion.setSuggestionId(getLong(cursor, "id"));
+        suggestion.setPoiId(getLong(cursor, "poi_id"));
+        suggestion.setType(getString(cursor, "type"));
+        suggestion.setTitleEn(getString(cursor, "title_en"));
+        suggestion.setTitleDe(getString(cursor, "title_de"));
+        suggestion.setTitleFr(getString(cursor, "title_fr"));
+        suggestion.setTitleZh(getString(cursor, "title_zh"));
+        suggestion.setImageUrl(getString(cursor, "image_url"));
+        suggestion.setTextColor(getString(cursor, "text_color"));
         suggestion.setMenuIconId(getInt(cursor, "menu_icon_id"));
-        suggestion.setUrl(getString3(cursor, "url"));
-        suggestion.setCooldown(getLong3(cursor, "cooldown"));
-        suggestion.setPreviousSuggestionId(getLong3(cursor, "previous_suggestion_id"));
-        suggestion.setShowDistance(getBoolean3(cursor, "show_distance"));
-        suggestion.setLatitude(getDouble2(cursor, "latitude"));
-        suggestion.setLongitude(getDouble2(cursor, "longitude"));
-        suggestion.setOuterRadius(getDouble2(cursor, "outer_radius"));
-        suggestion.setInnerRadius(getDouble2(cursor, "inner_radius"));
+        suggestion.setUrl(getString(cursor, "url"));
+        suggestion.setCooldown(getLong(cursor, "cooldown"));
+        suggestion.setPreviousSuggestionId(getLong(cursor, "previous_suggestion_id"));
+        suggestion.setShowDistance(getBoolean(cursor, "show_distance"));
+        suggestion.setLatitude(getDouble(cursor, "latitude"));
+        suggestion.setLongitude(getDouble(cursor, "longitude"));
+        suggestion.setOuterRadius(getDouble(cursor, "outer_radius"));
+        suggestion.setInnerRadius(getDouble(cursor, "inner_radius"));
         suggestion.setExpiresAt(getUnixDate(cursor, "expires_at"));
-        suggestion.setDescriptionEn(getString3(cursor, "description_en"));
-        suggestion.setDescriptionDe(getString3(cursor, "description_de"));
-        suggestion.setDescriptionZh(getString3(cursor, "description_zh"));
-        suggestion.setDescriptionFr(getString3(cursor, "description_fr"));
-        suggestion.setInstallDelay(getFloat2(cursor, "install_delay"));
+        suggestion.setDescriptionEn(getString(cursor, "description_en"));
+        suggestion.setDescriptionDe(getString(cursor, "description_de"));
+        suggestion.setDescriptionZh(getString(cursor, "description_zh"));
+        suggestion.setDescriptionFr(getString(cursor, "description_fr"));
+        suggestion.setInstallDelay(getFloat(cursor, "install_delay"));
         suggestion.setParameters(getJSONObject(cursor, "parameters"));
         suggestion.copyStateFrom(stateDao.getStateById(suggestion.getSuggestionId()));
         return suggestion;
@@ -155,7 +155,7 @@ public class SuggestionDao extends BaseDao implements RowMapper<Suggestion> {
         queryBuilder.setColumns(columns);
         queryBuilder.setSelection("id = ?");
         queryBuilder.setSelectionArgs(String.valueOf(suggestionId));
-        Cursor cursor = query2(queryBuilder);
+        Cursor cursor = query(queryBuilder);
         return new CursorIterator<>(cursor, this).nextOrNull();
     }
 
@@ -168,7 +168,7 @@ public class SuggestionDao extends BaseDao implements RowMapper<Suggestion> {
         queryBuilder.setTable("suggestion");
         queryBuilder.setColumns(columns);
         queryBuilder.setSelection("id IN (" + quoteAndJoin(ids) + ")");
-        Cursor cursor = query2(queryBuilder);
+        Cursor cursor = query(queryBuilder);
         return new CursorIterator<>(cursor, this).readAll();
     }
 

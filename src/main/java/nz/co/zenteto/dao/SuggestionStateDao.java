@@ -41,8 +41,8 @@ public class SuggestionStateDao extends BaseDao implements RowMapper<Suggestion>
     @Override
     public Suggestion map(Cursor cursor) {
         Suggestion suggestion = new Suggestion();
-        suggestion.setSuggestionId(getLong3(cursor, "id"));
-        suggestion.setShown(getBoolean3(cursor, "is_seen"));
+        suggestion.setSuggestionId(getLong(cursor, "id"));
+        suggestion.setShown(getBoolean(cursor, "is_seen"));
         suggestion.setCreatedAt(getDate(cursor, "date_received"));
         suggestion.setLastShownAt(getDate(cursor, "date_activated"));
         return suggestion;
@@ -58,7 +58,7 @@ public class SuggestionStateDao extends BaseDao implements RowMapper<Suggestion>
         queryBuilder.setColumns(columns);
         queryBuilder.setSelection("id = ?");
         queryBuilder.setSelectionArgs(String.valueOf(suggestionId));
-        Cursor cursor = query2(queryBuilder);
+        Cursor cursor = query(queryBuilder);
         return new CursorIterator<>(cursor, this).nextOrNull();
     }
 

@@ -60,7 +60,7 @@ public class UserInputDao extends BaseDao implements RowMapper<SyncItem> {
                     } catch (JSONException e) {
                     }
                 }
-                delete2("user_input", "_id = ?", String.valueOf(syncItem.getRemoteId()));
+                delete("user_input", "_id = ?", String.valueOf(syncItem.getRemoteId()));
             } else {
                 syncItem.setSent(cleanUp);
                 saveEntry(syncItem);
@@ -77,18 +77,18 @@ public class UserInputDao extends BaseDao implements RowMapper<SyncItem> {
         queryBuilder.setColumns(columns);
         queryBuilder.setSelection("type = ? AND poi_id = ?");
         queryBuilder.setSelectionArgs("comment", String.valueOf(poiId));
-        Cursor cursor = query2(queryBuilder);
+        Cursor cursor = query(queryBuilder);
         return new CursorIterator<>(cursor, this).nextOrNull();
     }
 
     @Override
     public SyncItem map(Cursor cursor) {
         return new SyncItem (
-                getLong3(cursor, "_id"),
-                getBoolean3(cursor, "isSent"),
+                getLong(cursor, "_id"),
+                getBoolean(cursor, "isSent"),
                 getJSONObject(cursor, "content"),
-                getString3(cursor, "type"),
-                getLong3(cursor, "poi_id")
+                getString(cursor, "type"),
+                getLong(cursor, "poi_id")
         );
     }
 
@@ -105,7 +105,7 @@ public class UserInputDao extends BaseDao implements RowMapper<SyncItem> {
         queryBuilder.setLimit("500");
         queryBuilder.setOrderBy("_id ASC");
 
-        Cursor cursor = query2(queryBuilder);
+        Cursor cursor = query(queryBuilder);
         return new CursorIterator<>(cursor, this).readAll();
     }
 
@@ -118,6 +118,6 @@ public class UserInputDao extends BaseDao implements RowMapper<SyncItem> {
     }
 
     public long insertEntry(SyncItem syncItem) {
-        return insert2("user_input", toContentValues(syncItem));
+        return insert("user_input", toContentValues(syncItem));
     }
 }

@@ -38,7 +38,7 @@ class DealViewHolder(view : View, private val adapter: DealListAdapter) : Recycl
       this.itemView.findViewById<FrameLayout>(R.id.claimedV).visibility = View.GONE
     }
     this.itemView.findViewById<TextView>(R.id.tvDealName).text = deal.title
-    this.itemView.findViewById<TextView>(R.id.tvPrice).text = deal.price
+    this.itemView.findViewById<TextView>(R.id.tvPrice).text = deal.discountPrice
     // The OR keeps the existing paint flags and adds strike-through. Repeated binds leave the flag
     // set without clearing anything else.
     this.itemView.findViewById<TextView>(R.id.tvPriceOriginal).paintFlags = this.itemView.findViewById<TextView>(R.id.tvPriceOriginal).paintFlags.or(
@@ -55,7 +55,7 @@ class DealViewHolder(view : View, private val adapter: DealListAdapter) : Recycl
       itemView.text = poi.name
 
       // The category must be non-null, or the !! throws.
-      Glide.with(this.itemView.context!!).load(poi.sizedImageUrl).e0(category!!.categoryIcon).into(this.itemView.findViewById<ImageView>(R.id.ivImage))
+      Glide.with(this.itemView.context!!).load(poi.sizedImageUrl).placeholder(category!!.categoryIcon).into(this.itemView.findViewById<ImageView>(R.id.ivImage))
       this.itemView.findViewById<ImageView>(R.id.ivCategroyIcon).setImageResource(category.menuIconResource)
       (this.itemView.findViewById<ImageView>(R.id.ivCategroyIcon).background.current as GradientDrawable).setColor(Color.parseColor(category.majorColor))
 

@@ -53,9 +53,9 @@ public class GeozoneFCMService extends FirebaseMessagingService {
         // the channel is created at the end.
         NotificationUtil.ChannelType channelType = NotificationUtil.ChannelType.RECOMMENDATION;
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelType.getId());
-        builder.y(DrawableRes.ic_stat_notification);
-        builder.h(getResources().getColor(ColorRes.secondaryColor));
-        builder.f(true);
+        builder.setSmallIcon(DrawableRes.ic_stat_notification);
+        builder.setColor(getResources().getColor(ColorRes.secondaryColor));
+        builder.setAutoCancel(true);
 
         if (data.containsKey("type")) {
             // "type" is matched case-insensitively. A "type" key with a null value skips the
@@ -63,8 +63,8 @@ public class GeozoneFCMService extends FirebaseMessagingService {
             String type = data.get("type") == null? null : data.get("type").toLowerCase();
             String content = data.get("alert");
             // The title is fixed. The body is the "alert" value, which may be absent.
-            builder.k("Check this out");
-            builder.j(content);
+            builder.setContentTitle("Check this out");
+            builder.setContentText(content);
 
             if (type != null) {
                 switch (type) {
@@ -111,22 +111,23 @@ public class GeozoneFCMService extends FirebaseMessagingService {
                 // FLAG_CANCEL_CURRENT drops any earlier pending intent with the same request code,
                 // so a tap delivers this message's extras.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                        NotificationService.notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                builder.i(pendingIntent);
+                        NotificationService.notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.setContentIntent(pendingIntent);
             }
 
         } else if (notification != null) {
 
-            builder.k(notification.b());
-            builder.j(notification.a());
+            builder.setContentTitle(notification.getTitle());
+            builder.setContentText(notification.getBody());
 
             intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this pending intent be sent only once.
+            // FLAG_ONE_SHOT lets this pending intent be sent only once. From targetSdk 31 every
+            // PendingIntent must state its mutability.
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                    NotificationService.notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+                    NotificationService.notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.i(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         } else if (!DatabaseUpdater.isUpdateInProgress(this) &&
                     !DatabaseUpdater.needsUpdate(this)) {
             // no payload: sync in the background
@@ -139,8 +140,8 @@ public class GeozoneFCMService extends FirebaseMessagingService {
         // replaces the previous one.
         if (intent != null) {
             NotificationUtil.createNotificationChannel(this, channelType);
-            builder.g(channelType.getId());
-            manager.notify(NotificationService.notificationId, builder.b());
+            builder.setChannelId(channelType.getId());
+            manager.notify(NotificationService.notificationId, builder.build());
         }
     }
 

@@ -73,9 +73,9 @@ public class NotificationService extends JobIntentService {
             NotificationUtil.ChannelType channelType = suggestion.isWarning()?
                     NotificationUtil.ChannelType.WARNING : NotificationUtil.ChannelType.RECOMMENDATION;
             NotificationUtil.createNotificationChannel(context, channelType);
-            NotificationCompat.Builder builder = new SuggestionNotification(context, suggestion).createBuilder();
+            NotificationCompat.Builder builder = new SuggestionNotification(context, suggestion).buildNotification();
             NotificationManager mgr = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            mgr.notify(String.valueOf(suggestionNotificationId), (int) suggestion.getSuggestionId(), builder.b());
+            mgr.notify(String.valueOf(suggestionNotificationId), (int) suggestion.getSuggestionId(), builder.build());
             suggestion.setShown(true);
             new SuggestionStateDao(context).saveState(suggestion);
             EventTracker.logSuggestionEvent(context, "suggestion_notification", null,
@@ -118,16 +118,16 @@ public class NotificationService extends JobIntentService {
                 NotificationUtil.ChannelType channelType = NotificationUtil.ChannelType.DEAL;
                 NotificationUtil.createNotificationChannel(this, channelType);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelType.getId());
-                builder.j(deals.get(0).getTitle());
-                builder.y(DrawableRes.ic_stat_notification);
-                builder.h(getResources().getColor(ColorRes.secondaryColor));
-                builder.f(true);
-                builder.l(4);
-                builder.o("notification_group_deal");
-                builder.B(getResources().getString(StringResources.deal_nearby));
+                builder.setContentText(deals.get(0).getTitle());
+                builder.setSmallIcon(DrawableRes.ic_stat_notification);
+                builder.setColor(getResources().getColor(ColorRes.secondaryColor));
+                builder.setAutoCancel(true);
+                builder.setDefaults(4);
+                builder.setGroup("notification_group_deal");
+                builder.setTicker(getResources().getString(StringResources.deal_nearby));
                 // The number is set only when there is more than one deal.
                 if (dealCount > 1) {
-                    builder.s(dealCount);
+                    builder.setNumber(dealCount);
                 }
                 Bitmap icon = BitmapFactory.decodeResource(getResources(),
                         DrawableRes.ic_notification_deal);
@@ -139,12 +139,12 @@ public class NotificationService extends JobIntentService {
                 // style: inbox - only for more than one deal
                 if (dealCount > 1) {
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-                    inboxStyle.i(getResources().getString(StringResources.deal_nearby_long, dealCount));
-                    builder.k(getResources().getString(StringResources.deal_nearby_long, dealCount));
+                    inboxStyle.setBigContentTitle(getResources().getString(StringResources.deal_nearby_long, dealCount));
+                    builder.setContentTitle(getResources().getString(StringResources.deal_nearby_long, dealCount));
                     // The inbox lists at most five titles. For example, 8 deals show 5 lines and a
                     // summary of "+3 more".
                     if (dealCount > 5) {
-                        inboxStyle.j("+" + (dealCount - 5) + " more");
+                        inboxStyle.setSummaryText("+" + (dealCount - 5) + " more");
                     }
 
                     int limit = 0;
@@ -157,7 +157,7 @@ public class NotificationService extends JobIntentService {
                         } else {
                             deal.setNotified(true);
                             dao.update3(deal);
-                            inboxStyle.h(deal.getTitle());
+                            inboxStyle.addLine(deal.getTitle());
 
                             EventTracker.logPoiEvent(this, "deal_notification", null, deal, deal.getCategory());
                             bundle.putString("deal_id", deal.getTitle());
@@ -194,7 +194,7 @@ public class NotificationService extends JobIntentService {
                         bundle.putString("poi_category_name", poiCatName);
                     }
                     FirebaseAnalytics.getInstance(this).logEvent("notification_deals", bundle);
-                    builder.k(getResources().getString(StringResources.deal_nearby));
+                    builder.setContentTitle(getResources().getString(StringResources.deal_nearby));
                 }
 
                 final Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -215,11 +215,11 @@ public class NotificationService extends JobIntentService {
                 launchIntent.putExtra("origin", "deal_notification"); //notification flag
                 // FLAG_CANCEL_CURRENT makes a tap deliver the extras from this run, not those from
                 // an earlier deal notification.
-                PendingIntent intent1 = PendingIntent.getActivity(this, dealNotificationId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                builder.i(intent1);
+                PendingIntent intent1 = PendingIntent.getActivity(this, dealNotificationId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.setContentIntent(intent1);
 
                 NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                mgr.notify(dealNotificationId, builder.b());
+                mgr.notify(dealNotificationId, builder.build());
             } else if (notificationType.equals(BroadcastActions.DEAL_DELETE_ACTION)) {
                 // nothing to do for this type
             } else if (notificationType.equals(BroadcastActions.MESSAGE_ACTION)) {
@@ -234,10 +234,10 @@ public class NotificationService extends JobIntentService {
                     DealListCache.remove2(message);
 
                     //send notification, single message per notification
-                    NotificationCompat.Builder builder = new MessageNotification(this, message).createBuilder();
+                    NotificationCompat.Builder builder = new MessageNotification(this, message).buildNotification();
 
                     NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    mgr.notify(messageNotificationId, builder.b());
+                    mgr.notify(messageNotificationId, builder.build());
 
                     Bundle bundle = new Bundle();
                     bundle.putString("category", "app_notifications");

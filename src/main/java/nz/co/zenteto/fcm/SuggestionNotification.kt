@@ -25,33 +25,6 @@ data class SuggestionNotification(
 
     private var customText: String? = null
 
-    init {
-        setGroup("notification_group_suggestion")
-        setTicker(context.getString(R.string.suggestion_nearby_long, context.getString(R.string.appShortName)))
-        setSmallIcon(R.drawable.ic_notification_tip)
-        setPriority(NotificationManagerCompat.IMPORTANCE_HIGH)
-        title = translationUtil.title
-        text = translationUtil.localizedDescription
-        // For warnings, this replaces the title and small icon and raises the priority.
-        if (suggestion.isWarning) {
-            title = "Warning ! " + translationUtil.title
-            text = translationUtil.localizedDescription
-            setSmallIcon(R.drawable.ic_notification_warning)
-            setPriority(NotificationManagerCompat.IMPORTANCE_MAX)
-        }
-        val notificationIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        if (notificationIntent != null) {
-            notificationIntent.putExtra("from_notification_start_class", BottomNavigationActivity::class.java.name)
-            notificationIntent.putExtra("origin", "suggestion_notification")
-            notificationIntent.putExtra("suggestion", suggestion)
-            notificationIntent.putExtra("custom_action", "suggestion")
-        }
-        // Every suggestion uses request code 3333, and FLAG_CANCEL_CURRENT cancels the earlier
-        // PendingIntent, so only the newest suggestion's extras stay live.
-        val pendingIntent = PendingIntent.getActivity(context, 3333, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT)
-        setContentIntent(pendingIntent)
-    }
-
     override var title: String
     get() {
         // The title comes from the suggestion type when the description is null or blank;
@@ -59,7 +32,7 @@ data class SuggestionNotification(
         return if(translationUtil.localizedDescription.isNullOrBlank()){
             when (suggestion.type) {
                 Suggestion.TYPE_WARNING -> {
-                    "Warning ! " + translationUtil.title
+                    "Warning ! " + translationUtil.localizedTitle
                 }
                 Suggestion.TYPE_SUGGESTION -> {
                     context.getString(R.string.quick_tip)
@@ -78,10 +51,10 @@ data class SuggestionNotification(
 
     override var text: String?
         get() {
-            // This returns translationUtil.title when the assigned text is null or blank, and the
-            // localized description otherwise.
+            // This returns translationUtil.localizedTitle when the assigned text is null or blank,
+            // and the localized description otherwise.
             return if(customText.isNullOrBlank()){
-                translationUtil.title
+                translationUtil.localizedTitle
             }else {
                 translationUtil.localizedDescription
             }
@@ -89,4 +62,31 @@ data class SuggestionNotification(
         set(value) {
             customText = value
         }
+
+    init {
+        setGroup("notification_group_suggestion")
+        setTicker(context.getString(R.string.suggestion_nearby_long, context.getString(R.string.appShortName)))
+        setSmallIcon(R.drawable.ic_notification_tip)
+        setPriority(NotificationManagerCompat.IMPORTANCE_HIGH)
+        title = translationUtil.localizedTitle
+        text = translationUtil.localizedDescription
+        // For warnings, this replaces the title and small icon and raises the priority.
+        if (suggestion.isWarning) {
+            title = "Warning ! " + translationUtil.localizedTitle
+            text = translationUtil.localizedDescription
+            setSmallIcon(R.drawable.ic_notification_warning)
+            setPriority(NotificationManagerCompat.IMPORTANCE_MAX)
+        }
+        val notificationIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        if (notificationIntent != null) {
+            notificationIntent.putExtra("from_notification_start_class", BottomNavigationActivity::class.java.name)
+            notificationIntent.putExtra("origin", "suggestion_notification")
+            notificationIntent.putExtra("suggestion", suggestion)
+            notificationIntent.putExtra("custom_action", "suggestion")
+        }
+        // Every suggestion uses request code 3333, and FLAG_CANCEL_CURRENT cancels the earlier
+        // PendingIntent, so only the newest suggestion's extras stay live.
+        val pendingIntent = PendingIntent.getActivity(context, 3333, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        setContentIntent(pendingIntent)
+    }
 }

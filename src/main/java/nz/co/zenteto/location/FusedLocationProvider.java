@@ -67,23 +67,23 @@ public class FusedLocationProvider extends JobIntentService {
 
         switch (priority) {
             case HIGH:
-                retVal.t(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                retVal.o(highIntervalMillis);
-                retVal.n(highFastestIntervalMillis);
+                retVal.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                retVal.setInterval(highIntervalMillis);
+                retVal.setFastestInterval(highFastestIntervalMillis);
                 retVal.setSmallestDisplacement(highMinDisplacement);
                 break;
 
             case UNLIMITED:
-                retVal.t(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                retVal.o(unlimitedIntervalMillis);
+                retVal.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                retVal.setInterval(unlimitedIntervalMillis);
                 retVal.setSmallestDisplacement(unlimitedMinDisplacement);
                 break;
 
             // LOW and any other value fall through to the balanced-power profile.
             default:
-                retVal.t(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-                retVal.o(lowIntervalMillis);
-                retVal.n(lowFastestIntervalMillis);
+                retVal.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                retVal.setInterval(lowIntervalMillis);
+                retVal.setFastestInterval(lowFastestIntervalMillis);
                 retVal.setSmallestDisplacement(lowMinDisplacement);
                 break;
         }
@@ -131,7 +131,9 @@ public class FusedLocationProvider extends JobIntentService {
     private static PendingIntent createPendingIntent(Context context) {
         Intent intent = new Intent(context, LocationUpdatesBroadcastReceiver.class);
         intent.setAction("locationupdatespendingintent.action.PROCESS_UPDATES");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // From targetSdk 31 the mutability must be stated; it must be mutable, because the
+        // location service fills the LocationResult into it.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         return pendingIntent;
     }
 

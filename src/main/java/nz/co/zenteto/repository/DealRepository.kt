@@ -4,8 +4,8 @@ import android.app.Application
 import android.content.Context
 import nz.co.zenteto.dao.DealDao2
 import nz.co.zenteto.data_and_sync.entity.Deal
-import nz.co.zenteto.data_and_sync.entity.relation.EntityBaseCopier
 import nz.co.zenteto.data_and_sync.entity.relation.EntityWithChildren
+import nz.co.zenteto.data_and_sync.entity.relation.withBase
 
 /**
  * Both group queries pass the application context on to each deal when it resolves its point of
@@ -40,11 +40,11 @@ class DealRepository(private val application: Application) {
             // Groups appear in the order their first deal is met, and each deal keeps its input
             // order within its group.
             deals.forEach { deal ->
-                if (deal.getPointOfInterest(context) != null) {
+                if (deal.getPoi(context) != null) {
                     val parentEntity = EntityWithChildren()
                     // A fresh parent is built for every deal and copies the base fields of that
                     // deal's point of interest.
-                    EntityBaseCopier.withBase(parentEntity, deal.getPointOfInterest(context))
+                    parentEntity.withBase(deal.getPoi(context))
                     if (!groupedDeals.contains(parentEntity)) groupedDeals.add(parentEntity)
                     // The deal goes to the first group whose id matches, so deals sharing a point
                     // of interest end up together. If that group's children list is null, the deal

@@ -14,14 +14,14 @@ class PoiRepository(application: Application) {
      * Returns only the favourite points of interest from PoiDao.
      */
     suspend fun getAllPois(): List<PointOfInterest> {
-        return newPoiDao.getFavoritePois()
+        return newPoiDao.favoritePois
     }
 
     /**
      * This lookup goes through PoiDao2, while the other two queries use PoiDao.
      */
     suspend fun getPoiById(id: Long): PointOfInterest {
-        return oldPoiDAO.getPointOfInterestById(id)
+        return oldPoiDAO.getPoi(id)
     }
 
     suspend fun getNearbyPois(location: Location): List<PointOfInterest> {

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import nz.co.zenteto.LayoutRes;
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
@@ -31,53 +33,53 @@ public class SuggestionDialogFragment extends androidx.fragment.app.DialogFragme
 
         Bundle args = new Bundle();
         args.putParcelable(suggestionKey, suggestion);
-        instance.C1(args);
+        instance.setArguments(args);
 
         return instance;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        final Suggestion suggestion = D().getParcelable(suggestionKey);
-        e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
+        final Suggestion suggestion = getArguments().getParcelable(suggestionKey);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
         // With no suggestion in the arguments, this returns null instead of a dialog.
         if (suggestion == null) {
             return null;
         }
 
-        LayoutInflater inflater = x().getLayoutInflater();
-        final LocalizedSuggestion localized = new LocalizedSuggestion(F(), suggestion);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        final LocalizedSuggestion localized = new LocalizedSuggestion(getContext(), suggestion);
 
         View dialogView = inflater.inflate(LayoutRes.alert_simple_message, null);
         ((TextView) dialogView.findViewById(ResourceIds.tvDialogHeading)).setText(localized.getLocalizedTitle());
         ((TextView) dialogView.findViewById(ResourceIds.tvMessage)).setText(localized.getLocalizedDescription());
-        builder.R(dialogView);
+        builder.setView(dialogView);
 
         // Offer details only for the two cases openSuggestion acts on: a non-empty URL or a
         // nonzero POI id.
         if (suggestion.getPoiId() != 0 || (suggestion.getUrl() != null && !suggestion.getUrl().isEmpty())) {
-            builder.I(StringResources.details, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(StringResources.details, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SuggestionActions.openSuggestion(F(), suggestion);
+                    SuggestionActions.openSuggestion(getContext(), suggestion);
                 }
             });
         }
 
-        builder.G(StringResources.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                S1();
+                dismiss();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.List;
 
 import nz.co.zenteto.ColorRes;
@@ -62,7 +64,7 @@ public class CategorisedPoiAdapter extends PoiAdapter {
             if (holder.icon.getDrawable() != null) {
                 holder.icon.getDrawable().mutate();
                 holder.icon.getDrawable().setColorFilter(
-                        d.g.e.a.d(getContext(), ColorRes.white),
+                        ContextCompat.getColor(getContext(), ColorRes.white),
                         PorterDuff.Mode.MULTIPLY);
             }
 

@@ -11,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.List;
 
 import nz.co.zenteto.ColorRes;
@@ -91,22 +93,22 @@ public class PoiAdapter extends ArrayAdapter<PointOfInterest> {
                     // drawable state.
                     holder.icon.getDrawable().mutate();
                     holder.icon.getDrawable().setColorFilter(
-                            d.g.e.a.d(getContext(), ColorRes.white),
+                            ContextCompat.getColor(getContext(), ColorRes.white),
                             PorterDuff.Mode.MULTIPLY);
                 }
             }
 
             // Reset on every bind because a recycled row may still carry the disabled colour.
-            convertView.setBackgroundColor(d.g.e.a.d(getContext(), ColorRes.background));
+            convertView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.background));
 
             // In comment mode, a non-sticky category shows a notice in place of the address.
             if (mode != null && mode.equals(AddContentFlowActivity.MODE_COMMENT)) {
                 if (primaryCategory != null && !primaryCategory.isSticky()) {
                     holder.subtitle.setText(getContext().getString(StringResources.no_comment_allowed));
-                    convertView.setBackgroundColor(d.g.e.a.d(getContext(), ColorRes.disabled));
+                    convertView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.disabled));
                 } else {
                     holder.subtitle.setText(poi.getAddress());
-                    convertView.setBackgroundColor(d.g.e.a.d(getContext(), ColorRes.background));
+                    convertView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.background));
                 }
             }
         }

@@ -42,12 +42,12 @@ public class DisclaimerActivity extends AppCompatActivity {
 
 		tabs.setTextColorResource(ColorRes.white);
 
-		tabs.l(null, 0);
+		tabs.setTypeface(null, 0);
 		tabs.setTextColorResource(ColorRes.white);
 		tabs.setIndicatorHeight(5);
 
 		ViewPager pager = (ViewPager) findViewById(ResourceIds.pager);
-		DisclaimerPagerAdapter adapter = new DisclaimerPagerAdapter(I(), this);
+		DisclaimerPagerAdapter adapter = new DisclaimerPagerAdapter(getSupportFragmentManager(), this);
 		pager.setAdapter(adapter);
 		tabs.setViewPager(pager);
 
@@ -58,7 +58,7 @@ public class DisclaimerActivity extends AppCompatActivity {
 				AppSettings.setTermsVersion(DisclaimerActivity.this, AppSettings.getTermsVersionNumber(DisclaimerActivity.this));
 				// The location result arrives asynchronously, possibly after this activity has
 				// finished. A sync is queued either way, with a null location on failure.
-				Task<Location> locationTask = LocationServices.a(DisclaimerActivity.this).q();
+				Task<Location> locationTask = LocationServices.getFusedLocationProviderClient(DisclaimerActivity.this).getLastLocation();
 				locationTask.addOnSuccessListener(new OnSuccessListener<Location>() {
 					@Override
 					public void onSuccess(Location location) {

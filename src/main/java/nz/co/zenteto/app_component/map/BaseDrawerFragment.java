@@ -81,18 +81,18 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
 
 
     /**
-     * The object from x() must be an AppCompatActivity, or this cast throws.
+     * The object from getActivity() must be an AppCompatActivity, or this cast throws.
      */
     private void setupToolbar(){
         this.toolbar = (Toolbar) rootView.findViewById(ResourceIds.tbToolbar);
-        ((AppCompatActivity) x()).setSupportActionBar(this.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
     }
 
     private void addSocialMenuIcons(){
         LinearLayout wrapperMenuIcons = (LinearLayout) rootView.findViewById(ResourceIds.wrapperMenuIcons);
-        final List<MenuCategory> icons = new MenuCategoryDao(F()).getIconGroups();
+        final List<MenuCategory> icons = new MenuCategoryDao(getContext()).getIconGroups();
         for(final MenuCategory category : icons){
-            ImageView iconSocial = new ImageView(x());
+            ImageView iconSocial = new ImageView(getActivity());
             // Each icon gets an equal weight of 1/n and the fixed icon_size height. With 4 icons,
             // each weight is 0.25.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -100,32 +100,32 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
                     getResources().getDimensionPixelSize(Dimens.icon_size), 1.0f/icons.size()
             );
             iconSocial.setLayoutParams(params);
-            iconSocial.setImageResource(category.getIconResId());
+            iconSocial.setImageResource(category.getSliderIconResId());
 
             // Color tinting
             iconSocial.getDrawable().mutate();
-            iconSocial.getDrawable().setColorFilter(ContextCompat.getColor(x(), ColorRes.secondaryColor),
+            iconSocial.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(), ColorRes.secondaryColor),
                     PorterDuff.Mode.MULTIPLY );
             iconSocial.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = category.getIntent(F());
+                    Intent intent = category.createIntent(getContext());
                     // A null intent, or one nothing can handle, shows a red toast. Tracking and
                     // closing the drawer only happen when the intent is actually started.
-                    if(intent != null && IntentUtils.isIntentAvailable(intent)) {
+                    if(intent != null && IntentUtils.isIntentResolvable(intent)) {
                         // tracking
-                        EventTracker.trackMenuEvent(F(), "menu_tap", category);
+                        EventTracker.logMenuItem(getContext(), "menu_tap", category);
                         Bundle params = new Bundle();
                         params.putString("category", "app_general");
                         params.putString("social_name", category.getTrackingName());
-                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                         mFirebaseAnalytics.logEvent("hamburger_social_tapped", params);
                         // open link
                         startActivity(intent);
                         drawerLayout.closeDrawer(Gravity.START);
                     }
                     else {
-                        Toast toast = Toast.makeText(x(), StringResources.call_not_supported, Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(getActivity(), StringResources.call_not_supported, Toast.LENGTH_LONG);
                         toast.getView().setBackgroundColor( Color.RED );
                         toast.show();
                     }
@@ -139,12 +139,12 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
         LinearLayout wrapperCustomMenu = (LinearLayout) rootView.findViewById(ResourceIds.wrapperCustomMenu);
         // Clears earlier children first so the custom items are not appended twice.
         wrapperCustomMenu.removeAllViews();
-        List<MenuCategory> customMenuItems = new MenuCategoryDao(F()).getCustomMenuItems();
+        List<MenuCategory> customMenuItems = new MenuCategoryDao(getContext()).getTextGroups();
         for(final MenuCategory category : customMenuItems){
-            TextView customItem = new TextView(x());
-            customItem.setTextAppearance(x(), Styles.CamperMateText_Light);
-            customItem.setTypeface(ResourcesCompat.getFont(x(), FontIds.axiforma));
-            customItem.setText(category.getLabel());
+            TextView customItem = new TextView(getActivity());
+            customItem.setTextAppearance(getActivity(), Styles.CamperMateText_Light);
+            customItem.setTypeface(ResourcesCompat.getFont(getActivity(), FontIds.axiforma));
+            customItem.setText(category.getTitle());
             // setPadding takes raw pixels, so this padding does not scale with screen density.
             customItem.setPadding(16, 16, 16, 16);
             customItem.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -152,20 +152,20 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             customItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = category.getIntent(F());
-                    if(intent != null && IntentUtils.isIntentAvailable(intent)){
+                    Intent intent = category.createIntent(getContext());
+                    if(intent != null && IntentUtils.isIntentResolvable(intent)){
                         // track default event
-                        EventTracker.trackMenuEvent(F(), "menu_tap", category);
+                        EventTracker.logMenuItem(getContext(), "menu_tap", category);
                         Bundle params = new Bundle();
                         params.putString("category", "app_general");
                         params.putString("item_name", category.getTrackingName());
-                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                         mFirebaseAnalytics.logEvent("hamburger_nav_item_tapped", params);
 
                         startActivity(intent);
                         drawerLayout.closeDrawer(Gravity.START);
                     } else {
-                        Toast toast = Toast.makeText(x(), StringResources.call_not_supported, Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(getActivity(), StringResources.call_not_supported, Toast.LENGTH_LONG);
                         toast.getView().setBackgroundColor( Color.RED );
                         toast.show();
                     }
@@ -187,10 +187,10 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
      * Queues a manual sync. CURRENT_LOCATION may be null when no location was obtained.
      */
     private void startSync(Location myLocation) {
-        Intent mSyncIntent = new Intent(x(), SyncService.class);
+        Intent mSyncIntent = new Intent(getActivity(), SyncService.class);
         mSyncIntent.putExtra("CURRENT_LOCATION", myLocation);
         mSyncIntent.putExtra("POLL_REASON", "MANUAL");
-        SyncService.enqueue(x(), mSyncIntent);
+        SyncService.enqueueSync(getActivity(), mSyncIntent);
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
     private void updateSyncStatus() {
         PollState status = null;
         try{
-            status = new StatusDao(x()).getStatus();
+            status = new StatusDao(getActivity()).getStatus();
         } catch (SQLException ignored){}
         if(status == null) {
             ((TextView) rootView.findViewById(ResourceIds.tvSyncLast))
@@ -211,7 +211,7 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             ((TextView)rootView.findViewById(ResourceIds.tvSyncLast))
                     .setText(String.format(getResources().getString(StringResources.sync_last), status.getLastSyncTime() ));
 
-            if(SyncService.isUpdateRequired(F())) rootView.findViewById(ResourceIds.ivUpdateWarning).setVisibility(View.VISIBLE);
+            if(SyncService.isDataStale(getContext())) rootView.findViewById(ResourceIds.ivUpdateWarning).setVisibility(View.VISIBLE);
             else rootView.findViewById(ResourceIds.ivUpdateWarning).setVisibility(View.GONE);
         }
     }
@@ -222,14 +222,14 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
      * Closes the drawer on every call, whatever isVisibleToUser is.
      */
     @Override
-    public void F0(boolean isVisibleToUser){
-        super.F0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser){
+        super.onHiddenChanged(isVisibleToUser);
         drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
         // Brings the toggle's indicator back in line with the drawer's current open or closed
         // state.
         drawerToggle.syncState();
@@ -259,7 +259,7 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
         // The toolbar is passed in so its navigation icon opens and closes the drawer. The sync
         // label is refreshed each time the drawer opens.
         drawerToggle = new ActionBarDrawerToggle(
-                x(),
+                getActivity(),
                 drawerLayout,
                 toolbar,
                 StringResources.drawer_open,
@@ -272,7 +272,7 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
                 // track when opened
                 Bundle params = new Bundle();
                 params.putString("category", "app_general");
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                 mFirebaseAnalytics.logEvent("hamburger_nav_opened", params);
             }
 
@@ -282,10 +282,10 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             }
         };
         drawerToggle.syncState();
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         View menuOfflineMaps = rootView.findViewById(ResourceIds.menuOfflineMaps);
-        if(!AppSettings.isOfflineMapsEnabled(F())) menuOfflineMaps.setVisibility(View.GONE);
+        if(!AppSettings.isOfflineMapsEnabled(getContext())) menuOfflineMaps.setVisibility(View.GONE);
         menuOfflineMaps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,9 +293,9 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
                 // tracking
                 Bundle params = new Bundle();
                 params.putString("category", "app_general");
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                 mFirebaseAnalytics.logEvent("hamburger_nav_offline_tapped", params);
-                Intent intent = new Intent(x(), OfflineMapSettingsActivity.class);
+                Intent intent = new Intent(getActivity(), OfflineMapSettingsActivity.class);
                 startActivity(intent);
             }
         });
@@ -305,13 +305,13 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             @Override
             public void onClick(View view) {
                 // tracking
-                EventTracker.trackEvent(F(), "favourite_list_shown");
+                EventTracker.logEvent(getContext(), "favourite_list_shown");
                 Bundle params = new Bundle();
                 params.putString("category", "app_general");
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                 mFirebaseAnalytics.logEvent("hamburger_nav_favourites_tapped", params);
                 // open activity
-                Intent intent = new Intent(x(), FavouritesActivity.class);
+                Intent intent = new Intent(getActivity(), FavouritesActivity.class);
                 startActivity(intent);
             }
         });
@@ -321,18 +321,18 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             @Override
             public void onClick(View view) {
                 // tracking
-                EventTracker.trackEvent(F(), "claimed_deal_list_shown");
+                EventTracker.logEvent(getContext(), "claimed_deal_list_shown");
                 Bundle params = new Bundle();
                 params.putString("category", "app_general");
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                 mFirebaseAnalytics.logEvent("hamburger_mydeals_tapped", params);
                 // open activity
-                Intent intent = new Intent(x(), DealClaimedListActivity.class);
+                Intent intent = new Intent(getActivity(), DealClaimedListActivity.class);
                 startActivity(intent);
             }
         });
         // A deals setting of 0 hides the deals item.
-        if(AppSettings.getDealsSetting(F()) == 0){
+        if(AppSettings.getDealsSetting(getContext()) == 0){
             View deals = rootView.findViewById(ResourceIds.menuDeals);
             deals.setVisibility(View.GONE);
         }
@@ -342,17 +342,17 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             @Override
             public void onClick(View view) {
                 // tracking
-                EventTracker.trackEvent(F(), "claimed_booking_list_shown");
+                EventTracker.logEvent(getContext(), "claimed_booking_list_shown");
                 Bundle params = new Bundle();
                 params.putString("category", "app_general");
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                 mFirebaseAnalytics.logEvent("hamburger_mybookings_tapped", params);
                 // open activity
-                Intent intent = new Intent(x(), BookingListActivity.class);
+                Intent intent = new Intent(getActivity(), BookingListActivity.class);
                 startActivity(intent);
             }
         });
-        if(!AppSettings.isBookingEnabled(F())){
+        if(!AppSettings.isBookingEnabled(getContext())){
             View bookings = rootView.findViewById(ResourceIds.menuBooking);
             bookings.setVisibility(View.GONE);
         }
@@ -366,29 +366,29 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
                     // for ver >= Oreo, user can change notification use preference for each app
                     Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .putExtra(Settings.EXTRA_APP_PACKAGE, x().getPackageName());
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                     startActivity(intent);
                 } else{
                     // start dialog fragment when for older versions,
                     DialogFragment dialog = new DealSettingsDialogFragment();
-                    dialog.show(x().getSupportFragmentManager(), "DealSettingsDialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "DealSettingsDialog");
                 }
             }
         });
 
         TextView menuFaq = (TextView) rootView.findViewById(ResourceIds.menuFaq);
         // When FAQ is disabled, the item keeps its layout visibility and has no click handler.
-        if(AppSettings.isFaqEnabled(F())) {
+        if(AppSettings.isFaqEnabled(getContext())) {
             menuFaq.setVisibility(View.VISIBLE);
             menuFaq.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle params = new Bundle();
                     params.putString("category", "app_general");
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                     mFirebaseAnalytics.logEvent("hamburger_FAQ_tapped", params);
                     // open activity
-                    Intent intent = new Intent(x(), FaqActivity.class);
+                    Intent intent = new Intent(getActivity(), FaqActivity.class);
                     startActivity(intent);
                 }
             });
@@ -414,7 +414,7 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             @Override
             public void onClick(View v) {
                 // start sync
-                Task<Location> locationTask = LocationServices.getFusedLocationProviderClient(x()).getLastLocation();
+                Task<Location> locationTask = LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation();
                 locationTask.addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location myLocation) {

@@ -28,10 +28,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gordonwong.materialsheetfab.MaterialSheetFab;
 import com.gordonwong.materialsheetfab.MaterialSheetFabEventListener;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -57,6 +61,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -78,7 +83,7 @@ import nz.co.zenteto.app_component.map.offline.MapProviderFactory;
 import nz.co.zenteto.app_component.map.offline.OfflineMapSettingsActivity;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.dao.FavouriteDao;
-import nz.co.zenteto.dao.PoiDao;
+import nz.co.zenteto.dao.PoiDao2;
 import nz.co.zenteto.dao.SuggestionStateDao;
 import nz.co.zenteto.data_and_sync.entity.Deal;
 import nz.co.zenteto.data_and_sync.entity.SyncEntity;
@@ -114,7 +119,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   private GoogleMap googleMap;
   private TileOverlay offlineTileOverlay;
   private MaterialSheetFab materialSheet;
-  private PoiDao poiRepository;
+  private PoiDao2 poiRepository;
   private Marker selectedMarker = null;
   /**
    * Keys are the POI id for the pin and the negated POI id for its badge. For example, POI 42 uses
@@ -150,33 +155,33 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   /**
    * One target per POI id, so repeated info-window requests reuse the same pending image load.
    */
-  private final Map<Long, com.bumptech.glide.p.j.c_2<Drawable>> markerIconTargets = new HashMap<>();
+  private final Map<Long, CustomTarget<Drawable>> markerIconTargets = new HashMap<>();
 
   OnClickListener mapTypeClickListener = new OnClickListener() {
     @Override public void onClick(View view) {
       MapTypeOption option =
           MapTypeOption.forType(appContext, MapTypeOption.MapType.valueOf((String) view.getTag()));
       applyMapType(option, true);
-      mapTypeFab.setImageDrawable(d.g.e.a.f(x(), option.getIconRes()));
+      mapTypeFab.setImageDrawable(ContextCompat.getDrawable(getActivity(), option.getIconRes()));
       mapTypeFab.getDrawable()
-          .setColorFilter(d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
-      materialSheet.j();
+          .setColorFilter(ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+      materialSheet.hideSheet();
     }
   };
 
   GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
     // Tapping the selected marker again deselects it and returns without logging. Returning true
     // consumes the click.
-    @Override public boolean a(Marker marker) {
+    @Override public boolean onMarkerClick(Marker marker) {
       if (selectedMarker != null) {
-        selectedMarker.f();
+        selectedMarker.hideInfoWindow();
         if (selectedMarker.equals(marker)) {
           selectedMarker = null;
           return true;
         }
       }
-      SessionManager.increment();
-      marker.i();
+      SessionManager.startSession();
+      marker.showInfoWindow();
       try {
         PointOfInterest poi = poiRepository.getPoi(getPoiIdFromMarker(marker));
         if (poi != null) {
@@ -186,7 +191,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
           if (((SyncEntity)getSelectedCategory()).isVisible()) {
             position = poi.getSubcategoryId();
           }
-          EventTracker.trackPoiEvent(appContext, "poi_marker_tapped", null, poi.getId(), null,
+          EventTracker.logPoiDetail(appContext, "poi_marker_tapped", null, poi.getId(), null,
               getSelectedCategory().getCategoryId(), position);
 
           Bundle bundle = new Bundle();
@@ -197,7 +202,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
           bundle.putString("poi_address", poi.getAddress());
           bundle.putString("poi_location", poi.getLocationName());
 
-          FirebaseAnalytics.getInstance(appContext).a("poi_marker_tapped", bundle);
+          FirebaseAnalytics.getInstance(appContext).logEvent("poi_marker_tapped", bundle);
         }
       } catch (PoiNotFoundException e) {
         e.printStackTrace();
@@ -210,31 +215,31 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   };
 
   private GoogleMap.OnCameraIdleListener cameraIdleListener = new GoogleMap.OnCameraIdleListener() {
-    @Override public void E() {
-      final CameraPosition camera = googleMap.f();
+    @Override public void onCameraIdle() {
+      final CameraPosition camera = googleMap.getCameraPosition();
       // While search results are shown, camera moves do not reload, so the results stay until
       // onSearchCleared.
       if (loadState != LoadState.BEING_SEARCHED) {
         // A value below lastZoom reloads with REFRESH, which replaces the whole marker set.
         // Otherwise UPDATE_VISIBLE adds newly visible POIs and drops markers outside the region.
-        if (camera.g < lastZoom) {
+        if (camera.zoom < lastZoom) {
           loadPois(LoadMode.REFRESH);
         } else {
           loadPois(LoadMode.UPDATE_VISIBLE);
         }
       }
-      if (googleMap.g() == GoogleMap.MAP_TYPE_NONE &&
-          camera.g > AppSettings.getMaxOfflineZoom(appContext) &&
-          MapProviderFactory.isOfflineMapEnabled(appContext)) {
-        googleMap.d(
-            CameraUpdateFactory.d(AppSettings.getMaxOfflineZoom(appContext))); // keep within the offline map's maximum zoom
+      if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NONE &&
+          camera.zoom > AppSettings.getMaxOfflineZoom(appContext) &&
+          MapProviderFactory.isOfflineSupported(appContext)) {
+        googleMap.animateCamera(
+            CameraUpdateFactory.zoomTo(AppSettings.getMaxOfflineZoom(appContext))); // keep within the offline map's maximum zoom
       }
       // Stored after the comparison, so the next idle event compares against this camera.
-      lastZoom = camera.g;
+      lastZoom = camera.zoom;
     }
   };
 
-  @Override protected int getLayoutResource() {return LayoutRes.fragment_map;}
+  @Override protected int getLayoutResId() {return LayoutRes.fragment_map;}
 
   @Override
   public void showPois(List<PointOfInterest> pois) {
@@ -249,7 +254,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   @Override
   protected void showPoiOnMap(PointOfInterest poi) {
     // Goes through the same path as a tap on the marker.
-    markerClickListener.a(visibleMarkers.get(poi.getId()));
+    markerClickListener.onMarkerClick(visibleMarkers.get(poi.getId()));
   }
 
   /**
@@ -257,30 +262,30 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
    *
    * @param tabIsHidden whether the tab is hidden.
    */
-  @Override public void F0(boolean tabIsHidden) {
-    super.F0(tabIsHidden);
+  @Override public void onHiddenChanged(boolean tabIsHidden) {
+    super.onHiddenChanged(tabIsHidden);
     if (!tabIsHidden) {
-      EventTracker.trackScreen(appContext, "map_shown");
+      EventTracker.logEvent(appContext, "map_shown");
       Bundle bundle = new Bundle();
       bundle.putString("category", "app_general");
-      FirebaseAnalytics.getInstance(appContext).a("map_tab_opened", bundle);
+      FirebaseAnalytics.getInstance(appContext).logEvent("map_tab_opened", bundle);
     }
   }
 
   @SuppressLint("MissingPermission")
   @Override
-  public void Q0() {
-    super.Q0();
+  public void onResume() {
+    super.onResume();
     //noinspection ConstantConditions
     toolbar.getBackground().setAlpha(255);
     // Checked again each time, because location permission can be changed in system settings while
     // the app is away.
-    if (PermissionUtil.hasPermissions(appContext, PermissionUtil.LOCATION_PERMISSIONS)) {
+    if (PermissionUtil.hasAllPermissions(appContext, PermissionUtil.LOCATION_PERMISSIONS)) {
       if (googleMap != null)
-       googleMap.m(true);
+       googleMap.setMyLocationEnabled(true);
     } else {
       if (googleMap != null)
-        googleMap.m(false);
+        googleMap.setMyLocationEnabled(false);
     }
     if (suggestions != null) {
       for (Suggestion s: suggestions) {
@@ -294,7 +299,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     if (googleMap != null) {
       // Restored in onCreateView into savedCameraPosition. onMapReady prefers it over fetching the
       // device location.
-      outState.putParcelable("cameraPosition", googleMap.f());
+      outState.putParcelable("cameraPosition", googleMap.getCameraPosition());
     }
     // The cast holds because suggestions is always an ArrayList: it is created as one and restored
     // through getParcelableArrayList.
@@ -302,55 +307,55 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   }
 
   @Override public void onMapReady(GoogleMap map) {
-    UiSettings settings = map.i();
-    settings.f(true);
-    settings.b(false);
-    settings.e(false);
-    settings.c(false);
-    settings.a(false);
-    settings.d(false);
+    UiSettings settings = map.getUiSettings();
+    settings.setZoomGesturesEnabled(true);
+    settings.setMyLocationButtonEnabled(false);
+    settings.setZoomControlsEnabled(false);
+    settings.setRotateGesturesEnabled(false);
+    settings.setMapToolbarEnabled(false);
+    settings.setTiltGesturesEnabled(false);
     // Without location permission, a persistent Snackbar links to this app's details page in
     // system settings.
-    if (PermissionUtil.hasPermissions(appContext, PermissionUtil.LOCATION_PERMISSIONS)) {
-      map.m(true);
+    if (PermissionUtil.hasAllPermissions(appContext, PermissionUtil.LOCATION_PERMISSIONS)) {
+      map.setMyLocationEnabled(true);
     } else {
-      Snackbar.Z(
+      Snackbar.make(
           rootView3.findViewById(ResourceIds.fMap),
           StringResources.location_permission_hint,
-          Snackbar.LENGTH_INDEFINITE).b0(StringResources.settings,
+          Snackbar.LENGTH_INDEFINITE).setAction(StringResources.settings,
           new OnClickListener() {
             @Override public void onClick(View v) {
               Intent i = new Intent();
               i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
               i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               i.setData(Uri.fromParts("package", appContext.getPackageName(), null));
-              O1(i);
+              startActivity(i);
             }
-          }).P();
+          }).show();
     }
-    map.r(0, 0, 0, 8);
-    map.k(new MapFragment.PoiInfoWindowAdapter(appContext));
-    map.n(cameraIdleListener);
-    map.p(markerClickListener);
-    map.o(new GoogleMap.c_3() {
-      @Override public void a(Marker m) {
+    map.setPadding(0, 0, 0, 8);
+    map.setInfoWindowAdapter(new MapFragment.PoiInfoWindowAdapter(appContext));
+    map.setOnCameraIdleListener(cameraIdleListener);
+    map.setOnMarkerClickListener(markerClickListener);
+    map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+      @Override public void onInfoWindowClick(Marker m) {
         try {
           long poiId = getPoiIdFromMarker(m);
-          Intent intent = new Intent(x(), ProfileActivity.class);
+          Intent intent = new Intent(getActivity(), ProfileActivity.class);
           intent.putExtra("poiId", poiId);
           intent.putExtra("origin", "map");
-          O1(intent);
+          startActivity(intent);
         } catch (PoiNotFoundException e) {
           e.printStackTrace();
         }
       }
     });
-    map.q(new GoogleMap.OnMyLocationButtonClickListener() {
-      @Override public boolean r() {
+    map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
+      @Override public boolean onMyLocationButtonClick() {
         if (!LocationUtil.isLocationEnabled()) {
-          e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
-          builder.E(StringResources.location_settings_dialog_message);
-          AlertDialog dialog = builder.a();
+          MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+          builder.setMessage(StringResources.location_settings_dialog_message);
+          AlertDialog dialog = builder.create();
           dialog.show();
         }
         // Returning false keeps the map's default my-location behaviour. The dialog only adds a
@@ -362,33 +367,33 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     // cameraIdleListener and the callbacks below find it.
     googleMap = map;
     if (savedCameraPosition != null) { // re-draw map from saved camera
-      map.j(CameraUpdateFactory.a(savedCameraPosition));
+      map.moveCamera(CameraUpdateFactory.newCameraPosition(savedCameraPosition));
     } else {
-      if (x() != null) {
+      if (getActivity() != null) {
         final GoogleMap m = map;
         @SuppressLint("MissingPermission")
-        Task<Location> task = LocationServices.b(appContext).q();
+        Task<Location> task = LocationServices.getFusedLocationProviderClient(appContext).getLastLocation();
         // Both the success and failure paths decrement SessionManager, balancing the increment in
         // onCreateView. A null location falls back to the anchor from lastKnownLocation, at level
         // 6.
-        task.h(x(), new OnSuccessListener<Location>() {
-          @Override public void b(Location location) {
+        task.addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
+          @Override public void onSuccess(Location location) {
             if (m != null && location != null) {
-              m.j(CameraUpdateFactory.c(LocationUtil.toLatLng(location), 6));
+              m.moveCamera(CameraUpdateFactory.newLatLngZoom(LocationUtil.toLatLng(location), 6));
             } else if (m != null && location == null) {
               Location userLocation = lastKnownLocation();
-              m.j(CameraUpdateFactory.c(LocationUtil.toLatLng(userLocation), 6));
+              m.moveCamera(CameraUpdateFactory.newLatLngZoom(LocationUtil.toLatLng(userLocation), 6));
             }
-            SessionManager.decrement();
+            SessionManager.endSession();
           }
         });
-        task.e(x(), new OnFailureListener() {
-          @Override public void d(Exception e) {
+        task.addOnFailureListener(getActivity(), new OnFailureListener() {
+          @Override public void onFailure(Exception e) {
             if (m != null) {
               Location userLocation = lastKnownLocation();
-              m.j(CameraUpdateFactory.c(LocationUtil.toLatLng(userLocation), 6));
+              m.moveCamera(CameraUpdateFactory.newLatLngZoom(LocationUtil.toLatLng(userLocation), 6));
             }
-            SessionManager.decrement();
+            SessionManager.endSession();
           }
         });
       }
@@ -401,16 +406,16 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   @SuppressLint("MissingPermission")
   public void moveToUserLocation(final float zoom) {
     // A failed task or a null location leaves the camera where it is.
-    @SuppressLint("MissingPermission") Task<Location> task = fusedLocationClient.q();
-    task.b(x(), new OnCompleteListener<Location>() {
-      @Override public void a(Task<Location> task) {
-        if (!task.t()) {
+    @SuppressLint("MissingPermission") Task<Location> task = fusedLocationClient.getLastLocation();
+    task.addOnCompleteListener(getActivity(), new OnCompleteListener<Location>() {
+      @Override public void onComplete(Task<Location> task) {
+        if (!task.isSuccessful()) {
           return;
         }
-        Location location = task.p();
+        Location location = task.getResult();
         if (googleMap != null && location != null) {
-          googleMap.j(CameraUpdateFactory
-              .c(new LatLng(location.getLatitude(), location.getLongitude()), zoom));
+          googleMap.moveCamera(CameraUpdateFactory
+              .newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom));
         }
       }
     });
@@ -421,8 +426,8 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
    */
   @Override protected void onCategoryChanged(SyncEntity category) {
     if (googleMap != null && loadState != LoadState.BEING_SEARCHED) {
-      googleMap.e();
-      // Re-adds the offline tile overlay right after googleMap.e(), but only when the map type is
+      googleMap.clear();
+      // Re-adds the offline tile overlay right after googleMap.clear(), but only when the map type is
       // offline.
       addOfflineOverlay();
       // Emptied so the REFRESH load below re-creates every marker.
@@ -435,13 +440,13 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         showAccuracyCircle(AppSettings.getAccuracyRadius(appContext));
 
         //move to user's location
-        if (googleMap.f().g > 7) {
+        if (googleMap.getCameraPosition().zoom > 7) {
           moveToUserLocation(7);
         }
       } else {
 
         if (accuracyCircle != null) {
-          accuracyCircle.a(); //remove accuracy circle
+          accuracyCircle.remove(); //remove accuracy circle
         }
       }
       loadPois(LoadMode.REFRESH);
@@ -482,7 +487,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
           // visibleRegion is null when googleMap was null in onPreExecute. That case ends in
           // PoiNotFoundException and an empty list.
           if (visibleRegion != null) {
-            poiList = poiRepository.getPois((SyncEntity) getSelectedCategory(), new BoundingBox(visibleRegion));
+            poiList = poiRepository.getPoisForCategory((SyncEntity) getSelectedCategory(), new BoundingBox(visibleRegion));
           } else
             throw new PoiNotFoundException("No visable region");
           if (isCancelled()) return poiList;
@@ -512,11 +517,11 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
       @Override protected void onPreExecute() {
         super.onPreExecute();
-        SessionManager.increment();
+        SessionManager.startSession();
         if (googleMap != null) {
           // Read here on the UI thread, because GoogleMap may only be used from the main thread.
           // doInBackground works on this snapshot.
-          visibleRegion = googleMap.h().a();
+          visibleRegion = googleMap.getProjection().getVisibleRegion();
           loadingProgress.setVisibility(View.VISIBLE);
         }
       }
@@ -527,7 +532,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         MapFragment.this.setResults(poiList);
         loadingProgress.setVisibility(View.GONE);
         // Pairs with the increment in onPreExecute.
-        SessionManager.decrement();
+        SessionManager.endSession();
       }
     }.executeAsync(true);
   }
@@ -545,7 +550,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         for (PointOfInterest poi : poiList) {
           if (visibleMarkers.get(poi.getId()) == null) {
               // New markers are built at alpha 0 and reach full opacity through animateMarkers.
-              markersToAdd.putIfAbsent(poi.getId(), googleMap.b(buildMarker(poi)));
+              markersToAdd.putIfAbsent(poi.getId(), googleMap.addMarker(buildMarker(poi)));
           }
           int flags = getMarkerFlags(poi);
           if (flags > 0) {
@@ -553,7 +558,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
               // Badges sit under the negated POI id, so they never collide with the POI's own
               // marker.
               if (visibleMarkers.get(-poi.getId()) == null) {
-                markersToAdd.putIfAbsent(-poi.getId(), googleMap.b(buildBadgeMarker(poi, flags)));
+                markersToAdd.putIfAbsent(-poi.getId(), googleMap.addMarker(buildBadgeMarker(poi, flags)));
               }
             } catch (Exception e) {}
           }
@@ -561,7 +566,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
         for (Map.Entry<Long, Marker> markerEntry : visibleMarkers.entrySet()) {
           // Compares against the region captured when the load started, not the current camera.
-          if (!visibleRegion.j.k(markerEntry.getValue().c())) {
+          if (!visibleRegion.latLngBounds.contains(markerEntry.getValue().getPosition())) {
             markersToRemove.putIfAbsent(markerEntry.getKey(), markerEntry.getValue());
           }
         }
@@ -575,13 +580,13 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
   private void setMapType(int mapType) {
     if (googleMap == null) return;
-    final int oldMapType = googleMap.g();
-    googleMap.l(mapType);
+    final int oldMapType = googleMap.getMapType();
+    googleMap.setMapType(mapType);
     if (oldMapType == GoogleMap.MAP_TYPE_NONE) { // leaving the offline map
       if (offlineTileOverlay == null) {
-        googleMap.e();
+        googleMap.clear();
       } else {
-        offlineTileOverlay.a();
+        offlineTileOverlay.remove();
       }
     }
   }
@@ -599,28 +604,28 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       setMapType(GoogleMap.MAP_TYPE_NORMAL);
       copyrightView.setVisibility(View.GONE);
       if (showDialog) {
-        EventTracker.trackEvent(appContext, "map_type_changed", "normal");
+        EventTracker.logMapType(appContext, "map_type_changed", "normal");
         bundle.putString("map_type", "normal");
-        FirebaseAnalytics.getInstance(appContext).a("map_type_changed", bundle);
+        FirebaseAnalytics.getInstance(appContext).logEvent("map_type_changed", bundle);
       }
     }
     if (option.getType() == MapTypeOption.MapType.SATELLITE) {
       setMapType(GoogleMap.MAP_TYPE_SATELLITE);
       copyrightView.setVisibility(View.GONE);
       if (showDialog) {
-        EventTracker.trackEvent(appContext, "map_type_changed", "satellite");
+        EventTracker.logMapType(appContext, "map_type_changed", "satellite");
         bundle.putString("map_type", "satellite");
-        FirebaseAnalytics.getInstance(appContext).a("map_type_changed", bundle);
+        FirebaseAnalytics.getInstance(appContext).logEvent("map_type_changed", bundle);
       }
     }
     if (option.getType() == MapTypeOption.MapType.OFFLINE) {
-      if (MapProviderFactory.isOfflineMapAvailable(appContext)) {
+      if (MapProviderFactory.hasOfflineMaps(appContext)) {
         enableOfflineMap();
         copyrightView.setVisibility(View.VISIBLE);
         if (showDialog) {
-          EventTracker.trackEvent(appContext, "map_type_changed", "offline");
+          EventTracker.logMapType(appContext, "map_type_changed", "offline");
           bundle.putString("map_type", "offline");
-          FirebaseAnalytics.getInstance(appContext).a("map_type_changed", bundle);
+          FirebaseAnalytics.getInstance(appContext).logEvent("map_type_changed", bundle);
         }
       } else {
         // Both dialog buttons switch back to NORMAL.
@@ -639,13 +644,13 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       position = poi.getSubcategoryId();
     }
     MarkerOptions options = new MarkerOptions();
-    options.A0(String.valueOf(poi.getId()));
-    options.z0(poi.getLatLng());
-    options.H0(poi.getName());
+    options.snippet(String.valueOf(poi.getId()));
+    options.position(poi.getLatLng());
+    options.title(poi.getName());
     // Priority is truncated to int.
-    options.I0((int)poi.getPriority());
-    options.k(0f); // start transparent, faded in later
-    options.Y(BitmapDescriptorFactory.a(IconResolver.getMarkerIcon(position)));
+    options.zIndex((int)poi.getPriority());
+    options.alpha(0f); // start transparent, faded in later
+    options.icon(BitmapDescriptorFactory.fromResource(IconResolver.getMarkerIcon(position)));
     return options;
   }
 
@@ -656,13 +661,13 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     MarkerOptions markerBadge = new MarkerOptions();
     // Uses the same id string as the POI marker. getPoiIdFromMarker maps the negated badge key
     // back to the POI.
-    markerBadge.A0(String.valueOf(poi.getId()));
-    markerBadge.z0(poi.getLatLng());
-    markerBadge.H0(poi.getName());
-    markerBadge.k(0f); // start transparent, faded in later
+    markerBadge.snippet(String.valueOf(poi.getId()));
+    markerBadge.position(poi.getLatLng());
+    markerBadge.title(poi.getName());
+    markerBadge.alpha(0f); // start transparent, faded in later
     // One above the POI marker's value.
-    markerBadge.I0((int)poi.getPriority()+1);
-    markerBadge.Y(BitmapDescriptorFactory.a(IconResolver.getBadgeIcon(markerType)));
+    markerBadge.zIndex((int)poi.getPriority()+1);
+    markerBadge.icon(BitmapDescriptorFactory.fromResource(IconResolver.getBadgeIcon(markerType)));
     return markerBadge;
   }
 
@@ -680,7 +685,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   }
 
   /**
-   * Returns the key of the visible marker whose b() matches. 0 means no match, and then marker.d()
+   * Returns the key of the visible marker whose getId() matches. 0 means no match, and then marker.getSnippet()
    * is parsed instead. Any exception becomes PoiNotFoundException. Badge keys come back positive,
    * so -42 gives 42.
    */
@@ -688,12 +693,12 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     long poiId = 0;
     try {
       for ( Map.Entry<Long, Marker> entry : visibleMarkers.entrySet()) {
-        if (entry.getValue().b().equals(marker.b())) {
+        if (entry.getValue().getId().equals(marker.getId())) {
           poiId = entry.getKey();
           break;
         }
       }
-      if (poiId == 0) poiId = Integer.parseInt(marker.d());
+      if (poiId == 0) poiId = Integer.parseInt(marker.getSnippet());
     } catch (Exception e) {
       e.printStackTrace();
       throw new PoiNotFoundException("Can't find Poi ID in visible markers");
@@ -708,7 +713,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   private int getMarkerFlags(PointOfInterest poi) {
     int flags = 0;
     if (poi.getActiveDeal(appContext) != null) flags += 1;
-    if (poi.isFeatured(appContext)) flags += 2;
+    if (poi.isFeatured()) flags += 2;
     if (bookmarkStore.isFavourite(poi)) flags += 4;
     return flags;
   }
@@ -717,7 +722,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
    * Glide target of 400 by 160 that caches the loaded image per POI id. Clearing it drops both the
    * image and the target, so the next info window starts a fresh load.
    */
-  private class MarkerIconTarget extends com.bumptech.glide.p.j.c_2<Drawable> {
+  private class MarkerIconTarget extends CustomTarget<Drawable> {
     Long poiId;
     Marker marker;
 
@@ -728,14 +733,14 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     }
 
     @Override
-    public void b(Drawable resource,
-        com.bumptech.glide.p.k.b<? super Drawable> transition) {
+    public void onResourceReady(Drawable resource,
+        Transition<? super Drawable> transition) {
       markerIcons.put(poiId, resource);
-      marker.i();
+      marker.showInfoWindow();
     }
 
     @Override
-    public void f(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
       markerIconTargets.remove(poiId);
       markerIcons.remove(poiId);
     }
@@ -765,7 +770,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     }
 
     /**
-     * poi is the one loaded by a() when the image was missing. If it is null, there is nothing to
+     * poi is the one loaded by getInfoContents() when the image was missing. If it is null, there is nothing to
      * bind.
      */
     private void bindInfoContent(View infoWindowView) {
@@ -780,7 +785,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         promotionView.setVisibility(View.VISIBLE);
       }
       View bookableView = infoWindowView.findViewById(ResourceIds.ivBookable);
-      if (poi.isBookable(x())) {
+      if (poi.isBookable(getActivity())) {
         bookableView.setVisibility(View.VISIBLE);
       } else {
         bookableView.setVisibility(View.GONE);
@@ -790,20 +795,20 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         // One deal shows its title followed by the deal string. Several deals show the first title
         // through the deals_from format.
         if (deals.size() == 1) {
-          promotionView.setText(deals.get(0).getTitle() + " " + Y(StringResources.deal));
+          promotionView.setText(deals.get(0).getTitle() + " " + getString(StringResources.deal));
         } else {
-          promotionView.setText(String.format(Y(StringResources.deals_from), deals.get(0).getTitle()));
+          promotionView.setText(String.format(getString(StringResources.deals_from), deals.get(0).getTitle()));
         }
         promotionView.setVisibility(View.VISIBLE);
       }
     }
 
     @Override
-    public View a(Marker marker) {
-      typeface = d.g.e.e.f_2.b(context, FontIds.axiforma);
+    public View getInfoContents(Marker marker) {
+      typeface = ResourcesCompat.getFont(context, FontIds.axiforma);
       View infoWindowView = LayoutInflater.from(this.context).inflate(LayoutRes.map_info_window, null);
       TextView titleView = (TextView)infoWindowView.findViewById(ResourceIds.tvTitle);
-      titleView.setText(marker.e());
+      titleView.setText(marker.getTitle());
       titleView.setTypeface(typeface);
       TextView promotionView = (TextView)infoWindowView.findViewById(ResourceIds.tvPromotion);
       promotionView.setTypeface(typeface);
@@ -815,7 +820,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
           // poi is only fetched here, and bindInfoContent relies on it once the image is cached.
           poi = poiRepository.getPoi(poiId);
           if (poi != null) {
-            Glide.t(context).s(poi.getImageUrl()).F0(loadMarkerImage(poiId, marker));
+            Glide.with(context).load(poi.getImageUrl()).into(loadMarkerImage(poiId, marker));
           }
         } else {
           imageView.setVisibility(android.view.View.VISIBLE);
@@ -829,7 +834,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoWindow(Marker marker) {
       return null;
     }
   }
@@ -854,14 +859,14 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     if (showingPoiList.size() ==  0) return;
 
     /* Center camera to location bounds */
-    LatLngBounds.a builder = new LatLngBounds.a();
+    LatLngBounds.Builder builder = new LatLngBounds.Builder();
     for(PointOfInterest p : showingPoiList) {
-      builder.b(new LatLng(p.getLatitude(), p.getLongitude()));
+      builder.include(new LatLng(p.getLatitude(), p.getLongitude()));
     }
-    LatLngBounds bounds = builder.a();
+    LatLngBounds bounds = builder.build();
     // 100 px padding around the bounds.
-    CameraUpdate cu = CameraUpdateFactory.b(bounds, 100);
-    googleMap.d(cu);
+    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
+    googleMap.animateCamera(cu);
   }
 
   /**
@@ -877,14 +882,14 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       @Override public void run() {
         for (PointOfInterest poi : poiList) {
           if (visibleMarkers.get(poi.getId()) == null) {
-            markersToAdd.putIfAbsent(poi.getId(), googleMap.b(buildMarker(poi)));
+            markersToAdd.putIfAbsent(poi.getId(), googleMap.addMarker(buildMarker(poi)));
           }
           shownIds.add(poi.getId());
           int flags = getMarkerFlags(poi);
           if (flags > 0) {
             try {
               if (visibleMarkers.get(-poi.getId()) == null) {
-                markersToAdd.putIfAbsent(-poi.getId(), googleMap.b(buildBadgeMarker(poi, flags)));
+                markersToAdd.putIfAbsent(-poi.getId(), googleMap.addMarker(buildBadgeMarker(poi, flags)));
               }
               // The badge id is listed whenever flags > 0, even if the badge is already visible,
               // so it is not queued for removal.
@@ -914,16 +919,16 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       mainHandler.post(new Runnable() {
         @Override public void run() {
           for (Map.Entry<Long, Marker> markerEntry : markersToRemove.entrySet()) {
-            float alpha = markerEntry.getValue().a();
-            markerEntry.getValue().h(Math.max(alpha - 0.2f, 0f));
+            float alpha = markerEntry.getValue().getAlpha();
+            markerEntry.getValue().setAlpha(Math.max(alpha - 0.2f, 0f));
           }
         }
       });
       mainHandler.post(new Runnable() {
         @Override public void run() {
           for (Map.Entry<Long, Marker> markerEntry : markersToAdd.entrySet()) {
-            float alpha = markerEntry.getValue().a();
-            markerEntry.getValue().h(Math.min(alpha + 0.2f, 1f));
+            float alpha = markerEntry.getValue().getAlpha();
+            markerEntry.getValue().setAlpha(Math.min(alpha + 0.2f, 1f));
           }
         }
       });
@@ -958,7 +963,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       markerIconTargets.remove(markerId);
     } catch (PoiNotFoundException ignored) {
     }
-    marker.g();
+    marker.remove();
   }
 
   private interface LoadMode {
@@ -983,12 +988,12 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       return;
     try {
       suggestions.add(suggestion);
-      final SuggestionStateDao stateDao = new SuggestionStateDao(x());
+      final SuggestionStateDao stateDao = new SuggestionStateDao(getActivity());
       bannerWrapper = (LinearLayout) rootView3.findViewById(ResourceIds.wrapperBanner);
       LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       final View banner = inflater.inflate(LayoutRes.banner, bannerWrapper, false);
       // The view id is the suggestion id truncated to int.
-      banner.setId((int)suggestion.getId());
+      banner.setId((int)suggestion.getSuggestionId());
 
       final ImageView iconView = (ImageView) banner.findViewById(ResourceIds.ivBannerIcon);
       final TextView titleView = (TextView) banner.findViewById(ResourceIds.tvBannerText);
@@ -997,32 +1002,32 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       // Panel height is a 30 dp peek plus one banner height per suggestion. For example, at
       // density 3 with a 150 px banner and two suggestions: 90 + 300 = 390 px.
       slidingLayout.setPanelHeight(bannerPeekHeight() + banner.getLayoutParams().height * suggestions.size());
-      banner.setBackgroundColor(S().getColor(suggestion.getColorRes()));
-      if (suggestion.getIconId() != 0) {
+      banner.setBackgroundColor(getResources().getColor(suggestion.getColorResource()));
+      if (suggestion.getMenuIconId() != 0) {
         iconView.setVisibility(android.view.View.VISIBLE);
-        iconView.setImageDrawable(S().getDrawable(IconResolver.getIconResource(suggestion.getIconId())));
+        iconView.setImageDrawable(getResources().getDrawable(IconResolver.getIconResource(suggestion.getMenuIconId())));
       } else {
         iconView.setVisibility(View.INVISIBLE);
       }
       if (suggestion.getImageUrl() != null && !suggestion.getImageUrl().isEmpty()) {
         // An image URL takes precedence over the icon.
         iconView.setVisibility(View.INVISIBLE);
-        Glide.t(appContext).s(suggestion.getImageUrl()).K0(imageView);
+        Glide.with(appContext).load(suggestion.getImageUrl()).into(imageView);
         imageView.setVisibility(android.view.View.VISIBLE);
       } else {
         imageView.setVisibility(android.view.View.GONE);
       }
 
       final LocalizedSuggestion localized = new LocalizedSuggestion(appContext, suggestion);
-      if (!localized.getRawText().isEmpty()) {
+      if (!localized.getLocalizedTitle().isEmpty()) {
         // The text is formatted without a location first, then formatted again once the last known
         // location arrives.
-        titleView.setText(localized.format(null));
+        titleView.setText(localized.getDescriptionWithDistance(null));
 
-        LocationServices.a(x()).q().i(new OnSuccessListener<Location>() {
+        LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
           @Override
-          public void b(Location location) {
-                titleView.setText(localized.format(location));
+          public void onSuccess(Location location) {
+                titleView.setText(localized.getDescriptionWithDistance(location));
           }
         });
 
@@ -1031,10 +1036,10 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
           // hasWhiteText overrides the parsed colour. An unparsable colour string throws, and the
           // catch below drops the suggestion.
           if (suggestion.hasWhiteText()) {
-            titleView.setTextColor(S().getColor(ColorRes.white));
+            titleView.setTextColor(getResources().getColor(ColorRes.white));
           }
         } else {
-          titleView.setTextColor(S().getColor(ColorRes.white));
+          titleView.setTextColor(getResources().getColor(ColorRes.white));
         }
       }
 
@@ -1042,20 +1047,20 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         @Override public void onClick(View view) {
           // Suggestions with details open a dialog; otherwise the action runs directly. Either way
           // the banner goes and the shown state is saved.
-          if (!localized.getDetails().isEmpty()) {
+          if (!localized.getLocalizedDescription().isEmpty()) {
             SuggestionDialogFragment dialog = SuggestionDialogFragment.newInstance(suggestion);
-            FragmentTransaction transaction = K().a();
-            transaction.c(dialog, "SuggestionDialog");
-            transaction.f();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(dialog, "SuggestionDialog");
+            transaction.commitAllowingStateLoss();
           } else {
-            SuggestionActions.perform(x(), suggestion);
+            SuggestionActions.openSuggestion(getActivity(), suggestion);
           }
           removeSuggestion(banner, suggestion);
           suggestion.setShown(true);
           stateDao.saveState(suggestion);
         }
       });
-      GestureDetector gestureDetector = new GestureDetector(x(), new SwipeGestureListener());
+      GestureDetector gestureDetector = new GestureDetector(getActivity(), new SwipeGestureListener());
       // The same suggestion is passed as both suggestion and shownSuggestion.
       banner.setOnTouchListener(new SuggestionTouchListener(this, gestureDetector, banner, suggestion, suggestion, stateDao));
       bannerWrapper.addView(banner);
@@ -1065,7 +1070,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   }
 
   final void removeSuggestion(View banner, Suggestion suggestion) {
-    if (h0()) {
+    if (isAdded()) {
       suggestions.remove(suggestion);
       banner.setVisibility(View.GONE);
       // Same height formula as in showSuggestion, applied after the removal.
@@ -1073,36 +1078,36 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     }
   }
 
-  private int bannerPeekHeight() { return (int) DisplayUtils.dpToPx(x(), 30); }
+  private int bannerPeekHeight() { return (int) DisplayUtils.dpToPx(getActivity(), 30); }
 
   /**
    * Adds the tile overlay only when the map is in offline mode.
    */
   private void addOfflineOverlay() {
-    if (googleMap != null && googleMap.g() == GoogleMap.MAP_TYPE_NONE) {
+    if (googleMap != null && googleMap.getMapType() == GoogleMap.MAP_TYPE_NONE) {
       TileOverlayOptions offlineOverlay = new TileOverlayOptions();
-      offlineOverlay.t(MapProviderFactory.getTileProvider(appContext));
-      offlineTileOverlay = googleMap.c(offlineOverlay);
+      offlineOverlay.tileProvider(MapProviderFactory.createTileProvider(appContext));
+      offlineTileOverlay = googleMap.addTileOverlay(offlineOverlay);
     }
   }
 
   @SuppressLint("MissingPermission")
   private void showAccuracyCircle(final int radius) {
-    @SuppressLint("MissingPermission") Task<Location> task = fusedLocationClient.q();
-    task.b(x(), new OnCompleteListener<Location>() {
-      @Override public void a(Task<Location> task) {
-        if (!task.t()) {
+    @SuppressLint("MissingPermission") Task<Location> task = fusedLocationClient.getLastLocation();
+    task.addOnCompleteListener(getActivity(), new OnCompleteListener<Location>() {
+      @Override public void onComplete(Task<Location> task) {
+        if (!task.isSuccessful()) {
           return;
         }
-        Location location = task.p();
+        Location location = task.getResult();
         if (googleMap != null && location != null) {
           CircleOptions options = new CircleOptions();
-          options.k(new LatLng(location.getLatitude(), location.getLongitude()));
-          options.Y(radius);
-          options.h0(0x9900A3D0);
-          options.i0(2);
-          options.m(0x1000A3D0);
-          accuracyCircle = googleMap.a(options);
+          options.center(new LatLng(location.getLatitude(), location.getLongitude()));
+          options.radius(radius);
+          options.strokeColor(0x9900A3D0);
+          options.strokeWidth(2);
+          options.fillColor(0x1000A3D0);
+          accuracyCircle = googleMap.addCircle(options);
         }
       }
     });
@@ -1117,34 +1122,34 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     // Create material sheet FAB
     View sheetContent = rootView3.findViewById(ResourceIds.fab_sheet);
     View overlay      = rootView3.findViewById(ResourceIds.overlay);
-    int sheetColor    = d.g.e.a.d(x(), ColorRes.white);
-    int fabColor      = d.g.e.a.d(x(), ColorRes.white);
+    int sheetColor    = ContextCompat.getColor(getActivity(), ColorRes.white);
+    int fabColor      = ContextCompat.getColor(getActivity(), ColorRes.white);
 
     materialSheet = new MaterialSheetFab<>(mapTypeFab, sheetContent, overlay, sheetColor, fabColor);
-    materialSheet.p(new MaterialSheetFabEventListener() {
-      @Override public void d() { }
+    materialSheet.setEventListener(new MaterialSheetFabEventListener() {
+      @Override public void onShowSheet() { }
 
-      @Override public void a() { }
+      @Override public void onHideSheet() { }
     });
 
     MapTypeOption option = MapTypeOption.forType(appContext, AppSettings.getMapType(appContext));
-    mapTypeFab.setImageDrawable(d.g.e.a.f(x(), option.getIconRes()));
+    mapTypeFab.setImageDrawable(ContextCompat.getDrawable(getActivity(), option.getIconRes()));
     mapTypeFab.getDrawable()
-        .setColorFilter(d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+        .setColorFilter(ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
 
     // Populate sheet with map type options
     for (MapTypeOption mapType : MapTypeOption.listAvailable(appContext)) {
       LinearLayout parent = (LinearLayout) rootView3.findViewById(ResourceIds.lFabSheetContent);
-      TextView tv = new TextView(x());
-      tv.setTextAppearance(x(), StyleRes.TextAppearance_MaterialSheetFab_Sheet_Item);
+      TextView tv = new TextView(getActivity());
+      tv.setTextAppearance(getActivity(), StyleRes.TextAppearance_MaterialSheetFab_Sheet_Item);
       tv.setText(mapType.getLabel());
-      tv.setTypeface(d.g.e.e.f_2.b(x(), FontIds.axiforma));
+      tv.setTypeface(ResourcesCompat.getFont(getActivity(), FontIds.axiforma));
       // Padding is in pixels.
       tv.setPadding(16, 8, 16, 8);
       tv.setGravity(Gravity.CENTER_VERTICAL);
       tv.setCompoundDrawablesWithIntrinsicBounds(mapType.getIconRes(), 0, 0, 0);
       tv.getCompoundDrawables()[0].setColorFilter(
-          d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+          ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
       tv.setTag(mapType.getType().toString());
       tv.setOnClickListener(mapTypeClickListener);
       parent.addView(tv);
@@ -1156,10 +1161,10 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
    * settings.
    */
   private void showOfflineDialog() {
-    e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
-    builder.E(StringResources.offline_map_alert).P(StringResources.offline_map);
-    final AlertDialog dialog = builder.a();
-    dialog.h(DialogInterface.BUTTON_NEGATIVE, S().getString(StringResources.no),
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+    builder.setMessage(StringResources.offline_map_alert).setTitle(StringResources.offline_map);
+    final AlertDialog dialog = builder.create();
+    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(StringResources.no),
         new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -1167,11 +1172,11 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
           }
         });
 
-    dialog.h(DialogInterface.BUTTON_POSITIVE, S().getString(StringResources.yes),
+    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(StringResources.yes),
         new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             Intent mbtilesDown = new Intent(appContext, OfflineMapSettingsActivity.class);
-            O1(mbtilesDown);
+            startActivity(mbtilesDown);
             dialog.dismiss();
             applyMapType(MapTypeOption.forType(appContext, MapTypeOption.MapType.NORMAL), false);
           }
@@ -1181,15 +1186,15 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
   private void enableOfflineMap() {
     // Does nothing when already offline, so repeated calls do not stack a second tile overlay.
-    if (googleMap != null && googleMap.g() != GoogleMap.MAP_TYPE_NONE) {
+    if (googleMap != null && googleMap.getMapType() != GoogleMap.MAP_TYPE_NONE) {
       copyrightView.setVisibility(View.VISIBLE);
-      googleMap.l(GoogleMap.MAP_TYPE_NONE); // Hide the other layer
+      googleMap.setMapType(GoogleMap.MAP_TYPE_NONE); // Hide the other layer
       TileOverlayOptions offlineOverlay = new TileOverlayOptions();
-      offlineOverlay.t(MapProviderFactory.getTileProvider(appContext));
-      offlineTileOverlay = googleMap.c(offlineOverlay);
-      if (googleMap.f().g > AppSettings.getMaxOfflineZoom(appContext)) {
-        googleMap.d(
-            CameraUpdateFactory.d(AppSettings.getMaxOfflineZoom(appContext))); // don't allow zoom beyond the offline map's maximum zoom
+      offlineOverlay.tileProvider(MapProviderFactory.createTileProvider(appContext));
+      offlineTileOverlay = googleMap.addTileOverlay(offlineOverlay);
+      if (googleMap.getCameraPosition().zoom > AppSettings.getMaxOfflineZoom(appContext)) {
+        googleMap.animateCamera(
+            CameraUpdateFactory.zoomTo(AppSettings.getMaxOfflineZoom(appContext))); // don't allow zoom beyond the offline map's maximum zoom
       }
     }
   }
@@ -1205,22 +1210,22 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     // Created before anything is posted to it.
     mainHandler = new Handler(Looper.getMainLooper());
 
-    poiRepository = new PoiDao(x().getApplicationContext());
-    bookmarkStore = new FavouriteDao(x().getApplicationContext());
+    poiRepository = new PoiDao2(getActivity().getApplicationContext());
+    bookmarkStore = new FavouriteDao(getActivity().getApplicationContext());
 
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      childFragmentManager = E();
+      childFragmentManager = getChildFragmentManager();
     } else {
-      childFragmentManager = E();
+      childFragmentManager = getChildFragmentManager();
     }
 
     // Balanced by the decrement in onMapReady's location callbacks.
-    SessionManager.increment();
-    mapFragment = (SupportMapFragment) childFragmentManager.d(ResourceIds.fMap);
-    mapFragment.S1(this);
+    SessionManager.startSession();
+    mapFragment = (SupportMapFragment) childFragmentManager.findFragmentById(ResourceIds.fMap);
+    mapFragment.getMapAsync(this);
 
     loadingProgress = (ProgressBar)rootView3.findViewById(ResourceIds.pbPoiLoading);
-    fusedLocationClient = LocationServices.a(x());
+    fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
     // Needs rootView3, which is assigned above.
     setupMapTypeFab();
 
@@ -1229,7 +1234,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       @Override public void onClick(View v) {
         Intent browserIntent =
             new Intent( "android.intent.action.VIEW", Uri.parse("http://www.openstreetmap.org/copyright"));
-        O1(browserIntent);
+        startActivity(browserIntent);
       }
     });
 

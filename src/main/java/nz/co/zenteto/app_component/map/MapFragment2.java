@@ -20,9 +20,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -87,7 +93,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
         @Override
         public void onActionClicked(PointOfInterest poi) {
             slidingLayout.setAnchorPoint(partialAnchor);
-            slidingLayout.setPanelState(SlidingUpPanelLayout.f_2.ANCHORED);
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
             // Lays the panel out again so the new anchor point takes effect.
             slidingLayout.requestLayout();
 
@@ -96,12 +102,12 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
             Bundle bundle = new Bundle();
             bundle.putString("category", "map");
             bundle.putLong("poi_id", poi.getPoiId2());
-            FirebaseAnalytics.getInstance(F()).a("map_search_show_on_map", bundle);
+            FirebaseAnalytics.getInstance(getContext()).logEvent("map_search_show_on_map", bundle);
         }
     };
 
     /**
-     * Stays -1 until a filter is applied in the dialog; J0 compares it with the selected
+     * Stays -1 until a filter is applied in the dialog; onOptionsItemSelected compares it with the selected
      * category's type id.
      */
     private int selectedCategoryId = -1;
@@ -112,20 +118,20 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
             Bundle bundle = new Bundle();
             bundle.putString("category", "map");
             bundle.putString("map_category_name", category.getName());
-            FirebaseAnalytics.getInstance(F()).a("map_filter_tapped", bundle);
+            FirebaseAnalytics.getInstance(getContext()).logEvent("map_filter_tapped", bundle);
 
             CategoryFilterDialog categoryDialog = CategoryFilterDialog.newInstance(category.getId());
             categoryDialog.listener = new CategoryFilterDialog.CategoryFilterListener() {
                 @Override
-                public void onFilterApplied(androidx.fragment.app.c_2 dialog, int position) {
+                public void onFilterDismissed(DialogFragment dialog, int position) {
                     // Marks the filtered type in the list and records which category the filter
                     // belongs to, for the re-apply when the list closes.
-                    categoryAdapter.setSelectedType(category.getType());
+                    categoryAdapter.setSelectedType(category);
                     selectedCategoryId = category.getId();
                 }
             };
 
-            categoryDialog.Y1(x().I(), "CategoryFilterDialog");
+            categoryDialog.show(getActivity().getSupportFragmentManager(), "CategoryFilterDialog");
         }
     };
 
@@ -135,7 +141,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
         // state.
         categoryIcon.getDrawable().mutate();
         // The MULTIPLY tint marks the closed state; expandCategories removes it.
-        categoryIcon.setColorFilter(d.g.e.a.d(x(), ColorRes.primaryTextColor), PorterDuff.Mode.MULTIPLY);
+        categoryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorRes.primaryTextColor), PorterDuff.Mode.MULTIPLY);
         categoriesList.setVisibility(View.GONE);
     }
 
@@ -144,7 +150,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
         categoriesItem.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                J0(categoriesItem);
+                onOptionsItemSelected(categoriesItem);
             }
         });
 
@@ -157,13 +163,13 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
     }
 
     private void populateCategories() {
-        CategoryDao categoryDao = new CategoryDao(x());
+        CategoryDao categoryDao = new CategoryDao(getActivity());
         List<SyncEntity> categories = categoryDao.getCategoriesWithDefaults();
 
         ArrayList<ParentCategory> parentCategories = new ArrayList<>();
         for (SyncEntity category : categories) {
-            LocaleResolver localeResolver = new LocaleResolver(F(), AppSettings.getSupportedLanguages(F()));
-            ParentCategory parentCategory = ParentCategory.Companion.create(category, localeResolver);
+            LocaleResolver localeResolver = new LocaleResolver(getContext(), AppSettings.getSupportedLanguages(getContext()));
+            ParentCategory parentCategory = ParentCategory.Companion.fromCategory(category, localeResolver);
             // Marks the entry matching the current selection; a category type id is compared with
             // a category id.
             if (category.getTypeId() == getSelectedCategory().getCategoryId()) {
@@ -183,12 +189,12 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
                 selectedCategory = category.getOriginalCategory();
                 categoryIcon.setImageResource(IconResolver.getMenuIcon(selectedCategory.getMenuIconId()));
                 applySelectedCategory();
-                EventTracker.logMenuOption(F(), "menu_tap", selectedCategory);
+                EventTracker.logMenuOption(getContext(), "menu_tap", selectedCategory);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("category", "map");
                 bundle.putString("map_category_name", selectedCategory.getDisplayFull());
-                FirebaseAnalytics.getInstance(F()).a("map_category_selected", bundle);
+                FirebaseAnalytics.getInstance(getContext()).logEvent("map_category_selected", bundle);
 
                 collapseCategories();
             }
@@ -207,19 +213,19 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
 
         Bundle bundle = new Bundle();
         bundle.putString("category", "map");
-        FirebaseAnalytics.getInstance(F()).a("map_categories_opened", bundle);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("map_categories_opened", bundle);
     }
 
     private void openProfile(long poiId) {
         Bundle bundle = new Bundle();
         bundle.putString("category", "map");
         bundle.putLong("poi_id", poiId);
-        FirebaseAnalytics.getInstance(F()).a("map_search_profile_opened", bundle);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("map_search_profile_opened", bundle);
 
-        Intent intent = new Intent(x(), ProfileActivity.class);
+        Intent intent = new Intent(getActivity(), ProfileActivity.class);
         intent.putExtra("poiId", poiId);
         intent.putExtra("origin", "list");
-        O1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -228,29 +234,29 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
      */
     @SuppressLint("MissingPermission")
     private void performSearch() {
-        // Stays visible until showSearchResults or clearSearch hides it.
+        // Stays visible until showResults or clearSearch hides it.
         progressBar.setVisibility(View.VISIBLE);
-        EventTracker.logSearch(F(), searchRequest);
+        EventTracker.logSearch(getContext(), searchRequest);
 
         Bundle bundle = new Bundle();
         bundle.putString("category", "map");
         bundle.putString("search_text", searchRequest.getQuery());
-        FirebaseAnalytics.getInstance(F()).a("map_search_text_added", bundle);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("map_search_text_added", bundle);
 
         // Search near the last known location, or without one if it cannot be fetched
-        final g_2<Location> locationInfoTask = com.google.android.gms.location.j_2.a(x()).q();
-        locationInfoTask.i(new com.google.android.gms.tasks.e_2<Location>() {
+        final Task<Location> locationInfoTask = LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation();
+        locationInfoTask.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
-            public void b(Location location) {
+            public void onSuccess(Location location) {
                 searchRequest.setLocation(location);
                 searchRequest.search();
             }
         });
         // Failure still searches, with a null location, so every request ends in exactly one
         // search.
-        locationInfoTask.f(new com.google.android.gms.tasks.d_2() {
+        locationInfoTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 searchRequest.setLocation(null);
                 searchRequest.search();
             }
@@ -258,11 +264,11 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        // Dereferences selectedCategory, which z0 has already loaded through getSelectedCategory
+    public void onDestroy() {
+        super.onDestroy();
+        // Dereferences selectedCategory, which onCreateView has already loaded through getSelectedCategory
         // when building the adapter.
-        AppSettings.setLastSelectedCategory(F(), selectedCategory.getCategoryId());
+        AppSettings.setLastSelectedCategory(getContext(), selectedCategory.getCategoryId());
     }
 
     /**
@@ -291,13 +297,13 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
         // With no active search, a category change only reaches onCategoryChanged and runs no
         // query.
         if (searchRequest != null) {
-            searchRequest.setCategory((SyncEntity) category);
+            searchRequest.setSuggestion((SyncEntity) category);
             performSearch();
         }
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ResourceIds.menu_categories) {
             if (categoriesOpen) {
                 // Re-apply the category when its filter was changed from the dialog
@@ -311,30 +317,30 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
             // The categories item is always consumed here; other items go to the superclass.
             return true;
         } else {
-            return super.J0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void R0(Bundle outState) {
-        super.R0(outState);
-        // Keys must match the ones read back in z0.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keys must match the ones read back in onCreateView.
         outState.putParcelable("SELECTED_CATEGORY", getSelectedCategory());
         outState.putParcelable("SEARCH", searchRequest);
     }
 
     @Override
-    public void showSearchResults(final List<PointOfInterest> pois) {
+    public void showResults(final List<PointOfInterest> pois) {
         resultsInfoView.setVisibility(View.VISIBLE);
         if (searchRequest != null) {
 
             // More hits than the presenter's maximum shows a refine hint instead of a count, e.g.
             // 51 hits with a maximum of 50.
             if (pois.size() > searchRequest.getMaxResults()) {
-                resultsInfoView.setText(Y(StringResources.search_result_info_refine));
+                resultsInfoView.setText(getString(StringResources.search_result_info_refine));
             } else {
                 // Fills the count into the string resource, e.g. 12 hits.
-                resultsInfoView.setText(String.format(Y(StringResources.search_result_info_count), pois.size()));
+                resultsInfoView.setText(String.format(getString(StringResources.search_result_info_count), pois.size()));
             }
 
             results.clear();
@@ -358,9 +364,9 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
             // The keyboard is hidden only when a typed query found something; with no hits it
             // stays up so the user can retype.
             if (pois.size() > 0 && searchRequest.getQuery().length() != 0) {
-                View focusedView = x().getCurrentFocus();
+                View focusedView = getActivity().getCurrentFocus();
                 if (focusedView != null) {
-                    InputMethodManager inputMethodManager = (InputMethodManager) x().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
             }
@@ -373,11 +379,11 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
      */
     public BaseCategory getSelectedCategory() {
         if (selectedCategory == null) {
-            CategoryDao categoryDao = new CategoryDao(F());
-            if (AppSettings.getLastSelectedCategory(F()) != 0) {
-                selectedCategory = categoryDao.getCategoryById(AppSettings.getLastSelectedCategory(F()));
+            CategoryDao categoryDao = new CategoryDao(getContext());
+            if (AppSettings.getLastSelectedCategory(getContext()) != 0) {
+                selectedCategory = categoryDao.getCategoryById(AppSettings.getLastSelectedCategory(getContext()));
             } else {
-                selectedCategory = categoryDao.getCategoryById(F().getResources().getInteger(IntegerIds.defaultCategory));
+                selectedCategory = categoryDao.getCategoryById(getContext().getResources().getInteger(IntegerIds.defaultCategory));
             }
         }
         return selectedCategory;
@@ -385,19 +391,19 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
 
     protected void setupSearchMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(ResourceIds.search);
-        searchItem.getIcon().setColorFilter(d.g.e.a.d(x(), ColorRes.primaryTextColor), PorterDuff.Mode.MULTIPLY);
+        searchItem.getIcon().setColorFilter(ContextCompat.getColor(getActivity(), ColorRes.primaryTextColor), PorterDuff.Mode.MULTIPLY);
 
         final SearchView searchView = (SearchView) searchItem.getActionView();
-        ((TextView) searchView.findViewById(ResourceIds.search_src_text)).setTypeface(d.g.e.e.f_2.b(x(), FontIds.axiforma));
+        ((TextView) searchView.findViewById(ResourceIds.search_src_text)).setTypeface(ResourcesCompat.getFont(getActivity(), FontIds.axiforma));
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 submitQuery(s);
                 return false;
             }
@@ -426,7 +432,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
                 @Override
                 public void run() {
                     searchItem.expandActionView();
-                    searchView.d0(searchRequest.getQuery(), false);
+                    searchView.setQuery(searchRequest.getQuery(), false);
                     searchView.clearFocus();
                 }
             });
@@ -434,23 +440,23 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
-        super.y0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Inflated first because both setup methods look items up in this menu.
         inflater.inflate(NavIds.search, menu);
         setupSearchMenu(menu);
-        // Needs rootView2, which z0 sets, to find the categories list.
+        // Needs rootView2, which onCreateView sets, to find the categories list.
         setupCategoriesMenu(menu);
     }
 
     protected void clearSearch() {
-        searchRequest.destroy();
+        searchRequest.cancel();
         // Nulled so a later startSearch builds a fresh presenter and submitQuery ignores input
         // until then.
         searchRequest = null;
 
         slidingLayout.setAnchorPoint(collapsedAnchor);
-        slidingLayout.setPanelState(SlidingUpPanelLayout.f_2.COLLAPSED);
+        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         progressBar.setVisibility(View.GONE);
         resultsInfoView.setVisibility(View.GONE);
 
@@ -461,9 +467,9 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
         // Closes the category list so it does not cover the results panel.
         collapseCategories();
         slidingLayout.setAnchorPoint(partialAnchor);
-        slidingLayout.setPanelState(SlidingUpPanelLayout.f_2.ANCHORED);
+        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
         // Close the drawer at the start edge (Gravity.START)
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
 
         // An existing presenter, e.g. one restored from saved state, is reused so its query
         // survives.
@@ -491,8 +497,8 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = super.z0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("SELECTED_CATEGORY")) {
@@ -503,7 +509,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
                 if (searchRequest != null) {
                     // The restored presenter is attached to this fragment so its results come back
                     // here.
-                    searchRequest.attachView(this);
+                    searchRequest.setCallback(this);
                 }
             }
         }
@@ -516,11 +522,11 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
         resultsList = (ListView) rootView2.findViewById(ResourceIds.rvPois);
         // Called after the saved state is read, so the adapter gets the restored category instead
         // of the stored or default one.
-        resultsAdapter = new CategorisedPoiAdapter(x(), results, (SyncEntity) getSelectedCategory(), resultClickListener);
+        resultsAdapter = new CategorisedPoiAdapter(getActivity(), results, (SyncEntity) getSelectedCategory(), resultClickListener);
         resultsList.setAdapter(resultsAdapter);
 
         progressBar = (ProgressBar) rootView2.findViewById(ResourceIds.pbProgress);
-        D1(true);
+        setHasOptionsMenu(true);
 
         return rootView2;
     }

@@ -36,7 +36,7 @@ class SuggestionTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (detector.onTouchEvent(event)) {
-            Animation a = AnimationUtils.loadAnimation(fragment.x(), AnimRes.slide_out_left);
+            Animation a = AnimationUtils.loadAnimation(fragment.getActivity(), AnimRes.slide_out_left);
             view.startAnimation(a);
             a.setAnimationListener(new SuggestionAnimationListener(this));
             return true;

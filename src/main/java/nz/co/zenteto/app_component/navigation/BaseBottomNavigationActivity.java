@@ -9,13 +9,19 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
@@ -24,8 +30,6 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import e.a.a.g_2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -67,7 +71,7 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
     private FirebaseAnalytics analytics;
 
     private static int UPDATE_REQUEST_CODE = 3;
-    private e.d.a.d.a.a.b appUpdateManager;
+    private AppUpdateManager appUpdateManager;
 
     protected abstract LinkedHashMap<Integer, Fragment> createFragments();
 
@@ -136,7 +140,7 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
                     if (!localizedSuggestion.getLocalizedDescription().isEmpty()) {
                         SuggestionDialogFragment suggestionDialogFragment =
                                 SuggestionDialogFragment.newInstance(suggestion);
-                        suggestionDialogFragment.Y1(fragmentManager, "SuggestionDialog");
+                        suggestionDialogFragment.show(fragmentManager, "SuggestionDialog");
                     }
                     else {
                         SuggestionActions.openSuggestion(this, suggestion);
@@ -173,16 +177,16 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
     private void attachFragments() {
         // Adds every fragment to the same container in map order. showFragment then hides all but
         // one.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         for (Fragment fragment : fragments.values()) {
-            transaction.b(ResourceIds.fragment_container, fragment);
+            transaction.add(ResourceIds.fragment_container, fragment);
         }
 
-        transaction.e();
+        transaction.commit();
 
         // Ensure the transaction has been applied
-        fragmentManager.c();
+        fragmentManager.executePendingTransactions();
     }
 
 
@@ -193,14 +197,14 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
     InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(InstallState state) {
-            if (state.e() == InstallStatus.DOWNLOADED){
+            if (state.installStatus() == InstallStatus.DOWNLOADED){
                 showInstallSnackbar();
-            } else if (state.e() == InstallStatus.INSTALLED){
+            } else if (state.installStatus() == InstallStatus.INSTALLED){
                 if (appUpdateManager != null){
-                    appUpdateManager.e(installStateListener);
+                    appUpdateManager.unregisterListener(installStateListener);
                 }
             } else {
-                Log.i("SuperBottomNavigationAc", "InstallStateUpdatedListener: state: " + state.e());
+                Log.i("SuperBottomNavigationAc", "InstallStateUpdatedListener: state: " + state.installStatus());
             }
         }
     };
@@ -211,26 +215,26 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
 
         // Removes the listener registered in checkForAppUpdate.
         if (appUpdateManager != null){
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 
     private void checkForAppUpdate() {
         // The listener is registered before update info is requested, so progress on a download
         // that is already running is reported.
-        appUpdateManager = e.d.a.d.a.a.c_2.a(this);
-        appUpdateManager.c(installStateListener);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.registerListener(installStateListener);
 
-        appUpdateManager.b().a(new OnSuccessListener<e.d.a.d.a.a.a>() {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void onSuccess(e.d.a.d.a.a.a appUpdateInfo) {
+            public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 // Starts a flexible update only when one is available and that type is allowed. An
                 // update downloaded earlier goes straight to the install prompt.
-                if (appUpdateInfo.k() == UpdateAvailability.UPDATE_AVAILABLE
-                        && appUpdateInfo.i(AppUpdateType.FLEXIBLE)){
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                        && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)){
                     // Request the update.
                     try {
-                        appUpdateManager.d(
+                        appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
                                 AppUpdateType.FLEXIBLE,
                                 BaseBottomNavigationActivity.this,
@@ -238,7 +242,7 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
-                } else if(appUpdateInfo.h() == InstallStatus.DOWNLOADED){
+                } else if(appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED){
                     showInstallSnackbar();
                 } else {
                     Log.e("SuperBottomNavigationAc", "checkForAppUpdateAvailability: something else");
@@ -263,13 +267,13 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
                 @Override
                 public void onClick(View view) {
                     if (appUpdateManager != null){
-                        appUpdateManager.a();
+                        appUpdateManager.completeUpdate();
                     }
                 }
             });
-        snackbar.D().setBackgroundColor(d.g.e.a.d(this, ColorRes.action_green));
-        snackbar.d0(d.g.e.a.d(this, ColorRes.text_dark));
-        snackbar.P();
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, ColorRes.action_green));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, ColorRes.text_dark));
+        snackbar.show();
     }
 
     @Override
@@ -311,12 +315,12 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
 
         if (appUpdateManager != null){
             // Runs on every resume, so a flexible update already in progress is picked up again.
-            appUpdateManager.b().a(new OnSuccessListener<e.d.a.d.a.a.a>() {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
-                public void onSuccess(e.d.a.d.a.a.a appUpdateInfo) {
-                    if (appUpdateInfo.k() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS){
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS){
                         try {
-                            appUpdateManager.d(
+                            appUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
                                     AppUpdateType.FLEXIBLE,
                                     BaseBottomNavigationActivity.this,
@@ -370,19 +374,19 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
     public void showFragment(int id) {
         // Exactly one fragment is shown, and shownFragmentId records it. An id missing from the
         // map hides every fragment and leaves shownFragmentId unchanged.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Hide all fragments, except selected
         for (int fragmentId : fragments.keySet()) {
             if (fragmentId == id) {
-                transaction.m(fragments.get(fragmentId));
+                transaction.show(fragments.get(fragmentId));
                 shownFragmentId = fragmentId;
             } else {
-               transaction.j(fragments.get(fragmentId));
+               transaction.hide(fragments.get(fragmentId));
             }
         }
 
-        transaction.e();
+        transaction.commit();
     }
 
     /**
@@ -412,22 +416,22 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
      */
     protected void showRatingDialog(){
         // Built on every onCreate, including after recreation.
-        g_2.c_2 builder = new g_2.c_2(this);
-        builder.E(3.0F);
-        builder.D(20);
-        builder.C(ColorRes.primaryLightColor);
-        builder.F(getString(StringResources.rating_message));
+        RatingDialog.Builder builder = new RatingDialog.Builder(this);
+        builder.threshold(3.0F);
+        builder.session(20);
+        builder.ratingBarColor(ColorRes.primaryLightColor);
+        builder.title(getString(StringResources.rating_message));
         // The string this callback receives is logged as "feedback_text" on a "feedback" analytics
         // event.
-        builder.B(new g_2.c_2.a() {
+        builder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(final String feedback) {
+            public void onFormSubmitted(final String feedback) {
                 Bundle bundle = new Bundle();  // log feedback to firebase analytics
                 bundle.putString("feedback_text", feedback);
                 analytics.logEvent("feedback", bundle);
             }
         });
-        builder.z().show();
+        builder.build().show();
     }
 
     /**
@@ -473,21 +477,21 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
         // With no claimed deals the count branch is skipped, so unseen deals alone never show a
         // number.
         if (claimedDeals == 0){
-            bottomNavigation.i(ResourceIds.tab_deals);
+            bottomNavigation.removeBadge(ResourceIds.tab_deals);
         }
         else {
-            bottomNavigation.g(ResourceIds.tab_deals);
-            e.d.a.c.n.a badgeDrawable = bottomNavigation.f(ResourceIds.tab_deals);
-            badgeDrawable.t(claimedDeals);
+            bottomNavigation.getOrCreateBadge(ResourceIds.tab_deals);
+            BadgeDrawable badgeDrawable = bottomNavigation.getBadge(ResourceIds.tab_deals);
+            badgeDrawable.setNumber(claimedDeals);
             // Secondary dark while any deal is unseen, the disabled colour otherwise.
             if (unseenDeals > 0){
-                badgeDrawable.p(d.g.e.a.d(
+                badgeDrawable.setBackgroundColor(ContextCompat.getColor(
                         this,
                         ColorRes.secondaryDarkColor)
                 );
             }
             else {
-                badgeDrawable.p(d.g.e.a.d(
+                badgeDrawable.setBackgroundColor(ContextCompat.getColor(
                         this,
                         ColorRes.disabled));
 

@@ -10,12 +10,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -34,7 +37,7 @@ import nz.co.zenteto.util.PermissionUtil;
  * entries from the three parallel lists below. The pages call back into this activity through both
  * listener interfaces.
  */
-public class WalkthroughActivity extends e_2 implements LocationDisclosureListener, WalkthroughPageFragment.WalkthroughFragmentInteraction {
+public class WalkthroughActivity extends AppCompatActivity implements LocationDisclosureListener, WalkthroughPageFragment.WalkthroughFragmentInteraction {
 
     private ViewPager pager;
     private Button doneButton;
@@ -46,7 +49,7 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
     private ArrayList<Integer> descriptionResIds = new ArrayList<>();
     private ArrayList<Integer> titleResIds = new ArrayList<>();
 
-    protected androidx.appcompat.app.d_2 dialog;
+    protected AlertDialog dialog;
     /**
      * Limits the rationale dialog to one showing per activity instance.
      */
@@ -66,10 +69,10 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
             advancePage();
         } else if (PermissionUtil.hasAllPermissions(this, PermissionUtil.LOCATION_PERMISSIONS)) {
             if (!PermissionUtil.hasAllPermissions(this, PermissionUtil.BACKGROUND_LOCATION_PERMISSIONS)) {
-                androidx.core.app.a.n(this, PermissionUtil.BACKGROUND_LOCATION_PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, PermissionUtil.BACKGROUND_LOCATION_PERMISSIONS, 1);
             }
         } else {
-            androidx.core.app.a.n(this, PermissionUtil.ALL_LOCATION_PERMISSIONS, 1);
+            ActivityCompat.requestPermissions(this, PermissionUtil.ALL_LOCATION_PERMISSIONS, 1);
         }
     }
 
@@ -78,14 +81,14 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
         return titleResIds.get(page);
     }
 
-    private class WalkthroughPagerAdapter extends n_2 {
+    private class WalkthroughPagerAdapter extends FragmentPagerAdapter {
 
-        public WalkthroughPagerAdapter(i_2 fm) {
+        public WalkthroughPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             // The disclosure takes position 0, so entries are shifted by one: position 3 shows
             // entry 2.
             if (position == 0) {
@@ -95,7 +98,7 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // One extra page for the disclosure: 6 entries give 7 pages, or 8 with the Tiaki
             // image.
             return imageResIds.size() + 1;
@@ -103,19 +106,19 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
     }
 
     protected void showPermissionDialog(final String[] permissions) {
-        e.d.a.c.t.b builder = new e.d.a.c.t.b(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // Not cancelable, so the only way out is Continue, which repeats the permission request.
-        builder.A(false);
-        builder.t(getString(StringResources.permissions));
-        builder.F(getString(StringResources.permissions_description));
-        builder.M(getString(StringResources.continu), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(getString(StringResources.permissions));
+        builder.setMessage(getString(StringResources.permissions_description));
+        builder.setPositiveButton(getString(StringResources.continu), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                androidx.core.app.a.n(WalkthroughActivity.this, permissions, 1);
+                ActivityCompat.requestPermissions(WalkthroughActivity.this, permissions, 1);
                 dialog.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -168,7 +171,7 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
         }
 
         pager = findViewById(ResourceIds.walkthroughPager);
-        pager.setAdapter(new WalkthroughPagerAdapter(I()));
+        pager.setAdapter(new WalkthroughPagerAdapter(getSupportFragmentManager()));
 
         doneButton = findViewById(ResourceIds.btnWalkthroughDone);
         // The button starts hidden and fully transparent, and the page-change listener fades it
@@ -184,7 +187,7 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
 
                 Bundle bundle = new Bundle();
                 bundle.putString("category", "account");
-                FirebaseAnalytics.getInstance(WalkthroughActivity.this).a("onboarding_completed", bundle);
+                FirebaseAnalytics.getInstance(WalkthroughActivity.this).logEvent("onboarding_completed", bundle);
 
                 try {
                     startActivity(new Intent(WalkthroughActivity.this, BottomNavigationActivity.class));
@@ -202,15 +205,15 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
 
         CirclePageIndicator indicator = findViewById(ResourceIds.walkthroughIndicator);
         indicator.setViewPager(pager);
-        indicator.setOnPageChangeListener(new ViewPager.j_2() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void f(int position, float positionOffset, int pixelOffsetPos) { }
+            public void onPageScrolled(int position, float positionOffset, int pixelOffsetPos) { }
 
             @Override
-            public void j(int state) { }
+            public void onPageScrollStateChanged(int state) { }
 
             @Override
-            public void o(int position) {
+            public void onPageSelected(int position) {
                 if (position == imageResIds.size() - 1) {
                     doneButton.setVisibility(View.VISIBLE);
                     doneButton.animate()
@@ -223,7 +226,7 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
 
         Bundle bundle = new Bundle();
         bundle.putString("category", "account");
-        FirebaseAnalytics.getInstance(this).a("onboarding_started", bundle);
+        FirebaseAnalytics.getInstance(this).logEvent("onboarding_started", bundle);
     }
 
     @Override
@@ -244,7 +247,7 @@ public class WalkthroughActivity extends e_2 implements LocationDisclosureListen
                             ? Manifest.permission.ACCESS_FINE_LOCATION
                             : Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 
-                    boolean shouldShowRequestPermissionRationale = androidx.core.app.a.o(this, permission);
+                    boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                     // The rationale dialog is offered at most once. After that, or when no
                     // rationale applies, a denial just moves on, so onboarding never stalls on
                     // permissions.

@@ -5,6 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import nz.co.zenteto.dao.PoiDao2;
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest;
@@ -50,6 +53,12 @@ public class Deal implements Parcelable {
     private double latitude;
     private double longitude;
     private String redirectType;
+    // Local state kept in the deal table, not sent by the server.
+    private boolean hasNotifiedUser;
+    private Date claimedDate;
+    private boolean claimed;
+    private boolean seen;
+    private boolean inRange = true;
 
     public boolean isDeleted() {
         return deleted;
@@ -310,7 +319,7 @@ public class Deal implements Parcelable {
         dest.writeString(this.notes);
         dest.writeByte(active ? (byte) 1 : (byte) 0);
         // The venue travels as a nested Parcelable, so an already loaded venue skips the database
-        // lookup in getVenue after unparceling.
+        // lookup in getPoi after unparceling.
         dest.writeParcelable(this.venue, flags);
         dest.writeByte(synced ? (byte) 1 : (byte) 0);
         dest.writeLong(this.syncedAt != null ? this.syncedAt.getTime() : -1);
@@ -324,6 +333,11 @@ public class Deal implements Parcelable {
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
         dest.writeString(this.redirectType);
+        dest.writeByte(hasNotifiedUser ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.claimedDate != null ? this.claimedDate.getTime() : -1);
+        dest.writeByte(claimed ? (byte) 1 : (byte) 0);
+        dest.writeByte(seen ? (byte) 1 : (byte) 0);
+        dest.writeByte(inRange ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -365,6 +379,12 @@ public class Deal implements Parcelable {
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
         this.redirectType = in.readString();
+        this.hasNotifiedUser = in.readByte() != 0;
+        long tmpClaimedDate = in.readLong();
+        this.claimedDate = tmpClaimedDate == -1 ? null : new Date(tmpClaimedDate);
+        this.claimed = in.readByte() != 0;
+        this.seen = in.readByte() != 0;
+        this.inRange = in.readByte() != 0;
     }
 
     public static final Creator<Deal> CREATOR = new Creator<Deal>() {
@@ -455,13 +475,132 @@ public class Deal implements Parcelable {
      * Loads the venue from PoiDao2 on first use and caches it on this instance. Later calls reuse
      * the cached object.
      */
-    public PointOfInterest getVenue(final Context context) {
+    public PointOfInterest getPoi(final Context context) {
 
         if (venue == null) {
             venue = new PoiDao2(context).getPoiDetails(getPoiId());
         }
 
         return venue;
+    }
+
+    public PointOfInterest loadPoi(final Context context) {
+        return getPoi(context);
+    }
+
+    public boolean isHasNotifiedUser() {
+        return hasNotifiedUser;
+    }
+
+    public void setHasNotifiedUser(final boolean hasNotifiedUser) {
+        this.hasNotifiedUser = hasNotifiedUser;
+    }
+
+    public void setNotified(final boolean notified) {
+        this.hasNotifiedUser = notified;
+    }
+
+    public Date getClaimedDate() {
+        return claimedDate;
+    }
+
+    public void setClaimedDate(final Date claimedDate) {
+        this.claimedDate = claimedDate;
+    }
+
+    public boolean isClaimed() {
+        return claimed;
+    }
+
+    public void setClaimed(final boolean claimed) {
+        this.claimed = claimed;
+    }
+
+    public boolean isSeen() {
+        return seen;
+    }
+
+    public void setSeen(final boolean seen) {
+        this.seen = seen;
+    }
+
+    public boolean isInRange() {
+        return inRange;
+    }
+
+    public void setInRange(final boolean inRange) {
+        this.inRange = inRange;
+    }
+
+    public String getPromoLines() {
+        return promotionalLines;
+    }
+
+    public void setPromoLines(final String promoLines) {
+        this.promotionalLines = promoLines;
+    }
+
+    public String getTerms() {
+        return termsAndConditions;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    /** The three-letter code in the original price text (e.g. "NZD $25.00"), else NZD. */
+    public String getCurrency() {
+        Matcher matcher = Pattern.compile("\\b[A-Za-z]{3}\\b").matcher(originalPrice == null ? "" : originalPrice);
+        return matcher.find() ? matcher.group().toUpperCase(Locale.US) : "NZD";
+    }
+
+    /** The name of the venue once getPoi has loaded it; null before. */
+    public String getVendorName() {
+        return venue == null ? null : venue.getName();
+    }
+
+    /** A claimed (bought) deal has vouchers. */
+    public boolean hasVouchers() {
+        return claimed;
+    }
+
+    /** The product reserved when the deal is bought is the deal itself. */
+    public long getProductId() {
+        return id;
+    }
+
+    /** No redemption limit was set. */
+    public boolean isUnlimited() {
+        return maximumRedemptions <= 0;
+    }
+
+    /**
+     * Takes the server's content from other (the same deal fresh from the feed) and keeps this
+     * copy's local state: notified, claimed, claim date and seen.
+     */
+    public void updateFrom(final Deal other) {
+        this.poiId = other.poiId;
+        this.title = other.title;
+        this.description = other.description;
+        this.termsAndConditions = other.termsAndConditions;
+        this.price = other.price;
+        this.discount = other.discount;
+        this.startsAt = other.startsAt;
+        this.endsAt = other.endsAt;
+        this.claimedCount = other.claimedCount;
+        this.redemptions = other.redemptions;
+        this.maximumRedemptions = other.maximumRedemptions;
+        this.maximumRedemptionsPerUser = other.maximumRedemptionsPerUser;
+        this.radius = other.radius;
+        this.active = other.active;
+        this.originalPrice = other.originalPrice;
+        this.discountPrice = other.discountPrice;
+        this.promotionalLines = other.promotionalLines;
+        this.distance = other.distance;
+        this.latitude = other.latitude;
+        this.longitude = other.longitude;
+        this.redirectType = other.redirectType;
+        this.inRange = other.inRange;
     }
 
     public void setId(final long id) {

@@ -18,11 +18,11 @@ public class Favourite {
         this.timestamp = timestamp;
     }
 
-    public Date getTimestamp() {
+    public Date getDateCreated() {
         return timestamp;
     }
 
-    public PointOfInterest getEntity() {
+    public PointOfInterest getPoi() {
         return entity;
     }
 

@@ -100,6 +100,10 @@ public class SyncEntity implements Parcelable, BaseCategory {
     }
 
     @Override
+    public int getCategoryId() {
+        return getTypeId();
+    }
+
     public int getId() {
         return getTypeId();
     }
@@ -266,6 +270,33 @@ public class SyncEntity implements Parcelable, BaseCategory {
 
     public int getCategoryIcon() {
         return IconResolver.getDefaultCatIcon(typeId);
+    }
+
+    // The same values as above, under the names the screens use.
+    public String getName() { return getDisplayFull(); }
+    public String getSubcategory() { return getSubtitle(); }
+    public String getColor() { return majorColor; }
+    public int getIconResId() { return getMenuIconResource(); }
+    /** The icon id DrawableTinter checks against ALLOWED_TYPE_IDS; 0 when the category has no icon. */
+    public int getIconTint() { return menuIconId; }
+    public int getImageResId() { return getCategoryIcon(); }
+    public boolean isSearchable() { return isSelectable(); }
+    public void setId(int id) { setTypeId(id); }
+    public void setTitle(String title) { setDisplayFull(title); }
+
+    /** The "set_display" text of the custom data (shown as a row of its own); null when absent. */
+    public String getSetDisplay() {
+        return customData != null && customData.has("set_display") ? customData.optString("set_display") : null;
+    }
+
+    /** Custom data "driveway_booking": true marks categories whose POIs take driveway bookings. */
+    public boolean allowsDrivewayBooking() {
+        return customData != null && customData.optBoolean("driveway_booking", false);
+    }
+
+    /** Problem reports are allowed unless the custom data says "problem_reports": false. */
+    public boolean allowsProblemReports() {
+        return customData == null || customData.optBoolean("problem_reports", true);
     }
 
     /**

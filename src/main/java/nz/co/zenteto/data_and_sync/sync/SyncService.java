@@ -61,7 +61,8 @@ public class SyncService extends JobIntentService {
         intent.putExtra("POLL_REASON", "ALARM");
         // Request code 999 with FLAG_UPDATE_CURRENT makes every call refer to one shared alarm
         // intent. Rescheduling replaces it, and cancelPolling can find it.
-        return PendingIntent.getBroadcast(GeoZoneApplication.getAppContext(), 999, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // From targetSdk 31 every PendingIntent must state its mutability.
+        return PendingIntent.getBroadcast(GeoZoneApplication.getAppContext(), 999, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void enqueueSync(Context context, Intent intent) {
@@ -182,9 +183,11 @@ public class SyncService extends JobIntentService {
                 Log.w("PollService", "Current Location is NULL. Poll will take place with a NULL location");
             }
 
-            // Push and manual polls skip every check below, including the terms check.
+            // Push, manual and the daily midnight polls skip every check below, including the
+            // terms check.
             if (this.intent.hasExtra("POLL_REASON") && (this.intent.getStringExtra("POLL_REASON").equals("PUSH_NOTIFICATION") ||
-                    this.intent.getStringExtra("POLL_REASON").equals("MANUAL")
+                    this.intent.getStringExtra("POLL_REASON").equals("MANUAL") ||
+                    this.intent.getStringExtra("POLL_REASON").equals("MIDNIGHT_ALARM")
             )) {
                 runPoll();
                 return;
@@ -239,7 +242,7 @@ public class SyncService extends JobIntentService {
 
                 // Reached only when no poll ran above.
                 if (pollStartTime - lastUseTime >= TimeUtils.toMillis(10, TimeUtils.DurationUnit.DAYS)) {
-                    MidnightAlarm.setAlarm(this);
+                    MidnightAlarm.schedule(this);
                 }
             }
         } catch (Exception e){

@@ -30,8 +30,8 @@ class DealsPerPoiAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DealsPagerViewHolder {
         return DealsPagerViewHolder(
             view = LayoutInflater.from(parent.context)
-                .inflate(DealsPagerViewHolder.layoutId, parent, false)
-            , adapter = this
+                .inflate(DealsPagerViewHolder.getLayoutRes(), parent, false)
+            , parentAdapter = this
         )
     }
 

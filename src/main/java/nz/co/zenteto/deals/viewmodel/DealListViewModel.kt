@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
 import nz.co.zenteto.data_and_sync.entity.Deal
 import nz.co.zenteto.deals.analytics.DealAnalytics
 import nz.co.zenteto.deals.model.DealListModel
@@ -29,7 +29,7 @@ class DealListViewModel(application: Application, val poiId: Long) : AndroidView
      * Every new location from locationProvider restarts this query, and switchMap drops the block
      * built for the previous location, so only the latest location emits.
      */
-    val dealsInRange: LiveData<DealListModel> = Transformations.switchMap(locationProvider) {
+    val dealsInRange: LiveData<DealListModel> = locationProvider.switchMap {
         liveData {
             val displayModel =
                 DealListModel(dealStore.getDealsForPoi(poiId), it.originalLocation)
@@ -37,20 +37,20 @@ class DealListViewModel(application: Application, val poiId: Long) : AndroidView
         }
     }
 
-    val dealsPerPoi = Transformations.switchMap(locationProvider) {
+    val dealsPerPoi = locationProvider.switchMap {
         liveData {
             val displayModel =
-                DealsPerPoiListDDM(dealStore.getAllDealGroups(), it.originalLocation)
+                DealsPerPoiListDDM(dealStore.getActiveDealGroups(), it.originalLocation)
             // The list is sorted before emit, so observers never receive it unsorted.
             displayModel.sortByDistance()
             emit(displayModel)
         }
     }
 
-    val claimedDealsPerPoi = Transformations.switchMap(locationProvider) {
+    val claimedDealsPerPoi = locationProvider.switchMap {
         liveData {
             val displayModel =
-                DealsPerPoiListDDM(dealStore.getDealGroups(), it.originalLocation)
+                DealsPerPoiListDDM(dealStore.getClaimedDealGroups(), it.originalLocation)
             displayModel.sortByDistance()
             emit(displayModel)
         }
@@ -68,7 +68,7 @@ class DealListViewModel(application: Application, val poiId: Long) : AndroidView
         if (!inForeground) {
             locationProvider.requestLastLocation()
             dealRepository.logDealListShown()
-            dealStore.refresh()
+            dealStore.clearSeenDeals()
         }
     }
 

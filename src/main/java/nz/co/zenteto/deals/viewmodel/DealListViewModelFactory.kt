@@ -10,7 +10,7 @@ class DealListViewModelFactory(private val application: Application, private val
      * This ignores modelClass and always builds DealListViewModel, so the unchecked cast fails for
      * any other type.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return DealListViewModel(application, poiId) as T
     }
 

@@ -186,7 +186,7 @@ public class GeofenceRegisterIntentService extends JobIntentService {
     /**
      * Starts the service and triggers a work round
      */
-    public static void startGeofenceRegistration(Context context, Intent newLocation) {
+    public static void enqueue(Context context, Intent newLocation) {
         // JobIntentService needs the same job id every time for a given service class. This id
         // must stay 2345 and differ from 9234, which the transitions service uses.
         JobIntentService.enqueueWork(
@@ -207,7 +207,9 @@ public class GeofenceRegisterIntentService extends JobIntentService {
         }
 
         Intent intent = new Intent(this, GeofenceBroadcastReceiver.class);
-        pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // From targetSdk 31 the mutability must be stated; it must be mutable, because the
+        // location service fills the transition into it.
+        pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         return pendingIntent;
     }
 }

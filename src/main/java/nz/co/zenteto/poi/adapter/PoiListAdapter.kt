@@ -22,10 +22,10 @@ class PoiListAdapter(private val poiCardListener: PoiClickListener) :
     private val pointsOfInterest = ArrayList<PointOfInterest>()
 
     override fun onBindViewHolder(holder: PoiViewHolder, position: Int) =
-            holder.bind(pois = pointsOfInterest[position], dealsClickListener = poiCardListener)
+            holder.bind(pointOfInterest = pointsOfInterest[position], listener = poiCardListener)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PoiViewHolder =
-            PoiViewHolder(LayoutInflater.from(parent.context).inflate(PoiViewHolder.layoutId, parent,
+            PoiViewHolder(LayoutInflater.from(parent.context).inflate(PoiViewHolder.rowLayout, parent,
                     false), adapter = this)
 
 
@@ -33,14 +33,14 @@ class PoiListAdapter(private val poiCardListener: PoiClickListener) :
         // The diff must be computed while pointsOfInterest still holds the old items, before
         // clear(), and the old and new locations are passed so the callback can compare them too.
         val diffCallback = PoiDiffCallback(
-                oldPointsOfInterest = pointsOfInterest,
-                newPointsOfInterest = displayDataModel.pois,
+                oldList = pointsOfInterest,
+                newList = displayDataModel.poiList,
                 oldLocation = location,
                 newLocation = displayDataModel.location)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         location = displayDataModel.location
         pointsOfInterest.clear()
-        pointsOfInterest.addAll(displayDataModel.pois)
+        pointsOfInterest.addAll(displayDataModel.poiList)
         // Updates are dispatched only after the list and location are replaced, so rebinds read
         // the new data.
         diffResult.dispatchUpdatesTo(this)

@@ -13,7 +13,7 @@ import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest;
 
 /**
  * Holds the search parameters and runs a SuggestionLoadTask for them. The callback and the running
- * task are not parcelled, so a restored presenter needs setCallback before execute.
+ * task are not parcelled, so a restored presenter needs setCallback before search.
  */
 public class PoiSearchPresenter implements Parcelable {
 
@@ -37,7 +37,7 @@ public class PoiSearchPresenter implements Parcelable {
 
     ;
 
-    public void execute() {
+    public void search() {
         // Cancelling the previous task means only the latest search reaches onPostExecute, since
         // AsyncTask skips that step for cancelled tasks.
         cancel();
@@ -49,7 +49,7 @@ public class PoiSearchPresenter implements Parcelable {
     }
 
     public interface PoiSearchView {
-        void onSuggestionsLoaded(List<PointOfInterest> suggestions);
+        void showResults(List<PointOfInterest> suggestions);
     }
 
     public PoiSearchPresenter() {
@@ -97,7 +97,7 @@ public class PoiSearchPresenter implements Parcelable {
      * An empty list falls back to a one-element list holding the constructor's suggestion, which
      * may be null.
      */
-    public List<SyncEntity> getSuggestions() {
+    public List<SyncEntity> getCategories() {
         if (suggestions.size() == 0) {
             List<SyncEntity> all = new ArrayList<>();
             all.add(suggestion);
@@ -109,6 +109,10 @@ public class PoiSearchPresenter implements Parcelable {
 
     public Location getLocation() {
         return location;
+    }
+
+    public int getLimit() {
+        return limit;
     }
 
     public int getMaxResults() {

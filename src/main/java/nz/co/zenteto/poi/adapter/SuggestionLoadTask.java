@@ -65,7 +65,7 @@ class SuggestionLoadTask extends AsyncTask<PoiSearchPresenter, Integer, List<Poi
     @Override
     protected void onPostExecute(List<PointOfInterest> points) {
         if (callback != null) {
-            callback.onSuggestionsLoaded(points);
+            callback.showResults(points);
         }
     }
 }

@@ -11,6 +11,9 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
@@ -35,7 +38,7 @@ import nz.co.zenteto.data_and_sync.entity.localized.DistanceFormatter
 import nz.co.zenteto.ui.ContentPagerAdapter
 import nz.co.zenteto.ui.MessageDialogFragment
 import nz.co.zenteto.ui.ParallaxHeaderPagerActivity
-import nz.co.zenteto.ui.ScrollTabFragment
+import nz.co.zenteto.ui.ScrollablePage
 import nz.co.zenteto.util.ConnectivityHelper
 import nz.co.zenteto.util.EventTracker
 import nz.co.zenteto.util.result.Callback
@@ -80,9 +83,9 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
             deal = dealDao.findById(intent.getLongExtra("dealId", 0))
         }
 
-        Z(toolbar)
-        val actionBar = S()
-        actionBar!!.s(true)
+        setSupportActionBar(toolbar)
+        val actionBar = supportActionBar
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
         val toolbarIcon = toolbar.findViewById<View>(R.id.toolbarIcon)
         toolbarIcon.setVisibility(View.GONE)
         val toolbarTitle = toolbar.findViewById<View>(R.id.toolbarTitle) as TextView
@@ -92,9 +95,9 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
         // runs.
         try {
             // Tint the back arrow and put it on the action bar
-            val upArrow = d.g.e.a.f(this, R.drawable.abc_ic_ab_back_material)
-            upArrow?.setColorFilter(d.g.f.a.a(R.color.white, d.g.f.b.MULTIPLY))
-            S()!!.u(upArrow)
+            val upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material)
+            upArrow?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(this, R.color.white), BlendModeCompat.MULTIPLY))
+            supportActionBar!!.setHomeAsUpIndicator(upArrow)
         } catch (e: Exception) {
             // Ignore the exception
         }
@@ -111,7 +114,7 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
             setHeaderTitle(deal!!.title)
             setupPager(TabAdapter(supportFragmentManager))
             val tvPrice = findViewById<TextView>(R.id.tvPrice)
-            tvPrice.text = deal!!.price
+            tvPrice.text = deal!!.discountPrice
             (findViewById<TextView>(R.id.tvPriceOriginal) as TextView).apply {
                 paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 text = deal!!.originalPrice
@@ -121,7 +124,7 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
             if (poi != null) {
                 val formatter = DistanceFormatter(this, poi)
 
-                Glide.with(this).load(poi.imageUrl).e0(poi.getMainCategory(this).iconResId).into(headerImage)
+                Glide.with(this).load(poi.imageUrl).placeholder(poi.getMainCategory(this).categoryIcon).into(headerImage)
                 val distance = findViewById<View>(R.id.tvDistance) as TextView
                 // With no location this fills in an initial text. It is replaced when the last
                 // known location arrives below.
@@ -144,18 +147,18 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
             // Shrink the header's scroll range by 50dp
             maxTranslation -= TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 50f, resources.displayMetrics)
-            EventTracker.logPoiEvent(this, "deal_shown", intent.getStringExtra("origin"), deal!!, deal!!.poiId)
+            EventTracker.logPoiEvent(this, "deal_shown", intent.getStringExtra("origin"), deal!!, deal!!.language)
             val firebaseAnalytics = Firebase.analytics
             val bParams = ParametersBuilder()
             bParams.param("category", "deals")
             bParams.param("deal_name", deal!!.title)
-            bParams.param("deal_price", deal!!.discountedPrice)
+            bParams.param("deal_price", deal!!.discountedPrice.toDouble())
             if (poi != null) {
                 bParams.param("poi_name", poi.name)
                 if (poi.getLocality() != null) {
                     bParams.param("poi_location", poi.getLocality())
                 }
-                bParams.param("poi_category", poi.getMainCategory(this).nameEn)
+                bParams.param("poi_category", poi.getMainCategory(this).displayFull)
             }
             firebaseAnalytics.logEvent("deal_shown", bParams.bundle)
         }
@@ -163,11 +166,11 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
 
     inner class TabAdapter(fm: FragmentManager) : ContentPagerAdapter(fm, this@DealActivity) {
         init {
-            // The page order must match the positions 0, 1 and 2 that onTabSelected maps to event
+            // The page order must match the positions 0, 1 and 2 that onPageSelected maps to event
             // names.
-            pages.add(DealInfoFragment.newInstance(0, deal) as ScrollTabFragment)
-            pages.add(DealTermsFragment.newInstance(1, deal) as ScrollTabFragment)
-            pages.add(PaymentInfoFragment.newInstance(2, deal) as ScrollTabFragment)
+            pages.add(DealInfoFragment.newInstance(0, deal) as ScrollablePage)
+            pages.add(DealInfoFragment2.newInstance(1, deal) as ScrollablePage)
+            pages.add(PaymentInfoFragment.newInstance(2, deal) as ScrollablePage)
         }
     }
 
@@ -178,8 +181,8 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
         timer.purge()
     }
 
-    override fun onTabSelected(position: Int) {
-        super.onTabSelected(position)
+    override fun onPageSelected(position: Int) {
+        super.onPageSelected(position)
         // A cancelled Timer cannot schedule again, so a fresh one is made below. Cancelling drops
         // the pending log of the previous tab.
         timer.cancel()
@@ -197,12 +200,12 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
             override fun run() {
                 val deal = deal
                 if (deal != null) {
-                    EventTracker.logPoiEvent(this@DealActivity, eventName, null, deal, deal.poiId)
+                    EventTracker.logPoiEvent(this@DealActivity, eventName, null, deal, deal.language)
                     val firebaseAnalytics = Firebase.analytics
                     val bParams = ParametersBuilder()
                     bParams.param("category", "deals")
                     bParams.param("deal_name", deal.title)
-                    bParams.param("deal_price", deal.discountedPrice)
+                    bParams.param("deal_price", deal.discountedPrice.toDouble())
                     firebaseAnalytics.logEvent(eventName, bParams.bundle)
                 }
             }
@@ -259,7 +262,7 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
                 intent.putExtra("deal", deal)
                 startActivityForResult(intent, 1)
             } else {
-                showMessage(resources.getString(R.string.claim_error), result.errorMessage)
+                showMessage(resources.getString(R.string.claim_error), result.message)
             }
         }
     }
@@ -268,8 +271,8 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
         val arg = Bundle()
         arg.putParcelable(ReceiptDialogFragment.DEAL_ARG, deal)
         ReceiptDialogFragment().apply {
-            C1(arg)
-            Y1(supportFragmentManager, "VoucherInfoDialog")
+            arguments = arg
+            show(supportFragmentManager, "VoucherInfoDialog")
         }
     }
 
@@ -277,7 +280,7 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
         // With no connectivity, a message is shown instead of opening the claim dialog.
         if (ConnectivityHelper.isConnected(this)) {
             val fragment = ClaimManyVouchersFragment.newInstance(deal)
-            fragment.Y1(supportFragmentManager, "ClaimDealDialog")
+            fragment.show(supportFragmentManager, "ClaimDealDialog")
         } else {
             val title = resources.getString(R.string.no_connectivity)
             val text = resources.getString(R.string.no_connectivity_details)

@@ -8,7 +8,9 @@ import android.os.CountDownTimer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ScrollView
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
@@ -20,12 +22,10 @@ import com.bumptech.glide.Glide
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-import kotlinx.android.synthetic.main.fragment_deal_info.*
-
 import nz.co.zenteto.R
 import nz.co.zenteto.app_component.profile.ProfileActivity
-import nz.co.zenteto.app_component.profile.tripadvisor.TripAdvisorReview
-import nz.co.zenteto.app_component.profile.tripadvisor.TripAdvisorReviewsTask
+import nz.co.zenteto.app_component.profile.tripadvisor.TripAdvisorSummary
+import nz.co.zenteto.app_component.profile.tripadvisor.TripAdvisorTask
 import nz.co.zenteto.dao.PoiDao2
 import nz.co.zenteto.data_and_sync.entity.Deal
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest
@@ -34,10 +34,10 @@ import nz.co.zenteto.ui.NotifyingScrollView
 import nz.co.zenteto.ui.ScrollablePage
 import nz.co.zenteto.util.EventTracker
 import nz.co.zenteto.util.GeoIntents
-import nz.co.zenteto.util.result.ResultCallback
-import nz.co.zenteto.util.result.TaskResult
+import nz.co.zenteto.util.result.Callback
+import nz.co.zenteto.util.result.Result
 
-class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener, ScrollablePage, ResultCallback {
+class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener, ScrollablePage, Callback {
 
     private var position: Int = 0
     private var deal: Deal? = null
@@ -47,7 +47,7 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
     private lateinit var mContext: Context
 
     companion object {
-        fun newInstance(position: Int, deal: Deal): Fragment {
+        fun newInstance(position: Int, deal: Deal?): Fragment {
             val fragment = DealInfoFragment()
             val args = Bundle()
             args.putInt("position", position)
@@ -77,15 +77,15 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
                         (TimeUnit.DAYS.toMinutes(days) + TimeUnit.HOURS.toMinutes(hours))
 
                 if (millisUntilFinished <= 0) {
-                    tvExpiry.setBackgroundColor(ContextCompat.getColor(mContext, R.color.warning_light))
-                    tvExpiryOn.setText(R.string.deal_expired)
-                    tvExpiryOnTime.visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.tvExpiry).setBackgroundColor(ContextCompat.getColor(mContext, R.color.warning_light))
+                    requireView().findViewById<TextView>(R.id.tvExpiryOn).setText(R.string.deal_expired)
+                    requireView().findViewById<TextView>(R.id.tvExpiryOnTime).visibility = View.GONE
                     return
                 }
 
-                var daysText = resources.getQuantityString(R.plurals.plural_days, days.toInt(), days).toUpperCase()
-                var hoursText = resources.getQuantityString(R.plurals.plurals_hour, hours.toInt(), hours).toUpperCase()
-                val minutesString = resources.getQuantityString(R.plurals.plural_minutes, minutes.toInt(), minutes).toUpperCase()
+                var daysText = resources.getQuantityString(R.plurals.plural_days, days.toInt(), days).uppercase()
+                var hoursText = resources.getQuantityString(R.plurals.plurals_hour, hours.toInt(), hours).uppercase()
+                val minutesString = resources.getQuantityString(R.plurals.plural_minutes, minutes.toInt(), minutes).uppercase()
                 var mineutsText = ""
 
                 // Two or more days: days only; one day: days and hours; less than a day: hours and minutes
@@ -95,12 +95,12 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
                     mineutsText = minutesString
                 }
 
-                tvExpiryOnTime.text = HtmlCompat.fromHtml(getString(R.string.deal_expires_time, daysText, hoursText, mineutsText), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                requireView().findViewById<TextView>(R.id.tvExpiryOnTime).text = HtmlCompat.fromHtml(getString(R.string.deal_expires_time, daysText, hoursText, mineutsText), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
                 // Under one hour left, the banner switches to the warning colour before the deal
                 // expires.
                 if (days <= 0 && hours < 1)
-                    tvExpiry.setBackgroundColor(ContextCompat.getColor(mContext, R.color.warning_light))
+                    requireView().findViewById<TextView>(R.id.tvExpiry).setBackgroundColor(ContextCompat.getColor(mContext, R.color.warning_light))
 
             }
 
@@ -123,8 +123,8 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
         if (deal!!.endsAt != null && !deal!!.isUnlimited) {
             val currentTime = Date()
             startExpiryCountdown(deal!!.endsAt.time - currentTime.time)
-            tvExpiry.visibility = View.VISIBLE
-        } else tvExpiry.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvExpiry).visibility = View.VISIBLE
+        } else requireView().findViewById<TextView>(R.id.tvExpiry).visibility = View.GONE
     }
 
     override fun onStop() {
@@ -138,47 +138,47 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
         super.onViewCreated(view, savedInstanceState)
         val deal = this.deal
         if (deal != null) {
-            wrapperDirections.visibility = View.VISIBLE
-            tvDescription.text = deal.description
+            requireView().findViewById<View>(R.id.wrapperDirections).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvDescription).text = deal.description
 
             // Without a matching point, the view and directions buttons get no click handler, and
             // no TripAdvisor lookup runs.
             val point = PoiDao2(activity).getPoi(deal.poiId)
             if (point != null) {
-                btViewPoi.setOnClickListener(PoiClickListener(point, this))
-                if (point.showTripAdvisor) {
-                    TripAdvisorReviewsTask(mContext, this).execute(point.poiId2)
+                requireView().findViewById<View>(R.id.btViewPoi).setOnClickListener(PoiClickListener(point, this))
+                if (point.isShowTripAdvisor) {
+                    TripAdvisorTask(mContext, this).execute(point.poiId2)
                 }
-                btDirections.setOnClickListener(DirectionsClickListener(point, this))
+                requireView().findViewById<View>(R.id.btDirections).setOnClickListener(DirectionsClickListener(point, this))
             }
 
             val promoLines = deal.promoLines
             // Promo text is shown only for limited deals that have non-empty promo lines.
             if (!deal.isUnlimited && promoLines != null && promoLines.isNotEmpty()) {
-                tvPromotion.text = deal.promoLines
+                requireView().findViewById<TextView>(R.id.tvPromotion).text = deal.promoLines
             } else {
-                wrapperPromo.visibility = View.GONE
+                requireView().findViewById<View>(R.id.wrapperPromo).visibility = View.GONE
             }
         }
     }
 
-    override fun <E : Any?> onResult(result: TaskResult<E>) {
+    override fun <E : Any?> onResult(result: Result<E>) {
         if (result.isSuccess) {
             if (isAdded) { // Skip if the fragment was detached while the task was running
-                wrapperTripAdvisor.visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.wrapperTripAdvisor).visibility = View.VISIBLE
                 // The TripAdvisor task is the only one that reports to this callback, so the value
                 // is taken to be a review.
-                val review = result.value as TripAdvisorReview
+                val review = result.value as TripAdvisorSummary
 
-                tvReviewBased.text = String.format(resources.getString(R.string.tripadvisor_review_overall), review.rating)
-                tvReviewBased.setOnClickListener(object : View.OnClickListener {
+                requireView().findViewById<TextView>(R.id.tvReviewBased).text = String.format(resources.getString(R.string.tripadvisor_review_overall), review.totalReviews)
+                requireView().findViewById<TextView>(R.id.tvReviewBased).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = GeoIntents.parseUri(review.reviewUrl)
                         activity!!.startActivity(intent)
                     }
                 })
-                Glide.with(mContext).load(review.imageUrl).into(ivRating)
+                Glide.with(mContext).load(review.ratingImageUrl).into(requireView().findViewById<ImageView>(R.id.ivRating))
             }
         }
     }
@@ -221,12 +221,12 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
     override fun setHeaderOffset(currentOffset: Int, maxOffset: Int) {
         // Keeps the scroll position in step with the header. For example, with a max of 300 and a
         // current offset of 100, it scrolls to 200.
-        svMain.scrollYx = maxOffset - currentOffset
+        requireView().findViewById<NotifyingScrollView>(R.id.svMain).setScrollYx(maxOffset - currentOffset)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        svMain.setOnScrollChangedListener(this)
+        requireView().findViewById<NotifyingScrollView>(R.id.svMain).setOnScrollChangedListener(this)
     }
 
     override fun onAttach(context: Context) {

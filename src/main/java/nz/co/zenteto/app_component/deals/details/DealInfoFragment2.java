@@ -32,13 +32,13 @@ public class DealInfoFragment2 extends Fragment implements NotifyingScrollView.O
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", position);
 		bundle.putParcelable("deal", deal);
-		fragment.C1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
 	public void onScrolled(ScrollView scrollView, int l, int t, int oldl, int oldt) {
-		listener.onTabScrolled(scrollView, l, t, oldl, oldt, position);
+		listener.onScrollChanged(scrollView, l, t, oldl, oldt, position);
 	}
 
 	@Override
@@ -54,14 +54,14 @@ public class DealInfoFragment2 extends Fragment implements NotifyingScrollView.O
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		scrollView.setOnScrollChangedListener(this);
 	}
 
 	@Override
-	public void s0(Context context) {
-		super.s0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		try {
 			listener = (HeaderScrollListener) context;
 		} catch (ClassCastException e) {
@@ -71,14 +71,14 @@ public class DealInfoFragment2 extends Fragment implements NotifyingScrollView.O
 
 
 	@Override
-	public void v0(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
-		position = D().getInt("position");
-		deal = D().getParcelable("deal");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		position = getArguments().getInt("position");
+		deal = getArguments().getParcelable("deal");
 	}
 
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(LayoutRes.fragment_deal_info, container, false);
 

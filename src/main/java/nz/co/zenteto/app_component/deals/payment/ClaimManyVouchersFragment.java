@@ -11,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import nz.co.zenteto.LayoutRes;
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
@@ -28,7 +30,7 @@ public class ClaimManyVouchersFragment extends androidx.fragment.app.DialogFragm
     Bundle args = new Bundle();
     args.putParcelable(DEAL_ARG, deal);
 
-    fragment.C1(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -38,43 +40,43 @@ public class ClaimManyVouchersFragment extends androidx.fragment.app.DialogFragm
   }
 
   @Override
-  public void D0() {
+  public void onDetach() {
     listener = null;
-    super.D0();
+    super.onDetach();
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     super.onCreateDialog(savedInstanceState);
-    Deal deal = D().getParcelable(DEAL_ARG);
-    e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
+    Deal deal = getArguments().getParcelable(DEAL_ARG);
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
     if(deal==null){
-      builder.t("An error has occured");
-      builder.F("Sorry but an unrecoverable error has occured. Please try again.");
-      builder.J("OK", new DialogInterface.OnClickListener() {
+      builder.setTitle("An error has occured");
+      builder.setMessage("Sorry but an unrecoverable error has occured. Please try again.");
+      builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
         }
       });
-      return builder.a();
+      return builder.create();
     }
 
     // Get the layout inflater
-    LayoutInflater inflater = x().getLayoutInflater();
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     // Inflate and set the layout for the dialog
     // Pass null as the parent view because its going in the dialog layout
     final View view = inflater.inflate(LayoutRes.alert_claim_many_vouchers,null);
     final Spinner spinner = (Spinner) view.findViewById(ResourceIds.spinner1);
 
     //produce different quantities based on limit
-    String[] quantities = new String[deal.getMaxQuantity()];
-    for(int i=0; i<deal.getMaxQuantity(); i++){
+    String[] quantities = new String[deal.getMaximumRedemptionsPerUser()];
+    for(int i=0; i<deal.getMaximumRedemptionsPerUser(); i++){
       quantities[i]=String.valueOf( (i + 1) );
     }
 
     spinner.setSelection(1);
-    if(deal.getMaxQuantity()==1){
+    if(deal.getMaximumRedemptionsPerUser()==1){
       spinner.setEnabled(false);
     }
 
@@ -85,7 +87,7 @@ public class ClaimManyVouchersFragment extends androidx.fragment.app.DialogFragm
                                  int arg2, long arg3) {
 
         final TextView textView = (TextView) view.findViewById(ResourceIds.tvCosts);
-        textView.setText(CurrencyUtils.formatCurrency(deal.getPrice()*Integer.parseInt(quantities[arg2]),deal.getCurrency()));
+        textView.setText(CurrencyUtils.formatCurrency(deal.getDiscountedPrice()*Integer.parseInt(quantities[arg2]),deal.getCurrency()));
 
       }
 
@@ -97,14 +99,14 @@ public class ClaimManyVouchersFragment extends androidx.fragment.app.DialogFragm
     });
     spinner.setSelection(1);
 
-    spinner.setAdapter(new ArrayAdapter<String>(x(),
+    spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
             android.R.layout.simple_spinner_dropdown_item,quantities));
 
 
-    builder.R(view);
+    builder.setView(view);
 
     // Add action buttons
-    builder.L(StringResources.pay_now, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(StringResources.pay_now, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int id) {
                 // send data to activity
@@ -113,7 +115,7 @@ public class ClaimManyVouchersFragment extends androidx.fragment.app.DialogFragm
             }
     );
 
-    return builder.a();
+    return builder.create();
   }
 
 

@@ -175,7 +175,7 @@ public class PaymentActivity extends FinishFilterActivity {
 			Bundle params = new Bundle();
 			params.putString("category", "deals");
 			params.putString("deal_name", deal.getName());
-			params.putString("deal_price", deal.getPrice());
+			params.putString("deal_price", deal.getDiscountPrice());
 			PointOfInterest poi = deal.getPoi(PaymentActivity.this);
 
 			if (poi != null) {
@@ -212,7 +212,7 @@ public class PaymentActivity extends FinishFilterActivity {
 				deal.setClaimed(true);
 
 				DealDao dao = new DealDao(PaymentActivity.this);
-				dao.saveDeal(deal);
+				dao.update(deal);
 				new DealOrderDao(PaymentActivity.this).saveOrder(order, true);
 
 				finishWithResult(RESULT_OK);

@@ -31,13 +31,13 @@ public class PaymentInfoFragment extends Fragment implements NotifyingScrollView
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", position);
 		bundle.putParcelable("deal", deal);
-		fragment.C1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
 	public void onScrolled(ScrollView scrollView, int l, int t, int oldl, int oldt) {
-		listener.onTabScrolled(scrollView, l, t, oldl, oldt, position);
+		listener.onScrollChanged(scrollView, l, t, oldl, oldt, position);
 	}
 
 	@Override
@@ -53,14 +53,14 @@ public class PaymentInfoFragment extends Fragment implements NotifyingScrollView
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		scrollView.setOnScrollChangedListener(this);
 	}
 
 	@Override
-	public void s0(Context context) {
-		super.s0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		try {
 			listener = (HeaderScrollListener) context;
 		} catch (ClassCastException e) {
@@ -70,13 +70,13 @@ public class PaymentInfoFragment extends Fragment implements NotifyingScrollView
 
 
 	@Override
-	public void v0(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
-		position = D().getInt("position");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		position = getArguments().getInt("position");
 	}
 
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(LayoutRes.fragment_deal_info, container, false);
 

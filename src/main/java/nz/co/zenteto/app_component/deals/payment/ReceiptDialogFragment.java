@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.takeiteasy.materialexpansionpanel.panel.MaterialExpansionPanelView;
 
 import java.util.List;
@@ -35,28 +38,28 @@ public class ReceiptDialogFragment extends androidx.fragment.app.DialogFragment 
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     super.onCreateDialog(savedInstanceState);
     // Get the layout inflater
-    LayoutInflater inflater = x().getLayoutInflater();
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     // Inflate and set the layout for the dialog
     // Pass null as the parent view because its going in the dialog layout
     View view = inflater.inflate(LayoutRes.alert_claim_success, null);
 
-    e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
-    Deal deal = D().getParcelable(DEAL_ARG);
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+    Deal deal = getArguments().getParcelable(DEAL_ARG);
     if (deal == null) {
-      builder.t("An error has occured");
-      builder.F("Sorry but an unrecoverable error has occured. Please try again.");
-      builder.J("OK", new DialogInterface.OnClickListener() {
+      builder.setTitle("An error has occured");
+      builder.setMessage("Sorry but an unrecoverable error has occured. Please try again.");
+      builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
         }
       });
 
-      return builder.a();
+      return builder.create();
     }
-    VoucherTable tbl = new VoucherTable(x().getApplicationContext());
+    VoucherTable tbl = new VoucherTable(getActivity().getApplicationContext());
     List<Voucher> vouchers = tbl.findByDealId(deal.getId());
-    receiptStore = new DealOrderDao(x().getApplicationContext());
+    receiptStore = new DealOrderDao(getActivity().getApplicationContext());
 
     List<DealOrder> dealOrders = receiptStore.findByDealId(deal.getId());
 
@@ -74,10 +77,10 @@ public class ReceiptDialogFragment extends androidx.fragment.app.DialogFragment 
     final DealOrder order = dOrder;
     MaterialExpansionPanelView panel= ((MaterialExpansionPanelView) view.findViewById(ResourceIds.sendReceiptExpansionPanel));
     panel.setTitle(StringResources.send_receipt);
-    panel.k(false);
-    panel.n();
-    panel.o();
-    panel.g();
+    panel.displayProgress(false);
+    panel.hideButtons();
+    panel.hideSubTitle();
+    panel.collapse();
     if(dOrder==null || dOrder.getReceiptUrl().isEmpty()){
       panel.setVisibility(View.GONE);
     }else {
@@ -91,7 +94,7 @@ public class ReceiptDialogFragment extends androidx.fragment.app.DialogFragment 
 
     final ImageView imageView = (ImageView) view.findViewById(ResourceIds.btSendReceipt);
     imageView.getDrawable().mutate();
-    imageView.getDrawable().setColorFilter(d.g.e.a.d(x(), ColorRes.secondaryColor),
+    imageView.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(), ColorRes.secondaryColor),
             PorterDuff.Mode.MULTIPLY);
 
     if(dOrder==null){
@@ -105,40 +108,40 @@ public class ReceiptDialogFragment extends androidx.fragment.app.DialogFragment 
         if(TextHelper.isValidEmail(email.getText())){
 
           order.setReference(String.valueOf(email.getText()));
-          panel.g();
-          new SendReceiptTask(F(),sendCallback).execute(order);
+          panel.collapse();
+          new SendReceiptTask(getContext(),sendCallback).execute(order);
         }else{
           email.setText(null);
           email.setHint(StringResources.email_invalid);
-          email.setHintTextColor(S().getColor(ColorRes.warning_light));
+          email.setHintTextColor(getResources().getColor(ColorRes.warning_light));
         }
       }
     });
 
-    builder.L(StringResources.close, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(StringResources.close, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int id) {
-                S1();
+                dismiss();
               }
             }
     );
 
     if(dOrder!=null && !dOrder.getReceiptUrl().isEmpty()){
-      builder.I(StringResources.view_receipt, new DialogInterface.OnClickListener() {
+      builder.setNeutralButton(StringResources.view_receipt, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                   Intent browseIntent= new Intent(Intent.ACTION_VIEW, GeoIntents.parseUri(order.getReceiptUrl()));
                   browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   startActivity(browseIntent);
-                  S1();
+                  dismiss();
                 }
               }
       );
     }
 
-    builder.R(view);
+    builder.setView(view);
 
-    return builder.a();
+    return builder.create();
   }
 
   Callback sendCallback = new Callback() {
@@ -146,13 +149,13 @@ public class ReceiptDialogFragment extends androidx.fragment.app.DialogFragment 
     public <E> void onResult(Result<E> result) {
       if (result.isSuccess()) {
         DealOrder order = (DealOrder) result.getValue();
-        receiptStore.save(order, false);
-        Toast.makeText(x(), StringResources.email_send_success, Toast.LENGTH_LONG).show();
+        receiptStore.saveOrder(order, false);
+        Toast.makeText(getActivity(), StringResources.email_send_success, Toast.LENGTH_LONG).show();
       } else {
-        Toast.makeText(x(), StringResources.email_send_fail, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), StringResources.email_send_fail, Toast.LENGTH_LONG).show();
       }
       //dismiss the popup
-      S1();
+      dismiss();
     }
   };
 }

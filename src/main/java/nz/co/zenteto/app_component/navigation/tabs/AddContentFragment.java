@@ -23,12 +23,12 @@ import nz.co.zenteto.util.CountryCodes;
 public class AddContentFragment extends BaseTabFragment {
 
     @Override
-    public void F0(boolean isVisibleToUser) {
-        super.F0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             Bundle bundle = new Bundle();
             bundle.putString("category", "app_general");
-            FirebaseAnalytics.getInstance(F()).logEvent("add_stuff_tab_opened", bundle);
+            FirebaseAnalytics.getInstance(getContext()).logEvent("add_stuff_tab_opened", bundle);
         }
     }
 
@@ -36,7 +36,7 @@ public class AddContentFragment extends BaseTabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutRes.fragment_add_content, container, false);
 
-        List<String> enabledCountries = AppSettings.getEnabledCountries(F());
+        List<String> enabledCountries = AppSettings.getEnabledCountries(getContext());
         ImageView imageView = (ImageView) rootView.findViewById(ResourceIds.imageView);
         if (enabledCountries.contains(CountryCodes.countryAuCode) && enabledCountries.contains(CountryCodes.countryNzCode)) {
             imageView.setImageResource(DrawableRes.add_content_background_nz_au);
@@ -47,8 +47,8 @@ public class AddContentFragment extends BaseTabFragment {
         }
 
         TextView addSubline = (TextView) rootView.findViewById(ResourceIds.addSubline);
-        addSubline.setText(S().getString(
-                StringResources.add_content_subline, Y(StringResources.app_name)));
+        addSubline.setText(getResources().getString(
+                StringResources.add_content_subline, getString(StringResources.app_name)));
 
         rootView.findViewById(ResourceIds.btAddReview).setTag(AddContentFlowActivity.CONTENT_TYPE_COMMENT);
         rootView.findViewById(ResourceIds.btAddReview)
@@ -79,10 +79,10 @@ public class AddContentFragment extends BaseTabFragment {
             } else {
                 event = "na";
             }
-            FirebaseAnalytics.getInstance(F()).logEvent(event, bundle);
-            Intent intent = new Intent(x(), AddContentFlowActivity.class);
+            FirebaseAnalytics.getInstance(getContext()).logEvent(event, bundle);
+            Intent intent = new Intent(getActivity(), AddContentFlowActivity.class);
             intent.putExtra(AddContentFlowActivity.EXTRA_CONTENT_TYPE, (String) v.getTag());
-            x().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     };
 }

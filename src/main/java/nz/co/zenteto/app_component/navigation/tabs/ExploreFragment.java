@@ -66,7 +66,7 @@ public class ExploreFragment extends BaseTabFragment {
 
     private void setupWebView() {
         webView.getSettings().setUserAgentString(
-                AppSettings.getUserAgent(ExploreFragment.this.F()));
+                AppSettings.getUserAgent(ExploreFragment.this.getContext()));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -113,14 +113,14 @@ public class ExploreFragment extends BaseTabFragment {
     }
 
     @Override
-    public void F0(boolean isVisibleToUser) {
-        super.F0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             webView.resumeTimers();
-            EventTracker.trackEvent(F(), "explore_shown");
+            EventTracker.logEvent(getContext(), "explore_shown");
             Bundle bundle = new Bundle();
             bundle.putString("category", "app_general");
-            FirebaseAnalytics.getInstance(F()).logEvent("explore_tab_opened", bundle);
+            FirebaseAnalytics.getInstance(getContext()).logEvent("explore_tab_opened", bundle);
             progressBar.setVisibility(View.VISIBLE);
             webView.reload();
         } else {
@@ -138,10 +138,10 @@ public class ExploreFragment extends BaseTabFragment {
         errorTitleView = (TextView) rootView.findViewById(ResourceIds.tvErrorTitle);
         webView = (WebView) rootView.findViewById(ResourceIds.webView);
 
-        jsBridge = new JsBridge(x());
+        jsBridge = new JsBridge(getActivity());
         setupWebView();
         webView.addJavascriptInterface(jsBridge, "GeoZone");
-        webView.loadUrl(ApiUrls.getExploreFeedUrl(F()));
+        webView.loadUrl(ApiUrls.getExploreFeedUrl(getContext()));
 
         rootView.findViewById(ResourceIds.btReload).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,21 +154,21 @@ public class ExploreFragment extends BaseTabFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         webView.resumeTimers();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         webView.pauseTimers();
     }
 
     @Override
-    public void A0() {
+    public void onDestroy() {
         releaseWebView();
-        super.A0();
+        super.onDestroy();
     }
 
     public void releaseWebView() {
@@ -191,7 +191,7 @@ public class ExploreFragment extends BaseTabFragment {
 
         @JavascriptInterface
         public void openAllDeals() {
-            ((BottomNavigationActivity) x()).selectTab(ResourceIds.tab_deals);
+            ((BottomNavigationActivity) getActivity()).selectTab(ResourceIds.tab_deals);
         }
 
         @JavascriptInterface
@@ -204,18 +204,18 @@ public class ExploreFragment extends BaseTabFragment {
                 jsDeals.add(jsDeal);
                 new DealDao(GeoZoneApplication.getAppContext()).syncDeals(jsDeals);
 
-                Intent intent = new Intent(x(), DealActivity.class);
+                Intent intent = new Intent(getActivity(), DealActivity.class);
                 intent.putExtra("dealId", jsDeal.getId());
                 startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(F(), "Can't open deal details. Please get in touch with us", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Can't open deal details. Please get in touch with us", Toast.LENGTH_LONG).show();
             }
         }
 
         @JavascriptInterface
         public void openDealsForPoi(long poiId) {
-            Intent intent = new Intent(x(), PoiDealListActivity.class);
+            Intent intent = new Intent(getActivity(), PoiDealListActivity.class);
             intent.putExtra("poiId", poiId);
             startActivity(intent);
         }
@@ -230,7 +230,7 @@ public class ExploreFragment extends BaseTabFragment {
 
         @JavascriptInterface
         public void openPOI(long poiId) {
-            Intent intent = new Intent(x(), ProfileActivity.class);
+            Intent intent = new Intent(getActivity(), ProfileActivity.class);
             intent.putExtra("poiId", poiId);
             intent.putExtra("origin", "explore");
             startActivity(intent);

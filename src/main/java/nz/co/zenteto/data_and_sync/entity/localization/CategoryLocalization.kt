@@ -6,7 +6,7 @@ import nz.co.zenteto.model.LocaleResolver
 
 /**
  * Returns English when the language is unsupported, not de, fr or zh, or its name is null or
- * blank. For example, with a German locale and nameDe = " ", the result is English.
+ * blank. For example, with a German locale and displayFullDe = " ", the result is English.
  */
 fun SyncEntity.categoryLanguage(localUtil: LocaleResolver): LocaleResolver.Language{
     if(!localUtil.isLanguageSupported){
@@ -18,19 +18,19 @@ fun SyncEntity.categoryLanguage(localUtil: LocaleResolver): LocaleResolver.Langu
     // Comparing against Locale(...).language uses the same normalized code that getLocale()
     // reports.
     if (language == Locale("de").language) {
-        nameDe?.let {
+        displayFullDe?.let {
             if (it.isNotBlank()) {
                 return LocaleResolver.Language.German
             }
         }
     } else if (language == Locale("fr").language) {
-        nameFr?.let {
+        displayFullFr?.let {
             if (it.isNotBlank()) {
                 return LocaleResolver.Language.French
             }
         }
     } else if(language == Locale("zh").language) {
-        nameZh?.let {
+        displayFullZh?.let {
             if (it.isNotBlank()) {
                 return LocaleResolver.Language.Chinese
             }
@@ -40,23 +40,23 @@ fun SyncEntity.categoryLanguage(localUtil: LocaleResolver): LocaleResolver.Langu
 }
 
 /**
- * nameEn is the final fallback, so it must be non-null.
+ * displayFull is the final fallback, so it must be non-null.
  */
 fun SyncEntity.name(localUtil: LocaleResolver): String {
     val name: String
     categoryLanguage(localUtil).let {
         name = when (it) {
             LocaleResolver.Language.English -> {
-                nameEn
+                displayFull
             }
             LocaleResolver.Language.French -> {
-                nameFr.takeIf { text -> !text.isNullOrBlank() } ?: nameEn
+                displayFullFr.takeIf { text -> !text.isNullOrBlank() } ?: displayFull
             }
             LocaleResolver.Language.German -> {
-                nameDe.takeIf { text -> !text.isNullOrBlank() } ?: nameEn
+                displayFullDe.takeIf { text -> !text.isNullOrBlank() } ?: displayFull
             }
             LocaleResolver.Language.Chinese -> {
-                nameZh.takeIf { text -> !text.isNullOrBlank() } ?: nameEn
+                displayFullZh.takeIf { text -> !text.isNullOrBlank() } ?: displayFull
             }
         }
     }
@@ -65,21 +65,21 @@ fun SyncEntity.name(localUtil: LocaleResolver): String {
 
 fun SyncEntity.subtitle(localUtil: LocaleResolver): String {
     val subtitleL: String
-    // The language is chosen from the name fields only. With nameFr set but subtitleFr blank, this
-    // returns subtitleEn.
+    // The language is chosen from the name fields only. With displayFullFr set but subtitleFr blank, this
+    // returns subtitle.
     categoryLanguage(localUtil).let {
         subtitleL = when (it) {
             LocaleResolver.Language.English -> {
-                subtitleEn
+                subtitle
             }
             LocaleResolver.Language.French -> {
-                subtitleFr.takeIf { text -> !text.isNullOrBlank() } ?: subtitleEn
+                subtitleFr.takeIf { text -> !text.isNullOrBlank() } ?: subtitle
             }
             LocaleResolver.Language.German -> {
-                subtitleDe.takeIf { text -> !text.isNullOrBlank() } ?: subtitleEn
+                subtitleDe.takeIf { text -> !text.isNullOrBlank() } ?: subtitle
             }
             LocaleResolver.Language.Chinese -> {
-                subtitleZh.takeIf { text -> !text.isNullOrBlank() } ?: subtitleEn
+                subtitleZh.takeIf { text -> !text.isNullOrBlank() } ?: subtitle
             }
         }
     }

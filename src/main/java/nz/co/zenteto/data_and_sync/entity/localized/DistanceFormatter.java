@@ -22,7 +22,12 @@ public class DistanceFormatter
 		this.poi = poi;
 	}
 
-	public String getLocalizedName()
+	public String getText()
+	{
+		return getDetails();
+	}
+
+	public String getDetails()
 	{
 		String lang = this.resolveLanguage();
 

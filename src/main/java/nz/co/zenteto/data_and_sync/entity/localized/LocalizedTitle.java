@@ -45,6 +45,11 @@ public class LocalizedTitle
 		}
 	}
 
+	public String getText()
+	{
+		return getLocalizedDescription();
+	}
+
 	/**
 	 * Localized text is trimmed; the English text is returned as stored.
 	 */

@@ -171,4 +171,8 @@ public class PointOfInterestSync extends PointOfInterest implements Parcelable {
 			this.setShowMobileBookings(JsonUtil.optInt(poiObject, "show_mobile_bookings"));
 		}
 	}
+
+	public ChangeType getAction() {
+		return getSyncAction();
+	}
 }

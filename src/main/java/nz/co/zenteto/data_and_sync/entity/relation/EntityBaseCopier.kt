@@ -12,7 +12,7 @@ fun EntityWithChildren.withBase(base: PointOfInterest): EntityWithChildren{
     this.image = base.image
     this.latitude = base.latitude
     this.longitude = base.longitude
-    this.showContactDetails = base.showContactDetails
+    this.isShowContactDetails = base.isShowContactDetails
     this.iconId = base.iconId
     this.showMobileBookings = base.showMobileBookings
     this.locality = base.locality

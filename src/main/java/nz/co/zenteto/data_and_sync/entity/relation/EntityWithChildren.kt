@@ -5,7 +5,7 @@ import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest
 
 class EntityWithChildren: PointOfInterest() {
     /**
-     * Starts empty and is exposed as a read-only List, so it cannot be added to through this type.
+     * Starts empty; DealRepository adds the deals of the group.
      */
-    val children: List<Deal> = ArrayList()
+    val children: MutableList<Deal> = ArrayList()
 }

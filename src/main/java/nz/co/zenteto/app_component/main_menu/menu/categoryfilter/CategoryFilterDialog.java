@@ -49,26 +49,26 @@ public class CategoryFilterDialog extends DialogFragment {
     }
 
     @Override
-    public void D0() {
+    public void onDetach() {
         // Drops the listener reference. Any OK handled after this skips the callback.
         listener = null;
-        super.D0();
+        super.onDetach();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        final int categoryKey = D().getInt("category_id");
+        final int categoryKey = getArguments().getInt("category_id");
 
         // Reloaded every time the dialog is built. Edits stay in this list until OK is pressed.
-        selectedCategories = new CategoryFilterDao(x()).getFilterCategories(categoryKey);
+        selectedCategories = new CategoryFilterDao(getActivity()).getFilterCategories(categoryKey);
 
-        View v = x().getLayoutInflater().inflate(LayoutRes.alert_category_filter, null);
+        View v = getActivity().getLayoutInflater().inflate(LayoutRes.alert_category_filter, null);
         ListView lvCategory = (ListView)v.findViewById(ResourceIds.lvCategory);
 
         // SyncEntity, Selected or not
         final List<FlaggedValue<SyncEntity>> categories = new ArrayList<>();
-        List<SyncEntity> allCategories =new CategoryDao(x())
+        List<SyncEntity> allCategories =new CategoryDao(getActivity())
                 .getCategoriesForFilter(categoryKey);
         for(SyncEntity category : allCategories ){
             FlaggedValue<SyncEntity> item = new FlaggedValue<>(category);
@@ -82,7 +82,7 @@ public class CategoryFilterDialog extends DialogFragment {
         }
 
 
-        final CategoryAdapter adapter = new CategoryAdapter(x(), categories, 1);
+        final CategoryAdapter adapter = new CategoryAdapter(getActivity(), categories, 1);
         TextView tvHeader = (TextView)v.findViewById(ResourceIds.tvFilterCount);
         // Shows the count as it was when the dialog opened. Later taps do not update it.
         tvHeader.setText(String.format(getString(StringResources.selected_filter_count), selectedCategories.size() ));
@@ -107,19 +107,19 @@ public class CategoryFilterDialog extends DialogFragment {
             }
         });
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(x());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setView(v);
         builder.setTitle("Select Filters");
         builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new CategoryFilterDao(x()).replaceFilters(categoryKey, selectedCategories);
+                new CategoryFilterDao(getActivity()).replaceFilters(categoryKey, selectedCategories);
 
                 // Tracking
                 Bundle params = new Bundle();
                 params.putString("category", "map");
                 params.putString("map_filter_names", selectedCategories.toString());
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(F());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                 mFirebaseAnalytics.logEvent("map_filter_selected", params);
 
                 // callback

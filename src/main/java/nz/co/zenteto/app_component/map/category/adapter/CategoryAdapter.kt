@@ -14,9 +14,9 @@ import nz.co.zenteto.expandable_recycler_view.adapter.ExpandableRecyclerViewAdap
  * Parents and children share the ParentCategory type. Taps and expands keep one highlighted
  * category in selectedType, clearing the previous one first.
  */
-class CategoryAdapter : ExpandableRecyclerViewAdapter<ParentCategory, ParentCategory, ParentCategoryViewHolder, ChildCategoryViewHolder>(ExpandableRecyclerViewAdapter.ExpandingDirection.VERTICAL) {
+internal class CategoryAdapter : ExpandableRecyclerViewAdapter<ParentCategory, ParentCategory, ParentCategoryViewHolder, ChildCategoryViewHolder>(ExpandableRecyclerViewAdapter.ExpansionDirection.VERTICAL) {
     private var listener: OnFilterClickListener? = null
-    private var selectedType: ParentCategory? = null
+    var selectedType: ParentCategory? = null
     private var categoryListener: CategorySelectionListener? = null
 
     override fun onBindChildViewHolder(childViewHolder: ChildCategoryViewHolder, expandedType: ParentCategory, expandableType: ParentCategory, position: Int) {
@@ -46,7 +46,7 @@ class CategoryAdapter : ExpandableRecyclerViewAdapter<ParentCategory, ParentCate
 
     }
 
-    override fun onParentExpanded(expandableViewHolder: ParentCategoryViewHolder, expandableType: ParentCategory) {
+    override fun onParentLongClick(expandableViewHolder: ParentCategoryViewHolder, expandableType: ParentCategory) {
         setAllExpanded(false)
 
         // remove the previous highlight
@@ -60,17 +60,18 @@ class CategoryAdapter : ExpandableRecyclerViewAdapter<ParentCategory, ParentCate
         selectedType = expandableType
 
         notifyItemChanged(expandableViewHolder.adapterPosition)
-        // Expanding a parent counts as selecting it, just like tapping a child.
+        // Tapping a parent row counts as selecting it, just like tapping a child.
         categoryListener?.onCategorySelected(expandableType)
     }
 
     /**
-     * Collapsing leaves the current highlight and selectedType untouched.
+     * A tap on the expand arrow only toggles the group; the current highlight and selectedType
+     * stay untouched.
      */
-    override fun onParentCollapsed(expandableViewHolder: ParentCategoryViewHolder, expandableType: ParentCategory) {
+    override fun onParentClick(expandableViewHolder: ParentCategoryViewHolder, expandableType: ParentCategory) {
     }
 
-    override fun onChildSelected(expandableViewHolder: ParentCategoryViewHolder, expandedViewHolder: ChildCategoryViewHolder, expandedType: ParentCategory, expandableType: ParentCategory) {
+    override fun onChildClick(expandableViewHolder: ParentCategoryViewHolder, expandedViewHolder: ChildCategoryViewHolder, expandedType: ParentCategory, expandableType: ParentCategory) {
         if (null != selectedType) {
             selectedType!!.isSelected = false
             notifyItemChanged(selectedType!!.index)
@@ -87,7 +88,7 @@ class CategoryAdapter : ExpandableRecyclerViewAdapter<ParentCategory, ParentCate
     fun addCategories(data: ArrayList<ParentCategory>) {
         // The adapter is set to all expanded before the new list is assigned.
         setAllExpanded(true)
-        parentList = data
+        setParentList(data)
     }
 
     fun setListener(listener: OnFilterClickListener?) {

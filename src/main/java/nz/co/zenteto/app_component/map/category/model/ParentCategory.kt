@@ -1,8 +1,9 @@
 package nz.co.zenteto.app_component.map.category.model
 
 import nz.co.zenteto.data_and_sync.entity.SyncEntity
-import nz.co.zenteto.data_and_sync.entity.localization.CategoryLocalization
-import nz.co.zenteto.expandable_recycler_view.adapter.ExpandableGroup
+import nz.co.zenteto.data_and_sync.entity.localization.name
+import nz.co.zenteto.data_and_sync.entity.localization.subtitle
+import nz.co.zenteto.expandable_recycler_view.adapter.ExpandableRecyclerViewAdapter.ExpandableGroup
 import nz.co.zenteto.model.LocaleResolver
 import nz.co.zenteto.util.IconResolver
 
@@ -14,22 +15,22 @@ data class ParentCategory(val id: Int, val name: String, val subtitle: String?, 
     : ExpandableGroup<ParentCategory>() {
 
     val iconResId: Int = IconResolver.getMenuIcon(iconId)
-    var selected: Boolean = false
+    var isSelected: Boolean = false
     val children: MutableList<ParentCategory> = ArrayList()
 
     /**
      * Returns a snapshot, so adding to children later does not change a list already handed out.
      */
-    override fun getItems(): List<ParentCategory> = children.toList()
+    override val items: List<ParentCategory> get() = children.toList()
 
     companion object {
         fun fromCategory(category: SyncEntity, languageUtil: LocaleResolver): ParentCategory {
             val parent = ParentCategory(
                     category.typeId,
-                    CategoryLocalization.localizedName(category, languageUtil),
-                    CategoryLocalization.localizedSubtitle(category, languageUtil),
+                    category.name(languageUtil),
+                    category.subtitle(languageUtil),
                     category.menuIconId,
-                    category.selectable,
+                    category.isSelectable,
                     category
             )
             // Builds the whole subtree recursively; a null children list gives a leaf.

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import nz.co.zenteto.R
 import nz.co.zenteto.app_component.map.category.model.ParentCategory
-import nz.co.zenteto.expandable_recycler_view.adapter.ChildViewHolder
+import nz.co.zenteto.expandable_recycler_view.adapter.ExpandableRecyclerViewAdapter.ChildViewHolder
 import nz.co.zenteto.util.DrawableTinter
 
 internal class ChildCategoryViewHolder(view: View) : ChildViewHolder(view) {
@@ -24,7 +24,7 @@ internal class ChildCategoryViewHolder(view: View) : ChildViewHolder(view) {
         }
         // Both branches set the colour, so a recycled row never keeps an earlier row's selection
         // highlight.
-        val color = if (child.selected) R.color.list_item_selected else R.color.background
+        val color = if (child.isSelected) R.color.list_item_selected else R.color.background
         itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, color))
     }
 

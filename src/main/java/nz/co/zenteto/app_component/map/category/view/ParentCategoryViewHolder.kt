@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import nz.co.zenteto.R
 import nz.co.zenteto.app_component.map.category.model.ParentCategory
-import nz.co.zenteto.expandable_recycler_view.adapter.ParentViewHolder
+import nz.co.zenteto.expandable_recycler_view.adapter.ExpandableRecyclerViewAdapter.ParentViewHolder
 import nz.co.zenteto.dao.CategoryFilterDao
 import nz.co.zenteto.util.DrawableTinter
 
@@ -57,7 +57,7 @@ internal class ParentCategoryViewHolder(view: View,
             )
         }
 
-        val color = if (parent.selected) R.color.list_item_selected else R.color.background
+        val color = if (parent.isSelected) R.color.list_item_selected else R.color.background
         itemView.findViewById<ConstraintLayout>(R.id.constraintLayout4).setBackgroundColor(ContextCompat.getColor(itemView.context, color))
 
         // The filter button appears only when this adapter enables filters and the category is an
@@ -73,7 +73,7 @@ internal class ParentCategoryViewHolder(view: View,
             itemView.findViewById<RelativeLayout>(R.id.btFilter).visibility = View.GONE
         }
         // Leaf categories show no expand arrow.
-        itemView.findViewById<ImageView>(R.id.expand_indicator).visibility = if (parent.getItems().isNotEmpty()) View.VISIBLE else View.GONE
+        itemView.findViewById<ImageView>(R.id.expand_indicator).visibility = if (parent.items.isNotEmpty()) View.VISIBLE else View.GONE
         val drawable = if (parent.isExpanded) R.drawable.ic_arrow_up else R.drawable.ic_arrow_down
         itemView.findViewById<ImageView>(R.id.expand_indicator).setImageDrawable(ContextCompat.getDrawable(itemView.context, drawable))
     }
