@@ -62,12 +62,12 @@ public class MenuCategoryDao {
 
         //Add a feedback item to the menu
         MenuCategory menuCat = new MenuCategory("Email App Feedback");
-        menuCat.setIcon("feedback");
-        menuCat.setTextKey("menu_app_feedback");
+        menuCat.setType("feedback");
+        menuCat.setTitleStringResource("menu_app_feedback");
         menuCat.setId(20001);
         // The address comes from a string resource, not from the JSON asset.
         menuCat.setEmail(context.getString(R.string.feedback_email));
-        menuCat.setSubtitle("Feedback");
+        menuCat.setEmailSubject("Feedback");
         cat.add(menuCat);
 
         return cat;

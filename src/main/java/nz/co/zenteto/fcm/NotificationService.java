@@ -156,10 +156,10 @@ public class NotificationService extends JobIntentService {
                             break;
                         } else {
                             deal.setNotified(true);
-                            dao.update3(deal);
+                            dao.update(deal);
                             inboxStyle.addLine(deal.getTitle());
 
-                            EventTracker.logPoiEvent(this, "deal_notification", null, deal, deal.getCategory());
+                            EventTracker.logPoiEvent(this, "deal_notification", null, deal, deal.getLanguage());
                             bundle.putString("deal_id", deal.getTitle());
                             PointOfInterest poi = deal.getPoi(this);
                             if (poi != null) {
@@ -179,9 +179,9 @@ public class NotificationService extends JobIntentService {
                     builder.setStyle(inboxStyle);
                 } else {
                     deals.get(0).setNotified(true);
-                    dao.update3(deals.get(0));
+                    dao.update(deals.get(0));
                     EventTracker.logPoiEvent(this, "deal_notification", null,
-                            deals.get(0), deals.get(0).getCategory());
+                            deals.get(0), deals.get(0).getLanguage());
                     bundle.putString("deal_id", deals.get(0).getTitle());
                     PointOfInterest poi = deals.get(0).getPoi(this);
                     if (poi != null) {
@@ -231,7 +231,7 @@ public class NotificationService extends JobIntentService {
                 // messageNotificationId, so each post replaces the one before it.
                 for (DataEntity message : DealListCache.getAll()) {
                     //delete from cache list
-                    DealListCache.remove2(message);
+                    DealListCache.remove(message);
 
                     //send notification, single message per notification
                     NotificationCompat.Builder builder = new MessageNotification(this, message).buildNotification();
@@ -241,7 +241,7 @@ public class NotificationService extends JobIntentService {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("category", "app_notifications");
-                    bundle.putString("message_title", message.getTitle());
+                    bundle.putString("message_title", message.getText());
                     FirebaseAnalytics.getInstance(this).logEvent("notification_message", bundle);
                 }
             }

@@ -145,6 +145,10 @@ public class MenuCategory implements Parcelable, BaseCategory {
         this.type = type;
     }
 
+    public void setId(final int id) {
+        this.categoryId = id;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -610,6 +610,18 @@ public class Suggestion implements Parcelable
 		}
 	}
 
+	/** The English title, as sent to analytics. */
+	public String getTitle()
+	{
+		return titleEn;
+	}
+
+	/** Parameter "white_text": the banner text is white whatever text colour is set. */
+	public boolean hasWhiteText()
+	{
+		return parameters != null && parameters.optBoolean("white_text", false);
+	}
+
 	public String getTarget()
 	{
 		try {

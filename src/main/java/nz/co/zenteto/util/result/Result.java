@@ -32,6 +32,10 @@ public class Result<E> {
         return this.success;
     }
 
+    public boolean isSuccessful() {
+        return isSuccess();
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

@@ -546,6 +546,11 @@ public class PointOfInterest implements Parcelable {
 		return (poiCategories.size() == 0) ? null : poiCategories;
 	}
 
+	/** Bit 4 of showMobileBookings: the POI's driveway spots can be booked. */
+	public boolean hasDrivewayAvailability() {
+		return (showMobileBookings & 4) != 0;
+	}
+
 	public boolean shouldShowNearby(Context context) {
 		// Arrays.binarySearch needs this array sorted in ascending order. Keep it sorted when
 		// adding ids.
