@@ -9,6 +9,9 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
 import nz.co.zenteto.app_component.userinputs.addcontent.AddContentBaseFragment;
@@ -19,8 +22,8 @@ import nz.co.zenteto.data_and_sync.entity.outbox.ProblemReport;
  */
 
 public abstract class AbstractLocationFragment extends AddContentBaseFragment implements
-        com.google.android.gms.maps.c_2.e_2,
-        com.google.android.gms.maps.e_2,
+        GoogleMap.OnMyLocationButtonClickListener,
+        OnMapReadyCallback,
         CompoundButton.OnCheckedChangeListener {
 
     protected ProblemReport locationEntity = new ProblemReport();
@@ -46,7 +49,7 @@ public abstract class AbstractLocationFragment extends AddContentBaseFragment im
 
         // For a "problem" input the capture button is relabelled to submit.
         if (getUserInputComment().equals("problem")) {
-            buttonCapturePin.setText(S().getString(StringResources.submit));
+            buttonCapturePin.setText(getResources().getString(StringResources.submit));
         }
 
         buttonCapturePin.setOnClickListener(new View.OnClickListener() {

@@ -110,7 +110,7 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
             // The match is removed after the loop breaks, because removing it during iteration
             // would throw ConcurrentModificationException.
             for (SyncEntity cat : topLevel) {
-                if (cat.equals(newPoi.getPrimaryCategory(F()))) {
+                if (cat.equals(newPoi.getPrimaryCategory(getContext()))) {
                     toRemove = cat;
                     break;
                 }
@@ -119,7 +119,7 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
                 topLevel.remove(toRemove);
             }
         } else if (category == Category.FACILITIES) {
-            topLevel = categoryRepository.getCategoriesForFilter(newPoi.getPrimaryCategory(F()).getTypeId());
+            topLevel = categoryRepository.getCategoriesForFilter(newPoi.getPrimaryCategory(getContext()).getTypeId());
         }
         menuItems = new ArrayList<>();
         for (SyncEntity cat : topLevel) {
@@ -127,11 +127,11 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
             // MAYOR marks only the current primary category. The other steps mark every category
             // already in queryCategories.
             if (category == Category.MAYOR) {
-                if (cat.equals(newPoi.getPrimaryCategory(F()))) {
+                if (cat.equals(newPoi.getPrimaryCategory(getContext()))) {
                     menuItem.setSelected(true);
                 }
             } else {
-                for (SyncEntity selected: newPoi.queryCategories(F())) {
+                for (SyncEntity selected: newPoi.queryCategories(getContext())) {
                     if (cat.equals(selected)) {
                         menuItem.setSelected(true);
                     }
@@ -147,7 +147,7 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
      */
     private void updateSubmitState() {
         if (currentCategory == Category.MAYOR) {
-            if (newPoi.getPrimaryCategory(F()) != null) {
+            if (newPoi.getPrimaryCategory(getContext()) != null) {
                 continueButton.setEnabled(true);
             } else {
                 continueButton.setEnabled(false);
@@ -162,7 +162,7 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
         if (currentCategory == Category.OTHER || currentCategory == Category.FACILITIES) {
             continueButton.setText(StringResources.continu);
         }
-        if (newPoi.queryCategories(F()).size() > 0) {
+        if (newPoi.queryCategories(getContext()).size() > 0) {
             continueButton.setText(StringResources.continu);
         }
         if (problemReport) {
@@ -184,8 +184,8 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // The selected row and the step survive recreation. onCreateView reads them after the
         // problem-report default, so a saved step wins.
         savedInstanceState.putInt("last_selected_row_index", selectedIndex);
@@ -208,7 +208,7 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
         }
 
         headingText = rootView.findViewById(ResourceIds.textViewTitle);
-        categoryRepository = new CategoryDao(x());
+        categoryRepository = new CategoryDao(getActivity());
 
         ListView listview = (ListView) rootView.findViewById(ResourceIds.listViewCategories);
 
@@ -216,14 +216,14 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
         // it. Without an input a fresh report is used.
         newPoi = (ProblemReport) getUserInputPoi();
         if (newPoi != null) {
-            hasDetails = newPoi.getPrimaryCategory(F()).isSelectable();
+            hasDetails = newPoi.getPrimaryCategory(getContext()).isSelectable();
         } else {
             newPoi = new ProblemReport();
         }
 
         populateMenuItems(currentCategory);
         updateHeading(currentCategory);
-        categoryAdapter = new CategoryAdapter(x(), menuItems, 1);
+        categoryAdapter = new CategoryAdapter(getActivity(), menuItems, 1);
         continueButton = (Button) rootView.findViewById(ResourceIds.buttonContinue);
         updateButtonText();
         updateSubmitState();
@@ -245,7 +245,7 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
                 // row selects it and unmarks the previous one through selectedIndex, where -1
                 // means none.
                 if (currentCategory == Category.MAYOR) {
-                    if (newPoi.getPrimaryCategory(F()) != null && newPoi.getPrimaryCategory(F()).equals(category)) {
+                    if (newPoi.getPrimaryCategory(getContext()) != null && newPoi.getPrimaryCategory(getContext()).equals(category)) {
                         newPoi.setMajorCategory(null);
                         menuItems.get(position).setSelected(false);
                         selectedIndex = -1;
@@ -262,10 +262,10 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
                     // Secondary and facility rows toggle, and the row flag and category membership
                     // flip together.
                     menuItems.get(position).setSelected(!menuItems.get(position).getSelected());
-                    if (newPoi.queryCategories(F()).contains(category)) {
-                        newPoi.queryCategories(F()).remove(category);
+                    if (newPoi.queryCategories(getContext()).contains(category)) {
+                        newPoi.queryCategories(getContext()).remove(category);
                     } else {
-                        newPoi.queryCategories(F()).add(category);
+                        newPoi.queryCategories(getContext()).add(category);
                     }
                 }
 

@@ -19,6 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.kbeanie.multipicker.api.CameraImagePicker;
+import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -46,7 +50,7 @@ import nz.co.zenteto.util.PermissionUtil;
  * Final step. It collects name, description, contacts and photos, then submits the report followed
  * by the selected photos.
  */
-public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f.a.a.c.b {
+public class AddPoiDetailsFragment extends AddContentBaseFragment implements ImagePickerCallback {
 
     EditText nameInput;
     EditText detailsInput;
@@ -61,8 +65,8 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
     private TextView businessInfoText;
     private View businessWrapper;
     private FloatingActionsMenu photoMenu;
-    private e.f.a.a.b cameraPicker;
-    private e.f.a.a.a galleryPicker;
+    private ImagePicker cameraPicker;
+    private CameraImagePicker galleryPicker;
     private ProblemReport poi = new ProblemReport();
     /**
      * Zero means no minimum description length. A value may come from the primary category's
@@ -80,7 +84,7 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
      * after the grant.
      */
     private void requestPhotoPermission() {
-        if (!PermissionUtil.hasAllPermissions(x(), PermissionUtil.STORAGE_PERMISSIONS)) {
+        if (!PermissionUtil.hasAllPermissions(getActivity(), PermissionUtil.STORAGE_PERMISSIONS)) {
             requestPermissions(PermissionUtil.STORAGE_PERMISSIONS, 1);
             return;
         }
@@ -91,7 +95,7 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
 
     private void openPhotoSource() {
 
-        photoMenu.o();
+        photoMenu.collapse();
         if (photoSource == 0) {
             takePhoto();
         }
@@ -115,7 +119,7 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
     private void showBusinessInfo(SyncEntity category) {
         businessWrapper.setVisibility(View.VISIBLE);
 
-        LocalizedTitle localized = new LocalizedTitle(F(), category);
+        LocalizedTitle localized = new LocalizedTitle(getContext(), category);
         businessInfoText.setText("For " + localized.getLocalizedDescription() + " submissions, we require the phone number and email address of the owner.");
 
         // Contact fields are watched only once the business section is shown, so their edits
@@ -126,21 +130,21 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
     }
 
     private void createGalleryPicker() {
-        galleryPicker = new e.f.a.a.a(this);
-        galleryPicker.s(true);
-        galleryPicker.t(false);
-        galleryPicker.r(this);
-        galleryPicker.j(Constants.limit);
+        galleryPicker = new CameraImagePicker(this);
+        galleryPicker.shouldGenerateMetadata(true);
+        galleryPicker.shouldGenerateThumbnails(false);
+        galleryPicker.setImagePickerCallback(this);
+        galleryPicker.setCacheLocation(Constants.limit);
 
     }
 
     private void createCameraPicker() {
-        cameraPicker = new e.f.a.a.b(this);
-        cameraPicker.w();
-        cameraPicker.s(true);
-        cameraPicker.t(false);
-        cameraPicker.r(this);
-        cameraPicker.j(Constants.limit);
+        cameraPicker = new ImagePicker(this);
+        cameraPicker.allowMultiple();
+        cameraPicker.shouldGenerateMetadata(true);
+        cameraPicker.shouldGenerateThumbnails(false);
+        cameraPicker.setImagePickerCallback(this);
+        cameraPicker.setCacheLocation(Constants.limit);
     }
 
     /**
@@ -155,7 +159,7 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
             minCharsText.setText(String.format(getResources().getString(StringResources.description_char_min), minLength - detailsInput.getText().length()));
         }
 
-        if (poi.findSelectedCategory(F()) != null) {
+        if (poi.findSelectedCategory(getContext()) != null) {
             if (nameInput.getText().length() > 2 && isDescriptionValid() && emailInput.getText().length() > 0 && phoneInput.getText().length() > 0) {
                 submitButton.setEnabled(true);
             } else {
@@ -182,8 +186,8 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // The picker path and the photo list are saved, so a picker result that arrives after
         // recreation can still be handled.
         savedInstanceState.putString("picker_path", photoPath);
@@ -192,11 +196,11 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
 
 
     @Override
-    public void g(List<e.f.a.a.d.b> images) {
-        for (e.f.a.a.d.b image : images) {
+    public void onImagesChosen(List<ChosenImage> images) {
+        for (ChosenImage image : images) {
             // New photos start included. Tapping a grid cell toggles the flag, and at submit
             // unflagged photos are deleted instead of sent.
-            FileSync fileSync = new FileSync(AppSettings.getTimestamp(F()));
+            FileSync fileSync = new FileSync(AppSettings.getTimestamp(getContext()));
             fileSync.setFile(image);
             fileSync.setUploaded(true);
             photos.add(fileSync);
@@ -208,21 +212,21 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
     public void takePhoto() {
 
         createCameraPicker();
-        cameraPicker.x();
+        cameraPicker.pickImage();
     }
 
 
     @Override
-    public void o(String reason) {
+    public void onError(String reason) {
         Log.e("ProfileActivity", "error loadin image: " + reason);
 
         // The error toast is posted to the UI thread, whatever thread reports the error.
-        x().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 Toast toast;
-                toast = Toast.makeText(x(), StringResources.image_source_error, Toast.LENGTH_LONG);
+                toast = Toast.makeText(getActivity(), StringResources.image_source_error, Toast.LENGTH_LONG);
 
                 View view = toast.getView();
                 view.setBackgroundColor(Color.RED);
@@ -243,13 +247,13 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
                 if (cameraPicker == null) {
                     createCameraPicker();
                 }
-                cameraPicker.u(data);
+                cameraPicker.submit(data);
             } else if (requestCode == 2111 + 2111) {
                 if (galleryPicker == null) {
                     createGalleryPicker();
-                    galleryPicker.q(photoPath);
+                    galleryPicker.reinitialize(photoPath);
                 }
-                galleryPicker.u(data);
+                galleryPicker.submit(data);
             }
         }
 
@@ -259,7 +263,7 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
     public void pickGalleryImage() {
         createGalleryPicker();
         // The returned path is kept for onSaveInstanceState.
-        photoPath = galleryPicker.w();
+        photoPath = galleryPicker.pickImage();
 
     }
 
@@ -287,9 +291,9 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
         nameInput.setText(poi.getName());
         emailInput.setText(poi.getContactEmail());
         phoneInput.setText(poi.getContactPhone());
-        detailsInput.setText(poi.getDetails());
+        detailsInput.setText(poi.getDetailsEn());
 
-        if (!AppSettings.canSubmitPhoto(F())) {
+        if (!AppSettings.canSubmitPhoto(getContext())) {
             rootView.findViewById(ResourceIds.lwrapperPhoto).setVisibility(View.GONE);
         }
 
@@ -323,13 +327,13 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
             }
         });
 
-        photoAdapter = new PhotoGridAdapter(x(), photos);
+        photoAdapter = new PhotoGridAdapter(getActivity(), photos);
         photoGrid.setAdapter(photoAdapter);
 
         businessWrapper = rootView.findViewById(ResourceIds.wrapperBusiness);
-        if (poi.findSelectedCategory(F()) != null) {
+        if (poi.findSelectedCategory(getContext()) != null) {
             businessWrapper.setVisibility(View.VISIBLE);
-            showBusinessInfo(poi.findSelectedCategory(F()));
+            showBusinessInfo(poi.findSelectedCategory(getContext()));
         } else {
             businessWrapper.setVisibility(View.GONE);
         }
@@ -337,7 +341,7 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
         minCharsText = rootView.findViewById(ResourceIds.tvDetailsMinimumCharacters);
         minCharsText.setVisibility(View.GONE);
         // A primary category must be set here.
-        JSONObject customData = poi.getPrimaryCategory(F()).getCustomData();
+        JSONObject customData = poi.getPrimaryCategory(getContext()).getCustomData();
         if (customData != null && customData.has("details_minimum_length")) {
             try {
                 // Before any typing, the counter shows the full minimum.
@@ -358,7 +362,7 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
                 poi.setName(nameInput.getText().toString());
                 poi.setContactEmail(emailInput.getText().toString());
                 poi.setContactPhone(phoneInput.getText().toString());
-                poi.setDetails(detailsInput.getText().toString());
+                poi.setDetailsEn(detailsInput.getText().toString());
                 poi.getCreatedTime();
                 // The report is saved first. Each included photo then takes the report's remote
                 // id.
@@ -370,14 +374,14 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements e.f
                         savePoiAndSubmit(photo);
                     } else {
                         // Excluded photos have their files removed instead of being submitted.
-                        FileUtil.deleteFile(photo.getFile().h());
+                        FileUtil.deleteFile(photo.getFile().getOriginalPath());
                     }
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("category", "add_stuff");
                 bundle.putString("poi_name", poi.getName());
-                FirebaseAnalytics.getInstance(F()).logEvent("add_stuff_tab_new_place_submitted", bundle);
+                FirebaseAnalytics.getInstance(getContext()).logEvent("add_stuff_tab_new_place_submitted", bundle);
 
                 advanceTab(false);
 

@@ -35,9 +35,9 @@ public class AddPoiLocationFragment extends AbstractLocationFragment {
     protected Location getLocation() {
         // Both coordinates are midpoints of the visible bounds. For example, lngB 170 and lngA
         // -170 give (170 + 190) / 2 = 180.
-        double lat = (map.h().a().h.f + map.h().a().g.f) / 2.0;
-        double lngA = map.h().a().g.g;
-        double lngB = map.h().a().h.g;
+        double lat = (map.getProjection().getVisibleRegion().farLeft.latitude + map.getProjection().getVisibleRegion().nearRight.latitude) / 2.0;
+        double lngA = map.getProjection().getVisibleRegion().nearRight.longitude;
+        double lngB = map.getProjection().getVisibleRegion().farLeft.longitude;
         // shift by a full turn when the visible bounds wrap across the antimeridian
         double lng = (lngB + (lngA < lngB ? lngA + 360.0 : lngA)) / 2.0;
         // The provider string is only a label. Only latitude and longitude are set.
@@ -54,9 +54,9 @@ public class AddPoiLocationFragment extends AbstractLocationFragment {
 
     @Override
     protected void prepareLocation() {
-        locationClient = LocationServices.getFusedLocationProviderClient(x());
-        LiteMapFragment mapFragment = (LiteMapFragment) E().d(ResourceIds.map);
-        mapFragment.S1(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+        LiteMapFragment mapFragment = (LiteMapFragment) getChildFragmentManager().findFragmentById(ResourceIds.map);
+        mapFragment.getMapAsync(this);
     }
 
     /**
@@ -69,11 +69,11 @@ public class AddPoiLocationFragment extends AbstractLocationFragment {
         Task<Location> locationTask = locationClient.getLastLocation();
 
         // Without an activity no listener is attached, and the result is ignored.
-        if (x() != null) {
-            locationTask.addOnCompleteListener(x(), new OnCompleteListener<Location>() {
+        if (getActivity() != null) {
+            locationTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    if (task.t()) {
+                    if (task.isSuccessful()) {
                         Location location = task.getResult();
 
                         if (map == null || location == null) {
@@ -82,7 +82,7 @@ public class AddPoiLocationFragment extends AbstractLocationFragment {
 
                         // Zoom level 12, with no tilt and no bearing.
                         CameraPosition position = new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), 12.0F, 0.0F, 0.0F);
-                        map.d(CameraUpdateFactory.newCameraPosition(position));
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(position));
                     }
                 }
             });
@@ -91,13 +91,13 @@ public class AddPoiLocationFragment extends AbstractLocationFragment {
 
     @SuppressLint("MissingPermission")
     @Override
-    public void j(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         // The my-location layer is enabled only when every location permission is granted.
         if (PermissionUtil.hasAllPermissions(context, PermissionUtil.LOCATION_PERMISSIONS)) {
-            this.map.m(true);
+            this.map.setMyLocationEnabled(true);
         }
-        this.map.q(this);
+        this.map.setOnMyLocationButtonClickListener(this);
         // The last location is requested 1500 ms after the map is ready, on the handler's thread.
         handler.postDelayed(new Runnable() {
             @Override
@@ -110,17 +110,23 @@ public class AddPoiLocationFragment extends AbstractLocationFragment {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            map.l(GoogleMap.MAP_TYPE_SATELLITE);
+            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         } else {
-            map.l(GoogleMap.MAP_TYPE_NORMAL);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The context is kept for the permission check in j.
+        // The context is kept for the permission check in onMapReady.
         this.context = context;
+    }
+
+    @Override
+    public boolean onMyLocationButtonClick() {
+        // Returning false keeps the map's default behaviour: the camera moves to the device location.
+        return false;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -80,11 +81,11 @@ public class CategoryAdapter extends ArrayAdapter<FlaggedValue<SyncEntity>> impl
     }
 
     public void setNormalBackground(View convertView) {
-        convertView.setBackgroundColor(d.g.e.a.d(context, ColorRes.background));
+        convertView.setBackgroundColor(ContextCompat.getColor(context, ColorRes.background));
     }
 
     public void setSelectedBackground(View convertView) {
-        convertView.setBackgroundColor(d.g.e.a.d(context, ColorRes.list_item_selected));
+        convertView.setBackgroundColor(ContextCompat.getColor(context, ColorRes.list_item_selected));
     }
 
     /**
@@ -104,7 +105,7 @@ public class CategoryAdapter extends ArrayAdapter<FlaggedValue<SyncEntity>> impl
             holder.filterButton = (RelativeLayout) convertView.findViewById(ResourceIds.btFilter);
             holder.filterIcon = (ImageView) convertView.findViewById(ResourceIds.ivFilter);
             // The icon is tinted once, at inflation. Recycled rows keep the tint.
-            holder.filterIcon.getDrawable().setColorFilter(d.g.e.a.d(context, ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+            holder.filterIcon.getDrawable().setColorFilter(ContextCompat.getColor(context, ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
             holder.badge = (TextView) convertView.findViewById(ResourceIds.badge_filter);
             // The holder is stored in the tag so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
@@ -164,7 +165,7 @@ public class CategoryAdapter extends ArrayAdapter<FlaggedValue<SyncEntity>> impl
                         dialog.listener = CategoryAdapter.this;
                         // Requires the adapter's context to be a FragmentActivity; any other
                         // context makes the cast throw.
-                        dialog.show(((FragmentActivity) context).I(), "CategoryFilterDialog");
+                        dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "CategoryFilterDialog");
                     }
                 });
             } else {

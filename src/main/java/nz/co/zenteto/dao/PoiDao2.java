@@ -26,6 +26,7 @@ import nz.co.zenteto.database.PoiDatabaseHelper;
 import nz.co.zenteto.location.BoundingBox;
 import nz.co.zenteto.poi.adapter.PoiSearchPresenter;
 import nz.co.zenteto.util.AppSettings;
+import nz.co.zenteto.util.CypherException;
 import nz.co.zenteto.util.LocationUtil;
 
 import org.json.JSONArray;
@@ -114,7 +115,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 * Falls back to POIs around the selected POI only when the search around location finds
 	 * nothing. poiSelected is read only in that case.
 	 */
-	public List<PointOfInterest> findNearbyOrAt(Location location, PointOfInterest poiSelected) {
+	public List<PointOfInterest> findNearbyOrAt(Location location, PointOfInterest poiSelected) throws CypherException {
 		//default to POI if none near location
 		List<PointOfInterest> pois = findNearbyPois(location);
 		if (pois.size() == 0) {
@@ -128,8 +129,8 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 * replaces its row instead of adding one. Coordinates are stored formatted and read back
 	 * through parseDouble.
 	 */
-	private ContentValues poiValues(PointOfInterest poi) {
-	 converter.checkId(poi.getPoiId2());
+	private ContentValues poiValues(PointOfInterest poi) throws CypherException {
+	 converter.setSeed(poi.getPoiId2());
 		ContentValues values = new ContentValues();
 		values.put("_id", poi.getPoiId2());
 		values.put("address", decrypt(poi.getAddress()));
@@ -202,7 +203,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 * Adding a ? means adding its argument at the same index. cte and facilityFilter contain no ?,
 	 * so the arguments stay aligned whether or not they are used.
 	 */
-	private List<PointOfInterest> queryPois(final SyncEntity category, final BoundingBox bounds, final String name, int max) {
+	private List<PointOfInterest> queryPois(final SyncEntity category, final BoundingBox bounds, final String name, int max) throws CypherException {
 		String cte = "";
 		String facilityFilter = "";
 		// In the NZMCA app the search text is also compared with nzmca_directory_id instead of
@@ -234,10 +235,10 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 				"%" + name + "%" ,String.valueOf(name),
 
 				String.valueOf(boolToInteger(bounds.isEmpty())),
-				   String.valueOf(converter.formatCoordinate(bounds.getSouth())),
-				   String.valueOf(converter.formatCoordinate(bounds.getWest())),
-				   String.valueOf(converter.formatCoordinate(bounds.getNorth())),
-				   String.valueOf(converter.formatCoordinate(bounds.getEast())),
+				   formatDouble(bounds.getSouth()),
+				   formatDouble(bounds.getWest()),
+				   formatDouble(bounds.getNorth()),
+				   formatDouble(bounds.getEast()),
 
 				   String.valueOf(max)};
 		// With type id 0, the recursion starts from every category whose flags share a bit with
@@ -278,7 +279,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 			@Override
 			public PointOfInterest map(Cursor cursor) {
 				PointOfInterest poi = new PointOfInterest();
-				converter.checkId(getLong(cursor, "_id"));
+				converter.setSeed(getLong(cursor, "_id"));
 				poi.setPoiId2(getLong(cursor, "_id"));
 				poi.setIconId(getInt(cursor, "poi_icon_id"));
 				poi.setSortOrder(getInt(cursor, "category_icon"));
@@ -317,7 +318,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 			@Override
 			public PointOfInterest map(Cursor cursor) {
 				PointOfInterest poi = new PointOfInterest();
-				converter.checkId(getLong(cursor, "_id"));
+				converter.setSeed(getLong(cursor, "_id"));
 				poi.setPoiId2(getLong(cursor, "_id"));
 				poi.setAddress(encrypt(getString(cursor, "address")));
 				poi.setName(getString(cursor, "name"));
@@ -331,7 +332,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 * Only the first selected category is used. An empty category list makes get(0) throw. The
 	 * result is reordered by distance when the presenter has a location.
 	 */
-	public List<PointOfInterest> findPoisForSearch(PoiSearchPresenter presenter) {
+	public List<PointOfInterest> findPoisForSearch(PoiSearchPresenter presenter) throws CypherException {
 		final BoundingBox box = new BoundingBox(0.0, 0.0, 0.0, 0.0);
 		List<PointOfInterest> pois = queryPois(presenter.getCategories().get(0), box, presenter.getQuery(), presenter.getLimit());
 		sortByDistance(pois, presenter.getLocation());
@@ -356,7 +357,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	/**
 	 * Searches the box returned by getBoundingCorners for 20000 around location.
 	 */
-	private List<PointOfInterest> findNearbyPois(Location location) {
+	private List<PointOfInterest> findNearbyPois(Location location) throws CypherException {
 		LatLng point0 = new LatLng(location.getLatitude(), location.getLongitude());
 		HashMap<LocationUtil.Corner, LatLng> corners = LocationUtil.getBoundingCorners(point0, 20000);
 		LatLng p0 = corners.get(LocationUtil.Corner.BottomRight);
@@ -369,7 +370,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 				" AND p.priority >= ?";
 		// BETWEEN needs the lower bound first. Latitude runs from the bottom-right corner up to
 		// the top-left one, and longitude from top-left across to bottom-right.
-		String[] args = {converter.formatCoordinate(p0.latitude), converter.formatCoordinate(p1.latitude), converter.formatCoordinate( p1.longitude), converter.formatCoordinate( p0.longitude),
+		String[] args = {formatDouble(p0.latitude), formatDouble(p1.latitude), formatDouble( p1.longitude), formatDouble( p0.longitude),
 				String.valueOf(4), String.valueOf(114), String.valueOf(107), String.valueOf(2)};
 		// There is no GROUP BY, so a POI linked to more than one of the three categories is
 		// returned once per matching link.
@@ -378,7 +379,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 			@Override
 			public PointOfInterest map(Cursor cursor) {
 				PointOfInterest poi = new PointOfInterest();
-				converter.checkId(getLong(cursor, "_id"));
+				converter.setSeed(getLong(cursor, "_id"));
 				poi.setPoiId2(getLong(cursor, "_id"));
 				poi.setImage(encrypt(getString(cursor, "image")));
 				poi.setName(getString(cursor, "name"));
@@ -409,7 +410,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 * Type ids -2 and -1 load favourites and saved deals and ignore bounds. Every other category
 	 * is capped at 40 POIs.
 	 */
-	public List<PointOfInterest> getPoisForCategory(SyncEntity category, BoundingBox bounds) {
+	public List<PointOfInterest> getPoisForCategory(SyncEntity category, BoundingBox bounds) throws CypherException {
 		if (category.getTypeId() == -2) {
 			return loadFavouritePois();
 		} else if (category.getTypeId() == -1) {
@@ -454,7 +455,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 			@Override
 			public PointOfInterest map(Cursor cursor) {
 				PointOfInterest poi = new PointOfInterest();
-				converter.checkId(getLong(cursor, "_id"));
+				converter.setSeed(getLong(cursor, "_id"));
 				poi.setName(getString(cursor, "name"));
 				poi.setPoiId2(getLong(cursor, "_id"));
 				poi.setImage(encrypt(getString(cursor, "image")));
@@ -490,7 +491,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 * The links are rewritten only when the poi row was written. The poi row is written before and
 	 * outside the transaction.
 	 */
-	public void savePoi(PointOfInterestSync data) {
+	public void savePoi(PointOfInterestSync data) throws CypherException {
 		if (insertOrReplace("poi", poiValues(data)) > 0) {
 			// Old links are deleted before inserting, so categories no longer sent for this POI do
 			// not remain.
@@ -511,7 +512,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	@Override
 	public PointOfInterest map(Cursor cursor) {
 		PointOfInterest poi = new PointOfInterest();
-		converter.checkId(getLong(cursor, "_id"));
+		converter.setSeed(getLong(cursor, "_id"));
 		poi.setPoiId2(getLong(cursor, "_id"));
 		poi.setIconId(getInt(cursor, "poi_icon_id"));
 		poi.setLongitude(parseDouble(getString(cursor, "longitude")));

@@ -12,6 +12,10 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.kbeanie.multipicker.api.CameraImagePicker;
+import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -26,21 +30,21 @@ import nz.co.zenteto.util.Constants;
 import nz.co.zenteto.util.FileUtil;
 import nz.co.zenteto.util.PermissionUtil;
 
-public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.c.b {
+public class AddPhotoFragment extends AddContentBaseFragment implements ImagePickerCallback {
   private PhotoGridAdapter adapter = null;
   private List<FileSync> photos = new ArrayList<>();
   private GridView gridView;
   private Button submitButton;
   private int pickSource = -1;
   private FloatingActionsMenu addMenu;
-  private e.f.a.a.b cameraPicker;
-  private e.f.a.a.a galleryPicker;
+  private ImagePicker cameraPicker;
+  private CameraImagePicker galleryPicker;
   private String pickerPath;
 
   private void requestPermissionsAndPick() {
     // Request code 1 here must match the check in onRequestPermissionsResult, or picking never
     // resumes after a grant.
-    if (!PermissionUtil.hasAllPermissions(x(), PermissionUtil.STORAGE_PERMISSIONS)) {
+    if (!PermissionUtil.hasAllPermissions(getActivity(), PermissionUtil.STORAGE_PERMISSIONS)) {
       requestPermissions(PermissionUtil.STORAGE_PERMISSIONS, 1);
     } else {
       pickFromSource();
@@ -48,7 +52,7 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
   }
 
   private void pickFromSource() {
-    addMenu.o();
+    addMenu.collapse();
     if (this.pickSource == 0) {
       takePhoto();
     }
@@ -80,20 +84,20 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
   }
 
   private void createGalleryPicker() {
-    galleryPicker = new e.f.a.a.a(this);
-    galleryPicker.s(true);
-    galleryPicker.t(false);
-    galleryPicker.r(this);
-    galleryPicker.j(Constants.PICKER_LIMIT);
+    galleryPicker = new CameraImagePicker(this);
+    galleryPicker.shouldGenerateMetadata(true);
+    galleryPicker.shouldGenerateThumbnails(false);
+    galleryPicker.setImagePickerCallback(this);
+    galleryPicker.setCacheLocation(Constants.limit);
   }
 
   private void createCameraPicker() {
-    cameraPicker = new e.f.a.a.b(this);
-    cameraPicker.w();
-    cameraPicker.s(true);
-    cameraPicker.t(false);
-    cameraPicker.r(this);
-    cameraPicker.j(Constants.PICKER_LIMIT);
+    cameraPicker = new ImagePicker(this);
+    cameraPicker.allowMultiple();
+    cameraPicker.shouldGenerateMetadata(true);
+    cameraPicker.shouldGenerateThumbnails(false);
+    cameraPicker.setImagePickerCallback(this);
+    cameraPicker.setCacheLocation(Constants.limit);
   }
 
   @Override
@@ -118,11 +122,11 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
 
 
   @Override
-  public void g(List<e.f.a.a.d.b> images) {
+  public void onImagesChosen(List<ChosenImage> images) {
     // Every returned image becomes a new selected entry. Earlier entries keep their own selection
     // state.
-    for (e.f.a.a.d.b image : images) {
-      FileSync f = new FileSync(AppSettings.getTimestamp(F()));
+    for (ChosenImage image : images) {
+      FileSync f = new FileSync(AppSettings.getTimestamp(getContext()));
       f.setFile(image);
       f.setUploaded(true);
       photos.add(f);
@@ -133,7 +137,7 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
 
   public void takePhoto() {
     createCameraPicker();
-    cameraPicker.x();
+    cameraPicker.pickImage();
   }
 
   @Override
@@ -146,21 +150,21 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
         if (cameraPicker == null) {
           createCameraPicker();
         }
-        cameraPicker.u(intent);
+        cameraPicker.submit(intent);
       } else if (requestCode == 4222) {
         if (galleryPicker == null) {
           createGalleryPicker();
           // Restores the path saved in onSaveInstanceState, which the rebuilt gallery picker needs
           // to finish the pick.
-          galleryPicker.q(pickerPath);
+          galleryPicker.reinitialize(pickerPath);
         }
-        galleryPicker.u(intent);
+        galleryPicker.submit(intent);
       }
     }
   }
 
   @Override
-  public void o(String s) {
+  public void onError(String s) {
 
   }
 
@@ -168,7 +172,7 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
     createGalleryPicker();
     // Stored so it survives recreation through onSaveInstanceState and can be passed back in
     // onActivityResult.
-    pickerPath = galleryPicker.w();
+    pickerPath = galleryPicker.pickImage();
   }
 
   @Override
@@ -183,7 +187,7 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
       photos = savedInstanceState.getParcelableArrayList("photos");
     }
     addMenu = view.findViewById(ResourceIds.btAddPhoto);
-    addMenu.r();
+    addMenu.expand();
     view.findViewById(ResourceIds.btAddPhotoCamera).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -209,7 +213,7 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
       }
     });
     // The adapter shares the photos list, so changes made here appear after notifyDataSetChanged.
-    this.adapter = new PhotoGridAdapter(x(), photos);
+    this.adapter = new PhotoGridAdapter(getActivity(), photos);
     gridView.setAdapter(adapter);
     this.submitButton = view.findViewById(ResourceIds.btSubmit);
     this.submitButton.setOnClickListener(new View.OnClickListener() {
@@ -220,13 +224,13 @@ public class AddPhotoFragment extends AddContentBaseFragment implements e.f.a.a.
           if (fs.isUploaded()) {
             savePoiAndSubmit(fs);
           } else {
-            FileUtil.deleteFile(fs.getFile().h());
+            FileUtil.deleteFile(fs.getFile().getOriginalPath());
           }
         }
         Bundle bundle = new Bundle();
         bundle.putString("category", "add_stuff");
         bundle.putLong("poi_id", getUserInputId());
-        FirebaseAnalytics.getInstance(F()).logEvent("add_stuff_tab_photo_submitted",
+        FirebaseAnalytics.getInstance(getContext()).logEvent("add_stuff_tab_photo_submitted",
             bundle);
         advanceTab(false);
       }

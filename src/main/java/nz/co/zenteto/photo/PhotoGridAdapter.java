@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -44,10 +46,10 @@ public class PhotoGridAdapter extends ArrayAdapter<FileSync> {
   private void updateCheckState(boolean uploaded) {
     if (uploaded) {
       viewHolder.checkView
-          .setImageDrawable(d.g.e.a.f(this.context, DrawableRes.ic_check_circle));
+          .setImageDrawable(ContextCompat.getDrawable(this.context, DrawableRes.ic_check_circle));
     } else {
       viewHolder.checkView
-          .setImageDrawable(d.g.e.a.f(this.context, DrawableRes.ic_circle));
+          .setImageDrawable(ContextCompat.getDrawable(this.context, DrawableRes.ic_circle));
     }
   }
 
@@ -67,7 +69,7 @@ public class PhotoGridAdapter extends ArrayAdapter<FileSync> {
     }
 
     FileSync fs = getItem(position);
-    Glide.with(context).load("file://" + fs.getFile().h()).into(viewHolder.imageView);
+    Glide.with(context).load("file://" + fs.getFile().getOriginalPath()).into(viewHolder.imageView);
     // Recycled rows still carry the previous item's icon, so the icon is set on every bind.
     updateCheckState(fs.isUploaded());
     return convertView;

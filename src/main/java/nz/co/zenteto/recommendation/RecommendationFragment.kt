@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.fragment_recommendation.*
 import nz.co.zenteto.R
 import nz.co.zenteto.app_component.navigation.tabs.BaseTabFragment
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest
@@ -34,8 +33,8 @@ class RecommendationFragment : BaseTabFragment(), PoiClickListener {
      * Base handling runs first, then the view model gets the new visibility. viewModel is
      * lateinit, so this requires onViewCreated to have run.
      */
-    override fun F0(isVisible: Boolean) {
-        super.F0(isVisible)
+    override fun onHiddenChanged(isVisible: Boolean) {
+        super.onHiddenChanged(isVisible)
         viewModel.onLocationStatusChanged(isVisible)
     }
 
@@ -48,7 +47,7 @@ class RecommendationFragment : BaseTabFragment(), PoiClickListener {
         // Scoped to this fragment, so the view model and its state survive configuration changes.
         viewModel = ViewModelProviders.of(this).get(RecommendationsViewModel::class.java)
 
-        lvRecommendations.run {
+        view.findViewById<RecyclerView>(R.id.lvRecommendations).run {
             layoutManager = LinearLayoutManager(activity).apply {
                 orientation = RecyclerView.VERTICAL
             }
@@ -76,7 +75,7 @@ class RecommendationFragment : BaseTabFragment(), PoiClickListener {
             if (!hasPermission) {
                 // Offer a shortcut to the app's system settings
                 Snackbar.make(
-                    layoutWrapper,
+                    view.findViewById(R.id.layoutWrapper),
                     R.string.location_permission_hint,
                     Snackbar.LENGTH_INDEFINITE
                 ).apply {

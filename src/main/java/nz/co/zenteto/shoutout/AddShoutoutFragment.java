@@ -41,7 +41,7 @@ public class AddShoutoutFragment extends AddContentBaseFragment {
   private void submitShoutout(Location pos) {
     Bundle bundle = new Bundle();
     bundle.putString("category", "add_stuff");
-    FirebaseAnalytics.getInstance(F()).logEvent("add_stuff_tab_shoutout_submitted", bundle);
+    FirebaseAnalytics.getInstance(getContext()).logEvent("add_stuff_tab_shoutout_submitted", bundle);
     LocationMessage msg = new LocationMessage();
     msg.setMessage(this.commentField.getText().toString());
     msg.setLocation(pos);
@@ -81,9 +81,9 @@ public class AddShoutoutFragment extends AddContentBaseFragment {
       public void onClick(View v) {
         // Hides the keyboard before the asynchronous location lookup, so it does not stay over the
         // screen while the save runs.
-        View view = x().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-          InputMethodManager imm = (InputMethodManager) x()
+          InputMethodManager imm = (InputMethodManager) getActivity()
               .getSystemService(Activity.INPUT_METHOD_SERVICE);
           imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

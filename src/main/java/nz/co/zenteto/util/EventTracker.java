@@ -10,6 +10,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.flurry.android.FlurryAgent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +84,7 @@ public class EventTracker {
             event.put("longitude", coordinates.getLongitude());
             try {
                 // Falls back to the unrounded accuracy if rounding throws.
-                event.put("accuracy", NumberUtils.roundToTwoDecimals(coordinates.getAccuracy()));
+                event.put("accuracy", NumberUtil.roundToTwoDecimals(coordinates.getAccuracy()));
             } catch (NumberFormatException nfe) {
                 event.put("accuracy", coordinates.getAccuracy());
             }
@@ -97,7 +98,7 @@ public class EventTracker {
         UserInputDao inputDao = new UserInputDao(context);
         inputDao.insertEntry(syncItem);
 
-        e.c.a.b.d(JsonUtils.optString(event, "what"));
+        FlurryAgent.logEvent(JsonUtil.optString(event, "what"));
     }
 
     /**
@@ -154,7 +155,7 @@ public class EventTracker {
             // language, e.g. "en_NZ" becomes "enNZ".
             if (poi.getPoiId() > 0) {
                 event.put("poi_id", poi.getPoiId());
-                event.put("deal_id", poi.getDealId());
+                event.put("deal_id", poi.getId());
                 if (language != null) event.put("language", language.replace("_", ""));
             }
             attachLocationOrFetch(context, event, null);
@@ -236,7 +237,7 @@ public class EventTracker {
         try {
             JSONObject event = buildEvent(context, eventName, null);
             // A colon is appended to the menu option.
-            event.put("menu_option", menuItem.getMenuOption() + ":");
+            event.put("menu_option", menuItem.getTrackingName() + ":");
             // Putting null removes category_id, so the stored event has no such field.
             event.put("category_id", null);
             event.put("language", menuItem.getLanguage());
@@ -262,7 +263,7 @@ public class EventTracker {
 
         try {
             JSONObject event = buildEvent(context, "search", null);
-            event.put("search_text", presenter.getSearchText());
+            event.put("search_text", presenter.getQuery());
             // Expects at least one category and logs the first one's type id. Only JSONException
             // is caught here.
             event.put("category_id", ((SyncEntity) presenter.getCategories().get(0)).getTypeId());

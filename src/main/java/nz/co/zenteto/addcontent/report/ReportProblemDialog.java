@@ -10,7 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import nz.co.zenteto.ArrayIds;
 import nz.co.zenteto.ColorRes;
@@ -38,27 +42,27 @@ public class ReportProblemDialog extends DialogFragment {
         ReportProblemDialog fragment = new ReportProblemDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("poi", poi);
-        fragment.C1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        this.poi = D().getParcelable("poi");
+        this.poi = getArguments().getParcelable("poi");
         // A new draft is made each time the dialog is created, keyed by the point's poiId2, so
         // nothing chosen in an earlier showing carries over.
         this.draft = new ProblemReport(poi.getPoiId2());
 
-        SyncEntity primaryCategory = poi.getPrimaryCategory(F());
+        SyncEntity primaryCategory = poi.getPrimaryCategory(getContext());
 
-        e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
-        View view = x().getLayoutInflater().inflate(LayoutRes.alert_report_problem, null);
+        View view = getActivity().getLayoutInflater().inflate(LayoutRes.alert_report_problem, null);
 
-        builder.R(view);
+        builder.setView(view);
 
-        String heading = x().getResources().getString(StringResources.suggest_change);
+        String heading = getActivity().getResources().getString(StringResources.suggest_change);
         TextView tvHeading = (TextView) view.findViewById(ResourceIds.tvDialogHeading);
         tvHeading.setText(heading);
 
@@ -73,7 +77,7 @@ public class ReportProblemDialog extends DialogFragment {
             }
 
             ArrayAdapter adapter =
-                    new ArrayAdapter<String>(x(),
+                    new ArrayAdapter<String>(getActivity(),
                             android.R.layout.simple_list_item_1,
                             reportOptions) {
                         @Override
@@ -81,10 +85,10 @@ public class ReportProblemDialog extends DialogFragment {
                             View view = super.getView(position, convertView, parent);
                             // Colour and font are set on every call because recycled rows come
                             // back through here too.
-                            view.setBackgroundColor(d.g.e.a.d(x(), ColorRes.white));
+                            view.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorRes.white));
 
                             ((TextView) view)
-                                    .setTypeface(d.g.e.e.f_2.b(getContext(), FontIds.axiforma));
+                                    .setTypeface(ResourcesCompat.getFont(getContext(), FontIds.axiforma));
                             return view;
 
                         }
@@ -102,21 +106,21 @@ public class ReportProblemDialog extends DialogFragment {
                         // Only the edit path copies the primary and other categories into the
                         // draft before passing it on.
                         draft.setMajorCategory(primaryCategory);
-                        draft.setOtherCategories(poi.queryCategories(F()));
+                        draft.setOtherCategories(poi.queryCategories(getContext()));
                         draft.setProblemType("edit");
 
-                        Intent intent = new Intent(x(), AddContentFlowActivity.class);
+                        Intent intent = new Intent(getActivity(), AddContentFlowActivity.class);
                         intent.putExtra("poi", draft);
                         // The same "poi" extra carries the draft in both flows, and only
                         // EXTRA_MODE tells them apart.
-                        intent.putExtra(AddContentFlowActivity.EXTRA_MODE, AddContentFlowActivity.MODE_EDIT);
+                        intent.putExtra(AddContentFlowActivity.EXTRA_CONTENT_TYPE, AddContentFlowActivity.MODE_EDIT);
                         startActivity(intent);
                     } else if (reportOptions[i].equals(getString(StringResources.location_slightly_wrong))) {
                         draft.setProblemType("change_location");
 
-                        Intent intent = new Intent(x(), AddContentFlowActivity.class);
+                        Intent intent = new Intent(getActivity(), AddContentFlowActivity.class);
                         intent.putExtra("poi", draft);
-                        intent.putExtra(AddContentFlowActivity.EXTRA_MODE, AddContentFlowActivity.MODE_CHANGE_LOCATION);
+                        intent.putExtra(AddContentFlowActivity.EXTRA_CONTENT_TYPE, AddContentFlowActivity.MODE_CHANGE_LOCATION);
                         startActivity(intent);
                     } else if (reportOptions[i].equals(getString(StringResources.doesnt_appear_to_be_here))) {
                         draft.setProblemType("not_here");
@@ -125,24 +129,24 @@ public class ReportProblemDialog extends DialogFragment {
                         // stored. If setListener was never called, that listener is null.
                         TellUsMoreDialog dialog = TellUsMoreDialog.newInstance(draft, StringResources.please_tell_us_more);
                         dialog.setCallback(listener);
-                        dialog.Y1(x().getSupportFragmentManager(), "Not here");
+                        dialog.show(getActivity().getSupportFragmentManager(), "Not here");
                     } else {
                         draft.setProblemType("complicated");
 
                         TellUsMoreDialog dialog = TellUsMoreDialog.newInstance(draft, StringResources.please_tell_us_more);
                         dialog.setCallback(listener);
-                        dialog.Y1(x().getSupportFragmentManager(), "Not here");
+                        dialog.show(getActivity().getSupportFragmentManager(), "Not here");
                     }
 
                     // Runs after every branch, once the next screen or dialog has been started.
-                    S1();
+                    dismiss();
                 }
             });
 
             lvList.setAdapter(adapter);
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Back presses and taps outside do not dismiss this dialog.
         dialog.setCancelable(false);
         return dialog;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 
 import nz.co.zenteto.LayoutRes;
@@ -41,7 +42,7 @@ public class TellUsMoreDialog extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("title", titleId);
         bundle.putParcelable("poi", draft);
-        fragment.C1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -49,12 +50,12 @@ public class TellUsMoreDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        int titleId = D().getInt("title");
-        draft = D().getParcelable("poi");
+        int titleId = getArguments().getInt("title");
+        draft = getArguments().getParcelable("poi");
 
-        e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
-        View view = x().getLayoutInflater().inflate(LayoutRes.alert_simple_input, null);
+        View view = getActivity().getLayoutInflater().inflate(LayoutRes.alert_simple_input, null);
 
         TextInputLayout inputLayout = (TextInputLayout) view.findViewById(ResourceIds.inputLayout);
         // The hint is cleared so the heading is the only prompt.
@@ -65,7 +66,7 @@ public class TellUsMoreDialog extends DialogFragment {
 
         final EditText input = (EditText) view.findViewById(ResourceIds.etInput);
 
-        builder.L(StringResources.submit, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringResources.submit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Empty text is accepted and stored as an empty comment, so submission is never
@@ -77,17 +78,17 @@ public class TellUsMoreDialog extends DialogFragment {
             }
         });
 
-        builder.R(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
     public void submitReport() {
-        UserInputDao userInputDao = new UserInputDao(x());
+        UserInputDao userInputDao = new UserInputDao(getActivity());
 
         JSONObject json = null;
         try {
-            json = draft.toJson(F());
+            json = draft.toJson(getContext());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import nz.co.zenteto.LayoutRes;
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
 import nz.co.zenteto.app_component.userinputs.addcontent.AddContentFlowActivity;
-import nz.co.zenteto.app_component.userinputs.addcontent.AddContentStepFragment;
+import nz.co.zenteto.app_component.userinputs.addcontent.AddContentBaseFragment;
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest;
 import nz.co.zenteto.poi.adapter.PoiSearchPresenter;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Add-content step for finding an existing point of interest. Picking a result records its poiId2
  * and moves to the next tab.
  */
-public class SearchPoiFragment extends AddContentStepFragment implements PoiSearchPresenter.PoiSearchView {
+public class SearchPoiFragment extends AddContentBaseFragment implements PoiSearchPresenter.PoiSearchView {
     private PoiSearchPresenter presenter;
     private List<PointOfInterest> results = new ArrayList<>();
     private PoiAdapter adapter;
@@ -79,7 +79,7 @@ public class SearchPoiFragment extends AddContentStepFragment implements PoiSear
     private void fetchLocationThenSearch() {
         progressBar.setVisibility(View.VISIBLE);
 
-        Task<Location> locationTask = LocationServices.getFusedLocationProviderClient(x()).getLastLocation();
+        Task<Location> locationTask = LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation();
         locationTask.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
@@ -98,12 +98,12 @@ public class SearchPoiFragment extends AddContentStepFragment implements PoiSear
     }
 
     @Override
-    public void R0(Bundle outState) {
-        super.R0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Query, iconified state and results are saved so onCreateView can restore them without
         // searching again.
         outState.putParcelable("search", presenter);
-        outState.putBoolean("isSearchIconified", searchView.L());
+        outState.putBoolean("isSearchIconified", searchView.isIconified());
         outState.putParcelableArrayList("searchResults", new ArrayList<>(results));
     }
 
@@ -115,7 +115,7 @@ public class SearchPoiFragment extends AddContentStepFragment implements PoiSear
         resultsInfo.setVisibility(View.VISIBLE);
         // When more results come back than the limit, a hint to refine the query replaces the
         // count.
-        if(pois.size() > presenter.getResultLimit()) {
+        if(pois.size() > presenter.getMaxResults()) {
             resultsInfo.setText(getString(StringResources.search_result_info_refine));
         } else {
             resultsInfo.setText(String.format(getString(StringResources.search_result_info_count), pois.size()));
@@ -141,6 +141,8 @@ public class SearchPoiFragment extends AddContentStepFragment implements PoiSear
             // The fresh presenter above is replaced by the saved one when the fragment is
             // recreated.
             presenter = savedInstanceState.getParcelable("search");
+            // The callback is not parcelled, so the restored presenter reports back to this view.
+            presenter.setCallback(this);
             searchView.setIconified(savedInstanceState.getBoolean("isSearchIconified", true));
             // Restored before the adapter is built below, so the adapter binds to this list.
             results = savedInstanceState.getParcelableArrayList("searchResults");
@@ -155,13 +157,13 @@ public class SearchPoiFragment extends AddContentStepFragment implements PoiSear
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 searchOnSubmit(s);
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 searchOnTextChange(s);
                 return false;
             }
@@ -178,12 +180,12 @@ public class SearchPoiFragment extends AddContentStepFragment implements PoiSear
 
         // Only comment mode passes a filter. In any other mode the adapter gets null and leaves
         // every row enabled.
-        String mode = x().getIntent().getStringExtra(AddContentFlowActivity.EXTRA_MODE);
-        if(mode.equals(AddContentFlowActivity.MODE_COMMENT)) {
-            filter = AddContentFlowActivity.MODE_COMMENT;
+        String mode = getActivity().getIntent().getStringExtra(AddContentFlowActivity.EXTRA_CONTENT_TYPE);
+        if(mode.equals(AddContentFlowActivity.CONTENT_TYPE_COMMENT)) {
+            filter = AddContentFlowActivity.CONTENT_TYPE_COMMENT;
         }
 
-        adapter = new PoiAdapter(x(), results, filter);
+        adapter = new PoiAdapter(getActivity(), results, filter);
         resultsList.setAdapter(adapter);
 
         resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

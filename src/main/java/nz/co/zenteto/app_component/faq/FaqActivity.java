@@ -55,8 +55,8 @@ public class FaqActivity extends FinishFilterActivity implements FullWebView.Mai
 		setContentView(LayoutRes.activity_faq);
 
 		Toolbar toolbar = (Toolbar) findViewById(ResourceIds.tbToolbar);
-		Z(toolbar);
-		S().s(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		webView = (FullWebView) findViewById(ResourceIds.faq_webview);
 

@@ -5,9 +5,11 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.fragment_favourites.*
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import nz.co.zenteto.FinishFilterActivity
 import nz.co.zenteto.LayoutRes
+import nz.co.zenteto.R
 import nz.co.zenteto.app_component.favourite.viewmodel.FavouriteViewModel
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest
 import nz.co.zenteto.poi.adapter.PoiListAdapter
@@ -36,17 +38,17 @@ class FavouritesActivity : FinishFilterActivity(), PoiClickListener {
         viewModel = ViewModelProviders.of(this).get(FavouriteViewModel::class.java)
         setContentView(LayoutRes.fragment_favourites)
 
-        lvPoiList.layoutManager = LinearLayoutManager(this).apply {
+        findViewById<RecyclerView>(R.id.lvPoiList).layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
 
         val adapter = PoiListAdapter(this)
-        lvPoiList.adapter = adapter
-        lvPoiList.disableItemAnimator()
+        findViewById<RecyclerView>(R.id.lvPoiList).adapter = adapter
+        findViewById<RecyclerView>(R.id.lvPoiList).disableItemAnimator()
         viewModel.favouritePois.observe(this, Observer {
             // The info text shows only while the favourites list is empty, and hides again once
             // any POI arrives.
-            tvInfo.visibility = if (it.pois.isEmpty()) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tvInfo).visibility = if (it.poiList.isEmpty()) View.VISIBLE else View.GONE
             adapter.submitDisplayData(it)
         })
 

@@ -200,8 +200,8 @@ public abstract class PoiProfileActivity extends ParallaxHeaderPagerActivity imp
         setContentView(LayoutRes.activity_poi_details);
 
         super.onCreate( savedInstanceState);
-        Z(toolbar);
-        S().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final View toolbarIcon = toolbar.findViewById(ResourceIds.toolbarIcon);
         toolbarIcon.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public abstract class PoiProfileActivity extends ParallaxHeaderPagerActivity imp
         try {
             final Drawable upArrow = ContextCompat.getDrawable(this, DrawableRes.abc_ic_ab_back_material);
             upArrow.setColorFilter(getResources().getColor(ColorRes.white), PorterDuff.Mode.SRC_ATOP);
-            S().u(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         } catch (Exception e) {
         }
 
@@ -448,7 +448,7 @@ public abstract class PoiProfileActivity extends ParallaxHeaderPagerActivity imp
             ProblemReport problemReport = new ProblemReport(poi.getPoiId2());
 
             intent.putExtra("poi", problemReport);
-            intent.putExtra(AddContentFlowActivity.contentTypeKey, AddContentFlowActivity.photoPoiContentKey);
+            intent.putExtra(AddContentFlowActivity.EXTRA_CONTENT_TYPE, AddContentFlowActivity.photoPoiContentKey);
             startActivity(intent);
         }
 
@@ -476,7 +476,7 @@ public abstract class PoiProfileActivity extends ParallaxHeaderPagerActivity imp
      * only when the point of interest was found.
      */
     public void addSetDisplayRow(SyncEntity displayTypeCategory) {
-        final JSONObject syncAction = displayTypeCategory.getSyncAction();
+        final JSONObject syncAction = displayTypeCategory.getCustomData();
 
         if (syncAction.has("set_display")) {
             try {

@@ -1,6 +1,6 @@
 package nz.co.zenteto.app_component.profile;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import nz.co.zenteto.app_component.profile.booking.ui.PoiBookingFragment;
 import nz.co.zenteto.app_component.profile.comment.CommentListFragment;
@@ -14,12 +14,12 @@ import nz.co.zenteto.ui.ScrollablePage;
 public class ProfileActivity extends PoiProfileActivity {
     @Override
     protected ContentPagerAdapter createHeaderFragment() {
-        return new ProfilePagerAdapter(I(), poi);
+        return new ProfilePagerAdapter(getSupportFragmentManager(), poi);
     }
 
     public class ProfilePagerAdapter extends ContentPagerAdapter {
 
-        public ProfilePagerAdapter(i_2 fm, PointOfInterest poi) {
+        public ProfilePagerAdapter(FragmentManager fm, PointOfInterest poi) {
             super(fm, ProfileActivity.this);
             pages.add((ScrollablePage) PoiActionsFragment.newInstance(0, poi));
             SyncEntity topLevelCategory = poi.getPrimaryCategory(

@@ -117,6 +117,11 @@ public class MenuCategory implements Parcelable, BaseCategory {
         return defaultTitle;
     }
 
+    /** The English default title names the item in analytics. */
+    public String getTrackingName() {
+        return defaultTitle;
+    }
+
     public String getType() {
         return type;
     }

@@ -605,7 +605,7 @@ public class Suggestion implements Parcelable
 		try {
 			return JsonUtil.optString(parameters, "webview_title");
 		}
-		catch(JSONException | NullPointerException e) {
+		catch(Exception e) {
 			return null;
 		}
 	}
@@ -627,7 +627,7 @@ public class Suggestion implements Parcelable
 		try {
 			return JsonUtil.optString(parameters, "target");
 		}
-		catch(JSONException | NullPointerException e) {
+		catch(Exception e) {
 			return null;
 		}
 	}

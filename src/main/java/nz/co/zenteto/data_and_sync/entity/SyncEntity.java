@@ -299,6 +299,11 @@ public class SyncEntity implements Parcelable, BaseCategory {
         return customData == null || customData.optBoolean("problem_reports", true);
     }
 
+    /** Comments are allowed unless the custom data says "comments": false. */
+    public boolean allowsComments() {
+        return customData == null || customData.optBoolean("comments", true);
+    }
+
     /**
      * Unlike the other text getters, display is returned as is and may be null.
      */

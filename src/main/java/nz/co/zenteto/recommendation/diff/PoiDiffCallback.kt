@@ -3,7 +3,7 @@ package nz.co.zenteto.recommendation.diff
 import android.location.Location
 import androidx.recyclerview.widget.DiffUtil
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest
-import nz.co.zenteto.extensions.location.isSameLocation
+import nz.co.zenteto.util.extensions.isSameLocation
 
 /**
  * The locations belong to the old and new lists. Any location change marks every matched row as
@@ -32,6 +32,6 @@ class PoiDiffCallback(
   override fun areContentsTheSame(
     oldItemPosition: Int,
     newItemPosition: Int
-  ) = isSameLocation(oldLocation, newLocation) &&
+  ) = oldLocation.isSameLocation(newLocation) &&
     oldList[oldItemPosition].name == newList[newItemPosition].name
 }

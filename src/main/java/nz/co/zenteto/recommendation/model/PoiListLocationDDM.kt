@@ -10,14 +10,14 @@ data class PoiListLocationDDM(
 ) {
 
   // Featured POIs first; with a known location, the rest follow the distance comparator
-  fun createList() {
+  fun sortByDistance() {
     // The sorts are stable, so items with equal keys keep their input order. The result replaces
     // poiList rather than sorting in place.
     poiList = if (location == null) {
       // Descending on a Boolean puts true first, so featured POIs lead.
       poiList.sortedByDescending { it.isFeatured }
     } else {
-      val comparator = DistanceComparator.create(location)
+      val comparator = DistanceComparator.forLocation(location)
       poiList.sortedWith(compareByDescending<PointOfInterest> { it.isFeatured }.then(comparator))
     }
   }

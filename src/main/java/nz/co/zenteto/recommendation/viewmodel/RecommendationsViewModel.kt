@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
 import nz.co.zenteto.recommendation.analytics.RecommendationAnalytics
 import nz.co.zenteto.recommendation.model.PoiListLocationDDM
 import nz.co.zenteto.repository.PoiRepository
@@ -33,7 +33,7 @@ class RecommendationsViewModel(application: Application) : AndroidViewModel(appl
     private val locationProvider = LocationLiveData(application)
 
     // Reloads the nearby points of interest whenever the location changes
-    val recommendedPois: LiveData<PoiListLocationDDM> = Transformations.switchMap(locationProvider) {
+    val recommendedPois: LiveData<PoiListLocationDDM> = locationProvider.switchMap {
         liveData {
             // The same location is used both for the nearby query and as the list's reference
             // point.

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,11 +58,11 @@ public class CommentDialogFragment extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         super.onCreateDialog(savedInstanceState);
         // Expects the arguments set by newInstance.
-        final long poiId = D().getLong("poiId");
+        final long poiId = getArguments().getLong("poiId");
 
-        e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = x().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Null root because the dialog provides the container for this view.
         View v = inflater.inflate(LayoutRes.alert_place_comment, null);
         final EditText commentField = (EditText) v.findViewById(ResourceIds.etComment);
@@ -90,15 +92,15 @@ public class CommentDialogFragment extends DialogFragment {
             }
         });
 
-        builder.R(v);
-        builder.G(StringResources.cancel, new DialogInterface.OnClickListener() {
+        builder.setView(v);
+        builder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                CommentDialogFragment.this.S1();
+                CommentDialogFragment.this.dismiss();
             }
         });
         // Add the buttons
-        builder.L(StringResources.submit, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringResources.submit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String commentText = commentField.getText().toString();
                 // Empty text queues nothing and only moves focus back to the field.
@@ -111,16 +113,16 @@ public class CommentDialogFragment extends DialogFragment {
                     comment.setAction(CommentSync.ACTION_ADD_OR_REPLACE);
 
                     try {
-                        JSONObject commentJson = comment.toJson(F());
+                        JSONObject commentJson = comment.toJson(getContext());
 
                         // Queued under type "comment" with the POI id.
                         SyncItem syncItem = new SyncItem(commentJson, "comment", poiId);
-                        new UserInputDao(x()).insertEntry(syncItem);
+                        new UserInputDao(getActivity()).insertEntry(syncItem);
                         // The dialog closes, the toast shows and the result goes back only after
                         // the insert succeeds.
                         dialog.dismiss();
-                        Toast.makeText(x(), StringResources.contribution_approval, Toast.LENGTH_LONG).show();
-                        a0().onActivityResult(b0(), Activity.RESULT_OK, x().getIntent());
+                        Toast.makeText(getActivity(), StringResources.contribution_approval, Toast.LENGTH_LONG).show();
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -130,10 +132,10 @@ public class CommentDialogFragment extends DialogFragment {
             }
         });
 
-        builder.A(false);
+        builder.setCancelable(false);
 
         // Create the dialog and return it
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Neither an outside touch nor back closes it, so only the two buttons end the dialog.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

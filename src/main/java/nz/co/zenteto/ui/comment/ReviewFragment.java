@@ -47,12 +47,12 @@ public class ReviewFragment extends AddContentBaseFragment{
         View v = inflater.inflate(LayoutRes.fragment_add_content_review, container, false);
 
 
-        UserCommentDao commentDao = new UserCommentDao(x());
+        UserCommentDao commentDao = new UserCommentDao(getActivity());
         // When a comment already exists for this user and POI, the rating controls and submit
         // button are hidden.
-        if (commentDao.existsForUserAndPoi(AppSettings.getTimestamp(F()), getUserInputId())) {
+        if (commentDao.existsForUserAndPoi(AppSettings.getTimestamp(getContext()), getUserInputId())) {
             ((TextView) v.findViewById(ResourceIds.ratingInfo))
-                    .setText(Y(StringResources.comment_exists));
+                    .setText(getString(StringResources.comment_exists));
             v.findViewById(ResourceIds.wrapperRating).setVisibility(View.GONE);
             v.findViewById(ResourceIds.btSubmit).setVisibility(View.GONE);
         } else {
@@ -60,7 +60,7 @@ public class ReviewFragment extends AddContentBaseFragment{
             // the controls are hidden with a different message.
             if (commentDao.getById(getUserInputId()) != null) {
                 ((TextView) v.findViewById(ResourceIds.ratingInfo))
-                        .setText(Y(StringResources.comment_submission_info));
+                        .setText(getString(StringResources.comment_submission_info));
                 v.findViewById(ResourceIds.wrapperRating).setVisibility(View.GONE);
                 v.findViewById(ResourceIds.btSubmit).setVisibility(View.GONE);
             } else {
@@ -105,11 +105,11 @@ public class ReviewFragment extends AddContentBaseFragment{
                             comment.setRating(rating);
 
                             comment.setAction(CommentSync.ACTION_ADD_OR_REPLACE);
-                            View currentFocusView = x().getCurrentFocus();
+                            View currentFocusView = getActivity().getCurrentFocus();
                             // The keyboard is hidden only when some view holds focus, since hiding
                             // needs that view's window token.
                             if (view != null && currentFocusView != null) {
-                                InputMethodManager imm = (InputMethodManager) ReviewFragment.this.x()
+                                InputMethodManager imm = (InputMethodManager) ReviewFragment.this.getActivity()
                                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(currentFocusView.getWindowToken(),
                                         0);
@@ -119,7 +119,7 @@ public class ReviewFragment extends AddContentBaseFragment{
                             Bundle firebaseParam= new Bundle();
                             firebaseParam.putString("category", "add_stuff");
                             firebaseParam.putLong("poi_id", getUserInputId());
-                            FirebaseAnalytics.getInstance(F()).logEvent("add_stuff_tab_comment_submitted",firebaseParam);
+                            FirebaseAnalytics.getInstance(getContext()).logEvent("add_stuff_tab_comment_submitted",firebaseParam);
 
                             savePoiAndAdvance(comment);
                         } else {

@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest
 import nz.co.zenteto.location.live.LocationLiveData
 import nz.co.zenteto.recommendation.model.PoiListLocationDDM
@@ -30,11 +30,11 @@ class FavouriteViewModel(application: Application) : AndroidViewModel(applicatio
     val poiEvents: LiveData<Event<PoiActivityIntent>> = mutablePoiEvents
 
     // reload the POIs together with the current location whenever the location changes
-    val favouritePois: LiveData<PoiListLocationDDM> = Transformations.switchMap(locationProvider) {
+    val favouritePois: LiveData<PoiListLocationDDM> = locationProvider.switchMap {
         liveData {
             // All POIs are re-read on every location update. switchMap then follows only the
             // newest block, so a list paired with an older location is dropped.
-            emit(PoiListLocationDDM(pois = repository.getAllPois(), location = it.originalLocation))
+            emit(PoiListLocationDDM(poiList = repository.getAllPois(), location = it.originalLocation))
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import j.a.a.a.c_2;
 import nz.co.zenteto.ColorRes;
 import nz.co.zenteto.LayoutRes;
 import nz.co.zenteto.ResourceIds;
@@ -19,7 +18,7 @@ import nz.co.zenteto.StringResources;
 /**
  * Renderer to draw section content for installed (downloaded) maps
  */
-class InstalledMapsRenderer implements c_2<MapFileScanner.MapFile> {
+class InstalledMapsRenderer implements SectionedListAdapter.ItemRenderer<MapFileScanner.MapFile> {
     /**
      * Row data is read from activity.installedMaps by position, not from the section's list.
      */
@@ -29,7 +28,7 @@ class InstalledMapsRenderer implements c_2<MapFileScanner.MapFile> {
         this.activity = activity;
     }
 
-    public View a(j.a.a.a.a<MapFileScanner.MapFile> section, int position, View convertView, ViewGroup parent) {
+    public View getView(SectionedListAdapter.Section<MapFileScanner.MapFile> section, int position, View convertView, ViewGroup parent) {
         View rowView = activity.getLayoutInflater().inflate(LayoutRes.row_offline_map_resource, parent, false);
 
         MapFileScanner.MapFile mapFile;
@@ -69,7 +68,7 @@ class InstalledMapsRenderer implements c_2<MapFileScanner.MapFile> {
     /**
      * Empty-section row, with the info icon hidden.
      */
-    public View b(j.a.a.a.a<MapFileScanner.MapFile> section, View convertView, ViewGroup parent) {
+    public View getEmptyView(SectionedListAdapter.Section<MapFileScanner.MapFile> section, View convertView, ViewGroup parent) {
         View rowView = activity.getLayoutInflater().inflate(LayoutRes.row_simple_text, parent, false);
         TextView name = (TextView) rowView.findViewById(ResourceIds.tvText);
         rowView.findViewById(ResourceIds.icInfoIcon).setVisibility(View.GONE);

@@ -135,11 +135,13 @@ public class MapFileScanner {
 				this.displayName = "NA";
 			} else {
 				this.displayName = offlineMap.getName();
-				int mapId = offlineMap.getMapId();
+				this.mapId = offlineMap.getMapId();
 			}
 		}
 
 		protected String displayName;
+
+		private int mapId;
 
 		/**
 		 * Get file, failing if it no longer exists
@@ -149,6 +151,13 @@ public class MapFileScanner {
 				throw new FileNotFoundException();
 			}
 			return file;
+		}
+
+		/**
+		 * Id of the map's record, 0 when the file has none
+		 */
+		public int getId() {
+			return mapId;
 		}
 
 		/**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.TileProvider;
 
-import nz.co.zenteto.app_component.map.offline.tiles.OfflineTileDao;
+import nz.co.zenteto.app_component.map.offline.tiles.OfflineMapDao;
 import nz.co.zenteto.app_component.map.offline.tiles.OfflineTileProvider;
 
 public class MapProviderFactory {
@@ -15,7 +15,7 @@ public class MapProviderFactory {
 	 */
 	public static TileProvider createTileProvider(Context context) {
 		// Offline tiles take priority; mapsforge is used otherwise, even when no .map files exist.
-		if (OfflineTileDao.hasOfflineMaps(context)) {
+		if (OfflineMapDao.hasOfflineMaps(context)) {
 			return new OfflineTileProvider(context);
 		}
 		return new MapsforgeTileProvider(context);
@@ -38,7 +38,7 @@ public class MapProviderFactory {
 	 * Determine if offline mode is supported
 	 */
 	public static boolean isOfflineSupported(Context context) {
-		return OfflineTileDao.hasOfflineMaps(context);
+		return OfflineMapDao.hasOfflineMaps(context);
 	}
 
 }

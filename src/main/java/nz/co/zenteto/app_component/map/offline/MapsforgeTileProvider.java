@@ -11,7 +11,18 @@ import com.google.android.gms.maps.model.TileProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 
-import m.c.b.a.a.l_2;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
+import org.mapsforge.map.android.graphics.AndroidTileBitmap;
+import org.mapsforge.map.android.rendertheme.AssetsRenderTheme;
+import org.mapsforge.map.android.util.AndroidUtil;
+import org.mapsforge.map.datastore.MultiMapDataStore;
+import org.mapsforge.map.layer.cache.InMemoryTileCache;
+import org.mapsforge.map.layer.labels.TileBasedLabelStore;
+import org.mapsforge.map.layer.renderer.DatabaseRenderer;
+import org.mapsforge.map.layer.renderer.RendererJob;
+import org.mapsforge.map.model.DisplayModel;
+import org.mapsforge.map.reader.MapFile;
+import org.mapsforge.map.rendertheme.rule.RenderThemeFuture;
 
 import nz.co.zenteto.GeoZoneApplication;
 
@@ -25,16 +36,16 @@ public class MapsforgeTileProvider implements TileProvider {
     /**
      * Map data store
      */
-    private m.c.b.c.c_2 mapDataStore;
+    private MultiMapDataStore mapDataStore;
 
-    private m.c.b.d.e.c_2 layer;
+    private DatabaseRenderer layer;
 
-    private m.c.b.e.a displayModel = new m.c.b.e.a();
+    private DisplayModel displayModel = new DisplayModel();
 
-    private m.c.b.g.j.r renderer = null;
+    private RenderThemeFuture renderer = null;
 
     public MapsforgeTileProvider(Context context) {
-        mapDataStore = new m.c.b.c.c_2(m.c.b.c.c_2.b.RETURN_ALL);
+        mapDataStore = new MultiMapDataStore(MultiMapDataStore.DataPolicy.RETURN_ALL);
         MapFileScanner scanner = new MapFileScanner();
         // See how many maps
         MapFileScanner.MapFile[] mapFiles = scanner.getMaps(context, true);
@@ -42,7 +53,7 @@ public class MapsforgeTileProvider implements TileProvider {
             try {
                 // Files that vanished since the scan or can't be read as map files are skipped, so
                 // the provider still builds with whatever remains, possibly none.
-                mapDataStore.j(new m.c.b.f.d_2(mapFiles[i].getFile()), false, false);
+                mapDataStore.addMapDataStore(new MapFile(mapFiles[i].getFile()), false, false);
             } catch (FileNotFoundException e) {
                 // Ignore
             } catch (MapFileException e) {
@@ -51,42 +62,45 @@ public class MapsforgeTileProvider implements TileProvider {
         }
 
         // Checked before the layer and renderer are built, since both take this shared instance.
-        if (m.c.b.a.a.c_2.c == null) {
+        if (AndroidGraphicFactory.INSTANCE == null) {
+            AndroidGraphicFactory.createInstance(context.getApplicationContext());
+        }
+        if (AndroidGraphicFactory.INSTANCE == null) {
             throw new RuntimeException("Need to initialize the AndroidGraphicFactory.INSTANCE via AndroidGraphicFactory.createInstance(context);");
         }
-        int tileSize = m.c.b.a.c.a.a(context, displayModel.e(), 1.2d, 1f);
+        int tileSize = AndroidUtil.getMinimumCacheSize(context, displayModel.getTileSize(), 1.2d, 1f);
 
-        layer = new m.c.b.d.e.c_2(mapDataStore,
-                m.c.b.a.a.c_2.c,
-                new m.c.b.d.a.b(tileSize),
-                new m.c.b.d.c.a(tileSize),
+        layer = new DatabaseRenderer(mapDataStore,
+                AndroidGraphicFactory.INSTANCE,
+                new InMemoryTileCache(tileSize),
+                new TileBasedLabelStore(tileSize),
                 true,
                 true,
                 null);
 
-        m.c.b.a.b.a theme = null;
+        AssetsRenderTheme theme = null;
         try {
             // If the theme fails to load, the renderer is built with a null theme.
-            theme = new m.c.b.a.b.a(GeoZoneApplication.getAppContext(), "renderthemes/", "rendertheme-default.xml");
+            theme = new AssetsRenderTheme(GeoZoneApplication.getAppContext().getAssets(), "renderthemes/", "rendertheme-default.xml");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        renderer = new m.c.b.g.j.r(m.c.b.a.a.c_2.c, theme, displayModel);
+        renderer = new RenderThemeFuture(AndroidGraphicFactory.INSTANCE, theme, displayModel);
         new Thread(renderer).start();
     }
 
     @Override
     public synchronized Tile getTile(int x, int y, int zoom) {
 
-        Bitmap transparent = Bitmap.createBitmap(displayModel.e(), displayModel.e(), Bitmap.Config.RGB_565);
+        Bitmap transparent = Bitmap.createBitmap(displayModel.getTileSize(), displayModel.getTileSize(), Bitmap.Config.RGB_565);
 
         // Zoom is cast to byte, so values above 127 would wrap.
-        m.c.a.b.h_2 tile = new m.c.a.b.h_2(x, y, (byte) zoom, displayModel.e());
+        org.mapsforge.core.model.Tile tile = new org.mapsforge.core.model.Tile(x, y, (byte) zoom, displayModel.getTileSize());
 
         Bitmap mapsforge = transparent;
         try {
-            m.c.b.d.e.g_2 job = new m.c.b.d.e.g_2(
+            RendererJob job = new RendererJob(
                     tile,
                     mapDataStore,
                     renderer,
@@ -94,9 +108,9 @@ public class MapsforgeTileProvider implements TileProvider {
                     0.7f,
                     false,
                     false);
-            l_2 rawTile = (l_2) layer.q(job);
+            AndroidTileBitmap rawTile = (AndroidTileBitmap) layer.executeJob(job);
             if (rawTile != null) {
-                mapsforge = m.c.b.a.a.c_2.o(rawTile);
+                mapsforge = AndroidGraphicFactory.getBitmap(rawTile);
 
                 ByteArrayOutputStream stream = null;
                 try {

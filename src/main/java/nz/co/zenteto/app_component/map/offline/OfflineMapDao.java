@@ -38,7 +38,11 @@ public class OfflineMapDao extends BaseDao implements RowMapper<OfflineMap> {
     public void deleteByFileName(String fileName) {
         // String.valueOf turns a null file name into the text "null", so it matches only a row
         // whose file name is that text.
-        delete2("mapsforge_map", "file_name = ?", String.valueOf(fileName));
+        delete("mapsforge_map", "file_name = ?", String.valueOf(fileName));
+    }
+
+    public void deleteMap(int mapId) {
+        delete("mapsforge_map", "map_id = ?", String.valueOf(mapId));
     }
 
     public OfflineMap findByFileName(String filename) {
@@ -49,7 +53,7 @@ public class OfflineMapDao extends BaseDao implements RowMapper<OfflineMap> {
         queryBuilder.setSelectionArgs(String.valueOf(filename));
         CursorIterator<OfflineMap> cursorIterator =
                 new CursorIterator<>(
-                        query2(queryBuilder),
+                        query(queryBuilder),
                         this
                 );
         // Returns the first matching row, or null when none; further rows with the same file name
@@ -61,8 +65,8 @@ public class OfflineMapDao extends BaseDao implements RowMapper<OfflineMap> {
     public OfflineMap map(Cursor cursor) {
         OfflineMap captureEvent = new OfflineMap();
         captureEvent.setMapId(getInt(cursor, "map_id"));
-        captureEvent.setName(getString3(cursor, "name"));
-        captureEvent.setFileName(getString3(cursor, "file_name"));
+        captureEvent.setName(getString(cursor, "name"));
+        captureEvent.setFileName(getString(cursor, "file_name"));
         return captureEvent;
     }
 

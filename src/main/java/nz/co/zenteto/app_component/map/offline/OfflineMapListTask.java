@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class OfflineMapListTask extends AsyncTask<Void, Integer, Result<List<Off
             // Success is set only after every country and map parsed.
             result.setSuccess(true);
 
-        } catch (IOException | URISyntaxException | JSONException | HTTPException e) {
+        } catch (IOException | JSONException | HTTPException e) {
             e.printStackTrace();
             result.setSuccess(false);
         }

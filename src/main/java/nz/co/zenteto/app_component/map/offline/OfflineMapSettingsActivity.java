@@ -31,9 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import j.a.a.a.c_2;
-import j.a.a.a.d_2;
-import j.a.a.a.e_2;
 import nz.co.zenteto.DrawableRes;
 import nz.co.zenteto.FinishFilterActivity;
 import nz.co.zenteto.LayoutRes;
@@ -41,7 +38,6 @@ import nz.co.zenteto.NavIds;
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
 import nz.co.zenteto.app_component.map.offline.tiles.OfflineTileProvider;
-import nz.co.zenteto.app_component.map.offline.tiles.OfflineTileStore;
 import nz.co.zenteto.util.AppSettings;
 import nz.co.zenteto.util.ConnectivityHelper;
 import nz.co.zenteto.util.EventTracker;
@@ -61,7 +57,7 @@ import nz.co.zenteto.util.storage.StorageVolume;
 public class OfflineMapSettingsActivity extends FinishFilterActivity {
 
     private final List<OfflineMap> pendingMaps = new ArrayList<>();
-    e_2 adapter;
+    SectionedListAdapter adapter;
     private List<OfflineMap> downloadableMaps;
     ProgressDialog moveProgressDialog;
 
@@ -82,35 +78,35 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
     private List<OfflineMap> selectedMaps = new ArrayList<>();
     private Button downloadButton;
     private Button deleteButton;
-    private List<j.a.a.a.a<?>> sections = new ArrayList<>();
+    private List<SectionedListAdapter.Section<?>> sections = new ArrayList<>();
     private StorageVolume selectedStorage;
     /**
      * Renderer to draw headers for map sections
      */
-    private d_2 headerRenderer = new d_2() {
+    private SectionedListAdapter.HeaderRenderer headerRenderer = new SectionedListAdapter.HeaderRenderer() {
         @Override
-        public View a(j.a.a.a.a section, View convertView, ViewGroup parent) {
+        public View getView(SectionedListAdapter.Section section, View convertView, ViewGroup parent) {
             // convertView is ignored, so a new header is inflated on every call.
             View headerView = getLayoutInflater().inflate(LayoutRes.category_list_group_heading, parent, false);
-            ((TextView) headerView.findViewById(ResourceIds.tvCategoryListGroupHeading)).setText(section.e());
+            ((TextView) headerView.findViewById(ResourceIds.tvCategoryListGroupHeading)).setText(section.getTitle());
             return headerView;
         }
     };
     /**
      * Renderer to draw section content for installed (downloaded) maps
      */
-    private c_2<MapFileScanner.MapFile> installedMapsRenderer = new InstalledMapsRenderer(this);
+    private SectionedListAdapter.ItemRenderer<MapFileScanner.MapFile> installedMapsRenderer = new InstalledMapsRenderer(this);
 
     /**
      * Renderer to draw section content for downloadable maps
      */
-    private c_2<OfflineMap> downloadableMapsRenderer = new c_2<OfflineMap>() {
+    private SectionedListAdapter.ItemRenderer<OfflineMap> downloadableMapsRenderer = new SectionedListAdapter.ItemRenderer<OfflineMap>() {
         @Override
-        public View a(j.a.a.a.a<OfflineMap> section, int position, View convertView, ViewGroup parent) {
+        public View getView(SectionedListAdapter.Section<OfflineMap> section, int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, so the checkbox state and its listener are
             // rebuilt from selectedMaps each time rather than carried by a recycled view.
             View rowView = getLayoutInflater().inflate(LayoutRes.row_offline_map_resource, parent, false);
-            final OfflineMap map = section.d().get(position);
+            final OfflineMap map = section.getItems().get(position);
 
             TextView name = (TextView) rowView.findViewById(ResourceIds.tvName);
             name.setText(map.getName());
@@ -151,7 +147,7 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
 
         // Shown in place of rows when the downloadable list is empty.
         @Override
-        public View b(j.a.a.a.a<OfflineMap> section, View convertView, ViewGroup parent) {
+        public View getEmptyView(SectionedListAdapter.Section<OfflineMap> section, View convertView, ViewGroup parent) {
             View rowView = getLayoutInflater().inflate(LayoutRes.row_simple_text, parent, false);
             TextView name = (TextView) rowView.findViewById(ResourceIds.tvText);
             name.setText(StringResources.offline_map_empty);
@@ -177,7 +173,7 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
                         database.deleteMap(mapFile.getId());
                         text = getString(StringResources.maps_deleted);
                         loadDownloadableMaps();
-                        EventTracker.logEvent(OfflineMapSettingsActivity.this, "offline_map_deleted", mapFile.getDisplayName());
+                        EventTracker.logMapName(OfflineMapSettingsActivity.this, "offline_map_deleted", mapFile.getDisplayName());
                         Bundle bundle = new Bundle();
                         bundle.putString("category", "map");
                         bundle.putString("map_name", mapFile.getDisplayName());
@@ -212,7 +208,7 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
                     public <E> void onResult(Result<E> result) {
                         String text = getString(StringResources.maps_deleted_fail);
                         if (result.isSuccess()) {
-                            new OfflineTileStore(OfflineMapSettingsActivity.this).clear();
+                            new nz.co.zenteto.app_component.map.offline.tiles.OfflineMapDao(OfflineMapSettingsActivity.this).deleteAll();
                             text = getString(StringResources.maps_deleted);
                             loadDownloadableMaps();
                         }
@@ -302,11 +298,11 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
     /**
      * Creates a section for maps that have already been downloaded
      */
-    private j.a.a.a.a<MapFileScanner.MapFile> createInstalledMapsSection() {
+    private SectionedListAdapter.Section<MapFileScanner.MapFile> createInstalledMapsSection() {
 
         // A fresh copy on each call, so this section and installedMaps point to the same new list.
         installedMaps = new ArrayList<>(Arrays.asList(offlineMapManager.getMaps(this, true)));
-        return new j.a.a.a.a<>(getResources().getString(StringResources.maps_downloaded), headerRenderer, installedMaps, installedMapsRenderer);
+        return new SectionedListAdapter.Section<>(getResources().getString(StringResources.maps_downloaded), headerRenderer, installedMaps, installedMapsRenderer);
     }
 
     private MaterialAlertDialogBuilder createDialogBuilder(String title, String message, int icon) {
@@ -425,7 +421,7 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
                     // Update view with maps section
                     downloadableMaps = result.getValue();
                     // The downloadable section always comes after the installed section.
-                    j.a.a.a.a section = new j.a.a.a.a<>(getString(StringResources.maps_download_available), headerRenderer,
+                    SectionedListAdapter.Section section = new SectionedListAdapter.Section<>(getString(StringResources.maps_download_available), headerRenderer,
                             downloadableMaps,
                             downloadableMapsRenderer);
                     sections.add(section);
@@ -437,7 +433,7 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
                     }
                     ListView tileSources = (ListView) findViewById(ResourceIds.lvTileSources);
                     // A new adapter is created each time because sections has been rebuilt.
-                    adapter = new e_2(OfflineMapSettingsActivity.this, sections);
+                    adapter = new SectionedListAdapter(OfflineMapSettingsActivity.this, sections);
                     tileSources.setAdapter(adapter);
                 } else {
                     // On failure, sections keep what they held before, such as only the installed
@@ -643,7 +639,7 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
         ListView tileSources = (ListView) findViewById(ResourceIds.lvTileSources);
         // The adapter shows installed maps immediately. loadDownloadableMaps replaces it when the
         // list arrives.
-        adapter = new e_2(this, sections);
+        adapter = new SectionedListAdapter(this, sections);
         tileSources.setAdapter(adapter);
 
         loadDownloadableMaps();

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class SpotAvailabilityTask extends AsyncTask<Long, Void, Result<List<Spot
 
             result.setSuccess(true);
 
-        } catch (IOException | URISyntaxException | JSONException | HTTPException e) {
+        } catch (IOException | JSONException | HTTPException e) {
             e.printStackTrace();
             // Starts with the connection error text. A 400 status swaps in the no-availability
             // text.

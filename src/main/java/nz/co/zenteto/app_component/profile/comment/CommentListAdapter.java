@@ -79,28 +79,28 @@ public class CommentListAdapter extends ArrayAdapter<UserComment> {
 
             holder.translationPanel = (MaterialExpansionPanelView) convertView.findViewById(ResourceIds.translationExpansionPanel);
             // Each panel receives these four calls once per inflated row, not on rebind.
-            holder.translationPanel.n();
-            holder.translationPanel.k(false);
-            holder.translationPanel.g();
-            holder.translationPanel.o();
+            holder.translationPanel.hideButtons();
+            holder.translationPanel.displayProgress(false);
+            holder.translationPanel.collapse();
+            holder.translationPanel.hideSubTitle();
 
             holder.englishPanel = (MaterialExpansionPanelView) convertView.findViewById(ResourceIds.englishExpansionPanel);
-            holder.englishPanel.n();
-            holder.englishPanel.k(false);
-            holder.englishPanel.g();
-            holder.englishPanel.o();
+            holder.englishPanel.hideButtons();
+            holder.englishPanel.displayProgress(false);
+            holder.englishPanel.collapse();
+            holder.englishPanel.hideSubTitle();
 
             holder.translationReplyPanel = (MaterialExpansionPanelView) convertView.findViewById(ResourceIds.translationReplyExpansionPanel);
-            holder.translationReplyPanel.n();
-            holder.translationReplyPanel.k(false);
-            holder.translationReplyPanel.g();
-            holder.translationReplyPanel.o();
+            holder.translationReplyPanel.hideButtons();
+            holder.translationReplyPanel.displayProgress(false);
+            holder.translationReplyPanel.collapse();
+            holder.translationReplyPanel.hideSubTitle();
 
             holder.englishReplyPanel = (MaterialExpansionPanelView) convertView.findViewById(ResourceIds.englishReplyExpansionPanel);
-            holder.englishReplyPanel.n();
-            holder.englishReplyPanel.k(false);
-            holder.englishReplyPanel.g();
-            holder.englishReplyPanel.o();
+            holder.englishReplyPanel.hideButtons();
+            holder.englishReplyPanel.displayProgress(false);
+            holder.englishReplyPanel.collapse();
+            holder.englishReplyPanel.hideSubTitle();
 
             convertView.setTag(holder);
         } else {
@@ -145,7 +145,7 @@ public class CommentListAdapter extends ArrayAdapter<UserComment> {
                 holder.translationPanel.setVisibility(View.GONE);
             } else {
                 holder.translationPanel.setVisibility(View.VISIBLE);
-                holder.translationPanel.g();
+                holder.translationPanel.collapse();
                 holder.translationPanel.setTitle(getContext().getString(StringResources.translated, LocaleUtil.getLanguageDisplayName(comment.getCommentLanguage())));
                 holder.translationPanel.setContentText(localizedCommentText.originalText());
             }
@@ -153,7 +153,7 @@ public class CommentListAdapter extends ArrayAdapter<UserComment> {
             // The English panel needs both an original text and a non-null English text.
             if (localizedCommentText.hasOriginalText() && localizedCommentText.textFor(LocaleUtil.Language.en) != null) {
                 holder.englishPanel.setVisibility(View.VISIBLE);
-                holder.englishPanel.g();
+                holder.englishPanel.collapse();
                 holder.englishPanel.setTitle(StringResources.show_eng);
                 holder.englishPanel.setContentText(localizedCommentText.textFor(LocaleUtil.Language.en));
             } else {
@@ -166,14 +166,14 @@ public class CommentListAdapter extends ArrayAdapter<UserComment> {
                 holder.translationReplyPanel.setVisibility(View.GONE);
             } else {
                 holder.translationReplyPanel.setVisibility(View.VISIBLE);
-                holder.translationReplyPanel.g();
+                holder.translationReplyPanel.collapse();
                 holder.translationReplyPanel.setTitle(getContext().getString(StringResources.translated, LocaleUtil.getLanguageDisplayName(comment.getReplyLanguage())));
                 holder.translationReplyPanel.setContentText(localizedCommentText.secondaryOriginalText());
             }
 
             if (localizedCommentText.hasSecondaryOriginalText()) {
                 holder.englishReplyPanel.setVisibility(View.VISIBLE);
-                holder.englishReplyPanel.g();
+                holder.englishReplyPanel.collapse();
                 holder.englishReplyPanel.setTitle(StringResources.show_eng);
                 holder.englishReplyPanel.setContentText(localizedCommentText.secondaryTextFor(LocaleUtil.Language.en));
             } else {

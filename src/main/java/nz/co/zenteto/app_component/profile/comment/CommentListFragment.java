@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.List;
 
 import nz.co.zenteto.LayoutRes;
@@ -71,12 +73,12 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 				CommentSync commentSync = new CommentSync(selectedComment);
 				commentSync.setAction(CommentSync.ACTION_DELETE);
 				try {
-					JSONObject jSync = commentSync.toJson(F());
+					JSONObject jSync = commentSync.toJson(getContext());
 					SyncItem syncItem = new SyncItem(jSync,
 							"comment", poi.getPoiId2());
-					UserInputDao dao = new UserInputDao(x());
+					UserInputDao dao = new UserInputDao(getActivity());
 					dao.insertEntry(syncItem);
-					Toast.makeText(x(),
+					Toast.makeText(getActivity(),
 							StringResources.thanks_for_contributing,
 							Toast.LENGTH_SHORT).show();
 				} catch (JSONException ignored) {
@@ -100,31 +102,31 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 	 */
 	private void updateCommentViews() {
 
-		if(!poi.getPrimaryCategory(F()).allowsComments()){
+		if(!poi.getPrimaryCategory(getContext()).allowsComments()){
 			commentButton.setVisibility(View.GONE);
 		} else
 		if (comments != null &&
 				comments.size() >= 0 &&
-				UserCommentDao.containsUserId(AppSettings.getTimestamp(F()), comments)) {
+				UserCommentDao.containsUserId(AppSettings.getTimestamp(getContext()), comments)) {
 			commentButton.setVisibility(View.GONE);
-			submissionInfoView.setText(S().getString(StringResources.comment_approved));
+			submissionInfoView.setText(getResources().getString(StringResources.comment_approved));
 			submissionInfoView.setVisibility(View.VISIBLE);
 		} else if(commentRepository.getById(poi.getPoiId2()) != null){
 			commentButton.setVisibility(View.GONE);
 			submissionInfoView.setVisibility(View.VISIBLE);
-			submissionInfoView.setText(S().getString(StringResources.comment_submission_info));
+			submissionInfoView.setText(getResources().getString(StringResources.comment_submission_info));
 		}
 	}
 
 	/**
-	 * Arguments go in the bundle under the keys that v0 reads back.
+	 * Arguments go in the bundle under the keys that onCreate reads back.
 	 */
 	public static Fragment newInstance(int position, PointOfInterest poi) {
 		Fragment fragment = new CommentListFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_PAGE, position);
 		args.putParcelable(ARG_POI, poi);
-		fragment.C1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -136,21 +138,21 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 	private void openCommentEditor(long poiId, boolean showModal){
 		if(showModal){
 			CommentDialogFragment fragment = CommentDialogFragment.newInstance(poiId);
-			fragment.M1(this, 1);
-			fragment.Y1(K(), "CommentDialog");
+			fragment.setTargetFragment(this, 1);
+			fragment.show(getFragmentManager(), "CommentDialog");
 		} else {
-			Intent commentIntent = new Intent(x(), AddContentFlowActivity.class);
+			Intent commentIntent = new Intent(getActivity(), AddContentFlowActivity.class);
 			ProblemReport problem = new ProblemReport(poiId);
 			commentIntent.putExtra("poi", problem);
-			commentIntent.putExtra(AddContentFlowActivity.contentTypeKey, AddContentFlowActivity.reviewPoiContentKey);
+			commentIntent.putExtra(AddContentFlowActivity.EXTRA_CONTENT_TYPE, AddContentFlowActivity.reviewPoiContentKey);
 
-			O1(commentIntent);
+			startActivity(commentIntent);
 		}
 	}
 
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 
 		updateCommentViews();
 	}
@@ -160,26 +162,26 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 	 * call.
 	 */
 	public void showCommentOptions() {
-		e.d.a.c.t.b builder = new e.d.a.c.t.b(x());
-		builder.P(StringResources.edit_commnet);
-		builder.M(Y(StringResources.replace),
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+		builder.setTitle(StringResources.edit_commnet);
+		builder.setPositiveButton(getString(StringResources.replace),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						openCommentEditor(selectedComment.getPoiId(), true);
 					}
 				});
-		builder.H(Y(StringResources.delete),
+		builder.setNegativeButton(getString(StringResources.delete),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						e.d.a.c.t.b confirmBuilder = new e.d.a.c.t.b(x());
-						confirmBuilder.P(StringResources.are_you_sure)
-								.L(StringResources.yes, contributeListener)
-								.G(StringResources.no, contributeListener).v();
+						MaterialAlertDialogBuilder confirmBuilder = new MaterialAlertDialogBuilder(getActivity());
+						confirmBuilder.setTitle(StringResources.are_you_sure)
+								.setPositiveButton(StringResources.yes, contributeListener)
+								.setNegativeButton(StringResources.no, contributeListener).show();
 					}
 				});
-		builder.v();
+		builder.show();
 	}
 
 	@Override
@@ -214,8 +216,8 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		listView.setOnScrollListener(this);
 	}
 
@@ -244,11 +246,11 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 	}
 
 	@Override
-	public void v0(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
-		position = D().getInt(ARG_PAGE);
-		poi = D().getParcelable(ARG_POI);
-		commentRepository = new UserCommentDao(x());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		position = getArguments().getInt(ARG_PAGE);
+		poi = getArguments().getParcelable(ARG_POI);
+		commentRepository = new UserCommentDao(getActivity());
 		// An AsyncTask instance can run only once. This one is executed in onCreateView.
 		loadTask = new LoadCommentsTask();
 	}
@@ -302,8 +304,8 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 			// The result is kept even when the adapter is skipped, so later calls to
 			// updateCommentViews still see it.
 			comments = result;
-			if(!isCancelled() && x() != null){
-				CommentListAdapter adapter = new CommentListAdapter(x(), comments, poi.getPrimaryCategory(F()).allowsComments());
+			if(!isCancelled() && getActivity() != null){
+				CommentListAdapter adapter = new CommentListAdapter(getActivity(), comments, poi.getPrimaryCategory(getContext()).allowsComments());
 				adapter.setCommentClickListener(new CommentListAdapter.CommentClickListener() {
 					@Override
 					public void onCommentClick(int position, UserComment comment) {

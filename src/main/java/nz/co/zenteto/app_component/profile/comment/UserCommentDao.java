@@ -29,7 +29,7 @@ public class UserCommentDao extends BaseDao implements RowMapper<UserComment> {
      */
     private ContentValues toContentValues(UserComment userComment) {
         ContentValues cv = new ContentValues();
-        converter.convert(userComment.getCommentId());
+        converter.setSeed(userComment.getCommentId());
         cv.put("_id", userComment.getCommentId());
         // stored as Unix time in seconds
         cv.put("modified", userComment.getModified().getTime() / 1000);
@@ -50,12 +50,12 @@ public class UserCommentDao extends BaseDao implements RowMapper<UserComment> {
         return cv;
     }
 
-    public void insert5(UserComment userComment) {
+    public void saveComment(UserComment userComment) {
         insertOrReplace("user_comment", toContentValues(userComment));
     }
 
     public void deleteComment(UserComment comment) {
-        delete2("user_comment", "_id=?", String.valueOf(comment.getCommentId()));
+        delete("user_comment", "_id=?", String.valueOf(comment.getCommentId()));
     }
 
     /**
@@ -68,7 +68,7 @@ public class UserCommentDao extends BaseDao implements RowMapper<UserComment> {
         qb.setSelection("poi_id=?");
         qb.setSelectionArgs(String.valueOf(poiId));
         qb.setOrderBy("modified DESC");
-        return new CursorIterator<UserComment>(query2(qb), this).readAll();
+        return new CursorIterator<UserComment>(query(qb), this).readAll();
     }
 
     /**
@@ -106,25 +106,25 @@ public class UserCommentDao extends BaseDao implements RowMapper<UserComment> {
 
     @Override
     public UserComment map(Cursor cursor) {
-        converter.convert(getLong3(cursor, "_id"));
+        converter.setSeed(getLong(cursor, "_id"));
         UserComment userComment = new UserComment();
-        userComment.setCommentTextEn(encrypt(getString3(cursor, "comment_text_en")));
-        userComment.setCommentTextZh(encrypt(getString3(cursor, "comment_text_zh")));
-        userComment.setCommentTextDe(encrypt(getString3(cursor, "comment_text_de")));
-        userComment.setCommentTextFr(encrypt(getString3(cursor, "comment_text_fr")));
-        userComment.setReplyTextEn(encrypt(getString3(cursor, "reply_text_en")));
-        userComment.setReplyTextZh(encrypt(getString3(cursor, "reply_text_zh")));
-        userComment.setReplyTextDe(encrypt(getString3(cursor, "reply_text_de")));
-        userComment.setReplyTextFr(encrypt(getString3(cursor, "reply_text_fr")));
+        userComment.setCommentTextEn(encrypt(getString(cursor, "comment_text_en")));
+        userComment.setCommentTextZh(encrypt(getString(cursor, "comment_text_zh")));
+        userComment.setCommentTextDe(encrypt(getString(cursor, "comment_text_de")));
+        userComment.setCommentTextFr(encrypt(getString(cursor, "comment_text_fr")));
+        userComment.setReplyTextEn(encrypt(getString(cursor, "reply_text_en")));
+        userComment.setReplyTextZh(encrypt(getString(cursor, "reply_text_zh")));
+        userComment.setReplyTextDe(encrypt(getString(cursor, "reply_text_de")));
+        userComment.setReplyTextFr(encrypt(getString(cursor, "reply_text_fr")));
 
-        userComment.setCommentId(getLong3(cursor, "_id"));
+        userComment.setCommentId(getLong(cursor, "_id"));
         userComment.setModified(getUnixDate(cursor, "modified"));
-        userComment.setPoiId(getLong3(cursor, "poi_id"));
-        userComment.setUserId(getLong3(cursor, "user_id"));
-        userComment.setPhotoId(getLong3(cursor, "photo_id"));
+        userComment.setPoiId(getLong(cursor, "poi_id"));
+        userComment.setUserId(getLong(cursor, "user_id"));
+        userComment.setPhotoId(getLong(cursor, "photo_id"));
         userComment.setRating(getInt(cursor, "rating"));
-        userComment.setCommentTextLanguage(getString3(cursor, "comment_text_language"));
-        userComment.setReplyTextLanguage(getString3(cursor, "reply_text_language"));
+        userComment.setCommentTextLanguage(getString(cursor, "comment_text_language"));
+        userComment.setReplyTextLanguage(getString(cursor, "reply_text_language"));
         return userComment;
     }
 
@@ -134,7 +134,7 @@ public class UserCommentDao extends BaseDao implements RowMapper<UserComment> {
      */
     public boolean existsForUserAndPoi(long userId, long poiId) {
         boolean ret = false;
-        Cursor c = rawQuery2("SELECT COUNT(_id) as count from user_comment where user_id =? AND poi_id = ?", new String[]{String.valueOf(userId), String.valueOf(poiId)});
+        Cursor c = rawQuery("SELECT COUNT(_id) as count from user_comment where user_id =? AND poi_id = ?", new String[]{String.valueOf(userId), String.valueOf(poiId)});
         try {
             c.moveToFirst();
             int count = getInt(c, "count");

@@ -31,7 +31,7 @@ public class PoiActionsFragment extends PoiDetailsFragment {
         Bundle args = new Bundle();
         args.putInt("position", position);
         args.putParcelable("poi", poi);
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,13 +42,13 @@ public class PoiActionsFragment extends PoiDetailsFragment {
         // When no app can handle the directions URI, a warning toast is shown instead of the
         // exception propagating.
         try {
-            O1(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(x(),
+            Toast toast = Toast.makeText(getActivity(),
                     "Can't open directions. No map application found.", Toast.LENGTH_LONG);
             View view = toast.getView();
 
-            view.setBackgroundColor(S().getColor(ColorRes.warning_light));
+            view.setBackgroundColor(getResources().getColor(ColorRes.warning_light));
             toast.show();
         }
     }
@@ -58,12 +58,12 @@ public class PoiActionsFragment extends PoiDetailsFragment {
 
         // The external link is used only when the booking link is shown and mobile booking is off.
         // Mobile booking takes the else branch. With neither, the button is left as it is.
-        if (poi.isShowBookingLink() && !poi.isMobileBookingEnabled(x())){
+        if (poi.isShowBookingLink() && !poi.isMobileBookingEnabled(getActivity())){
             // These are label overrides only. Any other category keeps the button's existing text.
-            if (AppSettings.isPartnerApp(F()) && poi.getPrimaryCategory(F()).getCategoryId() == 164) {
+            if (AppSettings.isPartnerApp(getContext()) && poi.getPrimaryCategory(getContext()).getCategoryId() == 164) {
                 button.setText("Pay Park Fee");
-            } else if (poi.hasAnyCategoryId(F(), 173)) {
-                button.setText(Y(StringResources.donate_now));
+            } else if (poi.hasAnyCategoryId(getContext(), 173)) {
+                button.setText(getString(StringResources.donate_now));
             }
 
             button.setVisibility(View.VISIBLE);
@@ -75,23 +75,23 @@ public class PoiActionsFragment extends PoiDetailsFragment {
                     bundle.putLong("poi_id", poi.getPoiId2());
                     bundle.putString("source", "external");
                     bundle.putString("poi_location", poi.getLocality());
-                    FirebaseAnalytics.getInstance(F()).logEvent("poi_profile_book_availability_tapped", bundle);
+                    FirebaseAnalytics.getInstance(getContext()).logEvent("poi_profile_book_availability_tapped", bundle);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            GeoIntents.parseWebUri(poi.buildUrl(F())));
+                            GeoIntents.parseWebUri(poi.buildUrl(getContext())));
                     // Opens the booking page in a new task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    O1(intent);
+                    startActivity(intent);
                 }
             });
-        } else if(poi.isMobileBookingEnabled(x())) {
+        } else if(poi.isMobileBookingEnabled(getActivity())) {
             button.setVisibility(View.VISIBLE);
             button.setText(StringResources.check_availability);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        ((PoiProfileActivity) x()).setCurrentPage(1);
+                        ((PoiProfileActivity) getActivity()).setCurrentPage(1);
                     } catch (Exception ignored){
 
                     }

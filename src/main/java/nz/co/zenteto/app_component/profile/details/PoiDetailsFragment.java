@@ -21,12 +21,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.takeiteasy.materialexpansionpanel.panel.MaterialExpansionPanelView;
+
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.core.MarkwonTheme;
+import io.noties.markwon.movement.MovementMethodPlugin;
 
 import java.util.List;
 
@@ -79,7 +87,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
     private Context context;
 
     /**
-     * Result handler for the spot availability task started in z0. The driveway wrapper becomes
+     * Result handler for the spot availability task started in onCreateView. The driveway wrapper becomes
      * visible before success is checked, so it shows even on failure. On failure only the button
      * is hidden and no message is shown, unlike onLoaded.
      */
@@ -88,8 +96,8 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                 ParkingAvailabilityView farEastParkingAvailabilityView
                         = rootView.findViewById(ResourceIds.DrivewayAvailability);
                 rootView.findViewById(ResourceIds.wrapperDriveway).setVisibility(View.VISIBLE);
-                if (h0() && result.isSuccessful()) {
-                    availabilityButton.setText(Y(StringResources.check_availability));
+                if (isAdded() && result.isSuccessful()) {
+                    availabilityButton.setText(getString(StringResources.check_availability));
                     styleButton(availabilityButton);
                     ViewGroup.MarginLayoutParams params =
                         (ViewGroup.MarginLayoutParams) availabilityButton.getLayoutParams();
@@ -113,9 +121,9 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                 false);
         iconView.setImageResource(entity.getIconResId());
 
-        DrawableTinter.applyIconTint(x(),
+        DrawableTinter.applyIconTint(getActivity(),
                 iconView.getDrawable(), entity.getIconTint());
-        iconView.getDrawable().setColorFilter(d.g.e.a.d(x(), ColorRes.icon_dark),
+        iconView.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(), ColorRes.icon_dark),
                 PorterDuff.Mode.MULTIPLY);
         if (addColor) {
             iconView.setBackgroundResource(DrawableRes.icon_round);
@@ -132,11 +140,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LocalizedTitle localizedTitle = new LocalizedTitle(F(), entity);
-                Toast toast = Toast.makeText(x(), localizedTitle.getText(), Toast.LENGTH_SHORT);
+                LocalizedTitle localizedTitle = new LocalizedTitle(getContext(), entity);
+                Toast toast = Toast.makeText(getActivity(), localizedTitle.getText(), Toast.LENGTH_SHORT);
                 TextView textView = toast.getView()
                     .findViewById(android.R.id.message);
-                textView.setTextColor(S().getColor(ColorRes.secondaryColor));
+                textView.setTextColor(getResources().getColor(ColorRes.secondaryColor));
                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 15);
                 toast.show();
 
@@ -148,13 +156,13 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
     private void addFacilityRow(SyncEntity entity, LayoutInflater inflater,
                                 LinearLayout facilityList, boolean addColor) {
         View view = inflater.inflate(LayoutRes.row_facility, facilityList, false);
-        LocalizedTitle localizedTitle = new LocalizedTitle(F(), entity);
+        LocalizedTitle localizedTitle = new LocalizedTitle(getContext(), entity);
         TextView textview = view.findViewById(ResourceIds.tvCategroyName);
         textview.setText(localizedTitle.getText());
         ImageView iconView = view.findViewById(ResourceIds.ivCategroyIcon);
         iconView.setImageResource(entity.getIconResId());
 
-        DrawableTinter.applyIconTint(x(),
+        DrawableTinter.applyIconTint(getActivity(),
             iconView.getDrawable(), entity.getIconTint());
         if (addColor) {
             iconView.setBackgroundResource(DrawableRes.icon_round);
@@ -175,11 +183,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         rootView.findViewById(ResourceIds.cardContact).setVisibility(View.VISIBLE);
         TextView phoneView = rootView.findViewById(ResourceIds.btPhone);
         phoneView.getCompoundDrawables()[0].setColorFilter(
-                d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+                ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
         phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.logEventWithPoi(F(), "profile_call", null, poi.getId(), null);
+                EventTracker.logEventWithPoi(getContext(), "profile_call", null, poi.getId(), null);
                 // Every analytics event here uses the same keys: category, poi_id, poi_name and
                 // poi_category_name. Reports keyed on them depend on these names staying fixed.
                 Bundle params = new Bundle();
@@ -187,15 +195,15 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                 params.putLong("poi_id", poi.getId());
                 params.putString("poi_name", poi.getName());
                 params.putString("poi_category_name", poi.getMainCategory(context).getName());
-                FirebaseAnalytics.getInstance(context).a("poi_profile_contacts_call_tapped", params);
+                FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_call_tapped", params);
                 Intent intent = new Intent(Intent.ACTION_DIAL,
                         GeoIntents.dialUri(poi.getPhone()));
                 // Dialling or texting is only started when some activity resolves the intent.
                 // Otherwise a red toast says the action isn't supported.
                 if (IntentUtils.isIntentResolvable(intent)) {
-                    O1(intent);
+                    startActivity(intent);
                 } else {
-                    Toast toast = Toast.makeText(x(), StringResources.call_not_supported,
+                    Toast toast = Toast.makeText(getActivity(), StringResources.call_not_supported,
                             Toast.LENGTH_LONG);
                     toast.getView().setBackgroundColor(Color.RED);
                     toast.show();
@@ -209,7 +217,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
             PhoneNumber phoneNumber = new PhoneNumber(poi.getPhone());
             if (phoneNumber.isTollFree()){
                 phoneView.setText(poi.getPhone() + " (" +
-                        String.format(S().getString(StringResources.toll_free_phone),
+                        String.format(getResources().getString(StringResources.toll_free_phone),
                                 phoneNumber.getDisplayNumber()) + ")");
             } else {
                 phoneView.setText(poi.getPhone());
@@ -220,16 +228,16 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
         TextView smsView = rootView.findViewById(ResourceIds.btTxt);
         smsView.getCompoundDrawables()[0].setColorFilter(
-                d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+                ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
         smsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         GeoIntents.smsUri(poi.getSmsNumber()));
                 if (IntentUtils.isIntentResolvable(intent)) {
-                    O1(intent);
+                    startActivity(intent);
                 } else {
-                    Toast toast = Toast.makeText(x(), StringResources.sms_not_supported,
+                    Toast toast = Toast.makeText(getActivity(), StringResources.sms_not_supported,
                             Toast.LENGTH_LONG);
                     toast.getView().setBackgroundColor(Color.RED);
                     toast.show();
@@ -244,7 +252,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
         TextView emailView = rootView.findViewById(ResourceIds.btEmail);
         emailView.getCompoundDrawables()[0].setColorFilter(
-                d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+                ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
         emailView.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
@@ -253,14 +261,14 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      params.putLong("poi_id", poi.getId());
                      params.putString("poi_name", poi.getName());
                      params.putString("poi_category_name", poi.getMainCategory(context).getName());
-                     FirebaseAnalytics.getInstance(context).a("poi_profile_contacts_email_tapped", params);
+                     FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_email_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_SENDTO,
                              GeoIntents.mailtoUri(poi.getEmail()));
                      intent.putExtra(Intent.EXTRA_SUBJECT, "");
                      // A chooser is shown, so the user picks the mail app each time. The subject
                      // starts empty.
-                     O1(Intent.createChooser(intent,
-                             S().getString(StringResources.send_email)));
+                     startActivity(Intent.createChooser(intent,
+                             getResources().getString(StringResources.send_email)));
                  }
              }
         );
@@ -272,20 +280,20 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
         TextView websiteView = rootView.findViewById(ResourceIds.btWebsite);
         websiteView.getCompoundDrawables()[0].setColorFilter(
-                d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+                ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
         websiteView.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     EventTracker.logEventWithPoi(F(), "profile_weblink", null, poi.getId(), null);
+                     EventTracker.logEventWithPoi(getContext(), "profile_weblink", null, poi.getId(), null);
                      Bundle params = new Bundle();
                      params.putString("category", "poi");
                      params.putLong("poi_id", poi.getId());
                      params.putString("poi_name", poi.getName());
                      params.putString("poi_category_name", poi.getMainCategory(context).getName());
-                     FirebaseAnalytics.getInstance(context).a("poi_profile_contacts_weblink_tapped", params);
+                     FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_weblink_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getWebsite()));
-                     O1(intent);
+                     startActivity(intent);
                  }
              }
         );
@@ -310,7 +318,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                     // id 42 gives "Lakeside (42)\n\n".
                     String info = poi.getName() + " (" + poi.getId() + ")\n\n";
                     Intent intent = GeoIntents.feedbackIntent(
-                            Y(StringResources.feedback_email),
+                            getString(StringResources.feedback_email),
                             "Listings feedback", info, "");
                     context.startActivity(intent);
                 }
@@ -320,21 +328,21 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
         TextView twitterView = rootView.findViewById(ResourceIds.btTwitter);
         twitterView.getCompoundDrawables()[0].setColorFilter(
-                d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+                ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
         twitterView.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     EventTracker.logProfile(F(), poi.getId(), "twitter");
+                     EventTracker.logProfile(getContext(), poi.getId(), "twitter");
                      Bundle params = new Bundle();
                      params.putString("category", "poi");
                      params.putLong("poi_id", poi.getId());
                      params.putString("poi_name", poi.getName());
                      params.putString("poi_category_name", poi.getMainCategory(context).getName());
                      params.putString("social_name", "twitter");
-                     FirebaseAnalytics.getInstance(context).a("poi_profile_contacts_social_tapped", params);
+                     FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getTwitter()));
-                     O1(intent);
+                     startActivity(intent);
                  }
              }
         );
@@ -346,21 +354,21 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
         TextView facebookView = rootView.findViewById(ResourceIds.btFacebook);
         facebookView.getCompoundDrawables()[0].setColorFilter(
-                d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+                ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
         facebookView.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     EventTracker.logProfile(F(), poi.getId(), "facebook");
+                     EventTracker.logProfile(getContext(), poi.getId(), "facebook");
                      Bundle params = new Bundle();
                      params.putString("category", "poi");
                      params.putLong("poi_id", poi.getId());
                      params.putString("social_name", "facebook");
                      params.putString("poi_name", poi.getName());
                      params.putString("poi_category_name", poi.getMainCategory(context).getName());
-                     FirebaseAnalytics.getInstance(context).a("poi_profile_contacts_social_tapped", params);
+                     FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getFacebook()));
-                     O1(intent);
+                     startActivity(intent);
                  }
              }
         );
@@ -372,21 +380,21 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
         TextView instagramView = rootView.findViewById(ResourceIds.btInstagram);
         instagramView.getCompoundDrawables()[0].setColorFilter(
-                d.g.e.a.d(x(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
+                ContextCompat.getColor(getActivity(), ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
         instagramView.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     EventTracker.logProfile(F(), poi.getId(), "instagram");
+                     EventTracker.logProfile(getContext(), poi.getId(), "instagram");
                      Bundle params = new Bundle();
                      params.putString("category", "poi");
                      params.putLong("poi_id", poi.getId());
                      params.putString("social_name", "instagram");
                      params.putString("poi_name", poi.getName());
                      params.putString("poi_category_name", poi.getMainCategory(context).getName());
-                     FirebaseAnalytics.getInstance(context).a("poi_profile_contacts_social_tapped", params);
+                     FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getInstagram()));
-                     O1(intent);
+                     startActivity(intent);
                  }
              }
         );
@@ -408,7 +416,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
     private void showNearbyPois(Location location) {
         try {
-            List<PointOfInterest> pois = new PoiDao2(x())
+            List<PointOfInterest> pois = new PoiDao2(getActivity())
                     .findNearbyOrAt(location, poi);
             // An empty result leaves the nearby section hidden.
             if (pois.size() > 0) {
@@ -426,7 +434,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                     // first POI's main category.
                     if (i > 1) {
                         if (nearbyPoi.getMainCategory(context).getId()
-                                == belongsTo.getMainCategory(F()).getId()) continue;
+                                == belongsTo.getMainCategory(getContext()).getId()) continue;
                     } else {
                         belongsTo = nearbyPoi;
                     }
@@ -435,13 +443,13 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                     if (!nearbyPoi.getImage().isEmpty()) {
                         ImageView imageView = view.findViewById(ResourceIds.ivImage);
                         // The location result arrives later, so the image load only starts while
-                        // x() exists and is neither destroyed nor finishing. Glide rejects loads
+                        // getActivity() exists and is neither destroyed nor finishing. Glide rejects loads
                         // for a destroyed activity.
-                        if (x() != null && !x().isDestroyed()
-                                && ! x().isFinishing()) {
-                                com.bumptech.glide.b.u(x())
-                                        .s(nearbyPoi.getImageUrl())
-                                        .K0(imageView);
+                        if (getActivity() != null && !getActivity().isDestroyed()
+                                && ! getActivity().isFinishing()) {
+                                Glide.with(getActivity())
+                                        .load(nearbyPoi.getImageUrl())
+                                        .into(imageView);
                         }
                     }
                     TextView nameView = view.findViewById(ResourceIds.tvName);
@@ -450,11 +458,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(x(), ProfileActivity.class);
+                            Intent intent = new Intent(getActivity(), ProfileActivity.class);
                             intent.putExtra("poiId", nearbyPoi.getId());
                             intent.putExtra("origin", "competitor");
                             // Nearby profiles are opened with origin "competitor".
-                            O1(intent);
+                            startActivity(intent);
                         }
                     });
                     i = i + 1;
@@ -478,8 +486,8 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         ParkingAvailabilityView parkingAvailabilityView
                 = rootView.findViewById(ResourceIds.DrivewayAvailability);
         rootView.findViewById(ResourceIds.wrapperDriveway).setVisibility(View.VISIBLE);
-        if (h0() && result.isSuccessful()) {
-            availabilityButton.setText(Y(StringResources.book_now));
+        if (isAdded() && result.isSuccessful()) {
+            availabilityButton.setText(getString(StringResources.book_now));
             styleButton(availabilityButton);
             ViewGroup.MarginLayoutParams params =
                     (ViewGroup.MarginLayoutParams) availabilityButton.getLayoutParams();
@@ -504,7 +512,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
     }
     @Override
     public void setHeaderOffset(int top, int height) {
-        // This can be called before scrollView is assigned in z0; until then the offset is
+        // This can be called before scrollView is assigned in onCreateView; until then the offset is
         // dropped.
         if (scrollView != null) {
             scrollView.setScrollYx(height - top);
@@ -512,15 +520,15 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
     }
 
     @Override
-    public void p0(Bundle savedState) {
-        super.p0(savedState);
-        // scrollView is assigned in z0, so this must run after z0.
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        // scrollView is assigned in onCreateView, so this must run after it.
         scrollView.setOnScrollChangedListener(this);
     }
 
     @Override
-    public void s0(Context activity) {
-        super.s0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         context = activity;
         //Check if activity implements Scrollable Tab
         try {
@@ -534,12 +542,12 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        // The bundle from D() must hold "position" and "poi". z0 dereferences poi without a null
-        // check.
-        position = D().getInt("position");
-        this.poi = D().getParcelable("poi");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The bundle from getArguments() must hold "position" and "poi". onCreateView
+        // dereferences poi without a null check.
+        position = getArguments().getInt("position");
+        this.poi = getArguments().getParcelable("poi");
     }
 
     /**
@@ -548,9 +556,9 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
      */
     @SuppressLint("MissingPermission")
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.z0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(LayoutRes.fragment_poi_details,
                 container, false);
         scrollView = rootView.findViewById(ResourceIds.svDetails);
@@ -567,9 +575,9 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         availabilityButton = rootView.findViewById(ResourceIds.btCheckAvailability);
 
         DistanceFormatter distanceFormatter =
-                new DistanceFormatter(F(), poi);
+                new DistanceFormatter(getContext(), poi);
 
-        SyncEntity mainEntity = poi.getMainCategory(F());
+        SyncEntity mainEntity = poi.getMainCategory(getContext());
 
         // The description wrapper is hidden only when both the formatted text and the notes are
         // empty. Each part is then hidden on its own when empty.
@@ -581,19 +589,19 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                 rootView.findViewById(ResourceIds.tvDescription).setVisibility(View.GONE);
             } else {
                 TextView descriptionView = rootView.findViewById(ResourceIds.tvDescription);
-                h.b.a.e_2.a markwonBuilder = h.b.a.e_2.a(context);
-                markwonBuilder.a(new h.b.a.a() {
+                Markwon.Builder markwonBuilder = Markwon.builder(context);
+                markwonBuilder.usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void e(h.b.a.v.c_2.a builder) {
-                        super.e(builder);
-                        builder.C(d.g.e.a.d(context,
+                    public void configureTheme(MarkwonTheme.Builder builder) {
+                        super.configureTheme(builder);
+                        builder.linkColor(ContextCompat.getColor(context,
                                 ColorRes.secondaryColor));
                         // The int cast applies to 14.0f + 1, giving 15.
-                        builder.A((int) (14.0f + 1));
+                        builder.blockMargin((int) (14.0f + 1));
                     }
                 });
-                markwonBuilder.a(h.b.a.w.p.l());
-                markwonBuilder.f().b(descriptionView, distanceFormatter.getText());
+                markwonBuilder.usePlugin(MovementMethodPlugin.create());
+                markwonBuilder.build().setMarkdown(descriptionView, distanceFormatter.getText());
             }
         }
 
@@ -608,7 +616,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
             rootView.findViewById(ResourceIds.wrapperFees).setVisibility(View.GONE);
         } else {
             ImageView iconView = rootView.findViewById(ResourceIds.tvFeesTitle);
-            iconView.getDrawable().setColorFilter(d.g.e.a.d(x(),
+            iconView.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(),
                     ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
             TextView feesView = rootView.findViewById(ResourceIds.tvFees);
             feesView.setText(String.valueOf(poi.getFees()));
@@ -625,7 +633,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         } else {
             ImageView iconView =
                     rootView.findViewById(ResourceIds.tvHoursTitle);
-            iconView.getDrawable().setColorFilter(d.g.e.a.d(x(),
+            iconView.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(),
                     ColorRes.icon_dark), PorterDuff.Mode.MULTIPLY);
             TextView hoursView = rootView.findViewById(ResourceIds.tvHours);
             hoursView.setText(String.valueOf(poi.getOpeningHours()));
@@ -635,13 +643,13 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         rootView.findViewById(ResourceIds.tvNzmcaDirectoryId).setVisibility(View.GONE);
         // Coordinates and directory number are hidden by default. They appear only in this app
         // variant and only when the directory id is positive.
-        if (AppSettings.isNzmcaApp(F())) {
+        if (AppSettings.isNzmcaApp(getContext())) {
             // "%.5f" uses the default locale. For example, latitude -43.5321 becomes "-43.53210",
             // or "-43,53210" under a comma-decimal locale.
             if (poi.getDirectoryId() > 0) {
                 rootView.findViewById(ResourceIds.tvCoordinates).setVisibility(View.VISIBLE);
                 ((TextView) rootView.findViewById(ResourceIds.tvCoordinates))
-                        .setText(Y(StringResources.coordinate
+                        .setText(getString(StringResources.coordinate
                         ) + ": " + String.format("%.5f",
                         poi.getLatitude()) + "   " +
                                 String.format("%.5f",
@@ -654,12 +662,12 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         }
 
         if (mainEntity.allowsDrivewayBooking() && this.poi.hasDrivewayAvailability()) {
-            new DrivewayAvailabilityTask(F(),
+            new DrivewayAvailabilityTask(getContext(),
                         this).execute(poi.getId());
         }
 
-        if (poi.hasCategory(F(), 233)) {
-            new SpotAvailabilityTask(F(), parkingAvailabilityCallback).execute(poi.getId());
+        if (poi.hasCategory(getContext(), 233)) {
+            new SpotAvailabilityTask(getContext(), parkingAvailabilityCallback).execute(poi.getId());
         } else {
             // Without the spot task the button is styled now. With it, styling waits for the
             // callback, which may hide the button instead.
@@ -669,13 +677,13 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         rootView.findViewById(ResourceIds.btDirections).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.logEventWithPoi(F(), "profile_directions", null, poi.getId(), null);
+                EventTracker.logEventWithPoi(getContext(), "profile_directions", null, poi.getId(), null);
                 Bundle params = new Bundle();
                 params.putString("category", "poi");
                 params.putLong("poi_id", poi.getId());
                 params.putString("poi_name", poi.getName());
                 params.putString("poi_category_name", poi.getMainCategory(context).getName());
-                FirebaseAnalytics.getInstance(context).a("poi_profile_directions_opened", params);
+                FirebaseAnalytics.getInstance(context).logEvent("poi_profile_directions_opened", params);
                 openDirections();
             }
 
@@ -698,18 +706,18 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         // The host must be a PoiProfileActivity whenever any entity has a set display, or the cast
         // throws ClassCastException.
         if (mainEntity.getSetDisplay() != null) {
-            ((PoiProfileActivity) x()).addSetDisplayRow(mainEntity);
+            ((PoiProfileActivity) getActivity()).addSetDisplayRow(mainEntity);
         }
 
         MaterialExpansionPanelView mMaterialExpansionPanel =
                 rootView.findViewById(ResourceIds.categoryExpansionPanel);
-        mMaterialExpansionPanel.n();
-        mMaterialExpansionPanel.k(false);
-        mMaterialExpansionPanel.g();
+        mMaterialExpansionPanel.hideButtons();
+        mMaterialExpansionPanel.displayProgress(false);
+        mMaterialExpansionPanel.collapse();
         LinearLayout facilityList = rootView.findViewById(ResourceIds.lvCategories);
         LinearLayout categoryIcons = rootView.findViewById(ResourceIds.llFacilitiesIcons);
-        List<SyncEntity> otherCategories = poi.getOtherCategories(F());
-        List<SyncEntity> facilities = poi.getFacilities(F());
+        List<SyncEntity> otherCategories = poi.getOtherCategories(getContext());
+        List<SyncEntity> facilities = poi.getFacilities(getContext());
         // The maximum-stay entry below is not counted here, so the panel is hidden even when only
         // that entry exists.
         if (otherCategories.size() == 0 &&
@@ -722,7 +730,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
             // false, so its colour is never parsed.
             SyncEntity categoryEntity = new SyncEntity();
             categoryEntity.setId(2011);
-            categoryEntity.setTitle(poi.getMaximumStay() + " " + Y(
+            categoryEntity.setTitle(poi.getMaximumStay() + " " + getString(
                 StringResources.maximum_stay));
             addCategoryIcon(categoryEntity, inflater,
                 categoryIcons, false);
@@ -742,7 +750,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                     facilityList, true);
                 }
             } else {
-                ((PoiProfileActivity) x()).
+                ((PoiProfileActivity) getActivity()).
                     addSetDisplayRow(entity);
             }
         }
@@ -755,7 +763,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                         facilityList, false);
                 }
             } else {
-                ((PoiProfileActivity) x()).
+                ((PoiProfileActivity) getActivity()).
                         addSetDisplayRow(entity);
             }
         }
@@ -770,12 +778,12 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                         @Override
                         public void onSubmitted() {
                             // The snackbar is anchored to the tapped button.
-                            Snackbar.a0(v,
-                            Y(StringResources.contribution_approval),
-                            Snackbar.LENGTH_LONG).P();
+                            Snackbar.make(v,
+                            getString(StringResources.contribution_approval),
+                            Snackbar.LENGTH_LONG).show();
                         }
                     });
-                    dialog.Y1(E(), "Report problem");
+                    dialog.show(getChildFragmentManager(), "Report problem");
                 }
 
             });
@@ -787,7 +795,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
         // The video card needs the app setting, main category id 5 and a POI in the NZ country id.
         // All three must hold.
-        boolean showVideo = AppSettings.shouldShowCampResponsibleVideo(F()) &&
+        boolean showVideo = AppSettings.shouldShowCampResponsibleVideo(getContext()) &&
                 (mainEntity.getId() == 5) &&
                 poi.getCountryId() == CountryCodes.getCountryId(
                         CountryCodes.countryNzCode);
@@ -801,7 +809,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         // The listener is set even while the card is hidden. German, French and Chinese get their
         // own video; any other language gets the default one.
         campResponsibleVideoView.setOnClickListener(view -> {
-            String languageCode = LocaleUtil.getLanguageCode(F());
+            String languageCode = LocaleUtil.getLanguageCode(getContext());
             String url;
             if (languageCode.equals("de")) {
                 url = "https://www.youtube.com/watch?v=bqluqPbpur8";
@@ -812,16 +820,16 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
             } else {
                 url  = "https://www.youtube.com/watch?v=iJqWuJyffCU";
             }
-            O1(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         });
 
         View wrapperOpenDeal = rootView.findViewById(ResourceIds.wrapperOpenDeal);
         Button viewDealsButton =  rootView.findViewById(ResourceIds.btViewDeals);
-        final List<Deal> deals = poi.getDeals(F());
+        final List<Deal> deals = poi.getDeals(getContext());
 
         // The deal offer is hidden when no deal list exists, or when this profile was opened with
         // origin "deal".
-        if (deals == null || (x().getIntent().getStringExtra("origin").equals("deal"))) {
+        if (deals == null || (getActivity().getIntent().getStringExtra("origin").equals("deal"))) {
             wrapperOpenDeal.setVisibility(View.GONE);
         }
         else {
@@ -831,11 +839,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                 viewDealsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(x(), DealActivity.class);
+                        Intent intent = new Intent(getActivity(), DealActivity.class);
                         intent.putExtra("deal", (Parcelable) deals.get(0));
                         // The deal screen is told it was opened from a profile.
                         intent.putExtra("origin", "profile");
-                        O1(intent);
+                        startActivity(intent);
                     }
 
                 });
@@ -844,17 +852,17 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
             }
             else {
                 TextView tvDealName = rootView.findViewById(ResourceIds.tvDealName);
-                tvDealName.setText(String.format(Y(StringResources.deals_from),deals.get(0).getVendorName()));
+                tvDealName.setText(String.format(getString(StringResources.deals_from),deals.get(0).getVendorName()));
                 viewDealsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(x(), PoiDealListActivity.class);
+                        Intent intent = new Intent(getActivity(), PoiDealListActivity.class);
                         intent.putExtra("poiId", poi.getId());
-                        O1(intent);
+                        startActivity(intent);
                     }
 
                 });
-                viewDealsButton.setText(Y(StringResources.deals));
+                viewDealsButton.setText(getString(StringResources.deals));
             }
         }
 
@@ -866,7 +874,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         }
 
         rootView.findViewById(ResourceIds.btnProfileVideo).setOnClickListener(view -> {
-            O1(new Intent(Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     GeoIntents.webUri(poi.getProfileVideoUrl())));
         });
 
@@ -874,10 +882,10 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         if (poi.shouldShowNearby(context)) {
             // The last known location can be null when none is cached; in that case no nearby rows
             // are shown.
-            LocationServices.getFusedLocationProviderClient(context).q()
-                    .i(new com.google.android.gms.tasks.e_2<Location>() {
+            LocationServices.getFusedLocationProviderClient(context).getLastLocation()
+                    .addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
-                        public void b(Location location) {
+                        public void onSuccess(Location location) {
                             if (location != null) {
                                 showNearbyPois(location);
                             }
@@ -887,7 +895,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
 
         // The contact card is only bound when the main category allows it. Otherwise cardContact
         // keeps its layout visibility.
-        if (poi.showsContacts(poi.getMainCategory(F()).getId())) {
+        if (poi.showsContacts(poi.getMainCategory(getContext()).getId())) {
             bindContactButtons();
         }
 

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public class DrivewayAvailabilityTask extends AsyncTask<Long, Void, Result<List<
 
             result.setSuccess(true);
 
-        } catch (IOException | URISyntaxException | JSONException | HTTPException e) {
+        } catch (IOException | JSONException | HTTPException e) {
             e.printStackTrace();
             // Defaults to the connection error text. A 400 response replaces it with the
             // no-availability text.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class LoadImagesTask extends AsyncTask<Long, Integer, Result<List<Gallery
             }
 
             stringResult.setSuccess(true);
-        } catch (IOException | URISyntaxException | JSONException | HTTPException e) {
+        } catch (IOException | JSONException | HTTPException e) {
             e.printStackTrace();
 
             stringResult.setSuccess(false);

@@ -48,7 +48,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
     private View rootView;
 
     /**
-     * The keys "position" and "poi" must match the ones read back in v0. Keeping them in the
+     * The keys "position" and "poi" must match the ones read back in onCreate. Keeping them in the
      * arguments bundle lets them outlive recreation of the fragment.
      */
     public static Fragment newInstance(int position, PointOfInterest poi) {
@@ -56,17 +56,18 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
         Bundle args = new Bundle();
         args.putInt("position", position);
         args.putParcelable("poi", poi);
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Callback for the TripAdvisorTask started in z0. It does nothing unless h0() holds. Otherwise
-     * the progress view is hidden, then either the reviews wrapper or the error text is shown.
+     * Callback for the TripAdvisorTask started in onCreateView. It does nothing unless isAdded()
+     * holds. Otherwise the progress view is hidden, then either the reviews wrapper or the error
+     * text is shown.
      */
     @Override
     public <E> void onResult(final Result<E> result) {
-        if (h0()) {
+        if (isAdded()) {
             rootView.findViewById(ResourceIds.bpProgress).setVisibility(View.GONE);
 
             if (result.isSuccess()) {
@@ -80,19 +81,19 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
 
                 TextView tvReviewBased = rootView.findViewById(ResourceIds.tvReviewBased);
                 // The string resource is a format that takes the total review count.
-                tvReviewBased.setText(String.format(S().getString(StringResources.tripadvisor_review_overall), summary.getTotalReviews()));
+                tvReviewBased.setText(String.format(getResources().getString(StringResources.tripadvisor_review_overall), summary.getTotalReviews()));
                 tvReviewBased.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(GeoIntents.toUri(summary.getUrl()));
 
-                        x().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 });
 
                 ImageView ivRating = rootView.findViewById(ResourceIds.ivRating);
-                Glide.with(F()).load(summary.getRatingImageUrl()).into(ivRating);
+                Glide.with(getContext()).load(summary.getRatingImageUrl()).into(ivRating);
 
                 // With no reviews, the row list, the all-reviews button and the comment button are
                 // left untouched. Only the count and the rating image are filled in.
@@ -101,7 +102,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
 
                     for (final TripAdvisorReview review : summary.getReviews()) {
 
-                        LayoutInflater inflater = (LayoutInflater)x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         // Inflated without a parent, so the row root's layout_ attributes are
                         // ignored and listView applies default params on addView.
@@ -122,19 +123,19 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                             SimpleDateFormat s = new SimpleDateFormat("dd MMM yyyy");
                             String date = s.format(review.getDate());
 
-                            tvReviewDate.setText(String.format(F().getResources().getString(StringResources.tripadvisor_review_date), date));
+                            tvReviewDate.setText(String.format(getContext().getResources().getString(StringResources.tripadvisor_review_date), date));
                             btFullReview.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(review.getUrl()));
-                                    x().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 }
                             });
 
                             ImageView ivRatingComment = row.findViewById(ResourceIds.ivRating);
 
-                            Glide.with(F()).load(review.getRatingImageUrl()).into(ivRatingComment);
+                            Glide.with(getContext()).load(review.getRatingImageUrl()).into(ivRatingComment);
 
                             listView.addView(row);
                         }
@@ -146,7 +147,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(summary.getUrl()));
-                            x().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     });
 
@@ -161,7 +162,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(summary.getReviewUrl()));
-                            x().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     });
                 }
@@ -188,23 +189,23 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
      */
     @Override
     public void setHeaderOffset(int scrollYx, int maxScroll) {
-        // Null until z0 has inflated the view.
+        // Null until onCreateView has inflated the view.
         if (this.scrollView != null) {
             this.scrollView.setScrollYx(maxScroll - scrollYx);
         }
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Relies on scrollView having been set in z0.
+        // Relies on scrollView having been set in onCreateView.
         scrollView.setOnScrollChangedListener(this);
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement HeaderScrollListener, or attaching fails with a
             // ClassCastException that names the context.
@@ -215,17 +216,17 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Requires the arguments set by newInstance.
-        position = D().getInt("position");
+        position = getArguments().getInt("position");
 
-        poi = (PointOfInterest) D().getParcelable("poi");
+        poi = (PointOfInterest) getArguments().getParcelable("poi");
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.fragment_tripadvisor_review, container, false);
 
         scrollView = rootView.findViewById(ResourceIds.svWrapper);
@@ -242,7 +243,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
         rootView.findViewById(ResourceIds.tvError).setVisibility(View.GONE);
 
         // A new request starts every time the view is created, and its result arrives in onResult.
-        TripAdvisorTask tip = new TripAdvisorTask(F(), this);
+        TripAdvisorTask tip = new TripAdvisorTask(getContext(), this);
 
         tip.execute(poi.getPoiId2());
 

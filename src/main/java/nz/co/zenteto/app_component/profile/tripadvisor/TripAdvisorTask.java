@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
 
 import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.data_and_sync.net.HTTPException;
@@ -54,7 +53,7 @@ public class TripAdvisorTask extends AsyncTask<Long, Integer, Result<TripAdvisor
             result.setSuccess(true);
 
             result.setValue(tripAdvisorSummary);
-        } catch (HTTPException | IOException | URISyntaxException | JSONException e) {
+        } catch (HTTPException | IOException | JSONException e) {
             e.printStackTrace();
 
             result.setSuccess(false);

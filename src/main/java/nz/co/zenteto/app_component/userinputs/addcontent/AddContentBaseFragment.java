@@ -7,24 +7,24 @@ import androidx.fragment.app.Fragment;
 import nz.co.zenteto.data_and_sync.entity.outbox.SyncableEntity;
 
 /**
- * Every helper casts x() to AddContentFlowActivity, so these helpers work only when that cast
+ * Every helper casts getActivity() to AddContentFlowActivity, so these helpers work only when that cast
  * holds; otherwise they throw ClassCastException.
  */
 public class AddContentBaseFragment extends Fragment {
     protected void saveUserInputPoi(SyncableEntity poi) {
-        ((AddContentFlowActivity) x()).getUserInput().setPayload(poi);
+        ((AddContentFlowActivity) getActivity()).getUserInput().setPayload(poi);
     }
 
     protected void advanceTab(boolean reachedEnd) {
-        ((AddContentFlowActivity) x()).advanceTab(reachedEnd);
+        ((AddContentFlowActivity) getActivity()).advanceTab(reachedEnd);
     }
 
     protected String getContentType() {
-        return ((AddContentFlowActivity) x()).getContentType();
+        return ((AddContentFlowActivity) getActivity()).getContentType();
     }
 
     protected long getUserInputId() {
-        return ((AddContentFlowActivity) x()).getUserInput().getLocalId();
+        return ((AddContentFlowActivity) getActivity()).getUserInput().getLocalId();
     }
 
     /**
@@ -32,11 +32,11 @@ public class AddContentBaseFragment extends Fragment {
      * text.
      */
     protected String getUserInputComment() {
-        return ((AddContentFlowActivity) x()).getUserInput().getLabel();
+        return ((AddContentFlowActivity) getActivity()).getUserInput().getLabel();
     }
 
     protected SyncableEntity getUserInputPoi() {
-        return ((AddContentFlowActivity) x()).getUserInput().getPayload();
+        return ((AddContentFlowActivity) getActivity()).getUserInput().getPayload();
     }
 
     /**
@@ -44,7 +44,7 @@ public class AddContentBaseFragment extends Fragment {
      */
     protected void savePoiAndSubmit(SyncableEntity poi){
         saveUserInputPoi(poi);
-        ((AddContentFlowActivity)x()).submitUserInput();
+        ((AddContentFlowActivity)getActivity()).submitUserInput();
     }
 
     protected void savePoiAndAdvance(SyncableEntity poi){
@@ -55,12 +55,19 @@ public class AddContentBaseFragment extends Fragment {
     }
 
     protected void setUserInputId(long poiId) {
-        ((AddContentFlowActivity) x()).getUserInput().setLocalId(poiId);
+        ((AddContentFlowActivity) getActivity()).getUserInput().setLocalId(poiId);
+    }
+
+    /**
+     * Steps that must not be left with back override this and return false.
+     */
+    public boolean allowsBackNavigation() {
+        return true;
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        K1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 }

@@ -33,15 +33,15 @@ import nz.co.zenteto.shoutout.AddShoutoutFragment;
 import org.json.JSONException;
 
 public class AddContentFlowActivity extends AppCompatActivity {
-    public static String contentTypeKey = "contentType";
-    public static String reviewContentKey = "addContentReview";
+    public static String EXTRA_CONTENT_TYPE = "contentType";
+    public static String CONTENT_TYPE_COMMENT = "addContentReview";
     public static String reviewPoiContentKey = "addContentReviewPoi";
-    public static String photoContentKey = "addContentPhoto";
+    public static String CONTENT_TYPE_PHOTO = "addContentPhoto";
     public static String photoPoiContentKey = "addContentPhotoPoi";
-    public static String poiContentKey = "addContentPoi";
-    public static String locationContentKey = "addContentLocation";
-    public static String categoryContentKey = "addContentCategory";
-    public static String shoutoutContentKey = "addContentShoutout";
+    public static String CONTENT_TYPE_POI = "addContentPoi";
+    public static String MODE_CHANGE_LOCATION = "addContentLocation";
+    public static String MODE_EDIT = "addContentCategory";
+    public static String CONTENT_TYPE_SHOUTOUT = "addContentShoutout";
 
     private TabLayout tabLayout;
     private Fragment currentFragment;
@@ -56,36 +56,36 @@ public class AddContentFlowActivity extends AppCompatActivity {
     private int currentTabIndex = 0;
 
     private void showTabFragment(TabLayout.Tab tab) {
-        FragmentManager fragmentManager = I();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // The tab's key must match a key in fragments; every setup method uses the same string for
         // the tab and for the map entry.
-        String key = (String) tab.h();
+        String key = (String) tab.getTag();
         Fragment fragment = fragments.get(key);
 
         // Ignore if current fragment showing
-        if (fragment != I().d(ResourceIds.fragment_container)) {
-            FragmentTransaction transaction = fragmentManager.a();
+        if (fragment != getSupportFragmentManager().findFragmentById(ResourceIds.fragment_container)) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // Remove every fragment except the one of the selected tab
             for (String k : fragments.keySet()) {
                 if (!key.equals(k)) {
-                    transaction.k(fragments.get(k));
+                    transaction.remove(fragments.get(k));
                 }
             }
 
-            transaction.b(ResourceIds.fragment_container, fragment);
+            transaction.add(ResourceIds.fragment_container, fragment);
 
-            currentTabIndex = tab.f();
-            transaction.e();
+            currentTabIndex = tab.getPosition();
+            transaction.commit();
         }
     }
 
     private void removeCurrentFragment() {
-        FragmentTransaction transaction = I().a();
-        transaction.k(I().d(ResourceIds.fragment_container));
-        transaction.e();
-        I().c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(getSupportFragmentManager().findFragmentById(ResourceIds.fragment_container));
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     // Tabs can't be selected by touch; the flow moves on from code only
@@ -105,12 +105,12 @@ public class AddContentFlowActivity extends AppCompatActivity {
 
     private void setupPhotoTab() {
         TabLayout tabLayout = this.tabLayout;
-        TabLayout.Tab tab = tabLayout.w();
+        TabLayout.Tab tab = tabLayout.newTab();
         // The step number and newline put the number on its own line in the label; the shoutout
         // tab has no number as its flow has one step.
-        tab.s("1\n" + getString(StringResources.add_content_tab_photo));
-        tab.r("tab_photo");
-        tabLayout.d(tab);
+        tab.setText("1\n" + getString(StringResources.add_content_tab_photo));
+        tab.setTag("tab_photo");
+        tabLayout.addTab(tab);
 
         // Make sure when fragment is restored from savedInstanceState call
         // that a new fragment isn't instantiated. Otherwise put the fragment in the HashMap.
@@ -125,16 +125,16 @@ public class AddContentFlowActivity extends AppCompatActivity {
 
     private void setupSearchPhotoTabs() {
         TabLayout tabLayout = this.tabLayout;
-        TabLayout.Tab tab = tabLayout.w();
-        tab.s("1\n" + getString(StringResources.add_content_tab_place));
-        tab.r("tab_search");
-        tabLayout.d(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("1\n" + getString(StringResources.add_content_tab_place));
+        tab.setTag("tab_search");
+        tabLayout.addTab(tab);
 
         tabLayout = this.tabLayout;
-        tab = tabLayout.w();
-        tab.s("2\n" + getString(StringResources.add_content_tab_photo));
-        tab.r("tab_photo");
-        tabLayout.d(tab);
+        tab = tabLayout.newTab();
+        tab.setText("2\n" + getString(StringResources.add_content_tab_photo));
+        tab.setTag("tab_photo");
+        tabLayout.addTab(tab);
 
         // Make sure when fragment is restored from savedInstanceState call
         // that a new fragment isn't instantiated. Otherwise put the fragment in the HashMap.
@@ -156,10 +156,10 @@ public class AddContentFlowActivity extends AppCompatActivity {
 
     private void setupCategoryTab() {
         TabLayout tabLayout = this.tabLayout;
-        TabLayout.Tab tab = tabLayout.w();
-        tab.s("1\n" + getString(StringResources.add_content_tab_categories));
-        tab.r("tab_category");
-        tabLayout.d(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("1\n" + getString(StringResources.add_content_tab_categories));
+        tab.setTag("tab_category");
+        tabLayout.addTab(tab);
 
         // Make sure when fragment is restored from savedInstanceState call
         // that a new fragment isn't instantiated. Otherwise put the fragment in the HashMap.
@@ -172,10 +172,10 @@ public class AddContentFlowActivity extends AppCompatActivity {
 
     private void setupLocationTab() {
         TabLayout tabLayout = this.tabLayout;
-        TabLayout.Tab tab = tabLayout.w();
-        tab.s("1\n" + getString(StringResources.add_content_tab_location));
-        tab.r("tab_location");
-        tabLayout.d(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("1\n" + getString(StringResources.add_content_tab_location));
+        tab.setTag("tab_location");
+        tabLayout.addTab(tab);
 
         // Make sure when fragment is restored from savedInstanceState call
         // that a new fragment isn't instantiated. Otherwise put the fragment in the HashMap.
@@ -188,22 +188,22 @@ public class AddContentFlowActivity extends AppCompatActivity {
 
     private void setupCategoryLocationTabs() {
         TabLayout tabLayout = this.tabLayout;
-        TabLayout.Tab tab = tabLayout.w();
-        tab.s("1\n" + getString(StringResources.add_content_tab_categories));
-        tab.r("tab_category");
-        tabLayout.d(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("1\n" + getString(StringResources.add_content_tab_categories));
+        tab.setTag("tab_category");
+        tabLayout.addTab(tab);
 
         tabLayout = this.tabLayout;
-        tab = tabLayout.w();
-        tab.s("2\n" + getString(StringResources.add_content_tab_location));
-        tab.r("tab_location");
-        tabLayout.d(tab);
+        tab = tabLayout.newTab();
+        tab.setText("2\n" + getString(StringResources.add_content_tab_location));
+        tab.setTag("tab_location");
+        tabLayout.addTab(tab);
 
         tabLayout = this.tabLayout;
-        tab = tabLayout.w();
-        tab.s("3\n" + getString(StringResources.details));
-        tab.r("tab_details");
-        tabLayout.d(tab);
+        tab = tabLayout.newTab();
+        tab.setText("3\n" + getString(StringResources.details));
+        tab.setTag("tab_details");
+        tabLayout.addTab(tab);
 
         // Make sure when fragment is restored from savedInstanceState call
         // that a new fragment isn't instantiated. Otherwise put the fragment in the HashMap.
@@ -233,10 +233,10 @@ public class AddContentFlowActivity extends AppCompatActivity {
 
     private void setupReviewTab() {
         TabLayout tabLayout = this.tabLayout;
-        TabLayout.Tab tab = tabLayout.w();
-        tab.s("1\n" + getString(StringResources.add_content_tab_review));
-        tab.r("tab_review");
-        tabLayout.d(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("1\n" + getString(StringResources.add_content_tab_review));
+        tab.setTag("tab_review");
+        tabLayout.addTab(tab);
 
         // Make sure when fragment is restored from savedInstanceState call
         // that a new fragment isn't instantiated. Otherwise put the fragment in the HashMap.
@@ -249,16 +249,16 @@ public class AddContentFlowActivity extends AppCompatActivity {
 
     private void setupSearchReviewTabs() {
         TabLayout tabLayout = this.tabLayout;
-        TabLayout.Tab tab = tabLayout.w();
-        tab.s("1\n" + getString(StringResources.add_content_tab_place));
-        tab.r("tab_search");
-        tabLayout.d(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("1\n" + getString(StringResources.add_content_tab_place));
+        tab.setTag("tab_search");
+        tabLayout.addTab(tab);
 
         tabLayout = this.tabLayout;
-        tab = tabLayout.w();
-        tab.s("2\n" + getString(StringResources.add_content_tab_review));
-        tab.r("tab_review");
-        tabLayout.d(tab);
+        tab = tabLayout.newTab();
+        tab.setText("2\n" + getString(StringResources.add_content_tab_review));
+        tab.setTag("tab_review");
+        tabLayout.addTab(tab);
 
         // Make sure when fragment is restored from savedInstanceState call
         // that a new fragment isn't instantiated. Otherwise put the fragment in the HashMap.
@@ -280,10 +280,10 @@ public class AddContentFlowActivity extends AppCompatActivity {
 
     private void setupShoutoutTab() {
         TabLayout tabLayout = this.tabLayout;
-        TabLayout.Tab tab = tabLayout.w();
-        tab.s(getString(StringResources.add_content_shoutout));
-        tab.r("tab_shoutout");
-        tabLayout.d(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(getString(StringResources.add_content_shoutout));
+        tab.setTag("tab_shoutout");
+        tabLayout.addTab(tab);
 
         // Make sure when fragment is restored from savedInstanceState call
         // that a new fragment isn't instantiated. Otherwise put the fragment in the HashMap.
@@ -297,10 +297,10 @@ public class AddContentFlowActivity extends AppCompatActivity {
     private void showThanksFragment() {
         tabLayout.setVisibility(View.GONE);
 
-        FragmentTransaction transaction = I().a();
-        transaction.k(I().d(ResourceIds.fragment_container));
-        transaction.b(ResourceIds.fragment_container, new AddContentThanksFragment());
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(getSupportFragmentManager().findFragmentById(ResourceIds.fragment_container));
+        transaction.add(ResourceIds.fragment_container, new AddContentThanksFragment());
+        transaction.commit();
 
         // -1 is saved in onSaveInstanceState and tells onCreate to show this screen again instead
         // of rebuilding the tabs.
@@ -322,9 +322,9 @@ public class AddContentFlowActivity extends AppCompatActivity {
      */
     public void advanceTab(boolean reachedEnd) {
         try {
-            TabLayout.Tab tab = tabLayout.v(tabLayout.getSelectedTabPosition());
-            TabLayout.Tab nextTab = tabLayout.v(tab.f() + 1);
-            nextTab.l();
+            TabLayout.Tab tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
+            TabLayout.Tab nextTab = tabLayout.getTabAt(tab.getPosition() + 1);
+            nextTab.select();
         } catch (NullPointerException e) {
             if (reachedEnd)
                 submitUserInput();
@@ -344,27 +344,27 @@ public class AddContentFlowActivity extends AppCompatActivity {
             userInput = savedInstanceState.getParcelable("userInput");
             // Read the fragment left in the container before any setup method runs, so they reuse
             // it instead of building a new instance and the restored fragment keeps its state.
-            currentFragment = I().d(ResourceIds.fragment_container);
+            currentFragment = getSupportFragmentManager().findFragmentById(ResourceIds.fragment_container);
             currentTabIndex = savedInstanceState.getInt("currentTabIndex");
         }
 
         tabLayout = (TabLayout) findViewById(ResourceIds.tabLayout);
 
         // Set up Titles for each content type
-        titles.put(photoContentKey, getString(StringResources.add_content_title_photo));
+        titles.put(CONTENT_TYPE_PHOTO, getString(StringResources.add_content_title_photo));
         titles.put(photoPoiContentKey, getString(StringResources.add_content_title_photo));
-        titles.put(reviewContentKey, getString(StringResources.add_content_title_review));
-        titles.put(poiContentKey, getString(StringResources.add_content_title_poi));
+        titles.put(CONTENT_TYPE_COMMENT, getString(StringResources.add_content_title_review));
+        titles.put(CONTENT_TYPE_POI, getString(StringResources.add_content_title_poi));
 
         // Category and location flows show an empty title.
-        titles.put(categoryContentKey, "");
-        titles.put(locationContentKey, "");
+        titles.put(MODE_EDIT, "");
+        titles.put(MODE_CHANGE_LOCATION, "");
         titles.put(reviewPoiContentKey, getString(StringResources.add_content_title_review));
-        titles.put(shoutoutContentKey, getString(StringResources.add_content_title_shoutout));
+        titles.put(CONTENT_TYPE_SHOUTOUT, getString(StringResources.add_content_title_shoutout));
 
         // Set title
         TextView tvTitle = (TextView) findViewById(ResourceIds.tvTitle);
-        contentType = getIntent().getStringExtra(contentTypeKey);
+        contentType = getIntent().getStringExtra(EXTRA_CONTENT_TYPE);
         tvTitle.setText(titles.get(contentType));
 
         // Set up content type tabs
@@ -374,28 +374,28 @@ public class AddContentFlowActivity extends AppCompatActivity {
             // The content type chooses both the SyncItem label and the set of tabs; an unmatched
             // or null type gets neither.
             if (contentType != null) {
-                if (contentType.equals(photoContentKey)) {
+                if (contentType.equals(CONTENT_TYPE_PHOTO)) {
                     userInput.setLabel("photo");
                     setupSearchPhotoTabs();
                 } else if (contentType.equals(photoPoiContentKey)) {
                     userInput.setLabel("photo");
                     setupPhotoTab();
-                } else if (contentType.equals(reviewContentKey)) {
+                } else if (contentType.equals(CONTENT_TYPE_COMMENT)) {
                     userInput.setLabel("comment");
                     setupSearchReviewTabs();
-                } else if (contentType.equals(poiContentKey)) {
+                } else if (contentType.equals(CONTENT_TYPE_POI)) {
                     userInput.setLabel("poi_photo");
                     setupCategoryLocationTabs();
-                } else if (contentType.equals(categoryContentKey)) {
+                } else if (contentType.equals(MODE_EDIT)) {
                     userInput.setLabel("problem");
                     setupCategoryTab();
-                } else if (contentType.equals(locationContentKey)) {
+                } else if (contentType.equals(MODE_CHANGE_LOCATION)) {
                     userInput.setLabel("problem");
                     setupLocationTab();
                 } else if (contentType.equals(reviewPoiContentKey)) {
                     userInput.setLabel("comment");
                     setupReviewTab();
-                } else if (contentType.equals(shoutoutContentKey)) {
+                } else if (contentType.equals(CONTENT_TYPE_SHOUTOUT)) {
                     userInput.setLabel("shout_out");
                     setupShoutoutTab();
                 }
@@ -415,27 +415,27 @@ public class AddContentFlowActivity extends AppCompatActivity {
             disableTabTouch();
 
             // Create listeners for the Tab selection
-            tabLayout.c(new TabLayout.OnTabSelectedListener() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // showTabFragment returns early when the tab's fragment is already in the
                     // container, so both callbacks can call it without adding it twice.
                     showTabFragment(tab);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     showTabFragment(tab);
                 }
         });
 
             // Select the current tab
-            tabLayout.v(currentTabIndex).l();
+            tabLayout.getTabAt(currentTabIndex).select();
         }
     }
 

@@ -27,7 +27,7 @@ public class AddContentThanksFragment extends AddContentBaseFragment {
             public void onClick(View view) {
                 // Nothing is stored here; any insert already happened in submitUserInput before
                 // this screen was shown.
-                x().finish();
+                getActivity().finish();
             }
         });
 
@@ -36,7 +36,7 @@ public class AddContentThanksFragment extends AddContentBaseFragment {
             public void onClick(View view) {
                 // The activity's recreate override clears the input and starts again from the
                 // first tab.
-                x().recreate();
+                getActivity().recreate();
             }
         });
 

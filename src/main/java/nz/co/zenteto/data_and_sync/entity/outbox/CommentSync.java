@@ -33,7 +33,7 @@ public class CommentSync extends UserComment implements Parcelable, SyncableEnti
     }
 
     @Override
-    public JSONObject toJson(Context context) {
+    public JSONObject toJson(Context context) throws JSONException {
         JSONObject json = new JSONObject();
 
         try {
