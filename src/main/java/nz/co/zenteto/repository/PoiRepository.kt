@@ -24,7 +24,7 @@ class PoiRepository(application: Application) {
         return oldPoiDAO.getPoi(id)
     }
 
-    suspend fun getNearbyPois(location: Location): List<PointOfInterest> {
+    suspend fun getNearbyPois(location: Location?): List<PointOfInterest> {
         return newPoiDao.findPoisNear(location)
     }
 }

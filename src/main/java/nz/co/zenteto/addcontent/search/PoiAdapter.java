@@ -102,7 +102,7 @@ public class PoiAdapter extends ArrayAdapter<PointOfInterest> {
             convertView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.background));
 
             // In comment mode, a non-sticky category shows a notice in place of the address.
-            if (mode != null && mode.equals(AddContentFlowActivity.MODE_COMMENT)) {
+            if (mode != null && mode.equals(AddContentFlowActivity.CONTENT_TYPE_COMMENT)) {
                 if (primaryCategory != null && !primaryCategory.isSticky()) {
                     holder.subtitle.setText(getContext().getString(StringResources.no_comment_allowed));
                     convertView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.disabled));
@@ -120,7 +120,7 @@ public class PoiAdapter extends ArrayAdapter<PointOfInterest> {
     public boolean isEnabled(int position) {
         try {
             PointOfInterest poi = getItem(position);
-            if (mode!=null && mode.equals(AddContentFlowActivity.MODE_COMMENT)) {
+            if (mode!=null && mode.equals(AddContentFlowActivity.CONTENT_TYPE_COMMENT)) {
                 if (poi.getPrimaryCategory(getContext()) != null && !poi.getPrimaryCategory(getContext()).isSticky()) {
                     return false;
                 }
