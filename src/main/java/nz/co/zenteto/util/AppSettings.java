@@ -65,8 +65,10 @@ public class AppSettings {
         PrefsStore.putLong(context, KEY_USER_ID, userId);
     }
 
+    /** Empty until registration stores one: callers test it with isEmpty(). */
     public static String getUserSessionKey(Context context) {
-        return PrefsStore.getString(context, KEY_SESSION_KEY);
+        String sessionKey = PrefsStore.getString(context, KEY_SESSION_KEY);
+        return sessionKey == null ? "" : sessionKey;
     }
 
     /** The same value as getUserSessionKey. */
