@@ -14,11 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import nz.co.zenteto.database.PoiDatabaseHelper;
+import nz.co.zenteto.database.UserDataHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +60,23 @@ public class AppHost {
 
     public AppHost() {
         RecordingJobScheduler.QUEUED.clear();
+        forgetDatabases();
+    }
+
+    /**
+     * A new process opens the databases anew: the helpers' process-wide instances from an earlier
+     * test still point at that test's files.
+     */
+    public static void forgetDatabases() {
+        for (Class<?> helper : new Class<?>[] {UserDataHelper.class, PoiDatabaseHelper.class}) {
+            try {
+                Field instance = helper.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Starts the activity as the launcher does. */
