@@ -15,10 +15,8 @@ import android.view.View;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.net.ServerSocket;
-import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,30 +30,19 @@ import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.dao.StatusDao;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.AppSettings;
-import stubserver.BackendServer;
 
 /** The start: registration, the POI database install, the terms, the walkthrough, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class StartFlowTest {
 
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-    private AppHost host;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
-        host = new AppHost();
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
+    private final AppHost host = new AppHost();
 
     @Test
     public void newUserIsRegisteredGetsThePoiDatabaseAndGoesThroughTermsAndWalkthroughToTheTabs() {
@@ -63,7 +50,7 @@ public class StartFlowTest {
 
         long userId = AppSettings.getTimestamp(context);
         assertTrue(userId > 0);
-        assertEquals(server.sessionKey(userId), AppSettings.getUserSessionKey(context));
+        assertEquals(backend.server().sessionKey(userId), AppSettings.getUserSessionKey(context));
         assertEquals(context.getResources().getInteger(IntegerIds.dbVersion), AppSettings.getDbVersion(context));
         new StatusDao(context).getStatus();
         assertFalse(AppSettings.isTermsVersionCurrent(context));

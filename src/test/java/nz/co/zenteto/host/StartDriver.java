@@ -1,14 +1,10 @@
 package nz.co.zenteto.host;
 
-import java.nio.file.Paths;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import nz.co.zenteto.api.ApiUrls;
-import stubserver.BackendServer;
 
 /**
  * The README's start command: starts the stand-in backend on 127.0.0.1, points the app at it and
@@ -20,18 +16,14 @@ import stubserver.BackendServer;
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class StartDriver {
 
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
     @Test
-    public void start() throws Exception {
-        BackendServer server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
-        try {
-            AppHost host = new AppHost();
-            Onboarding.launchToTerms(host);
-            Onboarding.acceptTerms(host);
-            Onboarding.finishWalkthrough(host);
-        } finally {
-            System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-            server.stop();
-        }
+    public void start() {
+        AppHost host = new AppHost();
+        Onboarding.launchToTerms(host);
+        Onboarding.acceptTerms(host);
+        Onboarding.finishWalkthrough(host);
     }
 }
