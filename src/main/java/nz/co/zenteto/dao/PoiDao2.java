@@ -235,10 +235,10 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 				"%" + name + "%" ,String.valueOf(name),
 
 				String.valueOf(boolToInteger(bounds.isEmpty())),
-				   formatDouble(bounds.getSouth()),
 				   formatDouble(bounds.getWest()),
-				   formatDouble(bounds.getNorth()),
 				   formatDouble(bounds.getEast()),
+				   formatDouble(bounds.getSouth()),
+				   formatDouble(bounds.getNorth()),
 
 				   String.valueOf(max)};
 		// With type id 0, the recursion starts from every category whose flags share a bit with

@@ -126,7 +126,8 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
                     }
                     else {
                         Toast toast = Toast.makeText(getActivity(), StringResources.call_not_supported, Toast.LENGTH_LONG);
-                        toast.getView().setBackgroundColor( Color.RED );
+                        // A text toast has no view from API 30 on.
+                        if (toast.getView() != null) toast.getView().setBackgroundColor( Color.RED );
                         toast.show();
                     }
                 }
@@ -166,7 +167,8 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
                         drawerLayout.closeDrawer(Gravity.START);
                     } else {
                         Toast toast = Toast.makeText(getActivity(), StringResources.call_not_supported, Toast.LENGTH_LONG);
-                        toast.getView().setBackgroundColor( Color.RED );
+                        // A text toast has no view from API 30 on.
+                        if (toast.getView() != null) toast.getView().setBackgroundColor( Color.RED );
                         toast.show();
                     }
                 }

@@ -339,7 +339,8 @@ public abstract class PoiProfileActivity extends ParallaxHeaderPagerActivity imp
                         Toast toast = Toast.makeText(PoiProfileActivity.this, "Can't open directions. No maps application found.", Toast.LENGTH_LONG);
 
                         final View toastView = toast.getView();
-                        toastView.setBackgroundColor( getResources().getColor( ColorRes.warning_light));
+                        // A text toast has no view from targetSdk 30 on.
+                        if (toastView != null) toastView.setBackgroundColor( getResources().getColor( ColorRes.warning_light));
 
                         toast.show();
                     }

@@ -191,7 +191,8 @@ public class ExploreFragment extends BaseTabFragment {
 
         @JavascriptInterface
         public void openAllDeals() {
-            ((BottomNavigationActivity) getActivity()).selectTab(ResourceIds.tab_deals);
+            // The page calls in on the WebView's JavaBridge thread; switching tabs touches views.
+            getActivity().runOnUiThread(() -> ((BottomNavigationActivity) getActivity()).selectTab(ResourceIds.tab_deals));
         }
 
         @JavascriptInterface

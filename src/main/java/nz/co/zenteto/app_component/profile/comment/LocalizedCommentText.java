@@ -165,10 +165,11 @@ public class LocalizedCommentText {
     }
 
     /**
-     * The same test as hasOriginalText, but for the reply.
+     * The same test as hasOriginalText, but for the reply. The shown language is tested first: a
+     * comment without a reply has no reply language.
      */
     public boolean hasSecondaryOriginalText(){
-        return comment.getReplyLanguage() != Language.en &&
-                resolveSecondaryLanguage() != Language.en;
+        return resolveSecondaryLanguage() != Language.en &&
+                comment.getReplyLanguage() != Language.en;
     }
 }

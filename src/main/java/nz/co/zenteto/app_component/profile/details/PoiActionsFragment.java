@@ -48,7 +48,8 @@ public class PoiActionsFragment extends PoiDetailsFragment {
                     "Can't open directions. No map application found.", Toast.LENGTH_LONG);
             View view = toast.getView();
 
-            view.setBackgroundColor(getResources().getColor(ColorRes.warning_light));
+            // A text toast has no view from targetSdk 30 on.
+            if (view != null) view.setBackgroundColor(getResources().getColor(ColorRes.warning_light));
             toast.show();
         }
     }

@@ -142,9 +142,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
             public void onClick(View view) {
                 LocalizedTitle localizedTitle = new LocalizedTitle(getContext(), entity);
                 Toast toast = Toast.makeText(getActivity(), localizedTitle.getText(), Toast.LENGTH_SHORT);
-                TextView textView = toast.getView()
-                    .findViewById(android.R.id.message);
-                textView.setTextColor(getResources().getColor(ColorRes.secondaryColor));
+                if (toast.getView() != null) {
+                    TextView textView = toast.getView()
+                        .findViewById(android.R.id.message);
+                    textView.setTextColor(getResources().getColor(ColorRes.secondaryColor));
+                }
                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 15);
                 toast.show();
 
@@ -205,7 +207,8 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                 } else {
                     Toast toast = Toast.makeText(getActivity(), StringResources.call_not_supported,
                             Toast.LENGTH_LONG);
-                    toast.getView().setBackgroundColor(Color.RED);
+                    // A text toast has no view from targetSdk 30 on.
+                    if (toast.getView() != null) toast.getView().setBackgroundColor(Color.RED);
                     toast.show();
                 }
             }
@@ -239,7 +242,8 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                 } else {
                     Toast toast = Toast.makeText(getActivity(), StringResources.sms_not_supported,
                             Toast.LENGTH_LONG);
-                    toast.getView().setBackgroundColor(Color.RED);
+                    // A text toast has no view from targetSdk 30 on.
+                    if (toast.getView() != null) toast.getView().setBackgroundColor(Color.RED);
                     toast.show();
                 }
             }

@@ -1,0 +1,115 @@
+package nz.co.zenteto.app_component.booking;
+
+import static nz.co.zenteto.app_component.profile.booking.ui.PoiBookingFragmentTest.TIMEOUT;
+import static nz.co.zenteto.app_component.profile.booking.ui.PoiBookingFragmentTest.cancelUnpaidPage;
+import static nz.co.zenteto.app_component.profile.booking.ui.PoiBookingFragmentTest.completePaidPage;
+import static nz.co.zenteto.app_component.profile.booking.ui.PoiBookingFragmentTest.openBookingPage;
+import static nz.co.zenteto.app_component.profile.booking.ui.PoiBookingFragmentTest.pickDates;
+import static nz.co.zenteto.app_component.profile.booking.ui.PoiBookingFragmentTest.signInAndSync;
+import static nz.co.zenteto.app_component.profile.booking.ui.PoiBookingFragmentTest.tapBookNow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.StringResources;
+import nz.co.zenteto.api.ApiUrls;
+import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.ui.webview.GenericWebViewActivity;
+import stubserver.BackendServer;
+
+/** Job 27: my bookings, their details and receipt, after an activity was booked and paid (Job 26). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.RecordingJobScheduler.class)
+public class BookingListActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private AppHost host;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
+        host = new AppHost();
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void paidActivityIsListedWithItsDetailsAndReceipt() throws Exception {
+        signInAndSync(host);
+        host.click(ResourceIds.menuBooking);
+        host.runUntil("my bookings", TIMEOUT, () -> host.current() instanceof BookingListActivity);
+        TextView info = host.current().findViewById(ResourceIds.tvDealInfo);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(context.getString(StringResources.no_purchased_bookings), info.getText().toString());
+
+        // A glowworm tour on the day after tomorrow: the first visit is unpaid, the second paid.
+        openBookingPage(host, 106);
+        pickDates(host, "Glowworm cave tour").get(2).performClick();
+        tapBookNow();
+        long order = cancelUnpaidPage(host, server);
+        assertTrue(server.markPaid(order));
+        openBookingPage(host, 106);
+        pickDates(host, "Glowworm cave tour").get(2).performClick();
+        tapBookNow();
+        completePaidPage(host, server);
+
+        openMyBookings();
+        assertEquals(View.GONE, host.current().findViewById(ResourceIds.tvDealInfo).getVisibility());
+        RecyclerView rows = host.current().findViewById(ResourceIds.lvDealList);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.getChildAt(0).performClick();
+        host.runUntil("the booking", TIMEOUT, () -> host.current() instanceof BookingDetailsAktivity);
+
+        assertEquals("Waitomo Glowworm Tours", text(ResourceIds.psaTitleTv));
+        assertEquals("Glowworm cave tour", text(ResourceIds.type_tv));
+        assertEquals(context.getString(StringResources.date), text(ResourceIds.textView8));
+        assertEquals(View.GONE, host.current().findViewById(ResourceIds.wrapper_depature).getVisibility());
+
+        host.click(ResourceIds.btReceipt);
+        host.runUntil("the receipt", TIMEOUT, () -> host.current() instanceof GenericWebViewActivity);
+        String url = shadowOf((WebView) host.current().findViewById(ResourceIds.wvContent)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/api-v1/bookings/receipt?order_id=" + order));
+        assertTrue(url, url.endsWith("&standalone=true"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("(paid)"));
+        }
+    }
+
+    /** Opens "My bookings" as the drawer does. */
+    private void openMyBookings() {
+        host.current().startActivity(new Intent(host.current(), BookingListActivity.class));
+        host.runUntil("my bookings", TIMEOUT, () -> host.current() instanceof BookingListActivity);
+    }
+
+    private String text(int id) {
+        return ((TextView) host.current().findViewById(id)).getText().toString();
+    }
+}

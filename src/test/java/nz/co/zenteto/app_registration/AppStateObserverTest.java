@@ -1,0 +1,129 @@
+package nz.co.zenteto.app_registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.location.LocationManager;
+import android.location.LocationRequest;
+import android.os.Looper;
+
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import nz.co.bralazo.MainActivity;
+import nz.co.zenteto.api.ApiUrls;
+import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
+import nz.co.zenteto.data_and_sync.sync.PollWakefulReceiver;
+import nz.co.zenteto.data_and_sync.sync.SyncService;
+import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.util.AppSettings;
+import nz.co.zenteto.util.PrefsStore;
+import stubserver.BackendServer;
+
+/** The app in the foreground polls and tracks location more often than in the background. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.RecordingJobScheduler.class)
+public class AppStateObserverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private AppHost host;
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
+        server.stop();
+    }
+
+    /** The screen in front, as the host's activity manager holds it. */
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends Activity> screen() throws ReflectiveOperationException {
+        Field current = AppHost.class.getDeclaredField("current");
+        current.setAccessible(true);
+        return (ActivityController<? extends Activity>) current.get(host);
+    }
+
+    private long pollAlarmInterval() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (PollWakefulReceiver.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm.getIntervalMs();
+            }
+        }
+        throw new AssertionError("no poll alarm set");
+    }
+
+    /** The smallest moves, in metres, for which the GPS reports to the app. */
+    private List<Float> locationUpdateDistances() {
+        List<Float> distances = new ArrayList<>();
+        for (LocationRequest request : shadowOf(app.getSystemService(LocationManager.class))
+                .getLocationRequests(LocationManager.GPS_PROVIDER)) {
+            distances.add(request.getMinUpdateDistanceMeters());
+        }
+        return distances;
+    }
+
+    private void toBackground() throws ReflectiveOperationException {
+        screen().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.step();
+    }
+
+    @Test
+    public void foregroundPollsEveryFiveMinutesWithFineTrackingAndBackgroundEveryHalfHour() throws Exception {
+        server = BackendServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
+        host = new AppHost();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
+        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
+        PrefsStore.putLong(app, "APP_ACTIVE_TIME", System.currentTimeMillis() - 3_600_000);
+        // What androidx-startup's provider does when the process starts.
+        ProcessLifecycleOwner.init$lifecycle_process_release(app);
+        host.launch(MainActivity.class);
+        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        assertEquals(1, AppStateObserver.getAppState(app));
+
+        long left = System.currentTimeMillis();
+        toBackground();
+        assertEquals(0, AppStateObserver.getAppState(app));
+        assertTrue(AppStateObserver.getActiveTime(app) >= left);
+        assertEquals(SyncService.POLL_INTERVAL, pollAlarmInterval());
+        assertTrue(locationUpdateDistances().contains(200f));
+        assertFalse(locationUpdateDistances().contains(50f));
+
+        screen().restart().resume();
+        host.step();
+        assertEquals(1, AppStateObserver.getAppState(app));
+        assertEquals(SyncService.MIN_POLL_GAP, pollAlarmInterval());
+        assertTrue(locationUpdateDistances().contains(50f));
+        assertFalse(locationUpdateDistances().contains(200f));
+
+        toBackground();
+        assertEquals(SyncService.POLL_INTERVAL, pollAlarmInterval());
+    }
+}
