@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -15,14 +14,13 @@ import android.os.Looper;
 
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import nz.co.bralazo.MainActivity;
-import nz.co.zenteto.api.ApiUrls;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.data_and_sync.sync.PollWakefulReceiver;
 import nz.co.zenteto.data_and_sync.sync.SyncService;
 import nz.co.zenteto.host.AppHost;
-import nz.co.zenteto.host.Onboarding;
-import nz.co.zenteto.util.AppSettings;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.PrefsStore;
-import stubserver.BackendServer;
 
 /** The app in the foreground polls and tracks location more often than in the background. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +42,8 @@ import stubserver.BackendServer;
 public class AppStateObserverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule public final StandInBackend backend = new StandInBackend();
     private AppHost host;
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
 
     /** The screen in front, as the host's activity manager holds it. */
     @SuppressWarnings("unchecked")
@@ -94,18 +82,12 @@ public class AppStateObserverTest {
 
     @Test
     public void foregroundPollsEveryFiveMinutesWithFineTrackingAndBackgroundEveryHalfHour() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
         host = new AppHost();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
+        ReturningUser.allowLocation();
         PrefsStore.putLong(app, "APP_ACTIVE_TIME", System.currentTimeMillis() - 3_600_000);
         // What androidx-startup's provider does when the process starts.
         ProcessLifecycleOwner.init$lifecycle_process_release(app);
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        ReturningUser.launchToMainScreen(host);
         assertEquals(1, AppStateObserver.getAppState(app));
 
         long left = System.currentTimeMillis();

@@ -13,11 +13,10 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import nz.co.bralazo.MainActivity;
-import nz.co.zenteto.api.ApiUrls;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.dao.PoiDao2;
 import nz.co.zenteto.dao.StatusDao;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.host.Onboarding;
 import nz.co.zenteto.util.AppSettings;
 import stubserver.BackendServer;
@@ -42,24 +40,15 @@ import stubserver.BackendServer;
 public class GeozoneFCMServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule public final StandInBackend backend = new StandInBackend();
     private BackendServer server;
     private AppHost host;
 
     @Before
-    public void startApp() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
+    public void startApp() {
+        server = backend.server();
         host = new AppHost();
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
+        ReturningUser.launchToMainScreen(host);
     }
 
     /** Firebase hands the push to the app's messaging service. */

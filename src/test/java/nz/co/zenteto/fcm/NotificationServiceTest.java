@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,31 +11,25 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.ResourceIds;
-import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.deals.details.DealActivity;
 import nz.co.zenteto.app_component.navigation.BaseBottomNavigationActivity;
 import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.data_and_sync.sync.PollWakefulReceiver;
 import nz.co.zenteto.host.AppHost;
-import nz.co.zenteto.host.Onboarding;
-import nz.co.zenteto.util.AppSettings;
-import nz.co.zenteto.util.PrefsStore;
-import stubserver.BackendServer;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.StandInBackend;
 
 /** Notifications of the deals near the user that the poll brings. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,50 +39,28 @@ public class NotificationServiceTest {
     private static final int DEALS = 3331;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule public final StandInBackend backend = new StandInBackend();
     private AppHost host;
     private ShadowNotificationManager notifications;
 
     /** A returning user with the app in the foreground, whose phone last placed it here. */
     private void startAt(double lat, double lng) throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
         host = new AppHost();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReturningUser.allowLocation();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        PrefsStore.putLong(app, "APP_ACTIVE_TIME", System.currentTimeMillis() - 3_600_000);
-        PrefsStore.putInt(app, "APP_STATE", 1);
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        ReturningUser.backInTheForegroundAfterAnHour();
+        ReturningUser.launchToMainScreen(host);
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
     }
 
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
-
     /** The poll alarm goes off; the host runs the poll and the notification work it queues. */
-    private void firePollAlarm() throws Exception {
-        for (ShadowAlarmManager.ScheduledAlarm alarm
-                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (PollWakefulReceiver.class.getName().equals(
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                alarm.operation.send();
-                host.step();
-                return;
-            }
-        }
-        throw new AssertionError("no poll alarm set");
+    private void firePollAlarm() {
+        ReturningUser.fireAlarm(host, PollWakefulReceiver.class);
     }
 
     @Test

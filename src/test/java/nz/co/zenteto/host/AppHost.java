@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import nz.co.zenteto.database.PoiDatabaseHelper;
 import nz.co.zenteto.database.UserDataHelper;
 
@@ -60,22 +62,27 @@ public class AppHost {
 
     public AppHost() {
         RecordingJobScheduler.QUEUED.clear();
-        forgetDatabases();
+        forgetProcessState();
     }
 
     /**
-     * A new process opens the databases anew: the helpers' process-wide instances from an earlier
-     * test still point at that test's files.
+     * A new process starts without an earlier test's process-wide instances: the database helpers'
+     * (which point at that test's files) and AndroidViewModelFactory's (which holds that test's
+     * Application, and so its location service).
      */
-    public static void forgetDatabases() {
-        for (Class<?> helper : new Class<?>[] {UserDataHelper.class, PoiDatabaseHelper.class}) {
-            try {
-                Field instance = helper.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+    public static void forgetProcessState() {
+        forget(UserDataHelper.class, "instance");
+        forget(PoiDatabaseHelper.class, "instance");
+        forget(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+    }
+
+    private static void forget(Class<?> cls, String field) {
+        try {
+            Field instance = cls.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

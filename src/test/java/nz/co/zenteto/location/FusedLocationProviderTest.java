@@ -5,17 +5,15 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import nz.co.bralazo.MainActivity;
-import nz.co.zenteto.api.ApiUrls;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.host.AppHost;
-import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.AppSettings;
 import nz.co.zenteto.util.LocationException;
-import nz.co.zenteto.util.PrefsStore;
-import stubserver.BackendServer;
 
 /** Background location tracking: fused updates are recorded and sent with the next poll. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +34,8 @@ import stubserver.BackendServer;
 public class FusedLocationProviderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule public final StandInBackend backend = new StandInBackend();
     private AppHost host;
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
 
     /** The GPS reports a fix; the next fix is let through by the low-power request's 10 minutes. */
     private void gpsFix(double lat, double lng, float accuracy) {
@@ -64,20 +52,12 @@ public class FusedLocationProviderTest {
 
     @Test
     public void accurateFixesAreTrackedAndPolledWithAndInaccurateOnesAreDropped() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
         host = new AppHost();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReturningUser.allowLocation();
         ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        // A returning user, who last left the app an hour ago, now has it in the foreground.
-        PrefsStore.putLong(app, "APP_ACTIVE_TIME", System.currentTimeMillis() - 3_600_000);
-        PrefsStore.putInt(app, "APP_STATE", 1);
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        ReturningUser.backInTheForegroundAfterAnHour();
+        ReturningUser.launchToMainScreen(host);
 
         gpsFix(-45.0312, 168.6626, 150);
         assertThrows(LocationException.class, () -> AppSettings.getLastTrackedLocation(app));
@@ -88,7 +68,7 @@ public class FusedLocationProviderTest {
         assertEquals(170.477, tracked.getLongitude(), 1e-6);
         assertEquals(-44.0047, AppSettings.getLastPollLocation(app).getLatitude(), 1e-6);
         boolean sent = false;
-        for (Map<String, Object> event : server.submissions("user_event")) {
+        for (Map<String, Object> event : backend.server().submissions("user_event")) {
             sent |= "location_change".equals(event.get("what"))
                     && Math.abs(((Number) event.get("latitude")).doubleValue() + 44.0047) < 1e-4;
         }

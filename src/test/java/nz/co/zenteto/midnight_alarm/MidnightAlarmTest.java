@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 
-import java.nio.file.Paths;
 import java.util.Calendar;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,15 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.IntegerIds;
-import nz.co.zenteto.api.ApiUrls;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.dao.StatusDao;
 import nz.co.zenteto.host.AppHost;
-import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.AppSettings;
-import stubserver.BackendServer;
 
 /** The daily alarm at the end of the day polls, whatever the app's state. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,23 +29,12 @@ import stubserver.BackendServer;
 public class MidnightAlarmTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
+    @Rule public final StandInBackend backend = new StandInBackend();
 
     @Test
     public void alarmAtTheEndOfEachDayPollsUnlessTheDatabaseNeedsAnUpdate() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
         AppHost host = new AppHost();
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        ReturningUser.launchToMainScreen(host);
 
         ShadowAlarmManager.ScheduledAlarm midnight = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm
@@ -76,6 +61,6 @@ public class MidnightAlarmTest {
         AppSettings.setDbVersion(app, dbVersion);
         midnight.operation.send();
         host.step();
-        assertEquals(server.updateId(), new StatusDao(app).getStatus().getUpdateId());
+        assertEquals(backend.server().updateId(), new StatusDao(app).getStatus().getUpdateId());
     }
 }

@@ -3,8 +3,6 @@ package nz.co.zenteto.recommendation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -13,22 +11,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.ResourceIds;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
-import nz.co.zenteto.dao.PoiDao2;
-import nz.co.zenteto.midnight_alarm.UserEventAlarmReceiver;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.host.StandInBackend;
-import nz.co.zenteto.util.AppSettings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Job 21: the "For you" tab lists featured/recommended places near the person. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,20 +64,6 @@ public class RecommendationFragmentTest {
         assertEquals("recommendation", profile.getStringExtra("origin"));
     }
 
-    /**
-     * A new process builds AndroidViewModels anew: the factory's process-wide instance from an
-     * earlier test still holds that test's Application (and so its location service).
-     */
-    private static void forgetViewModelFactory() {
-        try {
-            Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A new GPS fix at that place. */
     public static void moveTo(double lat, double lng) {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -101,22 +78,9 @@ public class RecommendationFragmentTest {
 
     /** Signed in, terms and walkthrough done, at the given place, with the POIs of one poll. */
     public static void mainScreenWithPois(AppHost host, double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        forgetViewModelFactory();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReturningUser.allowLocation();
         moveTo(lat, lng);
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", 20_000, () -> host.current() instanceof BottomNavigationActivity);
-        // The app's daily alarm goes off (its poll runs at any hour), as the system would fire it.
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getComponent() != null
-                    && UserEventAlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                alarms.fireAlarm(alarm);
-            }
-        }
-        host.runUntil("the POIs", 20_000, () -> new PoiDao2(app).getPoi(101) != null);
+        ReturningUser.launchToMainScreen(host);
+        ReturningUser.syncPois(host);
     }
 }

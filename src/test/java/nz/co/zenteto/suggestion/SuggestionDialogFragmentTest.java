@@ -16,24 +16,21 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationResult;
 
-import java.nio.file.Paths;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.map.MapTab;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.dao.SuggestionStateDao;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.location.LocationUpdatesBroadcastReceiver;
-import stubserver.BackendServer;
 
 /** Job 11 (with 34/35): a synced suggestion near the person is notified; its dialog opens its place. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,19 +39,7 @@ public class SuggestionDialogFragmentTest {
 
     private static final double LAT = -44.0047;
     private static final double LNG = 170.477;
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
+    @Rule public final StandInBackend backend = new StandInBackend();
 
     @Test
     public void nearbySuggestionIsNotifiedAndItsDialogOpensThePlace() throws Exception {

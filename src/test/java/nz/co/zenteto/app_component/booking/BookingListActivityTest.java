@@ -22,10 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +33,8 @@ import org.robolectric.annotation.Config;
 
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
-import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.ui.webview.GenericWebViewActivity;
 import stubserver.BackendServer;
 
@@ -45,20 +44,14 @@ import stubserver.BackendServer;
 public class BookingListActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    @Rule public final StandInBackend backend = new StandInBackend();
     private BackendServer server;
     private AppHost host;
 
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
+    public void newProcess() {
+        server = backend.server();
         host = new AppHost();
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
     }
 
     @Test

@@ -2,14 +2,9 @@ package nz.co.zenteto.app_component.deals;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,29 +17,28 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.ResourceIds;
-import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.deals.details.DealActivity;
 import nz.co.zenteto.app_component.deals.payment.PaymentActivity;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.dao.DealDao;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.midnight_alarm.UserEventAlarmReceiver;
-import nz.co.zenteto.util.AppSettings;
 import nz.co.zenteto.util.intent.DealActivityIntent;
 import nz.co.zenteto.util.intent.PoiOrigin;
 import stubserver.BackendServer;
@@ -54,42 +48,33 @@ import stubserver.BackendServer;
  * location allowed, on the main screen, whose deals came from the stand-in backend by the app's
  * poll alarm: deal 1 at POI 102 (limit 2 per user) and deal 2 at POI 106 (about 100 km away).
  */
-public class NearbyDeals implements AutoCloseable {
+public class NearbyDeals implements TestRule {
 
     public static final long TIMEOUT = Onboarding.TIMEOUT;
     public final Application app = RuntimeEnvironment.getApplication();
-    public final BackendServer server;
-    public final AppHost host;
+    private final StandInBackend backend = new StandInBackend();
+    public BackendServer server;
+    public AppHost host;
     private PendingIntent dailyAlarm;
 
-    public NearbyDeals() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
-        host = new AppHost();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(manager).setProviderEnabled(provider, true);
-            Location location = new Location(provider);
-            location.setLatitude(-38.1368);
-            location.setLongitude(176.2497);
-            location.setAccuracy(10);
-            location.setTime(System.currentTimeMillis());
-            shadowOf(manager).simulateLocation(location);
-        }
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getComponent() != null
-                    && UserEventAlarmReceiver.class.getName().equals(
-                            shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                dailyAlarm = alarm.operation;
+    /** As a JUnit rule: the stand-in backend runs, and the user is on the main screen, for each test. */
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return backend.apply(new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                start();
+                test.evaluate();
             }
-        }
+        }, description);
+    }
+
+    private void start() throws Exception {
+        server = backend.server();
+        host = new AppHost();
+        ReturningUser.deviceAt(-38.1368, 176.2497);
+        ReturningUser.launchToMainScreen(host);
+        dailyAlarm = ReturningUser.alarm(UserEventAlarmReceiver.class);
         poll();
         host.runUntil("the deals of the poll", TIMEOUT,
                 () -> new DealDao(app).findById(1) != null && new DealDao(app).findById(2) != null);
@@ -200,12 +185,6 @@ public class NearbyDeals implements AutoCloseable {
             }
         }
         return null;
-    }
-
-    @Override
-    public void close() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
     }
 }
 

@@ -13,10 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,30 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 import nz.co.zenteto.R;
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
-import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.main_menu.menu.HTMLContentMenuActivity;
 import nz.co.zenteto.app_component.main_menu.menu.SimpleContentActivity;
 import nz.co.zenteto.host.AppHost;
-import stubserver.BackendServer;
+import nz.co.zenteto.host.StandInBackend;
 
 /** Job 10: the drawer's entries from custom_menu_categories.json open what they name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class BaseDrawerFragmentTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
+    @Rule public final StandInBackend backend = new StandInBackend();
 
     @Test
     public void drawerEntriesOpenPhoneSettingsHtmlAndContentPages() {

@@ -18,11 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
@@ -32,32 +30,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import nz.co.zenteto.ResourceIds;
-import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.map.maptype.MapTypeOption;
 import nz.co.zenteto.app_component.map.offline.OfflineMapSettingsActivity;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.AppSettings;
-import stubserver.BackendServer;
 
 /** Job 7: the map tab shows the synced POIs of the visible region, and its map types. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class MapFragmentTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
+    @Rule public final StandInBackend backend = new StandInBackend();
 
     @Test
     public void syncedPoisOfTheVisibleRegionShowAsMarkersAndTheirInfoWindowOpensTheProfile() {

@@ -1,12 +1,6 @@
 package nz.co.zenteto.app_component.map;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -24,11 +18,10 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.ResourceIds;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.util.AppSettings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,27 +42,13 @@ public class MapTab {
 
     /** Puts the device at the given place, with location allowed, as a person's phone would be. */
     public MapTab at(double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(manager).setProviderEnabled(provider, true);
-            Location location = new Location(provider);
-            location.setLatitude(latitude);
-            location.setLongitude(longitude);
-            location.setAccuracy(10);
-            location.setTime(System.currentTimeMillis());
-            shadowOf(manager).simulateLocation(location);
-        }
+        ReturningUser.deviceAt(latitude, longitude);
         return this;
     }
 
     /** Launches the app with terms and walkthrough done; returns once the map is ready. */
     public MapTab open() {
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        ReturningUser.launchToMainScreen(host);
         SupportMapFragment mapView = (SupportMapFragment) fragment().getChildFragmentManager()
                 .findFragmentById(ResourceIds.fMap);
         mapView.getMapAsync(ready -> map = ready);

@@ -1,26 +1,18 @@
 package nz.co.zenteto.app_component.profile;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 
 import java.nio.file.Paths;
 import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.api.ApiUrls;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
-import nz.co.zenteto.dao.PoiDao2;
-import nz.co.zenteto.midnight_alarm.UserEventAlarmReceiver;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.midnight_alarm.UserEventAlarmReceiver;
 import nz.co.zenteto.host.Onboarding;
-import nz.co.zenteto.util.AppSettings;
+import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.util.intent.PoiActivityIntent;
 import nz.co.zenteto.util.intent.PoiOrigin;
 import stubserver.BackendServer;
@@ -46,34 +38,17 @@ public class SyncedPoiProfile implements AutoCloseable {
         host = new AppHost();
         try {
             backendData.accept(server);
-            AppSettings.setTermsVersion(context, AppSettings.getTermsVersionNumber(context));
-            AppSettings.setWalkthroughVersionSeen(context, AppSettings.getWalkthroughVersion(context));
-            host.launch(MainActivity.class);
-            host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
-            fireDailyPollAlarm();
-            host.runUntil("the synced POIs", Onboarding.TIMEOUT, () -> new PoiDao2(context).getPoi(101) != null);
+            ReturningUser.launchToMainScreen(host);
+            ReturningUser.syncPois(host);
         } catch (Exception | AssertionError e) {
             close();
             throw e;
         }
     }
 
-    /**
-     * The system fires the app's daily alarm, whose poll runs at any hour. (The 30-minute poll
-     * alarm depends on the hour and is cancelled again by the location service until the app has
-     * once gone to the background.)
-     */
-    public void fireDailyPollAlarm() throws PendingIntent.CanceledException {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
-                    .equals(UserEventAlarmReceiver.class.getName())) {
-                alarm.operation.send();
-                host.step();
-                return;
-            }
-        }
-        throw new AssertionError("no daily alarm scheduled");
+    /** The system fires the app's daily alarm, whose poll runs at any hour. */
+    public void fireDailyPollAlarm() throws Exception {
+        ReturningUser.fireAlarm(host, UserEventAlarmReceiver.class);
     }
 
     /** Opens the POI's profile as the favourites/recommendation lists do. */

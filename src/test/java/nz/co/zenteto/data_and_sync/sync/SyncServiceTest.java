@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 
 import java.nio.charset.StandardCharsets;
@@ -21,11 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.api.ApiUrls;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.app_component.profile.comment.UserCommentDao;
 import nz.co.zenteto.dao.CategoryDao;
 import nz.co.zenteto.dao.DealDao;
@@ -36,9 +31,9 @@ import nz.co.zenteto.dao.UserInputDao;
 import nz.co.zenteto.data_and_sync.entity.outbox.CommentSync;
 import nz.co.zenteto.data_and_sync.entity.outbox.SyncItem;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.host.Onboarding;
 import nz.co.zenteto.util.AppSettings;
-import nz.co.zenteto.util.PrefsStore;
 import stubserver.BackendServer;
 
 /** The poll: the outbox goes to the server and the server's changes land in the POI database. */
@@ -58,12 +53,8 @@ public class SyncServiceTest {
         server = BackendServer.start(0, data);
         System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
         host = new AppHost();
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        PrefsStore.putLong(app, "APP_ACTIVE_TIME", System.currentTimeMillis() - 3_600_000);
-        PrefsStore.putInt(app, "APP_STATE", 1);
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        ReturningUser.backInTheForegroundAfterAnHour();
+        ReturningUser.launchToMainScreen(host);
     }
 
     @After
@@ -85,17 +76,8 @@ public class SyncServiceTest {
     }
 
     /** The alarm manager fires the app's poll alarm; the host runs the queued poll. */
-    private void firePollAlarm() throws Exception {
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (PollWakefulReceiver.class.getName().equals(
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                alarm.operation.send();
-                host.step();
-                return;
-            }
-        }
-        throw new AssertionError("no poll alarm set");
+    private void firePollAlarm() {
+        ReturningUser.fireAlarm(host, PollWakefulReceiver.class);
     }
 
     private long updateId() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,25 +15,22 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import nz.co.bralazo.MainActivity;
-import nz.co.zenteto.api.ApiUrls;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.host.Onboarding;
-import nz.co.zenteto.util.AppSettings;
 import nz.co.zenteto.util.PrefsStore;
-import stubserver.BackendServer;
 
 /**
  * Geofenced suggestions: fences around the server's suggestions near the device; entering one
@@ -45,7 +41,7 @@ import stubserver.BackendServer;
 public class GeofenceTransitionsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule public final StandInBackend backend = new StandInBackend();
     private AppHost host;
 
     /** The fences live in the location service, which outlives the app: a new device has none. */
@@ -56,10 +52,8 @@ public class GeofenceTransitionsTest {
     }
 
     @After
-    public void stopBackend() {
+    public void forgetFences() {
         removeAllGeofences();
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
     }
 
     private List<String> fenceIds() {
@@ -80,21 +74,13 @@ public class GeofenceTransitionsTest {
     @Test
     public void enteringANearbySuggestionsFenceInTheBackgroundNotifiesOnceInItsCooldown() throws Exception {
         removeAllGeofences();
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
         host = new AppHost();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReturningUser.allowLocation();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis() - 86_400_000;
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppSettings.setTermsVersion(app, AppSettings.getTermsVersionNumber(app));
-        AppSettings.setWalkthroughVersionSeen(app, AppSettings.getWalkthroughVersion(app));
-        // A returning user, who last left the app an hour ago, now has it in the foreground.
-        PrefsStore.putLong(app, "APP_ACTIVE_TIME", System.currentTimeMillis() - 3_600_000);
-        PrefsStore.putInt(app, "APP_STATE", 1);
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        ReturningUser.backInTheForegroundAfterAnHour();
+        ReturningUser.launchToMainScreen(host);
 
         // A fix at Lake Tekapo: the poll brings the suggestions, then the fences are set around it.
         Location tekapo = new Location(LocationManager.GPS_PROVIDER);

@@ -12,42 +12,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import nz.co.zenteto.ResourceIds;
-import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.map.MapTab;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest;
 import nz.co.zenteto.host.AppHost;
-import stubserver.BackendServer;
+import nz.co.zenteto.host.StandInBackend;
 
 /** Job 8: the map search finds synced POIs by name, lists them nearest first and shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class PoiSearchPresenterTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
+    @Rule public final StandInBackend backend = new StandInBackend();
 
     @Test
     public void searchTextListsMatchingPoisNearestFirstAndARowOpensTheProfile() {

@@ -24,7 +24,7 @@ public class DealOrderDaoTest {
 
     @Before
     public void newProcess() {
-        AppHost.forgetDatabases();
+        AppHost.forgetProcessState();
     }
 
     @Test

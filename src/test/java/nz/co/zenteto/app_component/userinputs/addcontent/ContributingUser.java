@@ -2,7 +2,6 @@ package nz.co.zenteto.app_component.userinputs.addcontent;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,18 +13,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
-import nz.co.zenteto.dao.PoiDao2;
 import nz.co.zenteto.midnight_alarm.UserEventAlarmReceiver;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.Onboarding;
-import nz.co.zenteto.util.AppSettings;
+import nz.co.zenteto.host.ReturningUser;
 import stubserver.BackendServer;
 
 /**
@@ -44,27 +40,13 @@ public class ContributingUser implements AutoCloseable {
         server = BackendServer.start(0, Paths.get("stubs/server/data"));
         System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
         host = new AppHost();
-        AppSettings.setTermsVersion(context, AppSettings.getTermsVersionNumber(context));
-        AppSettings.setWalkthroughVersionSeen(context, AppSettings.getWalkthroughVersion(context));
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
-        main = (BottomNavigationActivity) host.current();
-        fireDailyPollAlarm();
-        host.runUntil("the synced POIs", Onboarding.TIMEOUT, () -> new PoiDao2(context).getPoi(101) != null);
+        main = ReturningUser.launchToMainScreen(host);
+        ReturningUser.syncPois(host);
     }
 
     /** The system fires the app's daily alarm, whose poll sends the outbox and fetches the changes. */
     public void fireDailyPollAlarm() throws Exception {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
-                    .equals(UserEventAlarmReceiver.class.getName())) {
-                alarm.operation.send();
-                host.step();
-                return;
-            }
-        }
-        throw new AssertionError("no daily alarm scheduled");
+        ReturningUser.fireAlarm(host, UserEventAlarmReceiver.class);
     }
 
     /** Polls and returns what the backend received of the kind (see BackendServer.submissions). */
@@ -89,8 +71,7 @@ public class ContributingUser implements AutoCloseable {
 
     /** The person has allowed location access and the device knows where it is (the fused provider reads the GPS fix). */
     public void deviceIsAt(double latitude, double longitude) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReturningUser.allowLocation();
         ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,7 @@ import nz.co.zenteto.host.AppHost;
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class DealClaimedListActivityTest {
 
-    private NearbyDeals deals;
-
-    @Before
-    public void setUp() throws Exception {
-        deals = new NearbyDeals();
-    }
-
-    @After
-    public void tearDown() {
-        deals.close();
-    }
+    @Rule public final NearbyDeals deals = new NearbyDeals();
 
     @Test
     public void placeListShowsThatPlacesDealsAndMyDealsOnlyBoughtOnes() throws Exception {

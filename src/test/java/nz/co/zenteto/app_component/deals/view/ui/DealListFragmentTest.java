@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,7 @@ import nz.co.zenteto.host.AppHost;
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class DealListFragmentTest {
 
-    private NearbyDeals deals;
-
-    @Before
-    public void setUp() throws Exception {
-        deals = new NearbyDeals();
-    }
-
-    @After
-    public void tearDown() {
-        deals.close();
-    }
+    @Rule public final NearbyDeals deals = new NearbyDeals();
 
     @Test
     public void dealsTabGroupsNearbyDealsPerPlaceOpensTheTappedOneAndEmptiesWhenTheyEnd() throws Exception {

@@ -11,13 +11,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,29 +23,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import nz.co.zenteto.ResourceIds;
-import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.map.MapTab;
 import nz.co.zenteto.host.AppHost;
-import stubserver.BackendServer;
+import nz.co.zenteto.host.StandInBackend;
 
 /** Job 9: picking a category limits the markers to it; its facility filter narrows them further. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class CategoryAdapterTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
-    }
+    @Rule public final StandInBackend backend = new StandInBackend();
 
     @Test
     public void choosingACategoryAndAFacilityFilterNarrowsTheMarkers() {
@@ -61,7 +46,7 @@ public class CategoryAdapterTest {
         toilets.put("flags", 4096 | 4);
         toilets.put("coef", 10);
         toilets.put("major_color", "#1565c0");
-        server.putRecord("cat", toilets);
+        backend.server().putRecord("cat", toilets);
 
         MapTab tab = new MapTab(new AppHost()).at(-38.1368, 176.2497).open().poll().reshow().pan(-38.1368, 176.2497, 6);
         assertEquals(Arrays.asList("Ponsonby Driveway Stay", "Rotorua Lakeside Holiday Park",

@@ -21,15 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.ResourceIds;
-import nz.co.zenteto.api.ApiUrls;
-import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.app_component.profile.booking.model.BookingDetails;
 import nz.co.zenteto.app_component.profile.booking.model.BookingType;
 import nz.co.zenteto.dao.BookingDao;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.AppSettings;
 import stubserver.BackendServer;
 
@@ -56,20 +54,14 @@ public class PoiBookingFragmentTest {
 
     public static final long TIMEOUT = 20_000;
     private final Context context = RuntimeEnvironment.getApplication();
+    @Rule public final StandInBackend backend = new StandInBackend();
     private BackendServer server;
     private AppHost host;
 
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
+    public void newProcess() {
+        server = backend.server();
         host = new AppHost();
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ApiUrls.BACKEND_PROPERTY);
-        server.stop();
     }
 
     @Test
@@ -129,10 +121,7 @@ public class PoiBookingFragmentTest {
     /** Signs in and syncs the places from the server as the drawer's sync row does. */
     public static void signInAndSync(AppHost host) {
         Context context = RuntimeEnvironment.getApplication();
-        AppSettings.setTermsVersion(context, AppSettings.getTermsVersionNumber(context));
-        AppSettings.setWalkthroughVersionSeen(context, AppSettings.getWalkthroughVersion(context));
-        host.launch(MainActivity.class);
-        host.runUntil("the main screen", TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
+        ReturningUser.launchToMainScreen(host);
         host.click(ResourceIds.syncLayout);
         host.runUntil("the poll", TIMEOUT, () -> AppSettings.getLastPollTime(context) > 0);
     }
