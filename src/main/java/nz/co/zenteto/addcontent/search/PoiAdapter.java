@@ -25,7 +25,7 @@ import nz.co.zenteto.data_and_sync.entity.poi.PointOfInterest;
 
 /**
  * Lists points with name, address and category icon. In comment mode, points whose primary
- * category takes no comments are greyed out and cannot be selected.
+ * category is not sticky are greyed out and cannot be selected.
  */
 public class PoiAdapter extends ArrayAdapter<PointOfInterest> {
 
@@ -101,9 +101,9 @@ public class PoiAdapter extends ArrayAdapter<PointOfInterest> {
             // Reset on every bind because a recycled row may still carry the disabled colour.
             convertView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.background));
 
-            // In comment mode, a category that takes no comments shows a notice in place of the address.
+            // In comment mode, a non-sticky category shows a notice in place of the address.
             if (mode != null && mode.equals(AddContentFlowActivity.CONTENT_TYPE_COMMENT)) {
-                if (primaryCategory != null && !primaryCategory.allowsComments()) {
+                if (primaryCategory != null && !primaryCategory.isSticky()) {
                     holder.subtitle.setText(getContext().getString(StringResources.no_comment_allowed));
                     convertView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.disabled));
                 } else {
@@ -121,7 +121,7 @@ public class PoiAdapter extends ArrayAdapter<PointOfInterest> {
         try {
             PointOfInterest poi = getItem(position);
             if (mode!=null && mode.equals(AddContentFlowActivity.CONTENT_TYPE_COMMENT)) {
-                if (poi.getPrimaryCategory(getContext()) != null && !poi.getPrimaryCategory(getContext()).allowsComments()) {
+                if (poi.getPrimaryCategory(getContext()) != null && !poi.getPrimaryCategory(getContext()).isSticky()) {
                     return false;
                 }
             }

@@ -54,12 +54,8 @@ public class ReviewFragmentTest {
     }
 
     @Test
-    public void placeWhoseCategoryTakesNoCommentsCannotBePicked() throws Exception {
+    public void placeOfACategoryThatIsNotStickyCannotBePicked() throws Exception {
         try (ContributingUser user = new ContributingUser()) {
-            user.server.putRecord("cat", Map.of("_id", 47, "parent__id", 33, "menu_icon_id", 47, "display", "Dump stations",
-                    "display_full", "Dump stations", "flags", 10, "coef", 50, "major_color", "#1565c0",
-                    "custom", Map.of("comments", false)));
-            user.fireDailyPollAlarm();
             ListView results = searchFromAddTab(user, "Taupo Dump");
             assertFalse(results.getAdapter().isEnabled(0));
             TextView subtitle = results.getAdapter().getView(0, null, results).findViewById(ResourceIds.tvSubText);
