@@ -9,7 +9,8 @@ CREATE TABLE status (
     update_id INTEGER NOT NULL DEFAULT 0,
     update_timestamp INTEGER NOT NULL DEFAULT 0
 );
-INSERT INTO status (poll_version, update_id, update_timestamp) VALUES (0, 0, 0);
+-- The shipped database carries the time it was built (Unix seconds, as StatusDao stores it).
+INSERT INTO status (poll_version, update_id, update_timestamp) VALUES (0, 0, CAST(strftime('%s', 'now') AS INTEGER));
 
 CREATE TABLE poi (
     _id INTEGER PRIMARY KEY,

@@ -28,8 +28,10 @@ import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.dao.StatusDao;
+import nz.co.zenteto.data_and_sync.sync.SyncService;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.AppSettings;
 
@@ -76,6 +78,19 @@ public class StartFlowTest {
         host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
 
         assertTrue(AppSettings.isSignedIn(context));
+    }
+
+    @Test
+    public void aUserWhoHasPolledReachesTheMainScreenAfterTheAppUpdateReplacesThePoiDatabase() {
+        ReturningUser.launchToMainScreen(host);
+        ReturningUser.syncPois(host);
+        // The updated app ships a newer POI database than the one installed.
+        AppSettings.setDbVersion(context, AppSettings.getDbVersion(context) - 1);
+
+        ReturningUser.launchToMainScreen(host);
+
+        assertEquals(context.getResources().getInteger(IntegerIds.dbVersion), AppSettings.getDbVersion(context));
+        assertFalse(SyncService.isDataStale(context));
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nz.co.zenteto.ColorRes;
@@ -228,8 +229,9 @@ public class NotificationService extends JobIntentService {
                 NotificationUtil.createNotificationChannel(this, channelType);
 
                 // Each cached message is removed from the cache and posted. All of them share
-                // messageNotificationId, so each post replaces the one before it.
-                for (DataEntity message : DealListCache.getAll()) {
+                // messageNotificationId, so each post replaces the one before it. The loop runs
+                // over a copy, since removing from the cache changes its list.
+                for (DataEntity message : new ArrayList<>(DealListCache.getAll())) {
                     //delete from cache list
                     DealListCache.remove(message);
 

@@ -5,36 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.location.LocationManager;
 import android.location.LocationRequest;
-import android.os.Looper;
 
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import nz.co.zenteto.data_and_sync.sync.PollWakefulReceiver;
 import nz.co.zenteto.data_and_sync.sync.SyncService;
 import nz.co.zenteto.host.AppHost;
-import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.host.Onboarding;
 import nz.co.zenteto.host.StandInBackend;
-import nz.co.zenteto.util.PrefsStore;
 
 /** The app in the foreground polls and tracks location more often than in the background. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +34,6 @@ public class AppStateObserverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     @Rule public final StandInBackend backend = new StandInBackend();
-    private AppHost host;
-
-    /** The screen in front, as the host's activity manager holds it. */
-    @SuppressWarnings("unchecked")
-    private ActivityController<? extends Activity> screen() throws ReflectiveOperationException {
-        Field current = AppHost.class.getDeclaredField("current");
-        current.setAccessible(true);
-        return (ActivityController<? extends Activity>) current.get(host);
-    }
 
     private long pollAlarmInterval() {
         for (ShadowAlarmManager.ScheduledAlarm alarm
@@ -74,38 +56,29 @@ public class AppStateObserverTest {
         return distances;
     }
 
-    private void toBackground() throws ReflectiveOperationException {
-        screen().pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.step();
-    }
-
     @Test
-    public void foregroundPollsEveryFiveMinutesWithFineTrackingAndBackgroundEveryHalfHour() throws Exception {
-        host = new AppHost();
-        ReturningUser.allowLocation();
-        PrefsStore.putLong(app, "APP_ACTIVE_TIME", System.currentTimeMillis() - 3_600_000);
-        // What androidx-startup's provider does when the process starts.
-        ProcessLifecycleOwner.init$lifecycle_process_release(app);
-        ReturningUser.launchToMainScreen(host);
+    public void afterOnboardingTheBackgroundPollsEveryHalfHourAndTheForegroundEveryFiveMinutes() {
+        AppHost host = new AppHost();
+        Onboarding.launchToTerms(host);
+        Onboarding.acceptTerms(host);
+        Onboarding.finishWalkthrough(host);
         assertEquals(1, AppStateObserver.getAppState(app));
 
         long left = System.currentTimeMillis();
-        toBackground();
+        host.leaveApp();
         assertEquals(0, AppStateObserver.getAppState(app));
         assertTrue(AppStateObserver.getActiveTime(app) >= left);
         assertEquals(SyncService.POLL_INTERVAL, pollAlarmInterval());
         assertTrue(locationUpdateDistances().contains(200f));
         assertFalse(locationUpdateDistances().contains(50f));
 
-        screen().restart().resume();
-        host.step();
+        host.returnToApp();
         assertEquals(1, AppStateObserver.getAppState(app));
         assertEquals(SyncService.MIN_POLL_GAP, pollAlarmInterval());
         assertTrue(locationUpdateDistances().contains(50f));
         assertFalse(locationUpdateDistances().contains(200f));
 
-        toBackground();
+        host.leaveApp();
         assertEquals(SyncService.POLL_INTERVAL, pollAlarmInterval());
     }
 }

@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -23,20 +27,24 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.deals.details.DealActivity;
 import nz.co.zenteto.app_component.navigation.BaseBottomNavigationActivity;
 import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
 import nz.co.zenteto.data_and_sync.sync.PollWakefulReceiver;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.Onboarding;
 import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.host.StandInBackend;
+import stubserver.BackendServer;
 
-/** Notifications of the deals near the user that the poll brings. */
+/** Notifications of the deals near the user and the server messages that the poll brings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class NotificationServiceTest {
 
     private static final int DEALS = 3331;
+    private static final int MESSAGE = 3332;
 
     private final Application app = RuntimeEnvironment.getApplication();
     @Rule public final StandInBackend backend = new StandInBackend();
@@ -53,7 +61,7 @@ public class NotificationServiceTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        ReturningUser.backInTheForegroundAfterAnHour();
+        ReturningUser.leftTheAppAnHourAgo();
         ReturningUser.launchToMainScreen(host);
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
     }
@@ -79,6 +87,32 @@ public class NotificationServiceTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
         firePollAlarm();
         assertNull("deals already notified are not notified again", notifications.getNotification(DEALS));
+    }
+
+    @Test
+    public void aServerMessagePolledWithNoMainScreenOpenIsNotified() throws Exception {
+        Path data = Files.createTempDirectory("backend");
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/data/backend.json")), StandardCharsets.UTF_8);
+        Files.write(data.resolve("backend.json"), json.replace("\"message\": \"\"",
+                "\"message\": \"The Desert Road is closed\"").getBytes(StandardCharsets.UTF_8));
+        BackendServer server = BackendServer.start(0, data);
+        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
+        try {
+            // A new user accepts the terms, then leaves the walkthrough and comes back to it.
+            host = new AppHost();
+            Onboarding.launchToTerms(host);
+            Onboarding.acceptTerms(host);
+            host.leaveApp();
+            host.returnToApp();
+
+            firePollAlarm();
+
+            Notification message = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(MESSAGE);
+            assertEquals("Message from GeoZone", message.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("The Desert Road is closed", message.extras.getString(Notification.EXTRA_TEXT));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

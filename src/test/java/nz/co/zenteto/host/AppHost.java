@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,21 +19,30 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import androidx.lifecycle.LifecycleDispatcher;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.startup.AppInitializer;
 
 import nz.co.zenteto.database.PoiDatabaseHelper;
 import nz.co.zenteto.database.UserDataHelper;
+import nz.co.zenteto.util.PendingItems;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
@@ -56,32 +68,75 @@ public class AppHost {
         }
     }
 
+    /** Each test runs in a new process: registered in META-INF/services, run before the Application is created. */
+    public static class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            forgetProcessState();
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> current;
     private final List<String> screens = new ArrayList<>();
 
     public AppHost() {
         RecordingJobScheduler.QUEUED.clear();
-        forgetProcessState();
+        createProviders();
     }
 
     /**
      * A new process starts without an earlier test's process-wide instances: the database helpers'
-     * (which point at that test's files) and AndroidViewModelFactory's (which holds that test's
-     * Application, and so its location service).
+     * (which point at that test's files), AndroidViewModelFactory's (which holds that test's
+     * Application, and so its location service), LocalBroadcastManager's (with that test's
+     * receivers), the pending server messages, androidx.startup's, and ProcessLifecycleOwner's
+     * state, observers and lifecycle callbacks (which belong to that test's Application).
      */
     public static void forgetProcessState() {
-        forget(UserDataHelper.class, "instance");
-        forget(PoiDatabaseHelper.class, "instance");
-        forget(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        forget(UserDataHelper.class, "instance", null);
+        forget(PoiDatabaseHelper.class, "instance", null);
+        forget(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        forget(LocalBroadcastManager.class, "mInstance", null);
+        forget(PendingItems.class, "instance", null);
+        forget(AppInitializer.class, "sInstance", null);
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        forget(owner, "startedCounter", 0);
+        forget(owner, "resumedCounter", 0);
+        forget(owner, "pauseSent", true);
+        forget(owner, "stopSent", true);
+        forget(owner, "handler", null);
+        forget(owner, "registry", new LifecycleRegistry(owner));
+        try {
+            Field initialized = LifecycleDispatcher.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private static void forget(Class<?> cls, String field) {
+    /** Sets the field of the object (or of the class, for a static field) to its new-process value. */
+    private static void forget(Object owner, String field, Object value) {
         try {
-            Field instance = cls.getDeclaredField(field);
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Class<?> cls = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(owner instanceof Class ? null : owner, value);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    private void createProviders() {
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+            for (ProviderInfo provider : providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
@@ -96,6 +151,19 @@ public class AppHost {
 
     public Activity current() {
         return current == null ? null : current.get();
+    }
+
+    /** The person leaves the app: its screen stops, and time runs on past ProcessLifecycleOwner's delay. */
+    public void leaveApp() {
+        current.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        step();
+    }
+
+    /** The person comes back to the screen they left. */
+    public void returnToApp() {
+        current.restart().resume();
+        step();
     }
 
     /** Runs the system until the condition holds, or fails after the timeout. */

@@ -51,10 +51,9 @@ public final class ReturningUser {
         }
     }
 
-    /** Who last left the app an hour ago and now has it in the foreground, as AppStateObserver records it. */
-    public static void backInTheForegroundAfterAnHour() {
+    /** Who last left the app an hour ago, as AppStateObserver recorded it then. */
+    public static void leftTheAppAnHourAgo() {
         PrefsStore.putLong(app(), "APP_ACTIVE_TIME", System.currentTimeMillis() - 3_600_000);
-        PrefsStore.putInt(app(), "APP_STATE", 1);
     }
 
     /** With terms and walkthrough done earlier, launches the app and runs until the main screen. */

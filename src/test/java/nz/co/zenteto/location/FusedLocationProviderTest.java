@@ -56,7 +56,7 @@ public class FusedLocationProviderTest {
         ReturningUser.allowLocation();
         ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ReturningUser.backInTheForegroundAfterAnHour();
+        ReturningUser.leftTheAppAnHourAgo();
         ReturningUser.launchToMainScreen(host);
 
         gpsFix(-45.0312, 168.6626, 150);

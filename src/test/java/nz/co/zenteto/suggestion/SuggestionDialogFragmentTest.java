@@ -48,6 +48,7 @@ public class SuggestionDialogFragmentTest {
         shadowOf(tab.app.getPackageManager()).getInternalMutablePackageInfo(tab.app.getPackageName())
                 .firstInstallTime = System.currentTimeMillis() - 3 * 24 * 3600_000L;
         tab.open().poll();
+        tab.host.leaveApp();
 
         // the location service reports the person at Lake Tekapo, so the app sets its geofences
         Location here = new Location("fused");
@@ -64,9 +65,8 @@ public class SuggestionDialogFragmentTest {
         GeofencingClient.reportLocation(tab.app, here);
         tab.host.step();
 
-        // the app's state is "background" here (its ProcessLifecycleOwner observer never hears
-        // ON_START), so the suggestion comes as a notification; tapping it opens the main screen
-        // with the suggestion's dialog
+        // the app is in the background, so the suggestion comes as a notification; tapping it
+        // opens the main screen with the suggestion's dialog
         NotificationManager notifications = tab.app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertTrue(new SuggestionStateDao(tab.app).getStateById(1).isShown());

@@ -484,6 +484,10 @@ public class Deal implements Parcelable {
         return venue;
     }
 
+    public void setVenue(final PointOfInterest venue) {
+        this.venue = venue;
+    }
+
     public PointOfInterest loadPoi(final Context context) {
         return getPoi(context);
     }
@@ -569,38 +573,33 @@ public class Deal implements Parcelable {
         return id;
     }
 
+    /**
+     * How many units this person may buy now: the per-user limit where one is set, bounded by
+     * what is left of the deal where that is limited; one when the deal sets neither limit.
+     */
+    public int getMaxQuantity() {
+        int left = Math.max(0, maximumRedemptions - redemptions);
+        if (maximumRedemptionsPerUser > 0) {
+            return isUnlimited() ? maximumRedemptionsPerUser : Math.min(maximumRedemptionsPerUser, left);
+        }
+        return isUnlimited() ? 1 : left;
+    }
+
     /** No redemption limit was set. */
     public boolean isUnlimited() {
         return maximumRedemptions <= 0;
     }
 
     /**
-     * Takes the server's content from other (the same deal fresh from the feed) and keeps this
-     * copy's local state: notified, claimed, claim date and seen.
+     * DealDao.syncDeals calls this on the deal fresh from the feed, with the stored copy as other:
+     * this copy's server content stays and other's local state (notified, claimed, claim date and
+     * seen) is kept.
      */
     public void updateFrom(final Deal other) {
-        this.poiId = other.poiId;
-        this.title = other.title;
-        this.description = other.description;
-        this.termsAndConditions = other.termsAndConditions;
-        this.price = other.price;
-        this.discount = other.discount;
-        this.startsAt = other.startsAt;
-        this.endsAt = other.endsAt;
-        this.claimedCount = other.claimedCount;
-        this.redemptions = other.redemptions;
-        this.maximumRedemptions = other.maximumRedemptions;
-        this.maximumRedemptionsPerUser = other.maximumRedemptionsPerUser;
-        this.radius = other.radius;
-        this.active = other.active;
-        this.originalPrice = other.originalPrice;
-        this.discountPrice = other.discountPrice;
-        this.promotionalLines = other.promotionalLines;
-        this.distance = other.distance;
-        this.latitude = other.latitude;
-        this.longitude = other.longitude;
-        this.redirectType = other.redirectType;
-        this.inRange = other.inRange;
+        this.hasNotifiedUser = other.hasNotifiedUser;
+        this.claimedDate = other.claimedDate;
+        this.claimed = other.claimed;
+        this.seen = other.seen;
     }
 
     public void setId(final long id) {

@@ -158,8 +158,12 @@ public class NearbyDeals implements TestRule {
     }
 
     /** The stand-in server's own record of a deal (its availability and end are kept there). */
-    @SuppressWarnings("unchecked")
     public Map<String, Object> serverDeal(long dealId) throws ReflectiveOperationException {
+        return serverDeal(server, dealId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> serverDeal(BackendServer server, long dealId) throws ReflectiveOperationException {
         Field state = BackendServer.class.getDeclaredField("state");
         state.setAccessible(true);
         Object st = state.get(server);

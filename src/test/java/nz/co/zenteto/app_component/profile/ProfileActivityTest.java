@@ -26,11 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
+import nz.co.zenteto.app_component.deals.NearbyDeals;
 import nz.co.zenteto.app_component.profile.gallery.GalleryImage;
 import nz.co.zenteto.app_component.profile.gallery.ImageGalleryActivity;
 import nz.co.zenteto.dao.FavouriteDao;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.host.ReturningUser;
 
 /** Job 22: the profile of a synced place, opened as the app's lists open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,23 @@ public class ProfileActivityTest {
             s.open(999);
             String screen = s.host.describe();
             assertTrue(screen, screen.contains("Can't find requested point of interest"));
+        }
+    }
+
+    @Test
+    public void placeWithSeveralDealsNearbyOffersThemUnderItsName() throws Exception {
+        ReturningUser.deviceAt(-38.1368, 176.2497);
+        // The glowworm tour's deal is offered at the holiday park too, beside the park's own.
+        try (SyncedPoiProfile s = new SyncedPoiProfile(server -> {
+            try {
+                NearbyDeals.serverDeal(server, 2).put("poi_id", 102L);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        })) {
+            ProfileActivity profile = s.open(102);
+            assertEquals("Deals from Rotorua Lakeside Holiday Park",
+                    ((TextView) profile.findViewById(ResourceIds.tvDealName)).getText().toString());
         }
     }
 

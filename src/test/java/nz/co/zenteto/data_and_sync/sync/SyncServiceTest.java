@@ -53,7 +53,7 @@ public class SyncServiceTest {
         server = BackendServer.start(0, data);
         System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
         host = new AppHost();
-        ReturningUser.backInTheForegroundAfterAnHour();
+        ReturningUser.leftTheAppAnHourAgo();
         ReturningUser.launchToMainScreen(host);
     }
 

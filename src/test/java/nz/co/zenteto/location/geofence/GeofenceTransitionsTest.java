@@ -30,7 +30,6 @@ import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.host.Onboarding;
-import nz.co.zenteto.util.PrefsStore;
 
 /**
  * Geofenced suggestions: fences around the server's suggestions near the device; entering one
@@ -79,7 +78,7 @@ public class GeofenceTransitionsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis() - 86_400_000;
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ReturningUser.backInTheForegroundAfterAnHour();
+        ReturningUser.leftTheAppAnHourAgo();
         ReturningUser.launchToMainScreen(host);
 
         // A fix at Lake Tekapo: the poll brings the suggestions, then the fences are set around it.
@@ -92,8 +91,8 @@ public class GeofenceTransitionsTest {
         host.runUntil("the geofences", Onboarding.TIMEOUT, () -> !fenceIds().isEmpty());
         assertEquals("only the suggestion within 20 km is fenced", List.of("1"), fenceIds());
 
-        // The user leaves the app (AppStateObserver records it) and drives into the fence.
-        PrefsStore.putInt(app, "APP_STATE", 0);
+        // The user leaves the app and drives into the fence.
+        host.leaveApp();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         transition(Geofence.GEOFENCE_TRANSITION_ENTER, tekapo);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();

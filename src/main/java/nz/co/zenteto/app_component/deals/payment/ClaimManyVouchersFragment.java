@@ -70,13 +70,13 @@ public class ClaimManyVouchersFragment extends androidx.fragment.app.DialogFragm
     final Spinner spinner = (Spinner) view.findViewById(ResourceIds.spinner1);
 
     //produce different quantities based on limit
-    String[] quantities = new String[deal.getMaximumRedemptionsPerUser()];
-    for(int i=0; i<deal.getMaximumRedemptionsPerUser(); i++){
+    String[] quantities = new String[deal.getMaxQuantity()];
+    for(int i=0; i<deal.getMaxQuantity(); i++){
       quantities[i]=String.valueOf( (i + 1) );
     }
 
     spinner.setSelection(1);
-    if(deal.getMaximumRedemptionsPerUser()==1){
+    if(deal.getMaxQuantity()==1){
       spinner.setEnabled(false);
     }
 

@@ -543,6 +543,9 @@ public class PointOfInterest implements Parcelable {
 	 */
 	public List<Deal> getDeals(Context context) {
 		List<Deal> poiCategories = new DealDao(context).findInRangeByPoi(poiId);
+		for (Deal deal : poiCategories) {
+			deal.setVenue(this);
+		}
 		return (poiCategories.size() == 0) ? null : poiCategories;
 	}
 

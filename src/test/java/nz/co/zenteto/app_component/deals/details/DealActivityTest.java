@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -93,6 +96,39 @@ public class DealActivityTest {
         deals.host.runUntil("the refusal", NearbyDeals.TIMEOUT, () -> message().contains("This deal has expired"));
         assertTrue(deals.server.orderIds().isEmpty());
         assertFalse(deals.host.current() instanceof PaymentActivity);
+    }
+
+    @Test
+    public void theVoucherDialogOffersWhatThePersonMayBuyNow() throws Exception {
+        assertEquals(List.of("1", "2"), quantities(1));
+        assertEquals("no per-user limit: what is left", List.of("1", "2", "3"), quantities(2));
+
+        deals.serverDeal(1).put("redemptions", 9L);
+        deals.serverDeal(2).put("maximum_redemptions", 0L);
+        deals.poll();
+        deals.host.runUntil("the changed deals", NearbyDeals.TIMEOUT,
+                () -> new DealDao(deals.app).findById(2).isUnlimited());
+        assertEquals("one left", List.of("1"), quantities(1));
+        assertEquals("no limit at all", List.of("1"), quantities(2));
+        deals.serverDeal(1).put("maximum_redemptions", 0L);
+        deals.poll();
+        deals.host.runUntil("the changed deal", NearbyDeals.TIMEOUT,
+                () -> new DealDao(deals.app).findById(1).isUnlimited());
+        assertEquals("no total limit: the per-user one", List.of("1", "2"), quantities(1));
+    }
+
+    /** The quantities the voucher dialog of the deal offers. */
+    private List<String> quantities(long dealId) {
+        deals.openDeal(dealId).get().findViewById(ResourceIds.btBookNow).performClick();
+        deals.host.step();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Adapter offered = ((Spinner) dialog.findViewById(ResourceIds.spinner1)).getAdapter();
+        List<String> quantities = new ArrayList<>();
+        for (int i = 0; i < offered.getCount(); i++) {
+            quantities.add((String) offered.getItem(i));
+        }
+        dialog.dismiss();
+        return quantities;
     }
 
     private static String message() {

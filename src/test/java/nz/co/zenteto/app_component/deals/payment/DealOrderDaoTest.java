@@ -9,23 +9,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import nz.co.zenteto.host.AppHost;
-
 @RunWith(RobolectricTestRunner.class)
 public class DealOrderDaoTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void newProcess() {
-        AppHost.forgetProcessState();
-    }
 
     @Test
     public void savedOrderAndItsVouchersAreReadBackFromUserData() {
