@@ -102,12 +102,31 @@ final class State {
             for (Object mo : orEmptyList(country.get("maps"))) {
                 Map<String, Object> m = Json.obj(mo);
                 String file = Json.str(m, "file");
-                byte[] map = Media.mapFile(file);
+                double[] bounds = bounds(m);
+                byte[] map = Media.mapFile(bounds, placesIn(bounds), 1_700_000_000_000L);
                 String path = Json.str(country, "country_code").toLowerCase() + "/" + file + ".tar.gz";
                 archives.put(path, Media.tarGz(file + ".map", map, 1_700_000_000L));
                 mapFileSizes.put(path, map.length);
             }
         }
+    }
+
+    /** A catalogue entry's "bounds": minLat, minLon, maxLat, maxLon. */
+    private static double[] bounds(Map<String, Object> map) {
+        List<Object> b = orEmptyList(map.get("bounds"));
+        double[] d = new double[4];
+        for (int i = 0; i < 4; i++) d[i] = ((Number) b.get(i)).doubleValue();
+        return d;
+    }
+
+    /** The places (POI records) inside the bounds. */
+    private List<Map<String, Object>> placesIn(double[] b) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Rec r : tables.get("poi").values()) {
+            double lat = Json.dbl(r.data, "latitude", 0), lon = Json.dbl(r.data, "longitude", 0);
+            if (!r.deleted && lat >= b[0] && lon >= b[1] && lat <= b[2] && lon <= b[3]) l.add(r.data);
+        }
+        return l;
     }
 
     private void load(String table, Object list, String idKey) {

@@ -1,7 +1,9 @@
 package nz.co.zenteto.app_component.map.offline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +19,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
+
 import java.io.File;
+import java.util.Arrays;
 
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.filedownloader.FileDownloaderService;
+
+import org.mapsforge.core.model.Tag;
+import org.mapsforge.map.datastore.MapDataStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,8 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 29: offline maps from the CDN catalogue are downloaded, unpacked, moved and deleted. */
+/** Job 29: offline maps from the CDN catalogue are downloaded, unpacked, moved and deleted; Job 7 draws them. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapSettingsActivityTest {
 
@@ -43,13 +53,7 @@ public class OfflineMapSettingsActivityTest {
 
     @Test
     public void mapIsDownloadedUnpackedMovedToSdCardAndDeleted() {
-        // The device: room on its flash memory, and its shared storage is a removable SD card.
-        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
-        // As on a device, app-private storage is no shared volume: its state is "unknown".
-        ShadowEnvironment.setExternalStorageState(app.getFilesDir(), Environment.MEDIA_UNKNOWN);
-        File sdCard = app.getExternalFilesDirs(null)[0];
-        ShadowEnvironment.setExternalStorageState(sdCard, Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageRemovable(sdCard, true);
+        File sdCard = device();
         AppHost host = new AppHost();
         OfflineMapSettingsActivity activity = host.launch(OfflineMapSettingsActivity.class);
         ListView list = activity.findViewById(ResourceIds.lvTileSources);
@@ -86,6 +90,45 @@ public class OfflineMapSettingsActivityTest {
         host.runUntil("the deleted map", 10_000, () -> row(list, "North Island", true) == null
                 && "No maps downloaded".equals(text(list.getChildAt(1), ResourceIds.tvText)));
         assertNull(new OfflineMapDao(app).findByFileName("nz-north-island.map"));
+    }
+
+    @Test
+    public void downloadedMapRendersTilesOfItsRegion() {
+        device();
+        AppHost host = new AppHost();
+        OfflineMapSettingsActivity activity = host.launch(OfflineMapSettingsActivity.class);
+        ListView list = activity.findViewById(ResourceIds.lvTileSources);
+        host.runUntil("the catalogue", 10_000, () -> row(list, "North Island", false) != null);
+        row(list, "North Island", false).performClick();
+        activity.findViewById(ResourceIds.btDownload).performClick();
+        confirm(host);
+        Robolectric.buildService(FileDownloaderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        host.runUntil("the installed map", 10_000, () -> row(list, "North Island", true) != null);
+
+        // The offline map type's tiles (Job 7): the zoom-12 tile holding Rotorua Lakeside Holiday Park is a PNG
+        // drawn from the downloaded map, which the provider opened and which holds that place of the region.
+        // (Robolectric's legacy graphics leave the pixels blank, so the map data the provider draws from is checked.)
+        TileProvider provider = MapProviderFactory.createTileProvider(app);
+        Tile tile = provider.getTile(4053, 2518, 12);
+        assertNotSame(TileProvider.NO_TILE, tile);
+        assertEquals(256, tile.width);
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(tile.data, 4));
+        MapDataStore maps = ReflectionHelpers.getField(provider, "mapDataStore");
+        org.mapsforge.core.model.Tile rotorua = new org.mapsforge.core.model.Tile(4053, 2518, (byte) 12, 256);
+        assertTrue(maps.supportsTile(rotorua));
+        assertEquals(Arrays.asList(new Tag("place", "village"), new Tag("name", "Rotorua Lakeside Holiday Park")),
+                maps.readMapData(rotorua).pointOfInterests.get(0).tags);
+    }
+
+    /** The device: room on its flash memory, and its shared storage is a removable SD card (returned). */
+    private File device() {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+        // As on a device, app-private storage is no shared volume: its state is "unknown".
+        ShadowEnvironment.setExternalStorageState(app.getFilesDir(), Environment.MEDIA_UNKNOWN);
+        File sdCard = app.getExternalFilesDirs(null)[0];
+        ShadowEnvironment.setExternalStorageState(sdCard, Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageRemovable(sdCard, true);
+        return sdCard;
     }
 
     private static void confirm(AppHost host) {

@@ -8,9 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,40 +20,19 @@ import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.app_component.profile.SyncedPoiProfile;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.Onboarding;
-import stubserver.BackendServer;
 
 /**
  * Job 23: driveway camping (E3) and smart-parking (E4) availability on the details page of places
- * the backend marks for them (driveway category with "driveway_booking", POI flag 4; category 233).
+ * the stand-in's shipped data marks for them (driveway category with "driveway_booking", POI flag 4;
+ * category 233).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingJobScheduler.class)
 public class DrivewayAvailabilityTaskTest {
 
-    private static Map<String, Object> record(Object... keysAndValues) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return m;
-    }
-
-    /** The backend marks the driveway category, two driveways and the parking place. */
-    private static void data(BackendServer server) {
-        server.putRecord("cat", record("_id", 57L, "parent__id", 10L, "menu_icon_id", 57L, "display", "Driveways",
-                "display_full", "Driveway camping", "flags", 10L, "coef", 70L, "major_color", "#2e7d32",
-                "custom", record("driveway_booking", true)));
-        server.putRecord("cat", record("_id", 233L, "parent__id", 33L, "menu_icon_id", 58L, "display", "Smart parking",
-                "display_full", "Smart parking", "flags", 10L, "coef", 40L, "major_color", "#1565c0"));
-        server.putRecord("poi", record("_id", 103L, "poi_icon_id", 57L, "latitude", -36.8485, "longitude", 174.7633,
-                "name", "Ponsonby Driveway Stay", "category_major", 57L, "country_id", 1L, "show_mobile_bookings", 4L));
-        server.putRecord("poi", record("_id", 109L, "poi_icon_id", 57L, "latitude", -36.85, "longitude", 174.76,
-                "name", "Grey Lynn Driveway", "category_major", 57L, "country_id", 1L, "show_mobile_bookings", 4L));
-        server.putRecord("poi", record("_id", 104L, "poi_icon_id", 58L, "latitude", -45.0312, "longitude", 168.6626,
-                "name", "Queenstown Campervan Parking", "category_major", 233L, "country_id", 1L));
-    }
-
     @Test
     public void drivewayDaysAndSmartParkingSpotsShowInTheDetailsAndARefusalShowsNoAvailability() throws Exception {
-        try (SyncedPoiProfile s = new SyncedPoiProfile(DrivewayAvailabilityTaskTest::data)) {
+        try (SyncedPoiProfile s = new SyncedPoiProfile()) {
             // E3: 14 days come back, the first four show; days 2 and 3 are fully booked.
             ProfileActivity driveway = s.open(103);
             LinearLayout days = driveway.findViewById(ResourceIds.llAvailavilityDaysWrapper);

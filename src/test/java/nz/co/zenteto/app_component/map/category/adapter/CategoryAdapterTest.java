@@ -49,7 +49,7 @@ public class CategoryAdapterTest {
         backend.server().putRecord("cat", toilets);
 
         MapTab tab = new MapTab(new AppHost()).at(-38.1368, 176.2497).open().poll().reshow().pan(-38.1368, 176.2497, 6);
-        assertEquals(Arrays.asList("Ponsonby Driveway Stay", "Rotorua Lakeside Holiday Park",
+        assertEquals(Arrays.asList("Grey Lynn Driveway", "Ponsonby Driveway Stay", "Rotorua Lakeside Holiday Park",
                 "Taupo Dump Station", "Waitomo Glowworm Tours"), tab.markerTitles());
 
         View categoriesButton = tab.menuItem(ResourceIds.menu_categories).getActionView();
@@ -64,7 +64,7 @@ public class CategoryAdapterTest {
         camping.performClick();
         tab.settle();
         assertEquals(View.GONE, categories.getVisibility());
-        assertEquals(Arrays.asList("Ponsonby Driveway Stay", "Rotorua Lakeside Holiday Park"), tab.markerTitles());
+        assertEquals(Arrays.asList("Grey Lynn Driveway", "Ponsonby Driveway Stay", "Rotorua Lakeside Holiday Park"), tab.markerTitles());
 
         // filter Camping to places with toilets
         categoriesButton.performClick();
