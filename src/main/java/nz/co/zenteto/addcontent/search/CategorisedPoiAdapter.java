@@ -78,6 +78,9 @@ public class CategorisedPoiAdapter extends PoiAdapter {
                     listener.onActionClicked(poi);
                 }
             });
+        } else {
+            holder.actionButton.setVisibility(View.GONE);
+            holder.actionButton.setOnClickListener(null);
         }
 
         // A new listener is set on every bind and captures this row's point, so recycled rows open
