@@ -129,6 +129,7 @@ public class AddPoiCategoryFragment extends AddContentBaseFragment {
             if (category == Category.MAYOR) {
                 if (cat.equals(newPoi.getPrimaryCategory(getContext()))) {
                     menuItem.setSelected(true);
+                    selectedIndex = menuItems.size();
                 }
             } else {
                 for (SyncEntity selected: newPoi.queryCategories(getContext())) {
