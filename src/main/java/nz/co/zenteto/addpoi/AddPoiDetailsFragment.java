@@ -229,7 +229,9 @@ public class AddPoiDetailsFragment extends AddContentBaseFragment implements Ima
                 toast = Toast.makeText(getActivity(), StringResources.image_source_error, Toast.LENGTH_LONG);
 
                 View view = toast.getView();
-                view.setBackgroundColor(Color.RED);
+                if (view != null) {
+                    view.setBackgroundColor(Color.RED);
+                }
                 toast.show();
             }
         });
