@@ -98,6 +98,9 @@ public class AddPoiLocationFragment extends AbstractLocationFragment {
             this.map.setMyLocationEnabled(true);
         }
         this.map.setOnMyLocationButtonClickListener(this);
+        // A map type chosen before the map was ready takes effect now.
+        CompoundButton tbMapType = getView().findViewById(ResourceIds.tbMapType);
+        onCheckedChanged(tbMapType, tbMapType.isChecked());
         // The last location is requested 1500 ms after the map is ready, on the handler's thread.
         handler.postDelayed(new Runnable() {
             @Override
@@ -109,6 +112,9 @@ public class AddPoiLocationFragment extends AbstractLocationFragment {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (map == null) {
+            return;
+        }
         if (isChecked) {
             map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         } else {
