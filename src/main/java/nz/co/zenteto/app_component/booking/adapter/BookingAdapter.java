@@ -73,9 +73,11 @@ public class BookingAdapter
 		if (booking.getPhotoUrl() != null && !booking.getPhotoUrl().isEmpty()) {
 			Glide.with(context).load(booking.getPhotoUrl()).into(holder.imageView);
 		} else if (bookingPoi != null) {
+			final SyncEntity poiCategory = bookingPoi.getPrimaryCategory(context);
+			// Glide shows no placeholder for 0.
 			Glide.with(context)
 					.load(bookingPoi.getSizedImageUrl())
-					.placeholder(bookingPoi.getPrimaryCategory(context).getCategoryIcon())
+					.placeholder(poiCategory != null ? poiCategory.getCategoryIcon() : 0)
 					.into(holder.imageView);
 		} else {
 			holder.imageView.setImageDrawable(null);
@@ -94,6 +96,7 @@ public class BookingAdapter
 			}
 		} else {
 			holder.subtitleView.setText("NA");
+			holder.categoryIconView.setVisibility(View.INVISIBLE);
 		}
 	}
 
