@@ -194,7 +194,7 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
                 fragment.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 val toast = Toast.makeText(fragment.activity, "Can't open directions. GoogleMaps application not found.", Toast.LENGTH_LONG)
-                toast.view.setBackgroundColor(ContextCompat.getColor(fragment.mContext, R.color.warning_light))
+                toast.view?.setBackgroundColor(ContextCompat.getColor(fragment.mContext, R.color.warning_light))
                 toast.show()
             }
         }
