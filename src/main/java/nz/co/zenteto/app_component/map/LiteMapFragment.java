@@ -57,6 +57,11 @@ public class LiteMapFragment extends SupportMapFragment implements OnMapReadyCal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
+        //Restore the camera position saved before the fragment was recreated
+        if (savedInstanceState != null && savedInstanceState.containsKey("cameraPosition")) {
+            lastCameraPosition = savedInstanceState.getParcelable("cameraPosition");
+        }
+
         //Requesting the map asynchronously returns the map in onMapReady callback
         getMapAsync(this);
 
