@@ -113,7 +113,7 @@ import nz.co.zenteto.util.SessionManager;
  */
 public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
-  private static View rootView3;
+  private View rootView3;
   private Context appContext;
   private AnimatedFloatingActionButton mapTypeFab;
   private GoogleMap googleMap;
@@ -288,7 +288,12 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         googleMap.setMyLocationEnabled(false);
     }
     if (suggestions != null) {
-      for (Suggestion s: suggestions) {
+      // After recreation the restored suggestions have no banners yet, so they are shown afresh.
+      List<Suggestion> toShow = new ArrayList<>(suggestions);
+      if (bannerWrapper == null) {
+        suggestions.clear();
+      }
+      for (Suggestion s: toShow) {
         showSuggestion(s);
       }
     }
@@ -368,6 +373,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     googleMap = map;
     if (savedCameraPosition != null) { // re-draw map from saved camera
       map.moveCamera(CameraUpdateFactory.newCameraPosition(savedCameraPosition));
+      SessionManager.endSession();
     } else {
       if (getActivity() != null) {
         final GoogleMap m = map;
@@ -534,6 +540,12 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         // Pairs with the increment in onPreExecute.
         SessionManager.endSession();
       }
+
+      @Override protected void onCancelled(List<PointOfInterest> poiList) {
+        super.onCancelled(poiList);
+        // A cancelled task skips onPostExecute, so the increment from onPreExecute is paired here.
+        SessionManager.endSession();
+      }
     }.executeAsync(true);
   }
 
@@ -548,7 +560,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       @Override
       public void run() {
         for (PointOfInterest poi : poiList) {
-          if (visibleMarkers.get(poi.getId()) == null) {
+          if (visibleMarkers.get(poi.getId()) == null && markersToAdd.get(poi.getId()) == null) {
               // New markers are built at alpha 0 and reach full opacity through animateMarkers.
               markersToAdd.putIfAbsent(poi.getId(), googleMap.addMarker(buildMarker(poi)));
           }
@@ -557,7 +569,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
             try {
               // Badges sit under the negated POI id, so they never collide with the POI's own
               // marker.
-              if (visibleMarkers.get(-poi.getId()) == null) {
+              if (visibleMarkers.get(-poi.getId()) == null && markersToAdd.get(-poi.getId()) == null) {
                 markersToAdd.putIfAbsent(-poi.getId(), googleMap.addMarker(buildBadgeMarker(poi, flags)));
               }
             } catch (Exception e) {}
@@ -770,7 +782,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     }
 
     /**
-     * poi is the one loaded by getInfoContents() when the image was missing. If it is null, there is nothing to
+     * poi is the one loaded by getInfoContents() for the current marker. If it is null, there is nothing to
      * bind.
      */
     private void bindInfoContent(View infoWindowView) {
@@ -816,9 +828,9 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         long poiId = getPoiIdFromMarker(marker);
         ImageView imageView = (ImageView)infoWindowView.findViewById(ResourceIds.ivImage);
         Drawable image = markerIcons.get(poiId);
+        // poi is fetched for every marker, so bindInfoContent binds this marker's POI.
+        poi = poiRepository.getPoi(poiId);
         if (image == null) { // load the image; the info window is shown again once it is ready
-          // poi is only fetched here, and bindInfoContent relies on it once the image is cached.
-          poi = poiRepository.getPoi(poiId);
           if (poi != null) {
             Glide.with(context).load(poi.getImageUrl()).into(loadMarkerImage(poiId, marker));
           }
@@ -881,14 +893,14 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     mainHandler.post(new Runnable() {
       @Override public void run() {
         for (PointOfInterest poi : poiList) {
-          if (visibleMarkers.get(poi.getId()) == null) {
+          if (visibleMarkers.get(poi.getId()) == null && markersToAdd.get(poi.getId()) == null) {
             markersToAdd.putIfAbsent(poi.getId(), googleMap.addMarker(buildMarker(poi)));
           }
           shownIds.add(poi.getId());
           int flags = getMarkerFlags(poi);
           if (flags > 0) {
             try {
-              if (visibleMarkers.get(-poi.getId()) == null) {
+              if (visibleMarkers.get(-poi.getId()) == null && markersToAdd.get(-poi.getId()) == null) {
                 markersToAdd.putIfAbsent(-poi.getId(), googleMap.addMarker(buildBadgeMarker(poi, flags)));
               }
               // The badge id is listed whenever flags > 0, even if the badge is already visible,
@@ -911,35 +923,29 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
   /**
    * Five steps of 0.2 take alpha from 0 to 1 or from 1 to 0 (0, 0.2, …, 1.0), clamped at the ends.
-   * The calling thread sleeps 75 ms between steps, about 375 ms in total. The last runnable moves
+   * Steps are posted 75 ms apart on mainHandler, about 375 ms in total. The last runnable moves
    * added markers into visibleMarkers and deletes the faded ones.
    */
   private void animateMarkers() {
     for (int i = 0; i < 5; i++) {
-      mainHandler.post(new Runnable() {
+      mainHandler.postDelayed(new Runnable() {
         @Override public void run() {
           for (Map.Entry<Long, Marker> markerEntry : markersToRemove.entrySet()) {
             float alpha = markerEntry.getValue().getAlpha();
             markerEntry.getValue().setAlpha(Math.max(alpha - 0.2f, 0f));
           }
         }
-      });
-      mainHandler.post(new Runnable() {
+      }, i * 75);
+      mainHandler.postDelayed(new Runnable() {
         @Override public void run() {
           for (Map.Entry<Long, Marker> markerEntry : markersToAdd.entrySet()) {
             float alpha = markerEntry.getValue().getAlpha();
             markerEntry.getValue().setAlpha(Math.min(alpha + 0.2f, 1f));
           }
         }
-      });
-
-      try {
-        Thread.sleep(75);
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      }
+      }, i * 75);
     }
-    mainHandler.post(new Runnable() {
+    mainHandler.postDelayed(new Runnable() {
       @Override public void run() {
         visibleMarkers.putAll(markersToAdd);
         markersToAdd.clear();
@@ -949,7 +955,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
         }
         markersToRemove.clear();
       }
-    });
+    }, 5 * 75);
   }
 
   /**
@@ -1202,6 +1208,8 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView3 = super.onCreateView(inflater, container, savedInstanceState);
+    // A new view has no banners yet; the retained instance may still hold the old view's wrapper.
+    bannerWrapper = null;
     if (savedInstanceState != null) {
       // onMapReady restores this camera instead of moving to the device location.
       savedCameraPosition = (CameraPosition) savedInstanceState.getParcelable("cameraPosition");
@@ -1219,7 +1227,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       childFragmentManager = getChildFragmentManager();
     }
 
-    // Balanced by the decrement in onMapReady's location callbacks.
+    // Balanced by the decrement in onMapReady, or in its location callbacks.
     SessionManager.startSession();
     mapFragment = (SupportMapFragment) childFragmentManager.findFragmentById(ResourceIds.fMap);
     mapFragment.getMapAsync(this);

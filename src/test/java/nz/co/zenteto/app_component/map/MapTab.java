@@ -1,6 +1,7 @@
 package nz.co.zenteto.app_component.map;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,6 +27,8 @@ import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.util.AppSettings;
 
 import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map tab as a returning user with location permission sees it: launched from the launcher
@@ -105,6 +109,7 @@ public class MapTab {
         int[] still = {0};
         // the markers fade in steps 75 ms apart: unchanged for about 200 ms means done
         host.runUntil("the markers", Onboarding.TIMEOUT, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             String now = map.getMarkers().stream().map(m -> m.getId() + ":" + m.getAlpha())
                     .collect(Collectors.joining(","));
             still[0] = now.equals(last[0]) && loading.getVisibility() != View.VISIBLE ? still[0] + 1 : 0;
