@@ -107,8 +107,8 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
     };
 
     /**
-     * Stays -1 until a filter is applied in the dialog; onOptionsItemSelected compares it with the selected
-     * category's type id.
+     * -1 when no filter change is pending; set when a filter is applied in the dialog and reset once
+     * onOptionsItemSelected re-applies it.
      */
     private int selectedCategoryId = -1;
 
@@ -248,15 +248,21 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
         locationInfoTask.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
+                if (searchRequest == null) {
+                    return;
+                }
                 searchRequest.setLocation(location);
                 searchRequest.search();
             }
         });
         // Failure still searches, with a null location, so every request ends in exactly one
-        // search.
+        // search unless the search was cleared meanwhile.
         locationInfoTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                if (searchRequest == null) {
+                    return;
+                }
                 searchRequest.setLocation(null);
                 searchRequest.search();
             }
@@ -308,6 +314,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
             if (categoriesOpen) {
                 // Re-apply the category when its filter was changed from the dialog
                 if (selectedCategory.getTypeId() == selectedCategoryId) {
+                    selectedCategoryId = -1;
                     applySelectedCategory();
                 }
                 collapseCategories();
