@@ -159,8 +159,8 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
      * Deletes the file of an installed map and removes its record
      */
     final void deleteInstalledMap(final MapFileScanner.MapFile mapFile) {
-        // getFile or prepareDelete may throw FileNotFoundException. In that case only the record
-        // is dropped, with no toast and no list reload.
+        // getFile or prepareDelete may throw FileNotFoundException. In that case the record is
+        // dropped and the list reloaded, with no toast.
         try {
             File file = mapFile.getFile();
             // This runs after the delete task. The database record is removed only on success, so
@@ -189,6 +189,7 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
         } catch (FileNotFoundException e) {
             // The file is already gone, only the record is left
             database.deleteMap(mapFile.getId());
+            loadDownloadableMaps();
         }
     }
 
@@ -232,8 +233,8 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
      */
     private void downloadSelectedMaps() {
 
-        // Any failure while building the list is only printed, so no download starts and the user
-        // sees no message.
+        // Any failure while building the list is printed and reported to the user, and no
+        // download starts.
         try {
             List<DownloadDetails> detailsList = new ArrayList<>();
             for (OfflineMap map : selectedMaps) {
@@ -255,9 +256,12 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
                 // detailsList is created as an ArrayList above.
                 intent.putExtra("download_details", (ArrayList<DownloadDetails>) detailsList);
                 startService(intent);
+            } else {
+                Toast.makeText(this, StringResources.dowload_failed, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, StringResources.dowload_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -569,7 +573,7 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
             MaterialAlertDialogBuilder helpBuilder = createDialogBuilder(getResources().getString(StringResources.info), getResources().getString(StringResources.download_inaccessible_storage), DrawableRes.ic_error);
             final AlertDialog dialog = helpBuilder.create();
             dialog.show();
-        } else if (StorageUtils.getAvailableBytes(MapFileScanner.getMapDirectory(this)) >= getSelectedDownloadBytes()) {
+        } else if (StorageUtils.getAvailableBytes(MapFileScanner.getMapDirectory(this)) >= getSelectedDownloadBytes() + getSelectedFileBytes()) {
             downloadSelectedMaps();
         } else {
             // The warning still lets the user go ahead with OK.
@@ -711,7 +715,9 @@ public class OfflineMapSettingsActivity extends FinishFilterActivity {
             builder.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppSettings.setMapStorageLocation(OfflineMapSettingsActivity.this, selectedStorage.getPath());
+                    if (selectedStorage != null) {
+                        AppSettings.setMapStorageLocation(OfflineMapSettingsActivity.this, selectedStorage.getPath());
+                    }
                 }
             });
 
