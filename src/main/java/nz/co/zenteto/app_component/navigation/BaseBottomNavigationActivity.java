@@ -119,7 +119,7 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
         }
 
         // check if intent contains web link
-        if (getIntent().hasExtra("custom_action")){
+        if (savedInstanceState == null && getIntent().hasExtra("custom_action")){
             if (getIntent().getStringExtra("custom_action").equals("web")){
                 // Opens the "url" extra in a separate task.
                 Intent intent = new Intent(
