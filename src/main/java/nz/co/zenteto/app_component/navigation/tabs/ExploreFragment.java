@@ -107,7 +107,9 @@ public class ExploreFragment extends BaseTabFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showError(error.getErrorCode());
+                if (request == null || request.isForMainFrame()) { // Only errors of the main page are shown
+                    showError(error.getErrorCode());
+                }
             }
         });
     }
@@ -177,6 +179,7 @@ public class ExploreFragment extends BaseTabFragment {
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
     }
