@@ -27,7 +27,7 @@ public class SpotAvailability {
         JSONObject rate = JsonUtil.optJsonObject(jsonObject, "rate");
         // When the key is absent, description stays null and the view hides its text.
         if(jsonObject.has("description")) {
-            this.description = JsonUtil.optString(rate, "description");
+            this.description = JsonUtil.optString(jsonObject, "description");
         }
 
         this.date = JsonUtil.parseDateWithOffset(jsonObject, "date");
