@@ -29,7 +29,7 @@ data class AvailabilityDetails(
     @Serializable(with = DateListSerializer::class)
     val unavailableDates: List<Date> = listOf()
 ) {
-    /** baseUrl plus webviewUrl, as for AvailabilityActivityDetails. */
-    val bookingUrl: String
-        get() = "${ApiUrls.getBaseUrl()}${webviewUrl}"
+    /** Null when there is no webviewUrl; otherwise baseUrl plus webviewUrl, as for AvailabilityActivityDetails. */
+    val bookingUrl: String?
+        get() = webviewUrl?.let { "${ApiUrls.getBaseUrl()}$it" }
 }

@@ -67,7 +67,7 @@ class BookingViewModel(application: Application, private val customerId: Long) :
             minimumBooking = availability.minimumBooking,
             maximumBookingDate = availability.maximumBookingDate,
             minimumBookingDate = availability.minimumBookingDate,
-            bookingUrl = availability.bookingUrl,
+            bookingUrl = availability.bookingUrl ?: return,
             unavailableDates = availability.unavailableDates,
             type = BookingType.ACCOMMODATION
         )
