@@ -136,10 +136,12 @@ class PoiBookingFragment : Fragment(), NotifyingScrollView.OnScrollChangedListen
 
     private fun showOverview(overview: BookingsOverview?) {
         // A null overview or one with no accommodations and no activities shows the "no booking"
-        // message. The list keeps whatever it showed before.
+        // message and empties the list.
         if (overview == null || (overview.accommodations.isEmpty() && overview.activities.isEmpty())) {
             requireView().findViewById<TextView>(ResourceIds.tvError).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ResourceIds.tvError).setText(StringResources.error_no_accomodation_booking)
+            (requireView().findViewById<RecyclerView>(ResourceIds.booking_accomodation_type_wrapper).adapter as BookingAdapter)
+                    .setData(emptyList())
             return
         }
         // Null and whitespace-only terms both hide the panel.
