@@ -37,6 +37,8 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
 
         accomodation.summary?.let{
             itemView.findViewById<TextView>(R.id.tvSummary).text = it
+        } ?: run{
+            itemView.findViewById<TextView>(R.id.tvSummary).text = ""
         }
 
         // Hidden only when both bounds are zero; for example, min 0 and max 2 still shows the row.
@@ -64,7 +66,9 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
 
         if(accomodation.photos.isEmpty()){
             itemView.findViewById<ImageView>(R.id.ivPhoto).visibility = View.GONE
+            itemView.findViewById<ImageButton>(R.id.btGallery).visibility = View.GONE
         }else{
+            itemView.findViewById<ImageView>(R.id.ivPhoto).visibility = View.VISIBLE
             Glide.with(itemView.context).load(accomodation.getPhotoUrl()).into(itemView.findViewById<ImageView>(R.id.ivPhoto))
             itemView.findViewById<ImageButton>(R.id.btGallery).visibility = View.VISIBLE
             itemView.findViewById<ImageButton>(R.id.btGallery).setOnClickListener(object : View.OnClickListener {
@@ -150,6 +154,8 @@ class AccommodationHolder(view: View, private val clickListener: AccommodationBo
             // This slot shows no date and ignores sold-out state; selecting it opens details for
             // the whole booking instead of one night.
             it.other?.let {
+                itemView.findViewById<AvailabilitySlot>(R.id.bookingOther)
+                    .isEnabled = true
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingOther)
                     .title = itemView.resources.getString(R.string.select_nights)
                 itemView.findViewById<AvailabilitySlot>(R.id.bookingOther)
