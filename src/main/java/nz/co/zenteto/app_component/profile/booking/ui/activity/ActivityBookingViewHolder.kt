@@ -36,6 +36,8 @@ class ActivityBookingViewHolder(
             findViewById<TextView>(ResourceIds.tvName).text = activity.title
             activity.summary?.let {
                 findViewById<TextView>(ResourceIds.tvSummary).text = it
+            } ?: run {
+                findViewById<TextView>(ResourceIds.tvSummary).text = ""
             }
 
             findViewById<MaterialExpansionPanelView>(ResourceIds.expand_moreInfo).apply {
@@ -62,6 +64,7 @@ class ActivityBookingViewHolder(
             // The photos list decides whether a photo shows, but the image itself is loaded from
             // photoUrl.
             if (activity.photos.isNotEmpty()) {
+                findViewById<ImageView>(ResourceIds.ivPhoto).visibility = View.VISIBLE
                 Glide.with(context).load(activity.photoUrl)
                         .into(findViewById<ImageView>(ResourceIds.ivPhoto))
                 findViewById<ImageButton>(ResourceIds.btGallery).visibility = View.VISIBLE
@@ -72,6 +75,8 @@ class ActivityBookingViewHolder(
                 })
             } else {
                 findViewById<ImageView>(ResourceIds.ivPhoto).visibility = View.GONE
+                findViewById<ImageButton>(ResourceIds.btGallery).visibility = View.GONE
+                findViewById<ImageButton>(ResourceIds.btGallery).setOnClickListener(null)
             }
 
             // Titles are set on all four slots before any visibility is decided.
@@ -161,6 +166,7 @@ class ActivityBookingViewHolder(
                 // than a session.
                 session.other?.let {
                     findViewById<AvailabilitySlot>(ResourceIds.bookingOther).apply {
+                        isEnabled = true
                         price = this@with.resources.getString(StringResources.price_from, PriceFormatter.format(activity.price, activity.currency))
                         currency = activity.currency
                         setOnClickListener {
