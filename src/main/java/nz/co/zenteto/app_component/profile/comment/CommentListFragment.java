@@ -251,7 +251,8 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 		position = getArguments().getInt(ARG_PAGE);
 		poi = getArguments().getParcelable(ARG_POI);
 		commentRepository = new UserCommentDao(getActivity());
-		// An AsyncTask instance can run only once. This one is executed in onCreateView.
+		// An AsyncTask instance can run only once. This one is executed in onCreateView; a later
+		// onCreateView runs a fresh one.
 		loadTask = new LoadCommentsTask();
 	}
 
@@ -286,6 +287,9 @@ public class CommentListFragment extends Fragment implements AbsListView.OnScrol
 
 		progressBar = (ProgressBar)v.findViewById(ResourceIds.progress);
 		progressBar.setVisibility(View.VISIBLE);
+		if (loadTask.getStatus() != AsyncTask.Status.PENDING) {
+			loadTask = new LoadCommentsTask();
+		}
 		loadTask.execute();
 
 		return v;
