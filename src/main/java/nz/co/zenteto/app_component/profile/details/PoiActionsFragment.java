@@ -82,7 +82,12 @@ public class PoiActionsFragment extends PoiDetailsFragment {
                             GeoIntents.parseWebUri(poi.buildUrl(getContext())));
                     // Opens the booking page in a new task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(),
+                                "Can't open the booking page. No browser found.", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         } else if(poi.isMobileBookingEnabled(getActivity())) {
