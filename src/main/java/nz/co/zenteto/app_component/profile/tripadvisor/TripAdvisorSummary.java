@@ -37,10 +37,13 @@ public class TripAdvisorSummary {
 
     /**
      * Entries that throw JSONException are skipped, so the list can be shorter than the array and
-     * than getTotalReviews(). The array must not be null.
+     * than getTotalReviews(). A null array gives an empty list.
      */
     private List<TripAdvisorReview> parseReviews(JSONArray array) {
         List<TripAdvisorReview> list = new ArrayList<>();
+        if (array == null) {
+            return list;
+        }
 
         for (int i = 0; i < array.length(); i++) {
             try {
