@@ -214,7 +214,7 @@ public class WalkthroughActivity extends AppCompatActivity implements LocationDi
 
             @Override
             public void onPageSelected(int position) {
-                if (position == imageResIds.size() - 1) {
+                if (position == imageResIds.size()) {
                     doneButton.setVisibility(View.VISIBLE);
                     doneButton.animate()
                             .setStartDelay(500)
@@ -241,9 +241,9 @@ public class WalkthroughActivity extends AppCompatActivity implements LocationDi
                     // Permission granted
                     advancePage();
                 } else {
-                    // On Android 6.0 the rationale check uses fine location; on every other
-                    // version it uses background location.
-                    String permission = Build.VERSION.SDK_INT == Build.VERSION_CODES.M
+                    // Before Android 10 the rationale check uses fine location; from Android 10
+                    // on it uses background location.
+                    String permission = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                             ? Manifest.permission.ACCESS_FINE_LOCATION
                             : Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 
