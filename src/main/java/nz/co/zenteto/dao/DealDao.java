@@ -224,7 +224,7 @@ public class DealDao extends BaseDao implements RowMapper<Deal>{
     /**
      * dbDeals holds the incoming deals and feedDeals the stored rows; matching uses Deal.equals.
      * The caller's dbDeals list is changed: matched deals are removed from it. Returns true when a
-     * deal was inserted, marked out of range, or changed range in the last unclaimed match.
+     * deal was inserted, marked out of range, or changed range in any unclaimed match.
      */
     public boolean syncDeals(List<Deal> dbDeals) {
         boolean updated = false;
@@ -242,9 +242,9 @@ public class DealDao extends BaseDao implements RowMapper<Deal>{
                 // An unclaimed stored deal takes the incoming copy after updateFrom, and the loop
                 // breaks. A claimed stored deal keeps its own data and is only marked in range.
                 if (edit.equals(orig) && !orig.isClaimed()) {
-                    // This assignment replaces the value from earlier matches rather than
-                    // combining with it.
-                    updated = !edit.isInRange();
+                    // This combines with the value from earlier matches rather than
+                    // replacing it.
+                    updated |= !edit.isInRange();
                     edit.updateFrom(orig);
                     DealDao.this.updateById(edit);
                     break;
