@@ -165,7 +165,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 		values.put("instagram_url", decrypt(poi.getInstagramUrl()));
 		values.put("show_trip_advisor", poi.isShowTripAdvisor());
 		values.put("nzmca_directory_id", poi.getNzmcaDirectoryId());
-		values.put("show_profile_video", poi.isShowSocialMediaLinks());
+		values.put("show_profile_video", poi.hasProfileVideo());
 		values.put("profile_video_url", decrypt(poi.getProfileVideoUrl()));
 		values.put("featured", poi.isFeatured());
 		values.put("recommended", poi.isRecommended());
