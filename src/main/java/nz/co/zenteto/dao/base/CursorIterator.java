@@ -19,7 +19,7 @@ public class CursorIterator<E> implements Iterable<E>, Iterator<E> {
         this.cursor = cursor;
         this.mapper = mapper;
         // On an empty cursor this leaves it after the last row, so hasNext is false at once.
-        cursor.moveToFirst();
+        if (cursor != null) cursor.moveToFirst();
         this.position = 0;
     }
 
