@@ -54,26 +54,33 @@ public class DatabaseUpdater extends JobIntentService {
 
     private void copyBundledDatabase(File databasePath) throws IOException {
         InputStream databaseStream = getAssets().open("geozonepois.db");
-        OutputStream fileStream = new FileOutputStream(databasePath);
+        try {
+            OutputStream fileStream = new FileOutputStream(databasePath);
+            try {
+                // Copies in 4096-byte chunks and writes only bytesRead bytes per read, so a short final
+                // read writes no stale buffer data.
+                byte[] buffer = new byte[4096];
+                int bytesRead;
 
-        // Copies in 4096-byte chunks and writes only bytesRead bytes per read, so a short final
-        // read writes no stale buffer data.
-        byte[] buffer = new byte[4096];
-        int bytesRead;
+                while ((bytesRead = databaseStream.read(buffer)) != -1) {
+                    fileStream.write(buffer, 0, bytesRead);
+                }
 
-        while ((bytesRead = databaseStream.read(buffer)) != -1) {
-            fileStream.write(buffer, 0, bytesRead);
+                fileStream.flush();
+            } finally {
+                fileStream.close();
+            }
+        } finally {
+            databaseStream.close();
         }
-
-        fileStream.flush();
-        fileStream.close();
-        databaseStream.close();
     }
 
     private UpdateResult performUpdate() throws IOException, InterruptedException, DatabaseIntegrityException {
+        boolean acquired = false;
         try {
             setUpdateInProgress(true);
             databaseLock.acquire();
+            acquired = true;
             // The open handle is closed before its file is deleted and overwritten. Reset
             // afterwards makes the helper open the copied file.
             PoiDatabaseHelper.getInstance(this).getDatabase().close();
@@ -86,7 +93,9 @@ public class DatabaseUpdater extends JobIntentService {
             checkIntegrity();
             return new UpdateResult(true, null);
         } finally {
-            databaseLock.release();
+            if (acquired) {
+                databaseLock.release();
+            }
             // This runs on failure too, so the in-progress flag never stays set after this method.
             setUpdateInProgress(false);
         }
