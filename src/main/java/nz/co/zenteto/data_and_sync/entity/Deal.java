@@ -452,7 +452,7 @@ public class Deal implements Parcelable {
             if (presentation != null) {
                 StringBuilder promotionalLinesBuilder = new StringBuilder();
                 JSONArray promotionalLines = JsonUtil.optJsonArray(presentation, "promotional_lines");
-                for (int i = 0; i < promotionalLines.length(); i++) {
+                for (int i = 0; promotionalLines != null && i < promotionalLines.length(); i++) {
                     promotionalLinesBuilder.append(promotionalLines.getString(i));
                     promotionalLinesBuilder.append(System.getProperty("line.separator"));
                 }
