@@ -355,6 +355,10 @@ public class SyncEntity implements Parcelable, BaseCategory {
         dest.writeInt(this.flags);
         dest.writeInt(coef);
         dest.writeString(majorColor);
+        dest.writeInt(enabled ? 1 : 0);
+        dest.writeString(customData != null ? customData.toString() : null);
+        dest.writeTypedList(children);
+        dest.writeInt(syncAction != null ? syncAction.ordinal() : -1);
     }
 
     @Override
@@ -382,12 +386,12 @@ public class SyncEntity implements Parcelable, BaseCategory {
     }
 
     /**
-     * Any text other than "update" or "delete", including "", becomes NEW.
+     * Any text other than "update" or "delete", including "" or a missing action (null), becomes NEW.
      */
     private void parseSyncAction(String text) {
-        if (text.equalsIgnoreCase("update")) {
+        if ("update".equalsIgnoreCase(text)) {
             this.syncAction = ChangeType.UPDATE;
-        } else if (text.equalsIgnoreCase("delete")) {
+        } else if ("delete".equalsIgnoreCase(text)) {
             this.syncAction = ChangeType.DELETE;
         } else {
             this.syncAction = ChangeType.NEW;
@@ -448,6 +452,18 @@ public class SyncEntity implements Parcelable, BaseCategory {
         this.flags = in.readInt();
         this.coef = in.readInt();
         this.majorColor = in.readString();
+        this.enabled = in.readInt() != 0;
+        String custom = in.readString();
+        if (custom != null) {
+            try {
+                this.customData = new JSONObject(custom);
+            } catch (JSONException e) {
+                this.customData = null;
+            }
+        }
+        this.children = in.createTypedArrayList(CREATOR);
+        int action = in.readInt();
+        this.syncAction = action >= 0 ? ChangeType.values()[action] : null;
     }
 
     public SyncEntity() {
