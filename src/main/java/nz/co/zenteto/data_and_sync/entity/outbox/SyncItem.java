@@ -126,6 +126,7 @@ public class SyncItem implements Parcelable {
 
         label = other.getLabel();
         localId = other.getLocalId();
+        payload = other.getPayload();
 
     }
 
@@ -154,7 +155,7 @@ public class SyncItem implements Parcelable {
 
         try {
             json = new JSONObject(in.readString());
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             // json stays null when none was written
         }
 
