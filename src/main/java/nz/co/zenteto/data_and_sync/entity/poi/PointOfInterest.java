@@ -447,11 +447,12 @@ public class PointOfInterest implements Parcelable {
 	}
 
 	/**
-	 * Reads primaryCategory directly, so it must already be loaded, for example by
-	 * getPrimaryCategory. The other categories are loaded on demand.
+	 * The primary and other categories are loaded on demand. A missing primary category does not
+	 * match.
 	 */
 	private boolean hasCategoryId(Context context, int categoryId) {
-		if (primaryCategory.getTypeId() == categoryId) {
+		SyncEntity primary = getPrimaryCategory(context);
+		if (primary != null && primary.getTypeId() == categoryId) {
 			return true;
 		}
 
