@@ -21,6 +21,7 @@ public class HTTPException extends Exception {
 	}
 
 	public HTTPException(int statusCode, String message, String body) {
+		super(message);
 		this.statusCode = statusCode;
 		this.body = body;
 	}
