@@ -159,6 +159,7 @@ public class SyncService extends JobIntentService {
         try {
             this.intent = intent;
             pollStartTime = System.currentTimeMillis();
+            currentLocation = null;
 
             // A location passed by the sender wins. Otherwise the last known network location is
             // used, which may be null or old.
