@@ -66,6 +66,7 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper implements DatabaseProvi
         try {
             // Turn off synchronous writes on SQLite.
             cursor  = db.rawQuery("PRAGMA synchronous=OFF", null);
+            cursor.moveToFirst();
         }
         finally {
             if (cursor != null) {
