@@ -109,6 +109,7 @@ public class UserDataHelper extends SQLiteOpenHelper implements DatabaseProvider
         try {
             // Turn off synchronous writes on SQLite.
             cursor  = db.rawQuery("PRAGMA synchronous=OFF", null);
+            cursor.moveToFirst();
         }
         finally {
             if (cursor != null) {
@@ -157,7 +158,8 @@ public class UserDataHelper extends SQLiteOpenHelper implements DatabaseProvider
         }
 
         if (oldVersion <= 11 && newVersion >= 12) {
-            // For files older than 12 this creates suggestion, which the step for 17 later alters.
+            // For files older than 12 this creates suggestion, which the step for 17 later alters. The
+            // table already has date_activated, so the step for 21 skips these files.
             createSuggestionTable(db);
             String SQL_ADD_DEAL_ORIGINAL_PRICE_COLUMN = "ALTER TABLE deal ADD COLUMN original_price TEXT;";
             String SQL_ADD_DEAL_DISCOUNT_PRICE_COLUMN = "ALTER TABLE deal ADD COLUMN discount_price TEXT;";
@@ -202,7 +204,7 @@ public class UserDataHelper extends SQLiteOpenHelper implements DatabaseProvider
             db.execSQL(addLinkUrl);
         }
 
-        if (oldVersion <= 20 && newVersion >= 21) {
+        if (oldVersion <= 20 && newVersion >= 21 && oldVersion >= 12) {
             String addActivatedDate = "ALTER TABLE suggestion ADD COLUMN date_activated TEXT;";
             db.execSQL(addActivatedDate);
         }
