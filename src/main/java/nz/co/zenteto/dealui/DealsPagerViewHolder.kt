@@ -20,6 +20,8 @@ class DealsPagerViewHolder(view: View, private val parentAdapter: DealsPerPoiAda
     }
   }
 
+  private var tabMediator: TabLayoutMediator? = null
+
   /**
    * Each bind creates a new adapter and a new mediator, so the pager and tabs show only this deal
    * list.
@@ -33,9 +35,10 @@ class DealsPagerViewHolder(view: View, private val parentAdapter: DealsPerPoiAda
     adapter.updateDeals(DealListModel(deals, this.parentAdapter.location))
 
     // The mediator adds one tab per page. The configurator adds no text or icon.
-    TabLayoutMediator(
+    tabMediator?.detach()
+    tabMediator = TabLayoutMediator(
         itemView.findViewById<TabLayout>(R.id.into_tab_layout),
         itemView.findViewById<ViewPager2>(R.id.dealsPager),
-        EmptyTabConfigurator).attach()
+        EmptyTabConfigurator).also { it.attach() }
   }
 }
