@@ -37,7 +37,7 @@ abstract class ExpandableRecyclerViewAdapter<ExpandedType, ExpandableType : Expa
      */
     private var allExpanded: Boolean = false
     /**
-     * Checked by the background coroutine so it does not notify after the adapter has been
+     * Checked by the expansion coroutine so it does not notify after the adapter has been
      * detached.
      */
     private var attached: Boolean = false
@@ -161,9 +161,9 @@ abstract class ExpandableRecyclerViewAdapter<ExpandedType, ExpandableType : Expa
     }
 
     private fun applyExpansionState(list: List<ExpandableType>, expanded: Boolean) {
-        // Flags are flipped on a background thread, and the adapter is notified back on the main
-        // thread. The whole visible range is refreshed because any group may have changed.
-        GlobalScope.launch(Dispatchers.Default) {
+        // Flags are flipped on the main thread, and the adapter is notified there as well.
+        // The whole visible range is refreshed because any group may have changed.
+        GlobalScope.launch(Dispatchers.Main) {
             list.forEach { it.isExpanded = expanded }
             launch(Dispatchers.Main) {
                 if (attached) notifyItemRangeChanged(0, itemCount)
@@ -188,6 +188,7 @@ abstract class ExpandableRecyclerViewAdapter<ExpandedType, ExpandableType : Expa
             clear()
             addAll(parents)
         }
+        lastExpandedPosition = -1
         notifyDataSetChanged()
     }
 
@@ -239,6 +240,7 @@ abstract class ExpandableRecyclerViewAdapter<ExpandedType, ExpandableType : Expa
      */
     private fun handleClick(holder: PVH) {
         val position = holder.adapterPosition
+        if (position == RecyclerView.NO_POSITION) return
         val group = mExpandableList[position]
 
         if (isSingleExpansion()) {
@@ -271,6 +273,7 @@ abstract class ExpandableRecyclerViewAdapter<ExpandedType, ExpandableType : Expa
      */
     private fun handleLongClick(holder: PVH) {
         val position = holder.adapterPosition
+        if (position == RecyclerView.NO_POSITION) return
         val group = mExpandableList[position]
         onParentLongClick(holder, group)
     }
@@ -320,6 +323,7 @@ abstract class ExpandableRecyclerViewAdapter<ExpandedType, ExpandableType : Expa
             cvh.containerView.setOnClickListener {
                 // The position is read at click time, not when the holder is created.
                 val position = cvh.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 onChildClick(parentViewHolder, cvh, children[position], expandableGroup)
             }
             return cvh
