@@ -4,7 +4,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import nz.co.zenteto.R
 import nz.co.zenteto.util.NotificationUtil.ChannelType
@@ -17,10 +16,10 @@ abstract class BaseNotification(
         context: Context,
         open var title: String = context.getString(R.string.check_this_out),
         open var text: String? = null,
-        private val number: Int = R.drawable.ic_stat_notification,
+        private var number: Int = R.drawable.ic_stat_notification,
         private var largeIconRes: Int = 0,
         private val color: Int = R.color.secondaryColor,
-        private var priority: Int = NotificationManagerCompat.IMPORTANCE_HIGH,
+        private var priority: Int = NotificationCompat.PRIORITY_HIGH,
         private var group: String = "notification_group_message",
         private var ticker: String = context.getString(R.string.message_from_geozone_long),
         private val autoCancel: Boolean = true,
@@ -72,7 +71,7 @@ abstract class BaseNotification(
     }
 
     fun setSmallIcon(res: Int){
-        this.largeIconRes = res
+        this.number = res
     }
 
     fun setTicker(ticker: String){
