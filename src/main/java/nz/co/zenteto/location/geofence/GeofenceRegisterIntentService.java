@@ -75,10 +75,9 @@ public class GeofenceRegisterIntentService extends JobIntentService {
             removeGeofences();
             addGeofences(currentLocation);
 
-            // The location is stored only after a re-registration. The distance is therefore
-            // measured from where the current fences were built, not from the last reported
-            // location.
-            AppSettings.setLastGeofenceLocation(this, currentLocation);
+            // addGeofences stores the location only after the suggestions were read. The distance
+            // is therefore measured from where the current fences were built, not from the last
+            // reported location.
         }
 
     }
@@ -94,6 +93,7 @@ public class GeofenceRegisterIntentService extends JobIntentService {
         List<Suggestion> nearbySuggestions = new ArrayList<>();
         try {
             nearbySuggestions = findNearbySuggestions(from);
+            AppSettings.setLastGeofenceLocation(this, from);
         }
         catch (SQLiteException e) {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
