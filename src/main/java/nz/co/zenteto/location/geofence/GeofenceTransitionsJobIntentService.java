@@ -129,6 +129,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                     }
                 }
             } catch (Exception e) {
+                Log.e("geofence", "Failed to handle geofence transition", e);
             }
         }
     }
