@@ -58,20 +58,20 @@ class RecommendationFragment : BaseTabFragment(), PoiClickListener {
             disableItemAnimator()
 
             // Each emitted list replaces what the adapter displays.
-            viewModel.recommendedPois.observe(this@RecommendationFragment, Observer { pois ->
+            viewModel.recommendedPois.observe(viewLifecycleOwner, Observer { pois ->
                 poiListAdapter.submitDisplayData(pois)
             })
         }
 
         viewModel.navigationEvent.observe(
-            this,
+            viewLifecycleOwner,
             EventObserver { intent ->
                 startActivity(intent)
             })
 
         // Only a false value shows the hint. The indefinite snackbar stays until dismissed or its
         // action is used.
-        viewModel.flagEvent.observe(this, EventObserver { hasPermission ->
+        viewModel.flagEvent.observe(viewLifecycleOwner, EventObserver { hasPermission ->
             if (!hasPermission) {
                 // Offer a shortcut to the app's system settings
                 Snackbar.make(
