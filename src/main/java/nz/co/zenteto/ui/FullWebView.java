@@ -114,9 +114,11 @@ public class FullWebView extends WebView {
           @Override
           public void onReceivedError(WebView view, WebResourceRequest request,
               WebResourceError error) {
-            pageFailed = true;
-            if (callback != null) {
-              callback.onReceivedError2(error.getErrorCode());
+            if (request == null || request.isForMainFrame()) {
+              pageFailed = true;
+              if (callback != null) {
+                callback.onReceivedError2(error.getErrorCode());
+              }
             }
           }
 
