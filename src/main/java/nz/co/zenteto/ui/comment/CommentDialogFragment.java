@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -100,7 +101,7 @@ public class CommentDialogFragment extends DialogFragment {
             }
         });
         // Add the buttons
-        builder.setPositiveButton(StringResources.submit, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener submitListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String commentText = commentField.getText().toString();
                 // Empty text queues nothing and only moves focus back to the field.
@@ -130,12 +131,24 @@ public class CommentDialogFragment extends DialogFragment {
                     commentField.requestFocus();
                 }
             }
-        });
+        };
+        builder.setPositiveButton(StringResources.submit, null);
 
         builder.setCancelable(false);
 
         // Create the dialog and return it
-        Dialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        submitListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
         // Neither an outside touch nor back closes it, so only the two buttons end the dialog.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
