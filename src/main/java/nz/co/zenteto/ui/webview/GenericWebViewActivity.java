@@ -81,6 +81,7 @@ public class GenericWebViewActivity extends FinishFilterActivity {
           webView.clearCache(true);
           webView.loadUrl("about:blank");
           webView.pauseTimers();
+          webView.destroy();
           webView = null;
         }
       }
@@ -167,7 +168,9 @@ public class GenericWebViewActivity extends FinishFilterActivity {
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // This overload can fire for any resource the page loads, not only the main document.
-        showError(error.getErrorCode());
+        if (request == null || request.isForMainFrame()) {
+          showError(error.getErrorCode());
+        }
       }
     });
 
