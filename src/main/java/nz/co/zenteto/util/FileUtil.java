@@ -91,18 +91,23 @@ public class FileUtil {
             }
 
             InputStream in = new FileInputStream( source );
-            OutputStream out = new FileOutputStream( toDirName + File.separator + sourceFileName );
-
-            byte[] buf = new byte[ 1024 ];
-            int len;
-            // read returns -1 at end of stream; only len bytes are written because the last read
-            // may fill the buffer only partly.
-            while( ( len = in.read( buf ) ) != -1 ) {
-                out.write( buf, 0, len );
+            try {
+                OutputStream out = new FileOutputStream( toDirName + File.separator + sourceFileName );
+                try {
+                    byte[] buf = new byte[ 1024 ];
+                    int len;
+                    // read returns -1 at end of stream; only len bytes are written because the last read
+                    // may fill the buffer only partly.
+                    while( ( len = in.read( buf ) ) != -1 ) {
+                        out.write( buf, 0, len );
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.flush();
-            out.close();
 
 
             return source.delete();
