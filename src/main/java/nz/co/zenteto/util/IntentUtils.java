@@ -16,9 +16,9 @@ public class IntentUtils {
     public static boolean isIntentResolvable(Intent intent) {
         PackageManager packageManager = GeoZoneApplication.getAppContext().getPackageManager();
 
-        // Flag 0 also matches activities without the default category, which an implicit
-        // startActivity call would not reach.
-        List<ResolveInfo> availableApps = packageManager.queryIntentActivities(intent, 0);
+        // Only activities with the default category are matched, since an implicit
+        // startActivity call would not reach the others.
+        List<ResolveInfo> availableApps = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         return availableApps.size() > 0;
     }
