@@ -18,16 +18,16 @@ public class LocationUtil {
     }
 
     /**
-     * Approximate box: 111111 m per degree of latitude, and longitude is scaled by cos(latitude).
+     * Approximate box: 111111 m per degree of latitude, and longitude is divided by cos(latitude).
      * 57.29577... converts degrees to radians. E.g. radius 1000 at latitude -45 gives ±0.0090
-     * latitude and ±0.0064 longitude.
+     * latitude and ±0.0127 longitude.
      */
     public static HashMap<Corner, LatLng> getBoundingCorners( LatLng center, float radius ) {
         double topLat = center.latitude + (double) radius / 111111;
         // abs keeps right east of left whatever the sign of the cosine.
-        double rightLng = center.longitude + Math.abs( Math.cos( center.latitude / 57.295779513082320876798154814105 ) * ( (double) radius / 111111 ) );
+        double rightLng = center.longitude + Math.abs( ( (double) radius / 111111 ) / Math.cos( center.latitude / 57.295779513082320876798154814105 ) );
         double botLat = center.latitude - (double) radius / 111111;
-        double leftLng = center.longitude - Math.abs( Math.cos( center.latitude / 57.295779513082320876798154814105 ) * ( (double) radius / 111111 ) );
+        double leftLng = center.longitude - Math.abs( ( (double) radius / 111111 ) / Math.cos( center.latitude / 57.295779513082320876798154814105 ) );
 
         LatLng leftUp = new LatLng( topLat, leftLng );
         LatLng rightDown = new LatLng( botLat, rightLng );
