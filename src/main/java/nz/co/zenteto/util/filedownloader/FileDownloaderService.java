@@ -93,6 +93,7 @@ public class FileDownloaderService extends IntentService {
         // Update builder
         NotificationCompat.Builder builder = notificationBuilder;
         builder.setContentText("Download complete");
+        builder.setOngoing(false);
         // A max of 0 with determinate style removes the progress bar.
         builder.setProgress(0,0,false);
         builder.setChannelId(channelId);
@@ -113,6 +114,7 @@ public class FileDownloaderService extends IntentService {
         // Update builder
         NotificationCompat.Builder builder = notificationBuilder;
         builder.setContentText("Download failed");
+        builder.setOngoing(false);
         builder.setContentTitle("Downloading Map " + details.getCountLabel());
         builder.setProgress(0,0,false);
         builder.setChannelId(channelId);
@@ -161,60 +163,72 @@ public class FileDownloaderService extends IntentService {
         File tarFile = new File(details.getFilePath());
 
         FileInputStream fis = new FileInputStream(tarFile);
-        BufferedInputStream is = new BufferedInputStream(fis);
-        GzipCompressorInputStream gis = new GzipCompressorInputStream(is);
-        TarArchiveInputStream i = new TarArchiveInputStream(gis);
-        TarArchiveEntry entry = null;;
-        String individualFile = null;
-        // The canonical form resolves ".", ".." and symbolic links, so the containment test below
-        // compares real locations.
-        String basePath = new File(details.getUnpackDir()).getCanonicalPath();
-        // The trailing separator stops a sibling from passing: with base "/data/maps",
-        // "/data/maps2/x" does not start with "/data/maps/".
-        String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        TarArchiveInputStream i = null;
+        try {
+            BufferedInputStream is = new BufferedInputStream(fis);
+            GzipCompressorInputStream gis = new GzipCompressorInputStream(is);
+            i = new TarArchiveInputStream(gis);
+            TarArchiveEntry entry = null;;
+            String individualFile = null;
+            // The canonical form resolves ".", ".." and symbolic links, so the containment test below
+            // compares real locations.
+            String basePath = new File(details.getUnpackDir()).getCanonicalPath();
+            // The trailing separator stops a sibling from passing: with base "/data/maps",
+            // "/data/maps2/x" does not start with "/data/maps/".
+            String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 
-        while ((entry = (TarArchiveEntry)i.getNextEntry()) != null) {
-            int BUFFER = 1000;
-            String entryName = entry.getName();
-            // This is recorded before the checks, so after a failure it names the entry being
-            // handled.
-            details.setEntryName(entryName);
-            // Only the last value survives the loop and becomes the result path, even for a
-            // skipped or directory entry. An empty archive leaves it null.
-            individualFile = details.getUnpackDir() + "/" + entryName;
+            while ((entry = (TarArchiveEntry)i.getNextEntry()) != null) {
+                int BUFFER = 1000;
+                String entryName = entry.getName();
+                // This is recorded before the checks, so after a failure it names the entry being
+                // handled.
+                details.setEntryName(entryName);
 
-            // Ignore from macos compress
-            if (entryName.contains(".DS_Store") && entryName.startsWith("._")) {
-                continue;
-            }
-
-            // An entry such as "../x" that resolves outside the unpack directory aborts the whole
-            // unpack with IOException. Files already written stay on disk.
-            String targetPath = new File(individualFile).getCanonicalPath();
-            if (!targetPath.equals(basePath) && !targetPath.startsWith(basePrefix)) {
-                i.close();
-                throw new IOException("Archive entry is outside of the unpack directory: " + entryName);
-            }
-
-            if (entry.isDirectory()) {
-                File dirFile = new File(individualFile);
-                dirFile.mkdirs();
-            } else {
-                int off = 0;
-                byte[] buffer = new byte[BUFFER];
-                FileOutputStream fos = new FileOutputStream(individualFile);
-                BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-                // The tar stream returns -1 at the end of the current entry, not the archive, so
-                // this copies exactly one entry.
-                while ((off = i.read(buffer, 0, BUFFER)) != -1) {
-                    dest.write(buffer, 0, off);
+                // Ignore from macos compress
+                if (entryName.contains(".DS_Store") || entryName.startsWith("._")) {
+                    continue;
                 }
-                dest.close();
+                // Only the last value survives the loop and becomes the result path, even for a
+                // directory entry. An empty archive leaves it null.
+                individualFile = details.getUnpackDir() + "/" + entryName;
+
+                // An entry such as "../x" that resolves outside the unpack directory aborts the whole
+                // unpack with IOException. Files already written stay on disk.
+                String targetPath = new File(individualFile).getCanonicalPath();
+                if (!targetPath.equals(basePath) && !targetPath.startsWith(basePrefix)) {
+                    i.close();
+                    throw new IOException("Archive entry is outside of the unpack directory: " + entryName);
+                }
+
+                if (entry.isDirectory()) {
+                    File dirFile = new File(individualFile);
+                    dirFile.mkdirs();
+                } else {
+                    int off = 0;
+                    byte[] buffer = new byte[BUFFER];
+                    FileOutputStream fos = new FileOutputStream(individualFile);
+                    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
+                    try {
+                        // The tar stream returns -1 at the end of the current entry, not the archive, so
+                        // this copies exactly one entry.
+                        while ((off = i.read(buffer, 0, BUFFER)) != -1) {
+                            dest.write(buffer, 0, off);
+                        }
+                    } finally {
+                        dest.close();
+                    }
+                }
+            }
+            i.close();
+            details.setResultPath(individualFile);
+            return details;
+        } finally {
+            if (i != null) {
+                i.close();
+            } else {
+                fis.close();
             }
         }
-        i.close();
-        details.setResultPath(individualFile);
-        return details;
     }
 
 
@@ -279,26 +293,31 @@ public class FileDownloaderService extends IntentService {
                             byte[] data = new byte[1024 * 1024];
                             int count;
                             BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(details.getFilePath()));
-                            do {
-                                count = input.read(data);
-                                total += count;
-                                // total is a long, so total * 100 cannot overflow int. For
-                                // example, 2,500,000 of 10,000,000 bytes gives 25.
-                                int currentProgress = (int) (total * 100 / fileLength);
-                                // Notifying only when the whole percentage rises caps progress
-                                // updates at about 100 per file instead of one per read.
-                                if (currentProgress > details.getProgress()) {
-                                    details.setProgress(currentProgress);
-                                    notifyProgress(details);
-                                }
-                                if (count > 0) {
-                                    output.write(data, 0, count);
-                                }
-                            } while (count > 0);
+                            try {
+                                do {
+                                    count = input.read(data);
+                                    total += count;
+                                    // total is a long, so total * 100 cannot overflow int. For
+                                    // example, 2,500,000 of 10,000,000 bytes gives 25.
+                                    int currentProgress = (int) (total * 100 / fileLength);
+                                    // Notifying only when the whole percentage rises caps progress
+                                    // updates at about 100 per file instead of one per read.
+                                    if (currentProgress > details.getProgress()) {
+                                        details.setProgress(currentProgress);
+                                        notifyProgress(details);
+                                    }
+                                    if (count > 0) {
+                                        output.write(data, 0, count);
+                                    }
+                                } while (count > 0);
 
-                            output.flush();
-                            output.close();
+                                output.flush();
+                            } finally {
+                                output.close();
+                            }
                             input.close();
+                        } else {
+                            throw new IOException("Unexpected response code " + connection.getResponseCode());
                         }
 
                         if (details.shouldUnpack()) {
@@ -323,7 +342,7 @@ public class FileDownloaderService extends IntentService {
                             connection.disconnect();
                         }
                         // This runs after every item, whether it completed or failed.
-                        stopForeground(true);
+                        stopForeground(false);
                     }
                 }
             }
