@@ -170,6 +170,7 @@ public class BookingWebViewActivity extends FinishFilterActivity {
                     webView.clearCache(true);
                     webView.loadUrl("about:blank");
                     webView.pauseTimers();
+                    webView.destroy();
                     webView = null;
                 }
             }
@@ -221,7 +222,9 @@ public class BookingWebViewActivity extends FinishFilterActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                showError(error.getErrorCode());
+                if (request.isForMainFrame()) {
+                    showError(error.getErrorCode());
+                }
             }
         });
         jsBridge = new BookingJsBridge(this);
