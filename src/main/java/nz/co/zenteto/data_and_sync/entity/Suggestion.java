@@ -46,14 +46,14 @@ public class Suggestion implements Parcelable
 
 	/**
 	 * Matching ignores case. Any value other than "update" or "delete" maps to NEW, including
-	 * unknown actions.
+	 * unknown and missing (null) actions.
 	 */
 	private void parseAction(String act)
 	{
-		if(act.equalsIgnoreCase("update")) {
+		if("update".equalsIgnoreCase(act)) {
 			this.action = ChangeType.UPDATE;
 		}
-		else if(act.equalsIgnoreCase("delete")) {
+		else if("delete".equalsIgnoreCase(act)) {
 			this.action = ChangeType.DELETE;
 		}
 		else {

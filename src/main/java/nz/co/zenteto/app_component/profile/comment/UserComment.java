@@ -52,12 +52,12 @@ public class UserComment implements Parcelable {
 
     /**
      * Anything other than "update" or "delete", in any letter case and including an empty string,
-     * maps to NEW. A null argument throws NullPointerException.
+     * maps to NEW, and so does a missing action (null).
      */
     private void parseAction(String actionString) {
-        if (actionString.equalsIgnoreCase("update")) {
+        if ("update".equalsIgnoreCase(actionString)) {
             action = ChangeType.UPDATE;
-        } else if (actionString.equalsIgnoreCase("delete")) {
+        } else if ("delete".equalsIgnoreCase(actionString)) {
             action = ChangeType.DELETE;
         } else {
             action = ChangeType.NEW;

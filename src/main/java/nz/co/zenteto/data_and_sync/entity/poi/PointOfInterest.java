@@ -283,13 +283,13 @@ public class PointOfInterest implements Parcelable {
 	}
 
 	/**
-	 * The argument must not be null. Matching ignores case, and any value other than update or
-	 * delete, including an empty string, is treated as NEW.
+	 * Matching ignores case, and any value other than update or delete, including an empty string
+	 * or a missing action (null), is treated as NEW.
 	 */
 	protected void parseSyncAction(String syncAction) {
-		if (syncAction.equalsIgnoreCase("update")) {
+		if ("update".equalsIgnoreCase(syncAction)) {
 			this.syncAction = ChangeType.UPDATE;
-		} else if (syncAction.equalsIgnoreCase("delete")) {
+		} else if ("delete".equalsIgnoreCase(syncAction)) {
 			this.syncAction = ChangeType.DELETE;
 		} else {
 			this.syncAction = ChangeType.NEW;
