@@ -17,7 +17,8 @@ public class JsonArrayIterator<E> extends JSONArray implements Iterable<E>, Iter
 
     public JsonArrayIterator( JSONArray array ) {
         this.array = array;
-        this.length = array.length();
+        // A missing array (null) iterates as an empty one.
+        this.length = array != null ? array.length() : 0;
         this.position = 0;
     }
 

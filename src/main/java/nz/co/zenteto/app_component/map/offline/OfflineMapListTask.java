@@ -50,11 +50,11 @@ public class OfflineMapListTask extends AsyncTask<Void, Integer, Result<List<Off
             JSONArray countryList = JsonUtil.optJsonArray(jsonObject, "countries");
             // Each country object is passed along with its maps so every map records that
             // country's code.
-            for (int i = 0; i < countryList.length(); i++) {
+            for (int i = 0; countryList != null && i < countryList.length(); i++) {
                 // Maps of each country
                 JSONObject country = countryList.getJSONObject(i);
                 JSONArray mapJsonArray = JsonUtil.optJsonArray(country, "maps");
-                for (int k =0; k<mapJsonArray.length(); k++) {
+                for (int k =0; mapJsonArray != null && k<mapJsonArray.length(); k++) {
                     OfflineMap map = new OfflineMap(mapJsonArray.getJSONObject(k), countryList.getJSONObject(i));
                     mapList.add(map);
                 }
