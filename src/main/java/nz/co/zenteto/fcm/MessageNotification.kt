@@ -1,7 +1,7 @@
 package nz.co.zenteto.fcm
 
 import android.content.Context
-import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.NotificationCompat
 import nz.co.zenteto.R
 import nz.co.zenteto.data_and_sync.entity.DataEntity
 import nz.co.zenteto.util.NotificationUtil.ChannelType
@@ -18,7 +18,7 @@ data class MessageNotification(
         setGroup("notification_group_message")
         setTicker(context.getString(R.string.message_from_geozone_long))
         setSmallIcon(R.drawable.ic_notification_message)
-        setPriority(NotificationManagerCompat.IMPORTANCE_HIGH)
+        setPriority(NotificationCompat.PRIORITY_HIGH)
         // title and text are not overridden here, so these assignments go straight into the base
         // fields.
         title = context.getString(R.string.message_from_geozone)

@@ -3,7 +3,7 @@ package nz.co.zenteto.fcm
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.NotificationCompat
 import nz.co.zenteto.R
 import nz.co.zenteto.app_component.navigation.BottomNavigationActivity
 import nz.co.zenteto.data_and_sync.entity.Suggestion
@@ -67,7 +67,7 @@ data class SuggestionNotification(
         setGroup("notification_group_suggestion")
         setTicker(context.getString(R.string.suggestion_nearby_long, context.getString(R.string.appShortName)))
         setSmallIcon(R.drawable.ic_notification_tip)
-        setPriority(NotificationManagerCompat.IMPORTANCE_HIGH)
+        setPriority(NotificationCompat.PRIORITY_HIGH)
         title = translationUtil.localizedTitle
         text = translationUtil.localizedDescription
         // For warnings, this replaces the title and small icon and raises the priority.
@@ -75,7 +75,7 @@ data class SuggestionNotification(
             title = "Warning ! " + translationUtil.localizedTitle
             text = translationUtil.localizedDescription
             setSmallIcon(R.drawable.ic_notification_warning)
-            setPriority(NotificationManagerCompat.IMPORTANCE_MAX)
+            setPriority(NotificationCompat.PRIORITY_MAX)
         }
         val notificationIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
         if (notificationIntent != null) {
