@@ -90,7 +90,7 @@ public class BookingDetailsAktivity extends FinishFilterActivity {
             // Booking image didn't exist, use poi image
             Glide.with(this)
                     .load(poi.getSizedImageUrl())
-                    .placeholder(poi.getPrimaryCategory(this).getImageResId())
+                    .placeholder(poi.getPrimaryCategory(this) != null ? poi.getPrimaryCategory(this).getImageResId() : 0)
                     .into(headerImage);
         }
 
