@@ -53,10 +53,11 @@ data class AvailabilityActivityDetails(
     }
 
     /**
-     * Prefixes bookingurl with ApiUrls.baseUrl, recomputed on every read.
+     * Prefixes bookingurl with ApiUrls.baseUrl, recomputed on every read; null when there is no
+     * bookingurl.
      */
-    val fullBookingUrl: String
-        get() = "${ApiUrls.getBaseUrl()}${bookingurl}"
+    val fullBookingUrl: String?
+        get() = bookingurl?.let { "${ApiUrls.getBaseUrl()}$it" }
 
     override fun describeContents(): Int {
         return 0

@@ -85,7 +85,7 @@ class BookingViewModel(application: Application, private val customerId: Long) :
         val bookingData = BookingDatePickerData(
             maximumBookingDate = availability.maximumBookingDate,
             minimumBookingDate = availability.minimumBookingDate,
-            bookingUrl = availability.fullBookingUrl,
+            bookingUrl = availability.fullBookingUrl ?: return,
             unavailableDates = availability.unavailableDates,
             type = BookingType.ACTIVITY
         )
