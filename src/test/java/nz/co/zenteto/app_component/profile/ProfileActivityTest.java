@@ -129,6 +129,21 @@ public class ProfileActivityTest {
         }
     }
 
+    @Test
+    public void placeWithAProfileVideoShowsItsVideoCardWhichOpensTheVideo() throws Exception {
+        // The server flags the glowworm tours' profile video on (its social media links stay off).
+        try (SyncedPoiProfile s = new SyncedPoiProfile()) {
+            ProfileActivity profile = s.open(106);
+            assertEquals(View.VISIBLE, profile.findViewById(ResourceIds.cardProfileVideo).getVisibility());
+            assertEquals("https://video.example/glowworm",
+                    started(profile, ResourceIds.btnProfileVideo, Intent.ACTION_VIEW).getDataString());
+
+            // The lakefront camp has no video: its card stays hidden.
+            profile = s.open(101);
+            assertEquals(View.GONE, profile.findViewById(ResourceIds.cardProfileVideo).getVisibility());
+        }
+    }
+
     private static Intent started(ProfileActivity profile, int button, String action) {
         profile.findViewById(button).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -139,5 +142,23 @@ public class SyncServiceTest {
         assertEquals(server.updateId(), updateId());
         assertEquals(1, server.submissions("user_comment").size());
         assertTrue(new UserInputDao(app).getCommentForPoi(102).isSent());
+    }
+
+    @Test
+    public void aQueuedPollWithoutALocationDoesNotReuseTheLocationOfTheWorkBeforeIt() throws Exception {
+        startApp(Paths.get("stubs/server/data"));
+        // Two syncs queued back to back for one service: the first from Hobart, far from every
+        // deal; the second with no location (no location access, so no network fix either).
+        Location hobart = new Location("fused");
+        hobart.setLatitude(-42.8821);
+        hobart.setLongitude(147.3272);
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        service.onHandleWork(new Intent(app, SyncService.class)
+                .putExtra("POLL_REASON", "MANUAL").putExtra("CURRENT_LOCATION", hobart));
+        assertTrue(new DealDao(app).findInRangeByPoi(102).isEmpty());
+        service.onHandleWork(new Intent(app, SyncService.class).putExtra("POLL_REASON", "MANUAL"));
+
+        assertEquals("a poll without a location gets every current deal", 1,
+                new DealDao(app).findInRangeByPoi(102).size());
     }
 }

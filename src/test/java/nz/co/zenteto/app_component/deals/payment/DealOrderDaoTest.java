@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -41,6 +43,32 @@ public class DealOrderDaoTest {
         assertEquals(2, vouchers.size());
         assertEquals("AB12", vouchers.get(0).getVoucherCode());
         assertTrue(new DealOrderDao(context).findByDealId(8).isEmpty());
+    }
+
+    @Test
+    public void ordersOfAVersion11UserDataFileAreReadAfterTheUpgrade() {
+        // The person updates from an old release whose userdata.db (version 11) holds an order.
+        File file = context.getDatabasePath("userdata.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            old.execSQL("CREATE TABLE user_input (_id integer PRIMARY KEY AUTOINCREMENT, isSent integer NOT NULL,"
+                    + " content text NOT NULL, type text NOT NULL)");
+            old.execSQL("CREATE TABLE deal (id INTEGER PRIMARY KEY, poi_id INTEGER, title TEXT, description TEXT,"
+                    + " terms_and_conditions TEXT, price TEXT, discount REAL, starts_at TEXT, ends_at TEXT,"
+                    + " claimed_count INTEGER, redemptions INTEGER, maximum_redemptions INTEGER,"
+                    + " maximum_redemptions_per_user INTEGER, longitude REAL, latitude REAL, poi_icon INTEGER,"
+                    + " claimed_date TEXT, has_notified_user INTEGER DEFAULT 0, is_seen INTEGER DEFAULT 0,"
+                    + " is_inrange INTEGER DEFAULT 1, is_claimed INTEGER DEFAULT 0)");
+            old.execSQL("CREATE TABLE product_order (order_id INTEGER PRIMARY KEY, dealId INTEGER, total_price TEXT,"
+                    + " receipt_url TEXT, order_date TEXT, email_sent INTEGER DEFAULT 0)");
+            old.execSQL("CREATE TABLE voucher (dealId INTEGER, order_id INTEGER, voucher_code TEXT)");
+            old.execSQL("INSERT INTO product_order VALUES (41, 7, '$20.00', NULL, '2023-11-14 22:13:20', 1)");
+            old.setVersion(11);
+        }
+
+        List<DealOrder> orders = new DealOrderDao(context).findByDealId(7);
+        assertEquals(1, orders.size());
+        assertEquals("$20.00", orders.get(0).getTotalPrice());
     }
 
     private static Voucher voucher(long dealId, long orderId, String code) {

@@ -71,4 +71,16 @@ public class DealListFragmentTest {
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("There are no deals at the moment", info.getText().toString());
     }
+
+    @Test
+    public void aDealSentWithoutPromotionalLinesIsStillUpdatedAndListed() throws Exception {
+        // The server renames deal 1 and sends it with no promotional lines (null) in the next poll.
+        deals.serverDeal(1).put("title", "Three nights for the price of two");
+        deals.serverDeal(1).put("promotional_lines", null);
+        deals.poll();
+        deals.host.click(ResourceIds.tab_deals);
+        RecyclerView list = deals.host.current().findViewById(ResourceIds.lvDealList);
+        deals.host.runUntil("the renamed deal", NearbyDeals.TIMEOUT,
+                () -> NearbyDeals.findText(list, "Three nights for the price of two") != null);
+    }
 }
