@@ -33,8 +33,11 @@ import org.robolectric.annotation.Config;
 
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
+import nz.co.zenteto.dao.PoiDao2;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.ReturningUser;
 import nz.co.zenteto.host.StandInBackend;
+import nz.co.zenteto.midnight_alarm.UserEventAlarmReceiver;
 import nz.co.zenteto.ui.webview.GenericWebViewActivity;
 import stubserver.BackendServer;
 
@@ -94,6 +97,28 @@ public class BookingListActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("(paid)"));
         }
+    }
+
+    @Test
+    public void bookingOfAPlaceTheServerRemovedShowsNoCategoryIcon() throws Exception {
+        signInAndSync(host);
+        openBookingPage(host, 106);
+        pickDates(host, "Glowworm cave tour").get(2).performClick();
+        tapBookNow();
+        assertTrue(server.markPaid(cancelUnpaidPage(host, server)));
+        openBookingPage(host, 106);
+        pickDates(host, "Glowworm cave tour").get(2).performClick();
+        tapBookNow();
+        completePaidPage(host, server);
+
+        // The backend removes the booked place; the app's next poll (its daily alarm) drops it.
+        assertTrue(server.deleteRecord("poi", 106));
+        ReturningUser.fireAlarm(host, UserEventAlarmReceiver.class);
+        host.runUntil("the place removed", TIMEOUT, () -> new PoiDao2(context).getPoi(106) == null);
+        openMyBookings();
+        View row = ((RecyclerView) host.current().findViewById(ResourceIds.lvDealList)).getChildAt(0);
+        assertEquals("NA", ((TextView) row.findViewById(ResourceIds.subtitle_tv)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(ResourceIds.ivCategroyIcon).getVisibility());
     }
 
     /** Opens "My bookings" as the drawer does. */

@@ -77,6 +77,22 @@ public class PoiSearchPresenterTest {
         assertTrue(tab.markerTitles().contains("Rotorua Lakeside Holiday Park"));
     }
 
+    @Test
+    public void closingTheSearchBeforeTheLocationArrivesDropsTheSearch() {
+        MapTab tab = new MapTab(new AppHost()).at(-38.1368, 176.2497).open().poll().pan(-38.1368, 176.2497, 6);
+        View root = tab.fragment().getView();
+        MenuItem search = tab.menuItem(ResourceIds.search);
+        search.expandActionView();
+
+        // the user types a query and closes the search before the last location comes back
+        ((SearchView) search.getActionView()).setQuery("camp", false);
+        search.collapseActionView();
+        tab.settle();
+        assertEquals(View.GONE, root.findViewById(ResourceIds.tvSearchResultsInfo).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ResourceIds.pbProgress).getVisibility());
+        assertTrue(tab.markerTitles().contains("Rotorua Lakeside Holiday Park"));
+    }
+
     private static java.util.List<String> names(ListView list) {
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

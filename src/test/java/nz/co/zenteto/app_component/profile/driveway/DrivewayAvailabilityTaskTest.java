@@ -62,6 +62,17 @@ public class DrivewayAvailabilityTaskTest {
         }
     }
 
+    @Test
+    public void smartParkingEntryShowsItsOwnDescriptionNotTheRates() throws Exception {
+        try (SyncedPoiProfile s = new SyncedPoiProfile()) {
+            // E4: the server sends the entry's description ("Campervan bays") beside a rate with one of its own.
+            ProfileActivity parking = s.open(104);
+            LinearLayout spots = parking.findViewById(ResourceIds.llAvailavilityDaysWrapper);
+            s.host.runUntil("the parking spots", Onboarding.TIMEOUT, () -> spots.getChildCount() > 0);
+            assertEquals("Campervan bays", text(spots, ResourceIds.tvPrice));
+        }
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,11 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.app_component.profile.SyncedPoiProfile;
 import nz.co.zenteto.host.AppHost;
 import nz.co.zenteto.host.Onboarding;
+import nz.co.zenteto.host.ReturningUser;
+import nz.co.zenteto.util.intent.PoiActivityIntent;
+import nz.co.zenteto.util.intent.PoiOrigin;
 import stubserver.BackendServer;
+import stubserver.Json;
 
 /**
  * Job 25: the TripAdvisor page (E11) of places in a sticky category that show TripAdvisor.
@@ -84,6 +92,32 @@ public class TripAdvisorFragmentTest {
             s.host.runUntil("the error", Onboarding.TIMEOUT,
                     () -> none.findViewById(ResourceIds.tvError).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, none.findViewById(ResourceIds.wrapperReviews).getVisibility());
+        }
+    }
+
+    @Test
+    public void summaryWithoutAReviewsArrayShowsTheSummaryWithNoRows() throws Exception {
+        // The backend answers the place's TripAdvisor summary without a "reviews" array.
+        Map<String, Object> data = Json.obj(Json.parse(Files.readString(Paths.get("stubs/server/data/backend.json"))));
+        Json.obj(Json.obj(data.get("tripadvisor")).get("101")).remove("reviews");
+        Path dir = Files.createDirectories(Paths.get("target/tripadvisor-no-reviews"));
+        Files.writeString(dir.resolve("backend.json"), Json.write(data));
+        BackendServer server = BackendServer.start(0, dir);
+        System.setProperty(ApiUrls.BACKEND_PROPERTY, server.baseUrl());
+        try {
+            AppHost host = new AppHost();
+            ReturningUser.launchToMainScreen(host);
+            ReturningUser.syncPois(host);
+            host.current().startActivity(new PoiActivityIntent(host.current(), 101, PoiOrigin.LIST));
+            host.runUntil("the profile", Onboarding.TIMEOUT, () -> host.current() instanceof ProfileActivity);
+            View page = tripAdvisorPage((ProfileActivity) host.current());
+            host.runUntil("the summary", Onboarding.TIMEOUT,
+                    () -> page.findViewById(ResourceIds.wrapperReviews).getVisibility() == View.VISIBLE);
+            assertEquals("Based on 128 reviews", text(page, ResourceIds.tvReviewBased));
+            assertEquals(0, ((ViewGroup) page.findViewById(ResourceIds.listView)).getChildCount());
+        } finally {
+            System.clearProperty(ApiUrls.BACKEND_PROPERTY);
+            server.stop();
         }
     }
 
