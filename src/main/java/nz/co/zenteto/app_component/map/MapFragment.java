@@ -113,7 +113,7 @@ import nz.co.zenteto.util.SessionManager;
  */
 public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
-  private View rootView3;
+  private View rootView;
   private Context appContext;
   private AnimatedFloatingActionButton mapTypeFab;
   private GoogleMap googleMap;
@@ -325,7 +325,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       map.setMyLocationEnabled(true);
     } else {
       Snackbar.make(
-          rootView3.findViewById(ResourceIds.fMap),
+          rootView.findViewById(ResourceIds.fMap),
           StringResources.location_permission_hint,
           Snackbar.LENGTH_INDEFINITE).setAction(StringResources.settings,
           new OnClickListener() {
@@ -995,7 +995,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     try {
       suggestions.add(suggestion);
       final SuggestionStateDao stateDao = new SuggestionStateDao(getActivity());
-      bannerWrapper = (LinearLayout) rootView3.findViewById(ResourceIds.wrapperBanner);
+      bannerWrapper = (LinearLayout) rootView.findViewById(ResourceIds.wrapperBanner);
       LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       final View banner = inflater.inflate(LayoutRes.banner, bannerWrapper, false);
       // The view id is the suggestion id truncated to int.
@@ -1124,10 +1124,10 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
    * enum name, which mapTypeClickListener turns back into a type with MapType.valueOf.
    */
   private void setupMapTypeFab() {
-    mapTypeFab = (AnimatedFloatingActionButton) rootView3.findViewById(ResourceIds.fabMapType);
+    mapTypeFab = (AnimatedFloatingActionButton) rootView.findViewById(ResourceIds.fabMapType);
     // Create material sheet FAB
-    View sheetContent = rootView3.findViewById(ResourceIds.fab_sheet);
-    View overlay      = rootView3.findViewById(ResourceIds.overlay);
+    View sheetContent = rootView.findViewById(ResourceIds.fab_sheet);
+    View overlay      = rootView.findViewById(ResourceIds.overlay);
     int sheetColor    = ContextCompat.getColor(getActivity(), ColorRes.white);
     int fabColor      = ContextCompat.getColor(getActivity(), ColorRes.white);
 
@@ -1145,7 +1145,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
     // Populate sheet with map type options
     for (MapTypeOption mapType : MapTypeOption.listAvailable(appContext)) {
-      LinearLayout parent = (LinearLayout) rootView3.findViewById(ResourceIds.lFabSheetContent);
+      LinearLayout parent = (LinearLayout) rootView.findViewById(ResourceIds.lFabSheetContent);
       TextView tv = new TextView(getActivity());
       tv.setTextAppearance(getActivity(), StyleRes.TextAppearance_MaterialSheetFab_Sheet_Item);
       tv.setText(mapType.getLabel());
@@ -1207,7 +1207,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    rootView3 = super.onCreateView(inflater, container, savedInstanceState);
+    rootView = super.onCreateView(inflater, container, savedInstanceState);
     // A new view has no banners yet; the retained instance may still hold the old view's wrapper.
     bannerWrapper = null;
     if (savedInstanceState != null) {
@@ -1232,12 +1232,12 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
     mapFragment = (SupportMapFragment) childFragmentManager.findFragmentById(ResourceIds.fMap);
     mapFragment.getMapAsync(this);
 
-    loadingProgress = (ProgressBar)rootView3.findViewById(ResourceIds.pbPoiLoading);
+    loadingProgress = (ProgressBar)rootView.findViewById(ResourceIds.pbPoiLoading);
     fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
-    // Needs rootView3, which is assigned above.
+    // Needs rootView, which is assigned above.
     setupMapTypeFab();
 
-    copyrightView = (TextView) rootView3.findViewById(ResourceIds.tvOSMCopyright);
+    copyrightView = (TextView) rootView.findViewById(ResourceIds.tvOSMCopyright);
     copyrightView.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
         Intent browserIntent =
@@ -1246,7 +1246,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       }
     });
 
-    View locationButton = rootView3.findViewById(ResourceIds.btFocusUserLocation);
+    View locationButton = rootView.findViewById(ResourceIds.btFocusUserLocation);
     locationButton.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
         // Zooms in much closer than the level-7 move in onCategoryChanged.
@@ -1254,7 +1254,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
       }
     });
 
-    return rootView3;
+    return rootView;
 
   }
 }
