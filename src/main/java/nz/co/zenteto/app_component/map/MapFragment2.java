@@ -69,7 +69,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
     private ListView resultsList;
     private ProgressBar progressBar;
 
-    private View rootView2;
+    private View rootView;
     private PoiSearchPresenter searchRequest;
     /**
      * Same list instance the results adapter was built with; only cleared and refilled, never
@@ -178,7 +178,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
             parentCategories.add(parentCategory);
         }
 
-        categoriesList = (RecyclerView) rootView2.findViewById(ResourceIds.lvCategories);
+        categoriesList = (RecyclerView) rootView.findViewById(ResourceIds.lvCategories);
         categoriesList.setVisibility(View.GONE);
         categoryAdapter.setListener(categoryFilterListener);
         categoriesList.setAdapter(categoryAdapter);
@@ -452,7 +452,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
         // Inflated first because both setup methods look items up in this menu.
         inflater.inflate(NavIds.search, menu);
         setupSearchMenu(menu);
-        // Needs rootView2, which onCreateView sets, to find the categories list.
+        // Needs rootView, which onCreateView sets, to find the categories list.
         setupCategoriesMenu(menu);
     }
 
@@ -505,7 +505,7 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("SELECTED_CATEGORY")) {
@@ -521,20 +521,20 @@ public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSear
             }
         }
 
-        slidingLayout = (SlidingUpPanelLayout) rootView2.findViewById(ResourceIds.sliding_layout);
+        slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(ResourceIds.sliding_layout);
         slidingLayout.setAnchorPoint(partialAnchor);
-        resultsInfoView = (TextView) rootView2.findViewById(ResourceIds.tvSearchResultsInfo);
+        resultsInfoView = (TextView) rootView.findViewById(ResourceIds.tvSearchResultsInfo);
         resultsInfoView.setVisibility(View.GONE);
 
-        resultsList = (ListView) rootView2.findViewById(ResourceIds.rvPois);
+        resultsList = (ListView) rootView.findViewById(ResourceIds.rvPois);
         // Called after the saved state is read, so the adapter gets the restored category instead
         // of the stored or default one.
         resultsAdapter = new CategorisedPoiAdapter(getActivity(), results, (SyncEntity) getSelectedCategory(), resultClickListener);
         resultsList.setAdapter(resultsAdapter);
 
-        progressBar = (ProgressBar) rootView2.findViewById(ResourceIds.pbProgress);
+        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.pbProgress);
         setHasOptionsMenu(true);
 
-        return rootView2;
+        return rootView;
     }
 }
