@@ -243,10 +243,10 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
 
   @Override
   public void showPois(List<PointOfInterest> pois) {
-    // Set before showPois2 and zoomToPois, so the idle event caused by zoomToPois does not reload
+    // Set before replacePoiMarkers and zoomToPois, so the idle event caused by zoomToPois does not reload
     // over the search results.
     loadState = LoadState.BEING_SEARCHED;
-    showPois2(pois);
+    replacePoiMarkers(pois);
     zoomToPois(pois);
   }
 
@@ -507,7 +507,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
           if (isCancelled()) return poiList;
 
           if (mode == LoadMode.REFRESH) {
-            showPois2(poiList);
+            replacePoiMarkers(poiList);
           }
         } catch (CypherException e) {
           e.printStackTrace();
@@ -886,7 +886,7 @@ public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
    * marker not in the list is queued for removal, including the badge of a POI that lost all its
    * flags.
    */
-  private void showPois2(final List<PointOfInterest> poiList) {
+  private void replacePoiMarkers(final List<PointOfInterest> poiList) {
     final List<Long> shownIds = new ArrayList<>();
     if (googleMap == null || poiList == null) return;
 
