@@ -37,7 +37,7 @@ import org.json.JSONException;
  * maps full poi rows for getPoi.
  */
 public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
-	private Context context2;
+	private Context context;
 	/**
 	 * These are the columns getPoi selects. map() reads them by name, so a column added to map()
 	 * must also be listed here.
@@ -85,7 +85,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 
 	public PoiDao2(Context context) {
 		super(context, PoiDatabaseHelper.getInstance(context));
-		this.context2 = context;
+		this.context = context;
 		CategoryDao category = new CategoryDao(context);
 	}
 
@@ -208,12 +208,12 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 		String facilityFilter = "";
 		// In the NZMCA app the search text is also compared with nzmca_directory_id instead of
 		// _id.
-		String r = AppSettings.isNzmcaApp(context2) ? "p.nzmca_directory_id" : "p._id";
+		String r = AppSettings.isNzmcaApp(context) ? "p.nzmca_directory_id" : "p._id";
 
 		// The facility filter keeps only POIs linked to every filter category. For filter ids [3,
 		// 7], a POI needs both links to reach the count of 2.
 		if(category.getTypeId() != 0) {
-			List<Integer> filterIds = new CategoryFilterDao(context2).getFilterIds(category);
+			List<Integer> filterIds = new CategoryFilterDao(context).getFilterIds(category);
 			if(filterIds.size() > 0) {
 				cte = ", facilitypois as ( " +
 						"SELECT p._id from poi AS p " +
@@ -344,9 +344,9 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 */
 	private List<PointOfInterest> loadSavedPois() {
 		List<PointOfInterest> pois = new ArrayList<>();
-		DealDao deal = new DealDao(context2);
+		DealDao deal = new DealDao(context);
 		for (Deal savedPoi : deal.findInRange()) {
-			PointOfInterest poi = savedPoi.loadPoi(context2);
+			PointOfInterest poi = savedPoi.loadPoi(context);
 			if (poi != null) {
 				pois.add(poi);
 			}
@@ -425,7 +425,7 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 */
 	public List<PointOfInterest> loadFavouritePois() {
 		List<PointOfInterest> pois = new ArrayList<>();
-		FavouriteDao favouriteDao = new FavouriteDao(context2);
+		FavouriteDao favouriteDao = new FavouriteDao(context);
 		CursorIterator<Favourite> savedPoisCursor = favouriteDao.findAll();
 		savedPoisCursor.iterator();
 		while (savedPoisCursor.hasNext()) {
