@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class CommentSync extends UserComment implements Parcelable, SyncableEntity {
 
-    private String action2;
+    private String syncAction;
     public static String ACTION_DELETE = "delete";
     public static String ACTION_ADD_OR_REPLACE = "addOrReplace";
 
@@ -47,7 +47,7 @@ public class CommentSync extends UserComment implements Parcelable, SyncableEnti
 
             // setAction must run before toJson. Only deletes write an action key, and they also
             // blank comment_text.
-            if (action2.equalsIgnoreCase(ACTION_DELETE)) {
+            if (syncAction.equalsIgnoreCase(ACTION_DELETE)) {
                 json.put("action", ACTION_DELETE);
                 json.put("comment_text", "");
             }
@@ -60,20 +60,20 @@ public class CommentSync extends UserComment implements Parcelable, SyncableEnti
     }
 
     public void setAction(String action) {
-        this.action2 = action;
+        this.syncAction = action;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Superclass fields go first, then action2. The Parcel constructor reads them in the same
+        // Superclass fields go first, then syncAction. The Parcel constructor reads them in the same
         // order.
         super.writeToParcel(dest, flags);
-        dest.writeString(action2);
+        dest.writeString(syncAction);
     }
 
     protected CommentSync(Parcel in) {
         super(in);
-        action2 = in.readString();
+        syncAction = in.readString();
     }
 
     public static final Creator<CommentSync> CREATOR = new Creator<CommentSync>() {
