@@ -28,11 +28,11 @@ public class FullWebView extends WebView {
   private WeakReference<MailToListener> mailToListener = null;
 
   public interface Callback {
-    void onPageStarted2();
+    void onPageStarted();
 
     void onPageLoaded();
 
-    void onReceivedError2(int errorCode);
+    void onReceivedError(int errorCode);
 
     void onHttpError(int errorCode);
   }
@@ -79,7 +79,7 @@ public class FullWebView extends WebView {
           public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (callback != null) {
-              callback.onPageStarted2();
+              callback.onPageStarted();
             }
           }
 
@@ -106,7 +106,7 @@ public class FullWebView extends WebView {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
               pageFailed = true;
               if (callback != null) {
-                callback.onReceivedError2(errorCode);
+                callback.onReceivedError(errorCode);
               }
             }
           }
@@ -117,7 +117,7 @@ public class FullWebView extends WebView {
             if (request == null || request.isForMainFrame()) {
               pageFailed = true;
               if (callback != null) {
-                callback.onReceivedError2(error.getErrorCode());
+                callback.onReceivedError(error.getErrorCode());
               }
             }
           }
