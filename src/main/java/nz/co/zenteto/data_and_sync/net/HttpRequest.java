@@ -75,7 +75,7 @@ public class HttpRequest {
         return urlBuilder.toString();
     }
 
-    private HttpURLConnection openConnection2(String method) throws IOException {
+    private HttpURLConnection openConnection(String method) throws IOException {
         // For both GET and POST, params added to this request go on the URL. POST also writes its
         // own list into the body.
         HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(buildUrl()).openConnection());
@@ -172,15 +172,15 @@ public class HttpRequest {
     }
 
     public HttpURLConnection get() throws IOException {
-        return openConnection2("GET");
+        return openConnection("GET");
     }
 
     /**
-     * getOutputStream connects, so every header must be set in openConnection2 first. The writer
+     * getOutputStream connects, so every header must be set in openConnection first. The writer
      * is flushed before the stream is closed. The response is read only in readResponse.
      */
     public HttpURLConnection post(List<RequestParam> params) throws IOException {
-        HttpURLConnection connection = openConnection2("POST");
+        HttpURLConnection connection = openConnection("POST");
 
         // Send post request
         OutputStream out =null;
