@@ -33,7 +33,7 @@ public class DownloadResultReceiver extends ResultReceiver {
             map.setFileName(detail.getEntryName());
             // The stored file name is what MapFile later matches against a .map file's name to
             // find its display name.
-            new OfflineMapDao(GeoZoneApplication.getAppContext()).insert4(map);
+            new OfflineMapDao(GeoZoneApplication.getAppContext()).insert(map);
             EventTracker.logMapName(GeoZoneApplication.getAppContext(), "offline_map_downloaded", detail.getDescription());
 
             Bundle params = new Bundle();

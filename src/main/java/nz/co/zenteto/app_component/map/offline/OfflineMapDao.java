@@ -74,7 +74,7 @@ public class OfflineMapDao extends BaseDao implements RowMapper<OfflineMap> {
      * Insert new map offline details
      * @param newMap
      */
-    public void insert4(OfflineMap newMap) {
+    public void insert(OfflineMap newMap) {
         insertOrReplace("mapsforge_map", toContentValues(newMap));
     }
 }
