@@ -63,11 +63,11 @@ public class OfflineMapDao extends BaseDao implements RowMapper<OfflineMap> {
 
     @Override
     public OfflineMap map(Cursor cursor) {
-        OfflineMap captureEvent = new OfflineMap();
-        captureEvent.setMapId(getInt(cursor, "map_id"));
-        captureEvent.setName(getString(cursor, "name"));
-        captureEvent.setFileName(getString(cursor, "file_name"));
-        return captureEvent;
+        OfflineMap offlineMap = new OfflineMap();
+        offlineMap.setMapId(getInt(cursor, "map_id"));
+        offlineMap.setName(getString(cursor, "name"));
+        offlineMap.setFileName(getString(cursor, "file_name"));
+        return offlineMap;
     }
 
     /**
