@@ -32,11 +32,11 @@ public class AppStateObserver implements LifecycleObserver {
     }
 
     public static long getActiveTime(Context context) {
-        return PrefsStore.getLong2(context, "APP_ACTIVE_TIME");
+        return PrefsStore.getLong(context, "APP_ACTIVE_TIME");
     }
 
     public static int getAppState(Context context) {
-        return PrefsStore.getInt2(context, "APP_STATE");
+        return PrefsStore.getInt(context, "APP_STATE");
     }
 
     private void broadcastState(int state) {

@@ -58,7 +58,7 @@ public class AppSettings {
 
     /** The server-assigned user id (stored under "timestamp"); 0 when not registered. */
     public static long getTimestamp(Context context) {
-        return PrefsStore.getLong2(context, KEY_USER_ID);
+        return PrefsStore.getLong(context, KEY_USER_ID);
     }
 
     public static void setTimestamp(Context context, long userId) {
@@ -134,7 +134,7 @@ public class AppSettings {
     }
 
     public static boolean isTermsVersionCurrent(Context context) {
-        return PrefsStore.getInt2(context, KEY_TERMS_VERSION) == getTermsVersionNumber(context);
+        return PrefsStore.getInt(context, KEY_TERMS_VERSION) == getTermsVersionNumber(context);
     }
 
     public static int getWalkthroughVersion(Context context) {
@@ -142,7 +142,7 @@ public class AppSettings {
     }
 
     public static int getWalkthroughVersionSeen(Context context) {
-        return PrefsStore.getInt2(context, KEY_WALKTHROUGH_VERSION_SEEN);
+        return PrefsStore.getInt(context, KEY_WALKTHROUGH_VERSION_SEEN);
     }
 
     public static void setWalkthroughVersionSeen(Context context, int version) {
@@ -151,7 +151,7 @@ public class AppSettings {
 
     /** Version of the installed POI database; 0 when none was installed. */
     public static int getDbVersion(Context context) {
-        return PrefsStore.getInt2(context, KEY_DB_VERSION);
+        return PrefsStore.getInt(context, KEY_DB_VERSION);
     }
 
     public static void setDbVersion(Context context, int version) {
@@ -260,7 +260,7 @@ public class AppSettings {
     // --- polling ---
 
     public static long getLastPollTime(Context context) {
-        return PrefsStore.getLong2(context, KEY_LAST_POLL_TIME);
+        return PrefsStore.getLong(context, KEY_LAST_POLL_TIME);
     }
 
     public static void setLastPollTime(Context context, long time) {
@@ -301,7 +301,7 @@ public class AppSettings {
 
     /** Radius of the circle shown around the user for nearby deals: the stored deal radius. */
     public static int getAccuracyRadius(Context context) {
-        return PrefsStore.getInt2(context, KEY_DEAL_RADIUS);
+        return PrefsStore.getInt(context, KEY_DEAL_RADIUS);
     }
 
     // --- locations ---
@@ -336,9 +336,9 @@ public class AppSettings {
             throw new LocationException("No location stored for " + key);
         }
         Location location = new Location(PrefsStore.getString(context, key + "_provider"));
-        location.setLatitude(Double.longBitsToDouble(PrefsStore.getLong2(context, key + "_lat")));
-        location.setLongitude(Double.longBitsToDouble(PrefsStore.getLong2(context, key + "_lng")));
-        location.setTime(PrefsStore.getLong2(context, key + "_time"));
+        location.setLatitude(Double.longBitsToDouble(PrefsStore.getLong(context, key + "_lat")));
+        location.setLongitude(Double.longBitsToDouble(PrefsStore.getLong(context, key + "_lng")));
+        location.setTime(PrefsStore.getLong(context, key + "_time"));
         return location;
     }
 
@@ -380,7 +380,7 @@ public class AppSettings {
 
     /** Last category chosen on the map; 0 when none is stored. */
     public static int getLastSelectedCategory(Context context) {
-        return PrefsStore.getInt2(context, KEY_SELECTED_CATEGORY);
+        return PrefsStore.getInt(context, KEY_SELECTED_CATEGORY);
     }
 
     public static void setLastSelectedCategory(Context context, int categoryId) {

@@ -25,7 +25,7 @@ public class PrefsStore {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return getPreferences(context).getInt(key, 0);
     }
 
@@ -33,7 +33,7 @@ public class PrefsStore {
         getPreferences(context).edit().putInt(key, value).apply();
     }
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getPreferences(context).getLong(key, 0);
     }
 
