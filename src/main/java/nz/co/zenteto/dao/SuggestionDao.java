@@ -75,7 +75,7 @@ public class SuggestionDao extends BaseDao implements RowMapper<Suggestion> {
         values.put("url", suggestion.getUrl());
         values.put("cooldown", suggestion.getCooldown());
         values.put("previous_suggestion_id", suggestion.getPreviousSuggestionId());
-        // Stored as 1 or 0, and getBoolean3 treats only 1 as true.
+        // Stored as 1 or 0, and getBoolean treats only 1 as true.
         values.put("show_distance", boolToInteger(suggestion.isShowDistance()));
         values.put("latitude", suggestion.getLatitude());
         values.put("longitude", suggestion.getLongitude());
