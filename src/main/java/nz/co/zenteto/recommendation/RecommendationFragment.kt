@@ -33,9 +33,9 @@ class RecommendationFragment : BaseTabFragment(), PoiClickListener {
      * Base handling runs first, then the view model gets the new visibility. viewModel is
      * lateinit, so this requires onViewCreated to have run.
      */
-    override fun onHiddenChanged(isVisible: Boolean) {
-        super.onHiddenChanged(isVisible)
-        viewModel.onLocationStatusChanged(isVisible)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        viewModel.onLocationStatusChanged(hidden)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
