@@ -64,8 +64,8 @@ class DealListViewModel(application: Application, val poiId: Long) : AndroidView
         dealRepository.logDealListShownWithTime(poiId)
     }
 
-    fun setInForeground(inForeground: Boolean) {
-        if (!inForeground) {
+    fun setHidden(hidden: Boolean) {
+        if (!hidden) {
             locationProvider.requestLastLocation()
             dealRepository.logDealListShown()
             dealStore.clearSeenDeals()

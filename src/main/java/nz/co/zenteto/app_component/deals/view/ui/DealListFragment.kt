@@ -28,7 +28,7 @@ class DealListFragment : BaseTabFragment(), OnDealClickListener {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        viewModel.setInForeground(hidden)
+        viewModel.setHidden(hidden)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
