@@ -16,7 +16,7 @@ abstract class BaseNotification(
         context: Context,
         open var title: String = context.getString(R.string.check_this_out),
         open var text: String? = null,
-        private var number: Int = R.drawable.ic_stat_notification,
+        private var smallIconRes: Int = R.drawable.ic_stat_notification,
         private var largeIconRes: Int = 0,
         private val color: Int = R.color.secondaryColor,
         private var priority: Int = NotificationCompat.PRIORITY_HIGH,
@@ -44,7 +44,7 @@ abstract class BaseNotification(
             bigTextStyle.bigText(text)
         builder
             .setStyle(bigTextStyle)
-            .setSmallIcon(number)
+            .setSmallIcon(smallIconRes)
             .setGroup(group)
             .setColor(ContextCompat.getColor(context, color))
             .setAutoCancel(autoCancel)
@@ -71,7 +71,7 @@ abstract class BaseNotification(
     }
 
     fun setSmallIcon(res: Int){
-        this.number = res
+        this.smallIconRes = res
     }
 
     fun setTicker(ticker: String){
