@@ -147,7 +147,8 @@ public class ReportProblemDialog extends DialogFragment {
         }
 
         Dialog dialog = builder.create();
-        // Back presses and taps outside do not dismiss this dialog.
+        // DialogFragment applies its own cancelable flag (true) when showing, so back presses and
+        // taps outside still dismiss this dialog.
         dialog.setCancelable(false);
         return dialog;
     }
