@@ -216,8 +216,8 @@ public class NotificationService extends JobIntentService {
                 launchIntent.putExtra("origin", "deal_notification"); //notification flag
                 // FLAG_CANCEL_CURRENT makes a tap deliver the extras from this run, not those from
                 // an earlier deal notification.
-                PendingIntent intent1 = PendingIntent.getActivity(this, dealNotificationId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder.setContentIntent(intent1);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, dealNotificationId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.setContentIntent(contentIntent);
 
                 NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mgr.notify(dealNotificationId, builder.build());
