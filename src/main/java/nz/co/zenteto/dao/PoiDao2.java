@@ -358,8 +358,8 @@ public class PoiDao2 extends BaseDao implements RowMapper<PointOfInterest> {
 	 * Searches the box returned by getBoundingCorners for 20000 around location.
 	 */
 	private List<PointOfInterest> findNearbyPois(Location location) throws CypherException {
-		LatLng point0 = new LatLng(location.getLatitude(), location.getLongitude());
-		HashMap<LocationUtil.Corner, LatLng> corners = LocationUtil.getBoundingCorners(point0, 20000);
+		LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
+		HashMap<LocationUtil.Corner, LatLng> corners = LocationUtil.getBoundingCorners(center, 20000);
 		LatLng p0 = corners.get(LocationUtil.Corner.BottomRight);
 		LatLng p1 = corners.get(LocationUtil.Corner.TopLeft);
 
