@@ -169,7 +169,7 @@ class DealActivity : ParallaxHeaderPagerActivity(), ClaimManyVouchersFragment.Cl
             // The page order must match the positions 0, 1 and 2 that onPageSelected maps to event
             // names.
             pages.add(DealInfoFragment.newInstance(0, deal) as ScrollablePage)
-            pages.add(DealInfoFragment2.newInstance(1, deal) as ScrollablePage)
+            pages.add(DealTermsFragment.newInstance(1, deal) as ScrollablePage)
             pages.add(PaymentInfoFragment.newInstance(2, deal) as ScrollablePage)
         }
     }

@@ -18,7 +18,7 @@ import nz.co.zenteto.ui.HeaderScrollListener;
 import nz.co.zenteto.ui.NotifyingScrollView;
 import nz.co.zenteto.ui.ScrollablePage;
 
-public class DealInfoFragment2 extends Fragment implements NotifyingScrollView.OnScrollChangedListener, ScrollablePage {
+public class DealTermsFragment extends Fragment implements NotifyingScrollView.OnScrollChangedListener, ScrollablePage {
 
 
 	private NotifyingScrollView scrollView;
@@ -28,7 +28,7 @@ public class DealInfoFragment2 extends Fragment implements NotifyingScrollView.O
 	private Deal deal;
 
 	public static Fragment newInstance(int position, Deal deal) {
-		Fragment fragment = new DealInfoFragment2();
+		Fragment fragment = new DealTermsFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", position);
 		bundle.putParcelable("deal", deal);
