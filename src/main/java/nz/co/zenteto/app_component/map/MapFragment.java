@@ -111,7 +111,7 @@ import nz.co.zenteto.util.SessionManager;
  * id. Markers to add and to remove are first staged in markersToAdd and markersToRemove, then
  * faded in or out on the main thread.
  */
-public class MapFragment extends MapFragment2 implements OnMapReadyCallback {
+public class MapFragment extends BaseMapFragment implements OnMapReadyCallback {
 
   private View rootView;
   private Context appContext;

@@ -62,7 +62,7 @@ import nz.co.zenteto.util.IconResolver;
  * Map screen with a search menu, a category picker and a sliding results panel; subclasses draw
  * the POIs and react to category changes and cleared searches.
  */
-public abstract class MapFragment2 extends BaseDrawerFragment implements PoiSearchPresenter.PoiSearchView {
+public abstract class BaseMapFragment extends BaseDrawerFragment implements PoiSearchPresenter.PoiSearchView {
 
     protected SlidingUpPanelLayout slidingLayout;
     private TextView resultsInfoView;
