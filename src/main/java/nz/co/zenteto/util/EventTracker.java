@@ -266,7 +266,7 @@ public class EventTracker {
             event.put("search_text", presenter.getQuery());
             // Expects at least one category and logs the first one's type id. Only JSONException
             // is caught here.
-            event.put("category_id", ((SyncEntity) presenter.getCategories().get(0)).getTypeId());
+            event.put("category_id", presenter.getCategories().get(0).getTypeId());
             attachLocationOrFetch(context, event, null);
         } catch (JSONException e) {
         }
