@@ -177,7 +177,7 @@ public class FileDownloaderService extends IntentService {
             // "/data/maps2/x" does not start with "/data/maps/".
             String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 
-            while ((entry = (TarArchiveEntry)i.getNextEntry()) != null) {
+            while ((entry = i.getNextEntry()) != null) {
                 int BUFFER = 1000;
                 String entryName = entry.getName();
                 // This is recorded before the checks, so after a failure it names the entry being
