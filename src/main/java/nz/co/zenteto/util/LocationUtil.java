@@ -66,7 +66,7 @@ public class LocationUtil {
         if( distance != 0 ) {
             // Metres to km with one decimal and a trailing space, e.g. 1234 becomes "1.2km " (the
             // decimal mark follows the device locale).
-            distanceBetween = String.format(Locale.getDefault(), "%.1fkm ", (float) distance / 1000 );
+            distanceBetween = String.format(Locale.getDefault(), "%.1fkm ", distance / 1000 );
         } else {
             distanceBetween = context.getString( StringResources.distance_unknown );
         }
