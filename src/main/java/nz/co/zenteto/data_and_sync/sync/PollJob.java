@@ -281,7 +281,7 @@ public class PollJob {
     }
 
     /**
-     * SyncService compares against the literal 2, so BUFFER_FULL must stay 2.
+     * Results of execute(); SyncService polls again while the result is BUFFER_FULL.
      */
     static final int SUCCESS = 0;
     static final int ERROR = 1;

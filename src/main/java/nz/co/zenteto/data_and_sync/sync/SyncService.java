@@ -72,11 +72,11 @@ public class SyncService extends JobIntentService {
 
     private void runPoll(){
             checkLocationChange();
-            int result = 2;
+            int result = PollJob.BUFFER_FULL;
 
-            // 2 is PollJob.BUFFER_FULL, and each new job polls again. The loop ends on SUCCESS or
+            // While the buffer is full, each new job polls again. The loop ends on SUCCESS or
             // ERROR.
-            while(result == 2){
+            while(result == PollJob.BUFFER_FULL){
                 result = new PollJob(this, currentLocation).execute();
             }
 
