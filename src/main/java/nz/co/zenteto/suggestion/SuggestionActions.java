@@ -1,8 +1,10 @@
 package nz.co.zenteto.suggestion;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.widget.Toast;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -64,7 +66,11 @@ public class SuggestionActions {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 // URLs opened outside the app never carry coordinates.
                 browserIntent.setData(GeoIntents.parseUri(suggestion.buildUrl(String.valueOf(AppSettings.getTimestamp(context)), null, null)));
-                context.startActivity(browserIntent);
+                try {
+                    context.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                }
             }
         } else if (suggestion.getPoiId() != 0) {
             Intent intent = new Intent(context, ProfileActivity.class);

@@ -1,6 +1,7 @@
 package nz.co.zenteto.app_component.map;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.SQLException;
 import android.graphics.Color;
@@ -403,7 +404,11 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www.appmaker.example"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

@@ -1,6 +1,7 @@
 package nz.co.zenteto.app_component.map;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -1242,7 +1244,11 @@ public class MapFragment extends BaseMapFragment implements OnMapReadyCallback {
       @Override public void onClick(View v) {
         Intent browserIntent =
             new Intent( "android.intent.action.VIEW", Uri.parse("http://www.openstreetmap.org/copyright"));
-        startActivity(browserIntent);
+        try {
+          startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+          Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+        }
       }
     });
 

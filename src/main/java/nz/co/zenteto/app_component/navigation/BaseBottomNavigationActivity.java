@@ -1,5 +1,6 @@
 package nz.co.zenteto.app_component.navigation;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -127,7 +129,11 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
                         GeoIntents.webUri(getIntent().getExtras().getString("url"))
                 );
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                }
             }
             if (getIntent().getStringExtra("custom_action").equals("suggestion")){
                 // Any failure while reading or showing the suggestion is swallowed, so startup

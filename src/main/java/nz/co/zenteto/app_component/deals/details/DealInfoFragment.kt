@@ -175,7 +175,11 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
                     override fun onClick(v: View) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = GeoIntents.parseUri(review.reviewUrl)
-                        activity!!.startActivity(intent)
+                        try {
+                            activity!!.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(activity, "Can't open the page. No browser found.", Toast.LENGTH_LONG).show()
+                        }
                     }
                 })
                 Glide.with(mContext).load(review.ratingImageUrl).into(requireView().findViewById<ImageView>(R.id.ivRating))

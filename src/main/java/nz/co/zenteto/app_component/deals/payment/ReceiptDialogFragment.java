@@ -1,6 +1,7 @@
 package nz.co.zenteto.app_component.deals.payment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -132,7 +133,11 @@ public class ReceiptDialogFragment extends androidx.fragment.app.DialogFragment 
                 public void onClick(DialogInterface dialog, int id) {
                   Intent browseIntent= new Intent(Intent.ACTION_VIEW, GeoIntents.parseUri(order.getReceiptUrl()));
                   browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                  startActivity(browseIntent);
+                  try {
+                    startActivity(browseIntent);
+                  } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                  }
                   dismiss();
                 }
               }

@@ -1,8 +1,10 @@
 package nz.co.zenteto.app_component.main_menu.menu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -35,6 +37,10 @@ public class SimpleContentActivity extends FinishFilterActivity {
 		final Intent intent = new Intent(Intent.ACTION_VIEW, 
 				GeoIntents.parseUri(String.valueOf(view.getTag())));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+		}
 	}
 }

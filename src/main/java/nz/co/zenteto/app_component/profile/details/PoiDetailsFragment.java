@@ -1,6 +1,7 @@
 package nz.co.zenteto.app_component.profile.details;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -297,7 +298,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_weblink_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getWebsite()));
-                     startActivity(intent);
+                     try {
+                         startActivity(intent);
+                     } catch (ActivityNotFoundException e) {
+                         Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                     }
                  }
              }
         );
@@ -346,7 +351,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getTwitter()));
-                     startActivity(intent);
+                     try {
+                         startActivity(intent);
+                     } catch (ActivityNotFoundException e) {
+                         Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                     }
                  }
              }
         );
@@ -372,7 +381,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getFacebook()));
-                     startActivity(intent);
+                     try {
+                         startActivity(intent);
+                     } catch (ActivityNotFoundException e) {
+                         Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                     }
                  }
              }
         );
@@ -398,7 +411,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getInstagram()));
-                     startActivity(intent);
+                     try {
+                         startActivity(intent);
+                     } catch (ActivityNotFoundException e) {
+                         Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                     }
                  }
              }
         );
@@ -824,7 +841,11 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
             } else {
                 url  = "https://www.youtube.com/watch?v=iJqWuJyffCU";
             }
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+            }
         });
 
         View wrapperOpenDeal = rootView.findViewById(ResourceIds.wrapperOpenDeal);
@@ -878,8 +899,12 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         }
 
         rootView.findViewById(ResourceIds.btnProfileVideo).setOnClickListener(view -> {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    GeoIntents.webUri(poi.getProfileVideoUrl())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        GeoIntents.webUri(poi.getProfileVideoUrl())));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+            }
         });
 
 

@@ -1,5 +1,6 @@
 package nz.co.zenteto.app_component.profile.tripadvisor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -88,7 +90,11 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(GeoIntents.toUri(summary.getUrl()));
 
-                        getActivity().startActivity(intent);
+                        try {
+                            getActivity().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 
@@ -129,7 +135,11 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                                 public void onClick(View v) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(review.getUrl()));
-                                    getActivity().startActivity(intent);
+                                    try {
+                                        getActivity().startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
 
@@ -147,7 +157,11 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(summary.getUrl()));
-                            getActivity().startActivity(intent);
+                            try {
+                                getActivity().startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
 
@@ -162,7 +176,11 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(summary.getReviewUrl()));
-                            getActivity().startActivity(intent);
+                            try {
+                                getActivity().startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
                 }
