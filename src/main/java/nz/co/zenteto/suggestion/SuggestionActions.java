@@ -1,10 +1,8 @@
 package nz.co.zenteto.suggestion;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.widget.Toast;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -17,6 +15,7 @@ import nz.co.zenteto.ui.webview.GenericWebViewActivity;
 import nz.co.zenteto.ui.webview.WebViewArgs;
 import nz.co.zenteto.util.AppSettings;
 import nz.co.zenteto.util.GeoIntents;
+import nz.co.zenteto.util.IntentUtils;
 
 /**
  * Opens a suggestion. A non-empty URL takes precedence over a POI id, and with neither nothing
@@ -66,11 +65,7 @@ public class SuggestionActions {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 // URLs opened outside the app never carry coordinates.
                 browserIntent.setData(GeoIntents.parseUri(suggestion.buildUrl(String.valueOf(AppSettings.getTimestamp(context)), null, null)));
-                try {
-                    context.startActivity(browserIntent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(context, "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                }
+                IntentUtils.startActivityOrWarn(context, browserIntent);
             }
         } else if (suggestion.getPoiId() != 0) {
             Intent intent = new Intent(context, ProfileActivity.class);

@@ -1,7 +1,6 @@
 package nz.co.zenteto.app_component.map;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.SQLException;
 import android.graphics.Color;
@@ -404,11 +403,7 @@ public abstract class BaseDrawerFragment extends BaseTabFragment implements
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www.appmaker.example"));
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                }
+                IntentUtils.startActivityOrWarn(getActivity(), intent);
             }
         });
 

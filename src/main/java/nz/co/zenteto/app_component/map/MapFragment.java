@@ -1,7 +1,6 @@
 package nz.co.zenteto.app_component.map;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -104,6 +102,7 @@ import nz.co.zenteto.util.CypherException;
 import nz.co.zenteto.util.DisplayUtils;
 import nz.co.zenteto.util.EventTracker;
 import nz.co.zenteto.util.IconResolver;
+import nz.co.zenteto.util.IntentUtils;
 import nz.co.zenteto.util.LocationUtil;
 import nz.co.zenteto.util.PermissionUtil;
 import nz.co.zenteto.util.SessionManager;
@@ -1244,11 +1243,7 @@ public class MapFragment extends BaseMapFragment implements OnMapReadyCallback {
       @Override public void onClick(View v) {
         Intent browserIntent =
             new Intent( "android.intent.action.VIEW", Uri.parse("http://www.openstreetmap.org/copyright"));
-        try {
-          startActivity(browserIntent);
-        } catch (ActivityNotFoundException e) {
-          Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-        }
+        IntentUtils.startActivityOrWarn(getActivity(), browserIntent);
       }
     });
 

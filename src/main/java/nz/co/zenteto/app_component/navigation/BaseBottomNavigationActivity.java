@@ -1,6 +1,5 @@
 package nz.co.zenteto.app_component.navigation;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -50,6 +48,7 @@ import nz.co.zenteto.suggestion.SuggestionActions;
 import nz.co.zenteto.suggestion.SuggestionDialogFragment;
 import nz.co.zenteto.util.DisplayUtils;
 import nz.co.zenteto.util.GeoIntents;
+import nz.co.zenteto.util.IntentUtils;
 import nz.co.zenteto.util.LocaleUtil;
 
 /**
@@ -129,11 +128,7 @@ public abstract class BaseBottomNavigationActivity extends AppCompatActivity imp
                         GeoIntents.webUri(getIntent().getExtras().getString("url"))
                 );
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                }
+                IntentUtils.startActivityOrWarn(this, intent);
             }
             if (getIntent().getStringExtra("custom_action").equals("suggestion")){
                 // Any failure while reading or showing the suggestion is swallowed, so startup

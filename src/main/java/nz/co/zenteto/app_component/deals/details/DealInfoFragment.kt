@@ -34,6 +34,7 @@ import nz.co.zenteto.ui.NotifyingScrollView
 import nz.co.zenteto.ui.ScrollablePage
 import nz.co.zenteto.util.EventTracker
 import nz.co.zenteto.util.GeoIntents
+import nz.co.zenteto.util.IntentUtils
 import nz.co.zenteto.util.result.Callback
 import nz.co.zenteto.util.result.Result
 
@@ -175,11 +176,7 @@ class DealInfoFragment : Fragment(), NotifyingScrollView.OnScrollChangedListener
                     override fun onClick(v: View) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = GeoIntents.parseUri(review.reviewUrl)
-                        try {
-                            activity!!.startActivity(intent)
-                        } catch (e: ActivityNotFoundException) {
-                            Toast.makeText(activity, "Can't open the page. No browser found.", Toast.LENGTH_LONG).show()
-                        }
+                        IntentUtils.startActivityOrWarn(activity!!, intent)
                     }
                 })
                 Glide.with(mContext).load(review.ratingImageUrl).into(requireView().findViewById<ImageView>(R.id.ivRating))

@@ -1,7 +1,6 @@
 package nz.co.zenteto.app_component.deals.payment;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -26,6 +25,7 @@ import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
 import nz.co.zenteto.data_and_sync.entity.Deal;
 import nz.co.zenteto.util.GeoIntents;
+import nz.co.zenteto.util.IntentUtils;
 import nz.co.zenteto.util.TextHelper;
 import nz.co.zenteto.util.result.Callback;
 import nz.co.zenteto.util.result.Result;
@@ -133,11 +133,7 @@ public class ReceiptDialogFragment extends androidx.fragment.app.DialogFragment 
                 public void onClick(DialogInterface dialog, int id) {
                   Intent browseIntent= new Intent(Intent.ACTION_VIEW, GeoIntents.parseUri(order.getReceiptUrl()));
                   browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                  try {
-                    startActivity(browseIntent);
-                  } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                  }
+                  IntentUtils.startActivityOrWarn(getActivity(), browseIntent);
                   dismiss();
                 }
               }

@@ -1,16 +1,15 @@
 package nz.co.zenteto.app_component.main_menu.menu;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
 import nz.co.zenteto.FinishFilterActivity;
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.util.GeoIntents;
+import nz.co.zenteto.util.IntentUtils;
 
 public class SimpleContentActivity extends FinishFilterActivity {
 
@@ -37,10 +36,6 @@ public class SimpleContentActivity extends FinishFilterActivity {
 		final Intent intent = new Intent(Intent.ACTION_VIEW, 
 				GeoIntents.parseUri(String.valueOf(view.getTag())));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try {
-			startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-		}
+		IntentUtils.startActivityOrWarn(this, intent);
 	}
 }

@@ -1,7 +1,6 @@
 package nz.co.zenteto.app_component.profile.details;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -298,11 +297,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_weblink_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getWebsite()));
-                     try {
-                         startActivity(intent);
-                     } catch (ActivityNotFoundException e) {
-                         Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                     }
+                     IntentUtils.startActivityOrWarn(getActivity(), intent);
                  }
              }
         );
@@ -351,11 +346,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getTwitter()));
-                     try {
-                         startActivity(intent);
-                     } catch (ActivityNotFoundException e) {
-                         Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                     }
+                     IntentUtils.startActivityOrWarn(getActivity(), intent);
                  }
              }
         );
@@ -381,11 +372,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getFacebook()));
-                     try {
-                         startActivity(intent);
-                     } catch (ActivityNotFoundException e) {
-                         Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                     }
+                     IntentUtils.startActivityOrWarn(getActivity(), intent);
                  }
              }
         );
@@ -411,11 +398,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
                      FirebaseAnalytics.getInstance(context).logEvent("poi_profile_contacts_social_tapped", params);
                      Intent intent = new Intent(Intent.ACTION_VIEW,
                              GeoIntents.webUri(poi.getInstagram()));
-                     try {
-                         startActivity(intent);
-                     } catch (ActivityNotFoundException e) {
-                         Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                     }
+                     IntentUtils.startActivityOrWarn(getActivity(), intent);
                  }
              }
         );
@@ -841,11 +824,7 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
             } else {
                 url  = "https://www.youtube.com/watch?v=iJqWuJyffCU";
             }
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-            }
+            IntentUtils.startActivityOrWarn(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         });
 
         View wrapperOpenDeal = rootView.findViewById(ResourceIds.wrapperOpenDeal);
@@ -899,12 +878,8 @@ public abstract class PoiDetailsFragment extends Fragment implements NotifyingSc
         }
 
         rootView.findViewById(ResourceIds.btnProfileVideo).setOnClickListener(view -> {
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW,
+            IntentUtils.startActivityOrWarn(getActivity(), new Intent(Intent.ACTION_VIEW,
                         GeoIntents.webUri(poi.getProfileVideoUrl())));
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-            }
         });
 
 

@@ -1,6 +1,5 @@
 package nz.co.zenteto.app_component.profile.tripadvisor;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,6 +29,7 @@ import nz.co.zenteto.ui.HeaderScrollListener;
 import nz.co.zenteto.ui.NotifyingScrollView;
 import nz.co.zenteto.ui.ScrollablePage;
 import nz.co.zenteto.util.GeoIntents;
+import nz.co.zenteto.util.IntentUtils;
 import nz.co.zenteto.util.result.Callback;
 import nz.co.zenteto.util.result.Result;
 
@@ -90,11 +89,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(GeoIntents.toUri(summary.getUrl()));
 
-                        try {
-                            getActivity().startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                        }
+                        IntentUtils.startActivityOrWarn(getActivity(), intent);
                     }
                 });
 
@@ -135,11 +130,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                                 public void onClick(View v) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(review.getUrl()));
-                                    try {
-                                        getActivity().startActivity(intent);
-                                    } catch (ActivityNotFoundException e) {
-                                        Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                                    }
+                                    IntentUtils.startActivityOrWarn(getActivity(), intent);
                                 }
                             });
 
@@ -157,11 +148,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(summary.getUrl()));
-                            try {
-                                getActivity().startActivity(intent);
-                            } catch (ActivityNotFoundException e) {
-                                Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                            }
+                            IntentUtils.startActivityOrWarn(getActivity(), intent);
                         }
                     });
 
@@ -176,11 +163,7 @@ public class TripAdvisorFragment extends Fragment implements Callback, Notifying
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(summary.getReviewUrl()));
-                            try {
-                                getActivity().startActivity(intent);
-                            } catch (ActivityNotFoundException e) {
-                                Toast.makeText(getActivity(), "Can't open the page. No browser found.", Toast.LENGTH_LONG).show();
-                            }
+                            IntentUtils.startActivityOrWarn(getActivity(), intent);
                         }
                     });
                 }
