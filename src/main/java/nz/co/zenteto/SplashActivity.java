@@ -23,9 +23,13 @@ import com.google.firebase.iid.InstanceIdResult;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import java.util.Arrays;
 import java.util.List;
 
+import nz.co.zenteto.app_component.deals.details.DealActivity;
 import nz.co.zenteto.app_component.disclaimer.DisclaimerActivity;
+import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
+import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.app_component.walkthrough.WalkthroughActivity;
 import nz.co.zenteto.app_registration.RegisterUserTask;
 import nz.co.zenteto.app_registration.UserSession;
@@ -40,6 +44,10 @@ import nz.co.zenteto.util.result.Result;
 
 public abstract class SplashActivity extends AppCompatActivity {
 
+
+    /** The screens that the app's own notifications name in from_notification_start_class. */
+    private static final List<String> NOTIFICATION_START_CLASSES = Arrays.asList(BottomNavigationActivity.class.getName(),
+            DealActivity.class.getName(), ProfileActivity.class.getName());
 
     protected AlertDialog activeDialog;
     protected TextView statusText;
@@ -120,7 +128,7 @@ public abstract class SplashActivity extends AppCompatActivity {
             if (intent.hasExtra("from_notification_start_class")) {
                 try {
                     getActivityContext();
-                    Class c = Class.forName(intent.getStringExtra("from_notification_start_class"));
+                    Class c = notificationStartClass(intent);
                     Intent initialIntent = new Intent(this, c);
                     initialIntent.putExtras(intent.getExtras());
                     startActivity(initialIntent);
@@ -137,8 +145,17 @@ public abstract class SplashActivity extends AppCompatActivity {
         finish();
     }
 
+    /** The screen a notification names; any other class name counts as not found. */
+    private static Class notificationStartClass(Intent intent) throws ClassNotFoundException {
+        String name = intent.getStringExtra("from_notification_start_class");
+        if (!NOTIFICATION_START_CLASSES.contains(name)) throw new ClassNotFoundException(name);
+        return Class.forName(name);
+    }
+
     // Attemp to register app
     protected void registerApp() {
+        // The dialog this answers is no longer waited on, so onRestart doesn't show it again.
+        activeDialog = null;
         findViewById(ResourceIds.wrapperLoading).setVisibility(View.VISIBLE);
         findViewById(ResourceIds.lwrapperRegisterError).setVisibility(View.GONE);
 
@@ -235,7 +252,7 @@ public abstract class SplashActivity extends AppCompatActivity {
                 if (intent.hasExtra("from_notification_start_class")) {
                     try {
                         getActivityContext();
-                        Class c = Class.forName(intent.getStringExtra("from_notification_start_class"));
+                        Class c = notificationStartClass(intent);
                         Intent initialIntent = new Intent(this, c);
                         initialIntent.putExtras(intent.getExtras());
                         startActivity(initialIntent);
@@ -274,6 +291,13 @@ public abstract class SplashActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DatabaseUpdater.UPDATE_COMPLETE_ACTION);
         registerReceiver(dbUpdateReceiver, filter);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A dialog still waited on was dismissed by onStop or by a button that left the app.
+        if (activeDialog != null && !activeDialog.isShowing()) activeDialog.show();
     }
 
     @Override

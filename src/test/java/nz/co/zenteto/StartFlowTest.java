@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import nz.co.bralazo.MainActivity;
 import nz.co.zenteto.api.ApiUrls;
 import nz.co.zenteto.app_component.navigation.BottomNavigationActivity;
+import nz.co.zenteto.app_component.profile.booking.ui.BookingWebViewActivity;
 import nz.co.zenteto.dao.StatusDao;
 import nz.co.zenteto.data_and_sync.sync.SyncService;
 import nz.co.zenteto.host.AppHost;
@@ -105,6 +110,23 @@ public class StartFlowTest {
         assertTrue(host.describe().contains(context.getString(StringResources.registration_error)));
         assertFalse(AppSettings.isSignedIn(context));
         assertTrue(host.current() instanceof MainActivity);
+
+        // "Contact Us" opens the mail app; back in the app, the dialog waits again
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        host.leaveApp();
+        host.returnToApp();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLauncherIntentNamingAScreenThatNoNotificationOpensGoesToTheMainScreen() {
+        AppSettings.setTermsVersion(context, AppSettings.getTermsVersionNumber(context));
+        AppSettings.setWalkthroughVersionSeen(context, AppSettings.getWalkthroughVersion(context));
+        Bundle extras = new Bundle();
+        extras.putString("from_notification_start_class", BookingWebViewActivity.class.getName());
+
+        host.launch(MainActivity.class, extras);
+        host.runUntil("the main screen", Onboarding.TIMEOUT, () -> host.current() instanceof BottomNavigationActivity);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +144,13 @@ public class AppHost {
 
     /** Starts the activity as the launcher does. */
     public <T extends Activity> T launch(Class<T> activity) {
+        return launch(activity, new Bundle());
+    }
+
+    /** Starts the activity as the launcher does, with extras that another app may add. */
+    public <T extends Activity> T launch(Class<T> activity, Bundle extras) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, activity.getName());
+                .setClassName(app, activity.getName()).putExtras(extras);
         current = Robolectric.buildActivity(activity, intent).setup();
         return activity.cast(current.get());
     }

@@ -789,6 +789,7 @@ public class MapFragment extends BaseMapFragment implements OnMapReadyCallback {
     private void bindInfoContent(View infoWindowView) {
       if (poi == null)
         return;
+      deals = poi.getDeals(context);
       TextView promotionView = (TextView)infoWindowView.findViewById(ResourceIds.tvPromotion);
       promotionView.setTypeface(typeface);
 

@@ -46,8 +46,8 @@ class DealListAdapter(private val dealCardListener: OnDealClickListener) : Recyc
      * Must run on the main thread, because it dispatches adapter updates directly.
      */
     fun updateDeals(dealListDDM: DealListModel) {
-        location = dealListDDM.location
         val diffCallback = DealDiffCallback(deals, dealListDDM.deals, location, dealListDDM.location)
+        location = dealListDDM.location
         // The diff runs while deals still holds the old rows, because the callback may read that
         // same list.
         val diffResult = DiffUtil.calculateDiff(diffCallback)

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import nz.co.zenteto.app_component.map.maptype.MapTypeOption;
 import nz.co.zenteto.app_component.map.offline.OfflineMapSettingsActivity;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.Onboarding;
 import nz.co.zenteto.host.StandInBackend;
 import nz.co.zenteto.util.AppSettings;
 
@@ -46,12 +48,22 @@ public class MapFragmentTest {
 
     @Test
     public void syncedPoisOfTheVisibleRegionShowAsMarkersAndTheirInfoWindowOpensTheProfile() {
+        // the Rotorua holiday park gets a photo, which its info window waits for
+        backend.server().putRecord("poi", Map.of("_id", 102L, "name", "Rotorua Lakeside Holiday Park", "poi_icon_id", 51L,
+                "category_major", 51L, "latitude", -38.1368, "longitude", 176.2497, "country_id", 1L, "priority", 8L,
+                "image", backend.server().baseUrl() + "/img/lakeside/WxH.png"));
         MapTab tab = new MapTab(new AppHost()).at(-38.1368, 176.2497).open().poll();
 
         // the person pans to the central North Island
         tab.pan(-38.3, 175.8, 7);
         assertEquals(Arrays.asList("Rotorua Lakeside Holiday Park", "Taupo Dump Station", "Waitomo Glowworm Tours"),
                 tab.markerTitles());
+        // the info window of a place with a deal names the deal
+        tab.map.performMarkerClick(tab.marker("Rotorua Lakeside Holiday Park"));
+        tab.host.runUntil("the deal in the info window", Onboarding.TIMEOUT, () -> {
+            TextView promotion = tab.fragment().getView().findViewById(ResourceIds.tvPromotion);
+            return promotion != null && promotion.getText().toString().startsWith("Two nights for the price of one");
+        });
 
         // zooming out to the South Island replaces them with the POIs there
         tab.pan(-44.0, 170.0, 6);

@@ -101,40 +101,48 @@ public class BookingWebViewActivity extends FinishFilterActivity {
             catch (Exception e) {
                 e.printStackTrace();
 
-                new MaterialAlertDialogBuilder(BookingWebViewActivity.this)
-                        .setTitle(StringResources.something_went_wrong)
-                        .setMessage(StringResources.error_booking_final)
-                        .setNegativeButton(StringResources.close, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                finishWithResult(Activity.RESULT_CANCELED);
-                            }
-                        })
-                        .setPositiveButton(StringResources.menu_email, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                Intent Email = new Intent(Intent.ACTION_SENDTO);
-                                Email.setData(Uri.parse("mailto:"));
-                                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@mail.example"});
-                                Email.putExtra(Intent.EXTRA_SUBJECT,
-                                        "Saving booking in app failed " + AppSettings.getTimestamp(BookingWebViewActivity.this));
-                                Email.putExtra(Intent.EXTRA_TEXT,
-                                        "System:" + "\n" + "Android: " + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ") " + DeviceInfo.getDeviceDescription() + "\n" + "Version: "
-                                                +
-                                                AppSettings.getAppVersionName(BookingWebViewActivity.this)
-                                                + "\n" +
-                                                "Client: " + AppSettings.getTimestamp(BookingWebViewActivity.this) + "\n\n");
-                                startActivity(Intent.createChooser(Email, getResources().getString(StringResources.send_email)));
+                // The page calls this bridge on a background thread, and a dialog is shown on the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new MaterialAlertDialogBuilder(BookingWebViewActivity.this)
+                                .setTitle(StringResources.something_went_wrong)
+                                .setMessage(StringResources.error_booking_final)
+                                .setNegativeButton(StringResources.close, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        finishWithResult(Activity.RESULT_CANCELED);
+                                    }
+                                })
+                                .setPositiveButton(StringResources.menu_email, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        Intent Email = new Intent(Intent.ACTION_SENDTO);
+                                        Email.setData(Uri.parse("mailto:"));
+                                        Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@mail.example"});
+                                        Email.putExtra(Intent.EXTRA_SUBJECT,
+                                                "Saving booking in app failed " + AppSettings.getTimestamp(BookingWebViewActivity.this));
+                                        Email.putExtra(Intent.EXTRA_TEXT,
+                                                "System:" + "\n" + "Android: " + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ") " + DeviceInfo.getDeviceDescription() + "\n" + "Version: "
+                                                        +
+                                                        AppSettings.getAppVersionName(BookingWebViewActivity.this)
+                                                        + "\n" +
+                                                        "Client: " + AppSettings.getTimestamp(BookingWebViewActivity.this) + "\n\n");
+                                        startActivity(Intent.createChooser(Email, getResources().getString(StringResources.send_email)));
 
-                                finishWithResult(Activity.RESULT_CANCELED);
-                            }
-                        })
-                        .show();
+                                        finishWithResult(Activity.RESULT_CANCELED);
+                                    }
+                                })
+                                .show();
+                    }
+                });
             }
         }
     }
 
     private void finishWithResult(int resultCode) {
+        setResult(resultCode);
         this.finish();
         clearWebView();
     }

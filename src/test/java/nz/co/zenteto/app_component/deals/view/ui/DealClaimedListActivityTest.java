@@ -23,6 +23,7 @@ import nz.co.zenteto.app_component.deals.NearbyDeals;
 import nz.co.zenteto.app_component.deals.details.DealActivity;
 import nz.co.zenteto.app_component.deals.payment.PaymentActivity;
 import nz.co.zenteto.host.AppHost;
+import nz.co.zenteto.host.ReturningUser;
 
 /** Job 20: the per-place deal list and "My deals", the deals the user has bought. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,11 @@ public class DealClaimedListActivityTest {
         RecyclerView placeList = shownList(PoiDealListActivity.class, 1);
         assertNotNull(NearbyDeals.findText(placeList, "Two nights for the price of one"));
         assertNull(NearbyDeals.findText(placeList, "20% off the glowworm tour"));
+        // the person moves on to Taupo: the card's distance follows
+        String distance = ((TextView) placeList.findViewById(ResourceIds.tvDistance)).getText().toString();
+        ReturningUser.deviceAt(-38.6857, 176.0702);
+        host.runUntil("the new distance", NearbyDeals.TIMEOUT,
+                () -> !distance.equals(((TextView) placeList.findViewById(ResourceIds.tvDistance)).getText().toString()));
 
         // The drawer's "My deals" before anything is bought.
         host.current().startActivity(new Intent(deals.app, DealClaimedListActivity.class));

@@ -3,9 +3,11 @@ package nz.co.zenteto.app_component.profile.booking.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import nz.co.zenteto.ResourceIds;
+import nz.co.zenteto.StringResources;
 import nz.co.zenteto.app_component.profile.ProfileActivity;
 import nz.co.zenteto.app_component.profile.booking.model.BookingDetails;
 import nz.co.zenteto.app_component.profile.booking.model.BookingType;
@@ -94,6 +97,22 @@ public class PoiBookingFragmentTest {
         days.get(6).performClick();
         days.get(8).performClick();
         tapBookNow();
+        // A result the app can't read comes, as every bridge call does, on a thread of its own.
+        host.runUntil("the booking page", TIMEOUT, () -> host.current() instanceof BookingWebViewActivity);
+        BookingWebViewActivity.BookingJsBridge bridge = bookingBridge(host);
+        Throwable[] thrown = new Throwable[1];
+        Thread javaBridge = new Thread(() -> {
+            try {
+                bridge.paymentSuccessful("not json");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        javaBridge.start();
+        javaBridge.join();
+        host.step();
+        assertNull(thrown[0]);
+        assertTrue(host.describe().contains(context.getString(StringResources.error_booking_final)));
         completePaidPage(host, server);
 
         List<BookingDetails> stored = new BookingDao(context).getAll();
@@ -208,6 +227,7 @@ public class PoiBookingFragmentTest {
         bookingBridge(host).paymentSuccessful(result.group(1));
         host.step();
         assertTrue(host.current().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host.current()).getResultCode());
     }
 
     /** Runs until the booking page shows and fetches what its web view loaded. */
