@@ -213,7 +213,8 @@ public class ExploreFragment extends BaseTabFragment {
                 startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(getContext(), "Can't open deal details. Please get in touch with us", Toast.LENGTH_LONG).show();
+                // A toast is shown on the UI thread, not on the page's JavaBridge thread.
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "Can't open deal details. Please get in touch with us", Toast.LENGTH_LONG).show());
             }
         }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import nz.co.zenteto.ResourceIds;
 import nz.co.zenteto.StringResources;
@@ -79,6 +80,10 @@ public class ExploreFragmentTest {
             host.step();
             assertEquals(ResourceIds.tab_deals,
                     ((BottomNavigationView) main.findViewById(ResourceIds.bottom_navigation)).getSelectedItemId());
+
+            fromPage(bridge, "openDealForPoi", "not json");
+            host.step();
+            assertEquals("Can't open deal details. Please get in touch with us", ShadowToast.getTextOfLatestToast());
 
             Matcher deal = Pattern.compile("DEALS\\[2\\] = (\\{.*\\});").matcher(page);
             assertTrue(page, deal.find());
