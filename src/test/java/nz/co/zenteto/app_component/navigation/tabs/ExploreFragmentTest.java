@@ -111,7 +111,7 @@ public class ExploreFragmentTest {
     }
 
     /** The page calls the bridge on the WebView's JavaBridge thread, not on the main thread. */
-    private static void fromPage(Object bridge, String method, Object... args) throws Exception {
+    public static void fromPage(Object bridge, String method, Object... args) throws Exception {
         Method m = null;
         for (Method candidate : bridge.getClass().getMethods()) {
             if (candidate.getName().equals(method)) m = candidate;

@@ -1,9 +1,9 @@
 package nz.co.zenteto.app_component.profile.booking.ui;
 
+import static nz.co.zenteto.app_component.navigation.tabs.ExploreFragmentTest.fromPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,19 +99,8 @@ public class PoiBookingFragmentTest {
         tapBookNow();
         // A result the app can't read comes, as every bridge call does, on a thread of its own.
         host.runUntil("the booking page", TIMEOUT, () -> host.current() instanceof BookingWebViewActivity);
-        BookingWebViewActivity.BookingJsBridge bridge = bookingBridge(host);
-        Throwable[] thrown = new Throwable[1];
-        Thread javaBridge = new Thread(() -> {
-            try {
-                bridge.paymentSuccessful("not json");
-            } catch (Throwable t) {
-                thrown[0] = t;
-            }
-        });
-        javaBridge.start();
-        javaBridge.join();
+        fromPage(bookingBridge(host), "paymentSuccessful", "not json");
         host.step();
-        assertNull(thrown[0]);
         assertTrue(host.describe().contains(context.getString(StringResources.error_booking_final)));
         completePaidPage(host, server);
 
